@@ -1,0 +1,40 @@
+package com.brivitro.classic;
+
+final class AltAudioItemErrorCallback
+	implements ItemCallback
+{
+	final Radio116826 radio;
+	final AudioItem item;
+
+	AltAudioItemErrorCallback(Radio116826 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Passes the stream info on together with the item this callback was made for.
+	 */
+	public final void onStreamInfo(StreamInfo streamInfo)
+	{
+		Radio116826.access$3500(radio, item, streamInfo);
+	}
+
+	/**
+	 * Only codes -1 and -3 store s in lastHtml; every other code returns unchanged.
+	 */
+	public final void onError(String s, int i)
+	{
+		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		switch (i)
+		{
+		default:
+			return;
+
+		case -3: 
+		case -1: 
+			radio.lastHtml = s;
+			break;
+		}
+	}
+}

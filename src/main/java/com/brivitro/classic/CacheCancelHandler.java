@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler for the track info request dialog
+ */
+final class CacheCancelHandler implements DialogInterface.OnCancelListener {
+
+    final Radio116840 radio;
+
+    CacheCancelHandler(Radio116840 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancel event handler
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Does nothing when no task is running; otherwise the task is cancelled before the access
+        // calls and the removal of dialog 3.
+        if (this.radio.currentTask != null) {
+            this.radio.currentTask.cancel(true);
+
+            Radio116840.access$5200(radio);
+
+            Radio116840.access$4800(radio);
+
+            //Hide dialog
+            this.radio.removeDialog(3);
+        }
+    }
+}

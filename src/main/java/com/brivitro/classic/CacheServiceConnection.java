@@ -1,0 +1,37 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection
+{
+	final Radio116814 radio;
+	
+	CacheServiceConnection( Radio116814 radio )
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected( ComponentName className, IBinder service )
+	{
+		radio.cacheService = (AudioCacheService)( (ServiceBinder)service ).getTarget();
+		radio.serviceFlag = true;
+
+		// Loads cache state from a file named after this activity, so each variant keeps its own
+		// cache file.
+		radio.cacheService.requestCache( "Radio116814_cache.dat" );
+
+		Radio116814.getCurrentIndex();
+	}
+	
+	@Override
+	public final void onServiceDisconnected( ComponentName className )
+	{
+		radio.serviceFlag = false;
+		// Cache-related state is cleared once the flag drops.
+		Radio116814.clearCacheState( radio );
+		Radio116814.getCurrentIndex();
+	}
+}

@@ -1,0 +1,36 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects this screen to the cache service and asks it to load this screen's cache file.
+ */
+final class CacheServiceConnection5
+	implements ServiceConnection
+{
+	final Radio116825 radio;
+
+	CacheServiceConnection5(Radio116825 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		radio.cacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
+		radio.cacheServiceConnected = true;
+		// The file name is tied to this screen class.
+		radio.cacheService.requestCache("Radio116825_cache.dat");
+		Radio116825.access$4600();
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// The flag drops before access$7500 runs; cacheService keeps its last reference.
+		radio.cacheServiceConnected = false;
+		Radio116825.access$7500(radio);
+		Radio116825.access$4600();
+	}
+}

@@ -1,0 +1,36 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection {
+	
+	CacheServiceConnection6(Radio116827 activity) {
+		pRoot = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder rawBinder) {
+	     // Caching is enabled as soon as the service is bound, before the cache file is requested.
+	     final WeakBinder binder = (WeakBinder)rawBinder;
+		 pRoot.cacheService = (AudioCacheService)binder.getTarget();
+		 
+		 pRoot.cacheEnabled = true;
+		 
+	     pRoot.cacheService.requestCache("Radio116827_cache.dat");
+	     
+	     final int position = Radio116827.getSavedPosition();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		// The flag is cleared before the cache state, so cacheEnabled is already false while
+		// clearing.
+		pRoot.cacheEnabled = false;
+		Radio116827.clearCacheState(pRoot);
+		final int position = Radio116827.getSavedPosition();
+	}	
+	
+	private Radio116827 pRoot;
+}

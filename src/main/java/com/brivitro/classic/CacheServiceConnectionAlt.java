@@ -1,0 +1,37 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+	final Radio116815 radio;
+	
+	CacheServiceConnectionAlt( Radio116815 radio )
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected( ComponentName className, IBinder service )
+	{
+		radio.audioCacheService = (AudioCacheService)( (ServiceBinder)service ).getTarget();
+		radio.active = true;
+
+		// Loads cache state from a file named after this activity, so each variant keeps its own
+		// cache file.
+		radio.audioCacheService.requestCache( "Radio116815_cache.dat" );
+
+		Radio116815.getCurrentIndex();
+	}
+	
+	@Override
+	public final void onServiceDisconnected( ComponentName className )
+	{
+		radio.active = false;
+		// Cache-related state is cleared once the active flag drops.
+		Radio116815.clearCacheState( radio );
+		Radio116815.getCurrentIndex();
+	}
+}

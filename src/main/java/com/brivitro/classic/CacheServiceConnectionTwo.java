@@ -1,0 +1,35 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks whether the cache service is bound, using boundFlag.
+ */
+final class CacheServiceConnectionTwo implements ServiceConnection {
+    final Radio116831 radio;
+
+    CacheServiceConnectionTwo(Radio116831 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
+        radio.boundFlag = true;
+        // The cache file name is tied to this class. Radio116830 requests its own file.
+        radio.cacheService.requestCache("Radio116831_cache.dat");
+        Radio116831 radio = this.radio;
+        Radio116831.getServiceTag();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // boundFlag is cleared before the cache synchronizer starts.
+        radio.boundFlag = false;
+        radio.startCacheSynchronizer();
+        Radio116831 radio = this.radio;
+        Radio116831.getServiceTag();
+    }
+}

@@ -1,0 +1,131 @@
+package com.brivitro.classic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheStateUpdateTask extends AsyncTask {
+	// Syncs the cache flags and play states with the playlist; the result tells whether anything changed.
+	@Override
+    protected Object doInBackground(Object[] params) {
+    	boolean update = false;
+    	
+    	// Without a playlist or a cache service the task changes nothing and reports no change.
+    	if (mRoot.playlist != null && mRoot.cacheService != null) {
+
+	    	boolean external = FileUtils.isExternalStorageAvailable();
+	    	boolean remote = FileUtils.isExternalStorageWritable();
+	    	
+	    	if (mRoot.audioService != null) {
+		    	// Items count as current only when this playlist matches the service's; otherwise
+		    	// currentItem is an empty item rather than null.
+		    	boolean playing = mRoot.playlist.matches(mRoot.audioService.getPlaylist());
+		    	
+		    	AudioItem currentItem = null;
+		    	if (playing) {
+		    		currentItem = mRoot.audioService.getCurrentItem();
+		    	} else {
+		    		currentItem = AudioItem.createEmpty();
+		    	}
+	
+		    	final int size = mRoot.playlist.size();
+		    	for (int i = 0 ; i < size ; ++i) {
+		    		// Checked for each item so a cancel stops the scan early; changes already made
+		    		// stay.
+		    		if (isCancelled())
+		    			break;
+		    		
+		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		if (item == null)
+		    			continue;
+		
+		    		String id = item.getId();
+		    		boolean currentMatch = item.isSameAs(currentItem);
+		
+		    		if (mRoot.cacheService.containsItem(id)) {	    			
+		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
+		    			// A flag is cleared unless external storage is available and the item is
+		    			// in use.
+		    			if (cacheItem.isFlagged() && ! (external && mRoot.isItemInUse(id))) {
+		    				mRoot.cacheService.setItemFlag(id, false);
+		    				update = true;
+		    			}
+		    			
+		    			CacheState state = cacheItem.getState();
+		    			if (remote && state == CacheState.QUEUED ) {
+		    				if(item.needsDownload() && ! item.getPolicy().isAllowed()) {
+		    					mRoot.cacheService.download(item.getId(), false, false);
+		    				}
+		    			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+		    				// A PLAYING or STREAMING state left on any item other than the current
+		    				// one is reset to STOPPED.
+		    				if (! playing || ! currentMatch) {
+		    					mRoot.cacheService.setItemState(id, CacheState.STOPPED);
+		    					update = true;
+		    				}	    				
+		    			}
+		    		} 
+		    		
+		    		// The current item takes the service's live state; update is set even if the
+		    		// state was already the same, so the list refreshes on each run while playing
+		    		// or paused.
+		    		if (playing && currentMatch) {
+		    			if (mRoot.audioService.isPlaying()) {
+		    				if (mRoot.audioService.isStreaming()) {
+		    					mRoot.cacheService.setItemState(id, CacheState.STREAMING);
+		    					update = true;
+		    				} else {
+		    					mRoot.cacheService.setItemState(id, CacheState.PLAYING);
+		    					update = true;
+		    				}
+		    			} else if (mRoot.audioService.isPaused()) {
+		    				mRoot.cacheService.setItemState(id, CacheState.PAUSED);
+	    					update = true;
+		    			} 
+		    		}
+		    	}
+	    	} else {
+		    	// Without an audio service only the flags are synced; play states are left alone.
+		    	final int size = mRoot.playlist.size();
+		    	for (int i = 0 ; i < size ; ++i) {
+		    		if (isCancelled())
+		    			break;
+		    		
+		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		if (item == null)
+		    			continue;
+		
+		    		String id = item.getId();
+		    		if (mRoot.cacheService.containsItem(id)) {
+		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
+		    			if (cacheItem.isFlagged() && ! (external && mRoot.isItemInUse(id))) {
+		    				mRoot.cacheService.setItemFlag(id, false);
+		    				update = true;
+		    			}	    			
+		    		} 
+		    	}
+	    	}
+    		
+    	}
+
+    	return new Boolean(update);
+    } 
+
+    @Override
+    protected void onPostExecute(Object result) {
+    	Boolean update = (Boolean)result;	
+    	// The list is refreshed only when something changed and the task was not cancelled.
+    	if (! isCancelled() && update) {
+    		BaseAdapter listAdapter = (BaseAdapter)mRoot.getListAdapter();
+    		if (listAdapter != null ) {	    			
+    			listAdapter.notifyDataSetChanged();
+    		}
+    	}
+    }
+    
+    @Override
+    protected void onCancelled() {
+    }	
+
+     Radio116826 mRoot;
+
+}

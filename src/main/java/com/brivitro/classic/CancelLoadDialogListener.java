@@ -1,0 +1,23 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+final class CancelLoadDialogListener implements DialogInterface.OnCancelListener {
+	CancelLoadDialogListener(Radio116827 activity) {
+		pRoot = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Returns early when there is no task; otherwise the task is cancelled, interrupting it if
+		// running, before the state is cleared.
+		if (pRoot.trackInfoTask == null) return;
+		pRoot.trackInfoTask.cancel(true);
+        Radio116827.clearTrackInfoTask(pRoot);
+        Radio116827.clearTrackInfo(pRoot); 
+        pRoot.removeDialog(3);
+	}
+
+	private final Radio116827 pRoot;
+
+}

@@ -1,0 +1,23 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener {
+    final Radio116824 radio;
+
+    CancelTaskOnCancelB(Radio116824 radio116824) {
+        radio = radio116824;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no trackInfoTask pending this does nothing. Otherwise the task is interrupted and
+        // dialog 3 is removed.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio116824.finishTrackInfoRequest(radio);
+            Radio116824.clearTrackInfoTask(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

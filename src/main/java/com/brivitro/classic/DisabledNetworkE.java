@@ -1,0 +1,27 @@
+package com.brivitro.classic;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class DisabledNetworkE extends AdPlugin {
+    @Override
+    protected final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    protected final boolean showInView(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    protected final int getViewId() {
+        return 0;
+    }
+
+    @Override
+    public final boolean showInGroup(Activity activity, ViewGroup group, AdHost host) {
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+final class DismissFlagCancelListener implements DialogInterface.OnCancelListener {
+	DismissFlagCancelListener(Radio116827 activity) {
+		pRoot = activity;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the dialog marks track info as no longer showing.
+		pRoot.showingTrackInfo = false;
+	}
+	
+	private final Radio116827 pRoot;
+
+}

@@ -1,0 +1,44 @@
+package com.brivitro.classic;
+
+final class ItemInfoCallback2 implements InfoCallback {
+    final Radio116829 radio;
+    final AudioItem item;
+
+    ItemInfoCallback2(Radio116829 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Dialog 3 closes first. A null info still opens dialog 2, with the item's title and image and
+     * blank artist, album and year.
+     */
+    @Override
+    public final void onInfoReceived(TrackInfo info) {
+        radio.removeDialog(3);
+        
+        radio.clearTrackInfo();
+        
+        if (info == null) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoImage = item.getImage();
+        } else {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoImage = item.getImage();
+        }
+        
+        // The flag is set before dialog 2 opens. The cancel and OK listeners clear it again.
+        radio.refreshTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.resetTrackInfoState();
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+/**
+ * Delivers a stream lookup back to Radio116828. A success is passed on; only some error codes are
+ * kept.
+ */
+final class ItemLoadCallback implements ItemCallback {
+    final Radio116828 radio;
+    final AudioItem item;
+
+    ItemLoadCallback(Radio116828 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(StreamInfo result) {
+        Radio116828.postTrackInfo(radio, item, result);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+
+        // Only codes -1 and -3 store the failing URL in lastBad7Html. Any other error code is
+        // ignored.
+        switch (errorCode) {
+            case -1:
+            case -3:
+                radio.lastBad7Html = url;
+                break;
+        }
+    }
+}

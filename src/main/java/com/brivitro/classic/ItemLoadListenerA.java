@@ -1,0 +1,28 @@
+package com.brivitro.classic;
+
+final class ItemLoadListenerA implements ItemCallback {
+    final Radio116823 radio;
+    final AudioItem item;
+
+    ItemLoadListenerA(Radio116823 radio116823, AudioItem audioitem) {
+        radio = radio116823;
+        item = audioitem;
+    }
+
+    @Override
+    public void onResult(StreamInfo info) {
+        Radio116823.onStreamInfoLoaded(radio, item, info);
+    }
+
+    @Override
+    public void onError(String msg, int error) {
+        String s = "onError: " + error + " for: " + msg;
+        // Only error codes -1 and -3 keep the message, in lastBadHtml; any other code is ignored.
+        switch (error) {
+        case -1:
+        case -3:
+            radio.lastBadHtml = msg;
+            break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.brivitro.classic;
+
+final class ItemLoadListenerB implements ItemCallback {
+    final Radio116824 radio;
+    final AudioItem item;
+
+    ItemLoadListenerB(Radio116824 radio116824, AudioItem audioitem) {
+        radio = radio116824;
+        item = audioitem;
+    }
+
+    @Override
+    public void onResult(StreamInfo info) {
+        Radio116824.onStreamInfoLoaded(radio, item, info);
+    }
+
+    @Override
+    public void onError(String msg, int error) {
+        String s = "onError: " + error + " for: " + msg;
+        // Only error codes -1 and -3 keep the message, in lastBad7Html; any other code is ignored.
+        switch (error) {
+        case -1:
+        case -3:
+            radio.lastBad7Html = msg;
+            break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.brivitro.classic;
+
+/**
+ * Runnable for showing track info without extended details
+ */
+final class ItemStartTask implements Runnable {
+
+    final Radio116839 radio;
+    final AudioItem item;
+
+    ItemStartTask(Radio116839 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+
+        Radio116839.access$4800(radio);
+
+        Radio116839.access$5200(radio);
+
+        // All six trackInfo fields are reassigned, so nothing from an earlier item reaches dialog
+        // 2; artist, album and year stay empty.
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+
+        Radio116839.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

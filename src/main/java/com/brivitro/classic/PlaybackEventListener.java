@@ -1,0 +1,39 @@
+package com.brivitro.classic;
+
+final class PlaybackEventListener implements ItemCallback {
+	PlaybackEventListener(Radio116827 activity, AudioItem item) {
+		pRoot = activity;
+		pItem = item;
+	}
+	
+	public void onTrackLoaded(StreamInfo si) {			
+		Radio116827.handleStreamInfo(pRoot, pItem, si);
+	}
+
+	@Override
+	public void onError(String url, int code) {
+		String logText = "onError: " + code + " for: " + url;
+		
+		// Codes -3 and -1 both record the url in lastBadHtml; all other codes are ignored.
+		switch (code)
+		{
+		case -3:		
+		{
+			pRoot.lastBadHtml = url;
+			break;
+		}
+			
+		case -1: 
+		{
+			pRoot.lastBadHtml = url;
+			break;
+		}
+		
+		default:
+			break;
+		}
+	}		
+	
+	private Radio116827 pRoot;
+	private final AudioItem pItem;
+}

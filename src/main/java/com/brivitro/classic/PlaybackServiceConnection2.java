@@ -1,0 +1,75 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects this screen to the playback service and reconciles the screen's playlist with the one
+ * the service holds.
+ */
+final class PlaybackServiceConnection2
+	implements ServiceConnection
+{
+	final Radio116825 radio;
+
+	PlaybackServiceConnection2(Radio116825 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		// The binder must be a WeakBinder; any other binder type throws ClassCastException here.
+		radio.audioService = (AudioService)((WeakBinder)binder).getTarget();
+		radio.serviceBound = true;
+		Radio116825.access$3800();
+		radio.updateNowPlaying();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+			Radio116825.access$6700(radio);
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			// A non-empty service playlist is adopted only if it matches. A null or empty one is
+			// replaced by this screen's playlist.
+			if (playlist != null && playlist.getCount() != 0)
+			{
+				// On a mismatch the service keeps its own playlist and the screen's playlist is
+				// not pushed to it.
+				if (radio.playlist.matches(playlist))
+				{
+					// From here the screen holds the object the service returned, and the adapter
+					// is pointed at it too.
+					radio.playlist = playlist;
+					radio.audioService.syncPlaylist();
+					AudioService service = radio.audioService;
+					service.setClientTag(Radio116825.access$4600());
+					Radio116825.access$4600();
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(playlist);
+				}
+			} else
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.syncPlaylist();
+				AudioService service = radio.audioService;
+				service.setClientTag(Radio116825.access$4600());
+			}
+			Radio116825.access$4600();
+			if (radio.initialLoadPending)
+			{
+				Radio116825.access$7300(radio);
+				Radio116825.access$7400(radio);
+			}
+		}
+	}
+
+	/**
+	 * Only the flag is cleared; audioService still refers to the last target.
+	 */
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		radio.serviceBound = false;
+	}
+}

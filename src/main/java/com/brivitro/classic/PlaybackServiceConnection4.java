@@ -1,0 +1,63 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to Radio116830. It hands the activity's playlist to the service, or
+ * adopts the service's playlist when both come from the same source.
+ */
+final class PlaybackServiceConnection4 implements ServiceConnection {
+    final Radio116830 radio;
+
+    PlaybackServiceConnection4(Radio116830 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        // The binder must be a WeakBinder. Any other binder type throws ClassCastException here.
+        radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
+        radio.serviceBound = true;
+        Radio116830.getTag();
+        radio.updateNowPlaying();
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.showPlaybackControls();
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist1 = radio.audioService.getPlaylist();
+            // A service with a null or empty playlist gets the activity's playlist. A non-empty
+            // one is adopted only when it has the same source; otherwise each keeps its own.
+            if (playlist1 != null && playlist1.size() != 0) {
+                if (radio.playlist.hasSameSource(playlist1)) {
+                    radio.playlist = playlist1;
+                    radio.audioService.prepare();
+                    AudioService audioService = radio.audioService;
+                    audioService.setTag(Radio116830.getServiceTag());
+                    Radio116830.getServiceTag();
+                    PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (listAdapter != null) {
+                        listAdapter.setPlaylist(playlist1);
+                    }
+                }
+            } else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.prepare();
+                radio.audioService.setTag(Radio116830.getServiceTag());
+            }
+            Radio116830.getServiceTag();
+            // First-start playback runs only when the activity has a playlist and the service is
+            // bound.
+            if (radio.firstStart) {
+                radio.playOnFirstStart();
+                radio.refreshAfterFirstStart();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        radio.serviceBound = false;
+    }
+}

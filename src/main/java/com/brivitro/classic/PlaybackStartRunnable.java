@@ -1,0 +1,27 @@
+package com.brivitro.classic;
+
+final class PlaybackStartRunnable implements Runnable {
+
+    final Radio116838 radio;
+    final AudioItem item;
+    final StreamInfo result;
+
+    PlaybackStartRunnable(Radio116838 radio, AudioItem audioItem, StreamInfo result) {
+        this.radio = radio;
+        this.item = audioItem;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed, and the metadata is posted before dialog 2 is prepared.
+        // showingTrackInfo is set before showDialog.
+        radio.removeDialog(3);
+        radio.postMetadata(item, result);
+        Radio116838.prepareTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        // The shown title is the item's path.
+        radio.showTrackTitle(item.getPath());
+    }
+}

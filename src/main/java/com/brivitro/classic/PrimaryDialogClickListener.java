@@ -1,0 +1,20 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on dialog 2 marks track info as no longer shown.
+ */
+final class PrimaryDialogClickListener implements DialogInterface.OnClickListener {
+    private final Radio116841 r__opener;
+
+    PrimaryDialogClickListener(Radio116841 opener) {
+        super();
+        r__opener = opener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        r__opener.showingTrackInfo = false;
+    }
+}

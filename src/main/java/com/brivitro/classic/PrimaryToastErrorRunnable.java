@@ -1,0 +1,21 @@
+package com.brivitro.classic;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user that track info could not be loaded.
+ */
+final class PrimaryToastErrorRunnable implements Runnable {
+    private final Radio116841 r__toasting;
+
+    PrimaryToastErrorRunnable(Radio116841 toasting) {
+        super();
+        r__toasting = toasting;
+    }
+
+    @Override
+    public final void run() {
+        r__toasting.removeDialog(3);
+        Toast.makeText(r__toasting, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

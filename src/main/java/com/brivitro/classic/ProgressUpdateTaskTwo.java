@@ -1,0 +1,49 @@
+package com.brivitro.classic;
+
+/**
+ * Copies the service position to the seek bar and time label. Reposts itself every second while
+ * playing.
+ */
+final class ProgressUpdateTaskTwo implements Runnable {
+    final Radio116831 radio;
+
+    ProgressUpdateTaskTwo(Radio116831 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getCurrentPosition();
+                // -1 is handled apart: the label shows 0:00 while the bar still receives -1.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTime(Radio116831.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTime("0:00");
+                }
+                // After playback stops, nothing reposts the task; it must be posted again on
+                // resume.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                }
+            } else {
+                Radio116831 radio = this.radio;
+                Radio116831.getTag();
+                int position = this.radio.audioService.getCurrentPosition();
+                if (position != -1) {
+                    this.radio.setCurrentTime(Radio116831.formatTime(position));
+                } else {
+                    this.radio.setCurrentTime("0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    // Without a seek bar, the task is posted through timeCurrentView, so this path
+                    // relies on that view being set.
+                    this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

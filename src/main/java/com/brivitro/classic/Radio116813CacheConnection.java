@@ -1,0 +1,42 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio116813CacheConnection
+        implements ServiceConnection
+{
+    Radio116813CacheConnection( final Radio116813 activity )
+    {
+        this.activity = activity;
+    }
+
+
+    final Radio116813 activity;
+
+
+    /**
+     * Unwraps the cache service from the WeakBinder, sets shouldRebind, then asks the service to
+     * load this activity's own cache file.
+     */
+    public final void onServiceConnected( final ComponentName className, final IBinder service )
+    {
+        activity.audioCacheService = (AudioCacheService) ( (WeakBinder) service ).getTarget();
+
+        activity.shouldRebind = true;
+        activity.audioCacheService.requestCache( "Radio116813_cache.dat" );
+        Radio116813.getPlaylistKey();
+    }
+
+
+    /**
+     * Clears shouldRebind and the activity's service state.
+     */
+    public final void onServiceDisconnected( final ComponentName className )
+    {
+        activity.shouldRebind = false;
+        Radio116813.clearServiceState( activity );
+        Radio116813.getPlaylistKey();
+    }
+}

@@ -1,0 +1,44 @@
+package com.brivitro.classic;
+
+/**
+ * Receives the result of loading stream info for one item and hands it to the activity for
+ * display.
+ */
+final class Radio116813ItemListener
+        implements ItemCallback
+{
+    Radio116813ItemListener( final Radio116813 activity,
+                             final AudioItem item )
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+
+    final Radio116813 activity;
+
+    final AudioItem item;
+
+
+    public final void onLoaded( final StreamInfo streamInfo )
+    {
+        Radio116813.postTrackMetadata( activity, item, streamInfo );
+    }
+
+
+    public final void onError( final String errorMessage,
+                               final int errorCode )
+    {
+        final String logMessage = "onError: " + errorCode + " for: " + errorMessage;
+
+        // Only error codes -3 and -1 keep the message, stored as lastBadHtml. Other codes are
+        // dropped.
+        switch ( errorCode )
+        {
+            case -3:
+            case -1:
+                activity.lastBadHtml = errorMessage;
+                break;
+        }
+    }
+}

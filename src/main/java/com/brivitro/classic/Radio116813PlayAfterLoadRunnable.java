@@ -1,0 +1,36 @@
+package com.brivitro.classic;
+
+final class Radio116813PlayAfterLoadRunnable
+        implements Runnable
+{
+    Radio116813PlayAfterLoadRunnable( final Radio116813 activity,
+                                      final AudioItem audioItem,
+                                      final StreamInfo streamInfo )
+    {
+        this.activity = activity;
+        item = audioItem;
+        info = streamInfo;
+    }
+
+
+    final Radio116813 activity;
+
+    final AudioItem item;
+
+    final StreamInfo info;
+
+
+    /**
+     * Closes dialog 3 and shows the loaded metadata in dialog 2 before starting playback of the
+     * item's URL.
+     */
+    public final void run()
+    {
+        activity.removeDialog( 3 );
+        Radio116813.setTrackMetadata( activity, item, info );
+        Radio116813.setAlbumArt( activity );
+        activity.showingTrackInfo = true;
+        activity.showDialog( 2 );
+        Radio116813.playTrackAt( activity, item.getUrl() );
+    }
+}

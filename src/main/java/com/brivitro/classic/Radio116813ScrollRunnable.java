@@ -1,0 +1,28 @@
+package com.brivitro.classic;
+
+import android.widget.ScrollView;
+
+final class Radio116813ScrollRunnable
+        implements Runnable
+{
+    Radio116813ScrollRunnable( final Radio116813 activity,
+                               final ScrollView scrollView )
+    {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+
+    final Radio116813 activity;
+
+    final ScrollView scrollView;
+
+
+    /**
+     * Scrolls back to the saved trackInfoScrollY. The horizontal offset is always reset to 0.
+     */
+    public final void run()
+    {
+        scrollView.scrollTo( 0, activity.trackInfoScrollY );
+    }
+}

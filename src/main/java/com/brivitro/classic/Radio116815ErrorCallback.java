@@ -1,0 +1,33 @@
+package com.brivitro.classic;
+
+/**
+ * Routes one item's resolved stream info back to the activity.
+ */
+final class Radio116815ErrorCallback implements PlaybackListener {
+
+    final Radio116815 radio;
+    final AudioItem item;
+
+    Radio116815ErrorCallback(Radio116815 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void onResolved(StreamInfo info) {
+        Radio116815.postTrackInfo(radio, item, info);
+    }
+
+    @Override
+    public final void onError(String urlString, int errorCode) {
+        String sd = "onError: " + errorCode + " for: " + urlString;
+        // Only codes -1 and -3 store the URL in lastBadHtml; other codes change nothing.
+        switch (errorCode) {
+            case -1:
+            case -3:
+                radio.lastBadHtml = urlString;
+                break;
+        }
+    }
+
+}

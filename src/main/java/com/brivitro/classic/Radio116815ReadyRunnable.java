@@ -1,0 +1,33 @@
+package com.brivitro.classic;
+
+/**
+ * Shows dialog 2 with only the item's title and URL. Every other track info field is blanked
+ * rather than left from a previous track.
+ */
+final class Radio116815ReadyRunnable implements Runnable {
+
+    final Radio116815 radio;
+    final AudioItem item;
+
+    Radio116815ReadyRunnable(Radio116815 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio116815.clearRefreshState(radio);
+        Radio116815.updatePlayPauseButtons(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio116815.updateNowPlaying(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for this activity and asks it for the activity's own cache file.
+ */
+final class Radio116816CacheServiceConnection implements ServiceConnection {
+
+    final Radio116816 radio;
+
+    Radio116816CacheServiceConnection(Radio116816 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getTarget();
+        // pendingReset is set before the request and cleared on disconnect.
+        radio.pendingReset = true;
+        radio.cacheService.requestCache("Radio116816_cache.dat");
+        Radio116816.currentPlaybackOrder();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        radio.pendingReset = false;
+        Radio116816.clearCacheReferences(radio);
+        Radio116816.currentPlaybackOrder();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling interrupts infoTask and restores the buttons. With no task, nothing happens, and
+ * dialog 3 is not closed either.
+ */
+final class Radio116816CancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Radio116816 radio;
+
+    Radio116816CancelTaskListener(Radio116816 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio116816.updatePlayPauseButtons(radio);
+            Radio116816.clearRefreshState(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+}

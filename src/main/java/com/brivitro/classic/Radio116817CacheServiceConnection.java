@@ -1,0 +1,47 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * {@link ServiceConnection} for the cache service.
+ */
+final class Radio116817CacheServiceConnection implements ServiceConnection {
+
+    /**
+     * Outer instance.
+     */
+    final Radio116817 radio;
+
+    /**
+     * C'tor.
+     */
+    Radio116817CacheServiceConnection(Radio116817 radio) {
+        // Holds the activity so the callbacks below can update its cache fields.
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService, or these casts throw.
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+
+        // Indicate that cache is enabled
+        this.radio.playerAttached = true;
+
+        // Requested only after audioCacheService is assigned above; each activity class asks for
+        // its own cache file name.
+        this.radio.audioCacheService.requestCache("Radio116817_cache.dat");
+
+        Radio116817.resetStatus();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Reverses onServiceConnected: the flag goes off, then cache state is cleared.
+        this.radio.playerAttached = false;
+        Radio116817.clearCacheState(this.radio);
+        Radio116817.resetStatus();
+    }
+}

@@ -1,0 +1,48 @@
+package com.brivitro.classic;
+
+/**
+ * Fills and shows the track info dialog from the retrieved track info.
+ */
+final class Radio116817ItemInfoCallback implements TrackInfoListener {
+    /**
+     * Outer instance.
+     */
+    final Radio116817 radio;
+
+    /**
+     * Current audio item.
+     */
+    final AudioItem item;
+
+    /**
+     * C'tor.
+     */
+    Radio116817ItemInfoCallback(Radio116817 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(TrackInfo info) {
+        this.radio.removeDialog(3);
+        // Dialog 3 is removed and the fields are cleared first, so no values from an earlier item
+        // remain when dialog 2 is prepared and shown.
+        Radio116817.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        if (info != null) {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoSubtitle = this.item.getSubtitle();
+        Radio116817.prepareTrackInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio116817.resetTrackInfoState(this.radio);
+        this.radio.showDialog(2);
+    }
+}

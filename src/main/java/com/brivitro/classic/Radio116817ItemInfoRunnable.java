@@ -1,0 +1,40 @@
+package com.brivitro.classic;
+
+/**
+ * Fills and shows the track info dialog with the item's own data only.
+ */
+final class Radio116817ItemInfoRunnable implements Runnable {
+    /**
+     * Outer instance.
+     */
+    final Radio116817 radio;
+
+    /**
+     * Current audio item.
+     */
+    final AudioItem item;
+
+    /**
+     * C'tor.
+     */
+    Radio116817ItemInfoRunnable(Radio116817 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio116817.clearTrackInfo(this.radio);
+        Radio116817.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoSubtitle = this.item.getSubtitle();
+        Radio116817.prepareTrackInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

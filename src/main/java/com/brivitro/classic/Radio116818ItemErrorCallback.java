@@ -1,0 +1,46 @@
+package com.brivitro.classic;
+
+/**
+ * Receives the stream metadata of an audio item and remembers the URL on
+ * certain errors.
+ */
+final class Radio116818ItemErrorCallback implements PlaybackListener {
+    /**
+     * Outer instance.
+     */
+    final Radio116818 radio;
+
+    /**
+     * Current audio item.
+     */
+    final AudioItem item;
+
+    /**
+     * C'tor.
+     */
+    Radio116818ItemErrorCallback(Radio116818 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onPlaybackResult(StreamMetadata track) {
+        // Metadata is handed to the activity together with the item this callback was built for.
+        this.radio.postTrackInfo(this.item, track);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        final String message = "onError: " + errorCode + " for: " + url;
+        // Only error codes -1 and -3 record the URL in lastBadHtml; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                this.radio.lastBadHtml = url;
+            }
+            break;
+            default:
+                break;
+        }
+    }
+}

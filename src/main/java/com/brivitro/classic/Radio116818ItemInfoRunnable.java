@@ -1,0 +1,40 @@
+package com.brivitro.classic;
+
+/**
+ * Fills and shows the track info dialog with the item's own data only.
+ */
+final class Radio116818ItemInfoRunnable implements Runnable {
+    /**
+     * Outer instance.
+     */
+    final Radio116818 radio;
+
+    /**
+     * Current audio item.
+     */
+    final AudioItem item;
+
+    /**
+     * C'tor.
+     */
+    Radio116818ItemInfoRunnable(Radio116818 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio116818.clearTrackInfo(this.radio);
+        Radio116818.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoSubtitle = this.item.getSubtitle();
+        Radio116818.prepareTrackInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,81 @@
+package com.brivitro.classic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * {@link ServiceConnection} implementation for the playback service.
+ */
+final class Radio116818PlaybackServiceConnection implements ServiceConnection {
+
+    /**
+     * Outer instance.
+     */
+    final Radio116818 radio;
+
+    /**
+     * C'tor.
+     */
+    Radio116818PlaybackServiceConnection(Radio116818 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw.
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        this.radio.serviceConnected = true;
+        Radio116818.refreshLists();
+        this.radio.updateNowPlayingUi();
+
+        if (this.radio.audioService != null) {
+            // A playlist that is paused in the service gets its paused state restored on
+            // reconnect.
+            if (this.radio.isPlayingPlaylist()) {
+                final boolean paused = this.radio.audioService.getState() == PlaybackState.Paused;
+                if (paused) {
+                    Radio116818.restorePausedState(this.radio);
+                }
+            }
+        }
+
+        if (this.radio.playlist != null) {
+            if (this.radio.audioService != null) {
+                Playlist serviceList = this.radio.audioService.getPlaylist();
+                // A non-empty service playlist is adopted, with the adapter switched to it, only
+                // when updateFrom returns true. An empty or null one is replaced by the activity's
+                // playlist.
+                if ((serviceList != null) && (serviceList.size() != 0)) {
+                    if (this.radio.playlist.updateFrom(serviceList)) {
+                        this.radio.playlist = serviceList;
+                        this.radio.audioService.refresh();
+                        this.radio.audioService.setPlaybackMode(Radio116818.getPlaybackMode());
+                        Radio116818.getPlaybackMode();
+                        PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(serviceList);
+                        }
+                    }
+                } else {
+                    this.radio.audioService.setPlaylist(this.radio.playlist);
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setPlaybackMode(Radio116818.getPlaybackMode());
+                }
+                Radio116818.getPlaybackMode();
+
+                // The initial playlist and track info are restored only when the activity has a
+                // playlist and the service is bound.
+                if (this.radio.initialLoad) {
+                    Radio116818.restoreInitialPlaylist(this.radio);
+                    Radio116818.restoreInitialTrackInfo(this.radio);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceConnected = false;
+    }
+}

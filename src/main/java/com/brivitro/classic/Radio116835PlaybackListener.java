@@ -1,0 +1,37 @@
+package com.brivitro.classic;
+
+/**
+ * Forwards playback results for one item to the radio activity.
+ */
+final class Radio116835PlaybackListener implements ItemCallback {
+    final Radio116835 radio;
+    final AudioItem item;
+
+    Radio116835PlaybackListener(Radio116835 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onPlaybackReady(StreamInfo info) {
+        radio.postTrackInfo(item, info);
+    }
+
+    /**
+     * Only codes -1 and -3 store the message in lastBad7Html; any other code leaves it unchanged.
+     */
+    @Override
+    public void onPlaybackError(String message, int newIndex) {
+        String errorText = "onError: " + newIndex + " for: " + message;
+        switch (newIndex) {
+            case -1: {
+                radio.lastBad7Html = message;
+                break;
+            }
+            case -3: {
+                radio.lastBad7Html = message;
+                break;
+            }
+        }
+    }
+}

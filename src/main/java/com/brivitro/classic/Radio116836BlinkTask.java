@@ -1,0 +1,28 @@
+package com.brivitro.classic;
+
+final class Radio116836BlinkTask
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        if(activity.timeCurrentView != null)
+        {
+            // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
+            // each blink needs another post.
+            if(activity.suppressNotice)
+                activity.timeCurrentView.setVisibility(0);
+            else
+                activity.timeCurrentView.setVisibility(4);
+            activity.suppressNotice = !activity.suppressNotice;
+        }
+    }
+
+    Radio116836BlinkTask(Radio116836 activity)
+    {
+        this.activity = activity;
+    }
+
+    final Radio116836 activity;
+}

@@ -1,0 +1,43 @@
+package com.brivitro.classic;
+
+final class Radio116836InfoCallback
+    implements InfoCallback
+{
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        // Dialog 3 goes and old fields are cleared first, so no value from an earlier track
+        // survives.
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens dialog 2, with artist, album and year as empty strings.
+        if(trackInfo != null)
+        {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        activity.cleanupAndReport();
+        activity.showingTrackInfo = true;
+        activity.cancelUpdateProgress();
+        activity.showDialog(2);
+    }
+
+    Radio116836InfoCallback(Radio116836 activity, AudioItem audioItem)
+    {
+        this.activity = activity;
+        item = audioItem;
+    }
+
+    final Radio116836 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.brivitro.classic;
+
+import android.content.DialogInterface;
+
+final class Radio116837CancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // With no pending task nothing happens; otherwise it is cancelled, progress stops, fields
+        // clear and dialog 3 goes.
+        if(activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            activity.cancelUpdateProgress();
+            activity.clearTrackInfo();
+            activity.removeDialog(3);
+        }
+    }
+
+    Radio116837CancelTaskListener(Radio116837 activity)
+    {
+        this.activity = activity;
+    }
+
+    final Radio116837 activity;
+}

@@ -1,0 +1,23 @@
+package com.brivitro.classic;
+
+import android.widget.Toast;
+
+final class Radio116837ErrorToastTask
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Dialog 3 is removed first, then a long (1) toast reports the failure.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Radio116837ErrorToastTask(Radio116837 activity)
+    {
+        this.activity = activity;
+    }
+
+    final Radio116837 activity;
+}

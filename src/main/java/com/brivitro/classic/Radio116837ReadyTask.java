@@ -1,0 +1,30 @@
+package com.brivitro.classic;
+
+final class Radio116837ReadyTask
+    implements Runnable
+{
+
+    Radio116837ReadyTask(Radio116837 activity, AudioItem audioItem, StreamInfo streamInfo)
+    {
+        this.activity = activity;
+        item = audioItem;
+        loaded = streamInfo;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Order matters: drop dialog 3, fill fields from the loaded info, show dialog 2, then
+        // scroll for the item's id.
+        activity.removeDialog(3);
+        activity.presentTrackInfo(item, loaded);
+        activity.cleanupAndReport();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.scrollTrackInfo(item.getId());
+    }
+
+    final Radio116837 activity;
+    final AudioItem item;
+    final StreamInfo loaded;
+}

@@ -1,0 +1,24 @@
+package com.brivitro.classic;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable for scrolling track info display
+ */
+final class ScrollToEndRunnable implements Runnable {
+
+    final Radio116840 radio;
+    final ScrollView view;
+
+    ScrollToEndRunnable(Radio116840 radio, ScrollView view) {
+        this.radio = radio;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // Restores the saved vertical offset trackInfoScrollY; the horizontal position is always
+        // 0.
+        this.view.scrollTo(0, this.radio.trackInfoScrollY);
+    }
+}

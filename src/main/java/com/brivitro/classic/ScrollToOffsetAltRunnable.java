@@ -1,0 +1,20 @@
+package com.brivitro.classic;
+
+import android.widget.ScrollView;
+
+final class ScrollToOffsetAltRunnable implements Runnable {
+	ScrollToOffsetAltRunnable(Radio116828 activity, ScrollView view) {
+		pRoot = activity;
+		pScrollView = view;
+	}
+
+	@Override
+	public void run() {
+		// Restores the saved vertical offset; the horizontal position is always reset to 0.
+		pScrollView.scrollTo(0, pRoot.trackInfoScrollY);
+	}
+
+	private final Radio116828 pRoot;
+	private final ScrollView pScrollView;
+
+}

@@ -1,0 +1,52 @@
+package com.brivitro.classic;
+
+/**
+ * Updates the elapsed time while playing; it posts itself again every second.
+ */
+final class SecondaryProgressUpdater implements Runnable {
+    private final Radio116842 r__secondary;
+
+    SecondaryProgressUpdater(Radio116842 secondary) {
+        super();
+        r__secondary = secondary;
+    }
+
+    @Override
+    public void run()
+    {
+        if (r__secondary.audioService != null) {
+            if (r__secondary.seekBar != null) {
+                int position = r__secondary.audioService.getPosition();
+                // -1 means there is no position; the timer then shows "0:00".
+                if (position != -1) {
+                    r__secondary.seekBar.setProgress(position);
+                    r__secondary.setText(Radio116842.millisecondsToTimer(position));
+                }
+                else {
+                    r__secondary.seekBar.setProgress(position);
+                    r__secondary.setText("0:00");
+                }
+
+                // Rescheduling only while playing, so paused or stopped playback ends the loop.
+                if (r__secondary.audioService.isPlaying()) {
+                    // Posting through a view puts the next run on the UI thread.
+                    r__secondary.seekBar.postDelayed(r__secondary.progressUpdater, 1000L);
+                }
+            }
+            else {
+                Radio116842.updateBuffering();
+                int position = r__secondary.audioService.getPosition();
+                if (position != -1) {
+                    r__secondary.setText(Radio116842.millisecondsToTimer(position));
+                }
+                else {
+                    r__secondary.setText("0:00");
+                }
+
+                if (r__secondary.audioService.isPlaying()) {
+                    r__secondary.timeCurrentView.postDelayed(r__secondary.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.brivitro.classic;
+
+final class ShowItemInfoRunnable implements Runnable {
+    final Radio116828 radio;
+    final AudioItem item;
+
+    ShowItemInfoRunnable(Radio116828 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Opens dialog 2 with only the item's title and image. Every other field is blanked, not left
+     * over from an earlier item.
+     */
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.resetTrackInfoState();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        radio.refreshTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brivitro.classic;
+
+/**
+ * Shows dialog 2 from the loaded stream info, then requests further details by item.b().
+ */
+final class ShowLoadedTrackRunnableA implements Runnable {
+    final Radio116824 radio;
+    final AudioItem item;
+    final StreamInfo info;
+
+    ShowLoadedTrackRunnableA(Radio116824 radio116824, AudioItem audioitem, StreamInfo streamInfo) {
+        radio = radio116824;
+        item = audioitem;
+        info = streamInfo;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio116824.applyStreamInfo(radio, item, info);
+        Radio116824.prepareTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio116824.fetchTrackDetails(radio, item.b());
+    }
+}

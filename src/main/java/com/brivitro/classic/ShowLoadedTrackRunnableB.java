@@ -1,0 +1,26 @@
+package com.brivitro.classic;
+
+/**
+ * Shows dialog 2 from the loaded stream info, then requests further details by item.b().
+ */
+final class ShowLoadedTrackRunnableB implements Runnable {
+    final Radio116825 radio;
+    final AudioItem item;
+    final StreamInfo info;
+
+    ShowLoadedTrackRunnableB(Radio116825 radio116825, AudioItem audioitem, StreamInfo streamInfo) {
+        radio = radio116825;
+        item = audioitem;
+        info = streamInfo;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio116825.applyStreamInfo(radio, item, info);
+        Radio116825.prepareTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio116825.fetchTrackDetails(radio, item.b());
+    }
+}

@@ -1,0 +1,35 @@
+package com.brivitro.classic;
+
+final class ShowTrackInfoRunnable implements Runnable {
+	ShowTrackInfoRunnable(Radio116827 activity, AudioItem item)
+   {
+      pRoot = activity;
+      pItem = item;
+   }
+
+	/**
+	 * Opens dialog 2 with only the item's title and url; the other fields are blank and the task
+	 * is cleared.
+	 */
+	public void 	run() 
+	{
+		pRoot.removeDialog(3);
+		Radio116827.clearTrackInfo(pRoot);
+		Radio116827.clearTrackInfoTask(pRoot); 
+		
+		pRoot.trackInfoTitle = pItem.getTitle();
+     	pRoot.trackInfoArtist = "";
+     	pRoot.trackInfoAlbum = "";
+     	pRoot.trackInfoYear = "";
+     	pRoot.trackInfoShoutcast = "";
+     	pRoot.trackInfoUrl = pItem.getUrl();
+     	
+     	Radio116827.prepareTrackInfoDialog(pRoot);
+
+		pRoot.showingTrackInfo = true; 
+     	pRoot.showDialog(2);
+	}
+	
+	private final Radio116827 pRoot;
+	private final AudioItem pItem;
+}

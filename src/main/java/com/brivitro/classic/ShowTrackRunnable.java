@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+final class ShowTrackRunnable
+	implements Runnable
+{
+	final Radio116825 radio;
+	final AudioItem item;
+
+	ShowTrackRunnable(Radio116825 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Shows dialog 2 with only title and URL. Unlike the info callback, access$5200 runs before
+	 * the fields are set.
+	 */
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio116825.access$4800(radio);
+		Radio116825.access$5200(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio116825.access$4400(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,25 @@
+package com.brivitro.classic;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class ToastTrackInfoErrorCopy
+        implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    ToastTrackInfoErrorCopy(Radio116821 radio116821)
+    {
+        radio = radio116821;
+    }
+
+    final Radio116821 radio;
+}

@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+/**
+ * Opens dialog 2 with only the item's title and subtitle. Every other field is blanked so values
+ * from an earlier track do not carry over.
+ */
+final class TrackDisplayRunnable implements Runnable
+{
+	final Radio116814 radio;
+	final AudioItem item;
+	
+	TrackDisplayRunnable( Radio116814 radio, AudioItem item )
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		radio.removeDialog( 3 );
+		Radio116814.clearLoadingState( radio );
+		Radio116814.resetTrackInfoView( radio );
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoExtra = item.getSubtitle();
+		Radio116814.prepareTrackDialog( radio );
+		radio.showingTrackInfo = true;
+		radio.showDialog( 2 );
+	}
+}

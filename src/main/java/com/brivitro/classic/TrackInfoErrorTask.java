@@ -1,0 +1,22 @@
+package com.brivitro.classic;
+
+import android.widget.Toast;
+
+/**
+ * Runnable for handling track info retrieval errors
+ */
+final class TrackInfoErrorTask implements Runnable {
+
+    final Radio116839 radio;
+
+    TrackInfoErrorTask(Radio116839 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        // The value 1 equals Toast.LENGTH_LONG; request dialog 3 is removed before the toast.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,45 @@
+package com.brivitro.classic;
+
+/**
+ * Fills the track info fields for one item from a lookup result, then shows dialog 2.
+ */
+final class TrackInfoLoadedListenerAlt implements InfoCallback
+{
+    final Radio116832 radio;
+    final AudioItem item;
+
+    TrackInfoLoadedListenerAlt(Radio116832 r, AudioItem audioItem)
+    {
+        this.radio = r;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info)
+    {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are not open together.
+        this.radio.removeDialog(3);
+        this.radio.clearTrackInfo();
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (info != null)
+        {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        }
+        else
+        {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared here, whatever the result.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.refreshTrackInfo();
+        this.radio.showingTrackInfo = true;
+        this.radio.updateTrackInfoView();
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.brivitro.classic;
+
+final class TrackLoadListener implements PlaybackListener
+{
+	final Radio116814 radio;
+	final AudioItem item;
+	
+	TrackLoadListener( Radio116814 radio, AudioItem item )
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onStreamInfo( StreamMetadata info )
+	{
+		Radio116814.applyTrackInfo( radio, item, info );
+	}
+
+	@Override
+	public final void onError( String uri, int error )
+	{
+		final String msg = "onError: " + error + " for: " + uri;
+		
+		switch ( error )
+		{
+			// Codes -3 and -1 store the URI in lastErrorHtml; other codes are ignored here.
+			case -3:
+			case -1:
+				radio.lastErrorHtml = uri;
+				break;
+		}
+	}
+}
