@@ -13,6 +13,6 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     public final void onChanged() {
         super.onChanged();
         // Passes every data change on to the chooser view after the base handling.
-        ActivityChooserView.access$2800(chooserView);
+        chooserView.updateAppearance();
     }
 }

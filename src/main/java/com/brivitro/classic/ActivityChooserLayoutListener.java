@@ -16,9 +16,9 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
                 pRoot.f().dismiss();
             } else {
                 pRoot.f().show();
-                // a may be null, and it is told only when f() is shown.
-                if (pRoot.a != null) {
-                    pRoot.a.subUiVisibilityChanged(true);
+                // provider may be null, and it is told only when f() is shown.
+                if (pRoot.provider != null) {
+                    pRoot.provider.subUiVisibilityChanged(true);
                 }
             }
         }

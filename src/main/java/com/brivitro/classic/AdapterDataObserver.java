@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.database.DataSetObserver;
 
 /**
- * Passes each change and invalidation on to b after the base class handles it.
+ * Passes each change and invalidation on to the view's adapter after the base class handles it.
  */
 final class AdapterDataObserver extends DataSetObserver
 {
@@ -18,12 +18,12 @@ final class AdapterDataObserver extends DataSetObserver
 	public final void onChanged()
 	{
 		super.onChanged();
-		view.b.notifyDataSetChanged();
+		view.adapter.notifyDataSetChanged();
 	}
 
 	public final void onInvalidated()
 	{
 		super.onInvalidated();
-		view.b.notifyDataSetInvalidated();
+		view.adapter.notifyDataSetInvalidated();
 	}
 }

@@ -67,7 +67,7 @@ final class ChooserAdapter extends BaseAdapter {
     }
 
     public final void setDataModel(AppResolverAdapter dataModel) {
-        AppResolverAdapter oldDataModel = this.owner.b.dataModel;
+        AppResolverAdapter oldDataModel = this.owner.adapter.dataModel;
 
         // Observers are unregistered and registered only while the owner view is shown.
         if (oldDataModel != null && this.owner.isShown()) {
@@ -189,7 +189,7 @@ final class ChooserAdapter extends BaseAdapter {
                     convertView = layoutInflater.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                 }
 
-                PackageManager packageManager = this.owner.s.getPackageManager();
+                PackageManager packageManager = this.owner.context.getPackageManager();
 
                 ResolveInfo item = (ResolveInfo) this.getItem(position);
                 ImageView iconView = (ImageView) convertView.findViewById(R.id.abs__icon);
@@ -215,7 +215,7 @@ final class ChooserAdapter extends BaseAdapter {
                     LayoutInflater layoutInflater2 = LayoutInflater.from(this.owner.getContext());
                     convertView = layoutInflater2.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                     convertView.setId(1);
-                    ((TextView) convertView.findViewById(R.id.abs__title)).setText(this.owner.s.getString(R.string.activity_chooser_view_see_all));
+                    ((TextView) convertView.findViewById(R.id.abs__title)).setText(this.owner.context.getString(R.string.activity_chooser_view_see_all));
                 }
                 break;
             default:
