@@ -9,7 +9,7 @@ final class PlaybackSwitchMaps3 {
      * Each array maps an enum ordinal to a case number starting at 1; unset ordinals stay 0, which
      * matches no case.
      */
-    static final int[] $SwitchMap$com$brivitro$classic$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$brivitro$classic$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$brivitro$classic$PlaybackState;
     static final int[] $SwitchMap$com$brivitro$classic$RepeatMode;
 
@@ -17,19 +17,19 @@ final class PlaybackSwitchMaps3 {
         // NoSuchFieldError is caught so that a constant missing from the enum at run time leaves
         // its slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$brivitro$classic$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$brivitro$classic$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$brivitro$classic$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }

@@ -5,7 +5,7 @@ package com.brivitro.classic;
  * cases even if the constants are reordered.
  */
 final class RadioSwitchMapsAlt {
-    static final int[] $SwitchMap$com$brivitro$classic$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$brivitro$classic$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$brivitro$classic$PlaybackState;
     static final int[] $SwitchMap$com$brivitro$classic$RepeatMode;
 
@@ -13,13 +13,13 @@ final class RadioSwitchMapsAlt {
         // A constant missing at run time raises NoSuchFieldError. Catching it leaves that slot at
         // 0, which matches no case, instead of failing class initialization.
         try {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$brivitro$classic$PlaybackState = new int[PlaybackState.values().length];
         try {

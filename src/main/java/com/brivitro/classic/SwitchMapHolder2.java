@@ -7,8 +7,8 @@ final class SwitchMapHolder2
      * Each table is indexed by a constant's ordinal and holds its case number, counted from 1. For
      * example, if ERROR_LOADING has ordinal 1, slot 1 holds 2. A slot left at 0 matches no case.
      */
-    static final int[] $SwitchMap$com$brivitro$classic$PlaylistError = new int[PlaylistError.values().length];
-    static final int[] $SwitchMap$com$brivitro$classic$PlayerState;
+    static final int[] $SwitchMap$com$brivitro$classic$PlaylistStatus = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$brivitro$classic$PlaybackState;
     static final int[] $SwitchMap$com$brivitro$classic$RepeatMode;
 
     static
@@ -18,52 +18,52 @@ final class SwitchMapHolder2
         // filled.
         try
         {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (final NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (final NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$brivitro$classic$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$brivitro$classic$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (final NoSuchFieldError e)
         {
         }
         // Tables are sized from values().length when the class loads. An added constant therefore
         // gets a zero slot and falls to the switch's default.
-        $SwitchMap$com$brivitro$classic$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$brivitro$classic$PlaybackState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$brivitro$classic$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$brivitro$classic$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (final NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$brivitro$classic$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$brivitro$classic$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (final NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$brivitro$classic$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$brivitro$classic$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
         }
         catch (final NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$brivitro$classic$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$brivitro$classic$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (final NoSuchFieldError e)
         {

@@ -8,7 +8,7 @@ final class SwitchMaps {
     /**
      * Each array is sized by values().length, so every ordinal has a slot.
      */
-    static final int[] PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+    static final int[] PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
     static final int[] PLAY_STATE_MAP;
     static final int[] PLAY_MODE_MAP;
 
@@ -16,13 +16,13 @@ final class SwitchMaps {
         try {
             // NoSuchFieldError is caught per entry. If a constant is removed from the enum, its
             // slot stays 0 instead of class initialization failing.
-            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            SwitchMaps.PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
 
         PLAY_STATE_MAP = new int[PlaybackState.values().length];
@@ -39,15 +39,15 @@ final class SwitchMaps {
             SwitchMaps.PLAY_STATE_MAP[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
 
-        PLAY_MODE_MAP = new int[PlayMode.values().length];
+        PLAY_MODE_MAP = new int[RepeatMode.values().length];
         try {
-            SwitchMaps.PLAY_MODE_MAP[PlayMode.OFF.ordinal()] = 1;
+            SwitchMaps.PLAY_MODE_MAP[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            SwitchMaps.PLAY_MODE_MAP[PlayMode.ONE_TRACK.ordinal()] = 2;
+            SwitchMaps.PLAY_MODE_MAP[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            SwitchMaps.PLAY_MODE_MAP[PlayMode.ALL_TRACKS.ordinal()] = 3;
+            SwitchMaps.PLAY_MODE_MAP[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
     }
 }
