@@ -1,0 +1,8 @@
+package com.brivitro.classic;
+
+/**
+ * What the loaded media lets the player do.
+ */
+enum PlayerFeature {
+    SEEK_TO
+}
