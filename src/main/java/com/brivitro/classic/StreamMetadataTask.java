@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +62,14 @@ final class StreamMetadataTask extends AsyncTask {
             // Connect
             connection.connect();
             // Resolve station name and meta interval
-            Map<String, List<String>> headers = connection.getHeaderFields();
+            // Header names are case-insensitive ("Icy-MetaInt" is the same header); the status
+            // line's null key is left out.
+            Map<String, List<String>> headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                if (field.getKey() != null) {
+                    headers.put(field.getKey(), field.getValue());
+                }
+            }
             // Open the stream
             inputStream = new BufferedInputStream(connection.getInputStream());
             // Get station name header, if present
