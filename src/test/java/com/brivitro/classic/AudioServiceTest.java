@@ -89,6 +89,17 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void refreshStartsTheCurrentTrackOnlyWhileAutoPlayIsOn() {
+        playlist("file", "http://localhost/1.wav", "http://localhost/2.wav");
+        service.setAutoPlay(false);
+        service.refresh();
+        assertTrue(service.isIdle());
+        service.setAutoPlay(true);
+        service.refresh();
+        assertEquals(PlaybackState.Preparing, service.getState());
+    }
+
+    @Test
     public void aFinishedTrackMovesOnByTheRepeatModeAndStopsPastTheEnd() {
         Playlist playlist = playlist("file", "http://localhost/1.wav", "http://localhost/2.wav");
         send(service.getPlayAction(), 1);
