@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements CancellableTask {
+import java.io.IOException;
+
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
     private InfoCallback callback;
 
     public MetadataTask(InfoCallback callback) {
@@ -30,7 +32,11 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                 e.printStackTrace();
             } finally {
                 // Releases the retriever on both the success and the failure paths.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Adds nothing to BaseListener. Only the type sets playback listeners apart.
+ * Adds nothing to ItemCallback. Only the type sets playback listeners apart.
  */
-public interface PlaybackListener extends BaseListener {
+public interface PlaybackListener extends ItemCallback {
 }
