@@ -126,7 +126,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.activityStop(this);
+		LifecycleHelper.onStop(this);
 
 	}
 
