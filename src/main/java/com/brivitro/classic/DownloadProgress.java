@@ -14,7 +14,7 @@ final class DownloadProgress implements ProgressListener {
     @Override
     public final boolean shouldStop(long bytesTotal) {
         if (!stopped) {
-            downloader.broadcastProgress(url, bytesTotal, bytesDownloaded);
+            downloader.broadcastProgress(url, bytesDownloaded, bytesTotal);
         }
         return stopped;
     }
