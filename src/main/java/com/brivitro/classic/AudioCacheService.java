@@ -41,9 +41,9 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
     boolean loading;
 
 
-    private FileDownloaderReceiver downloaderReceiver = null;
-    private AudioCacheSaverReceiver saverReceiver = null;
-    private AudioCacheLoaderReceiver loaderReceiver = null;
+    private AudioCacheService$FileDownloaderReceiver downloaderReceiver = null;
+    private AudioCacheService$AudioCacheSaverReceiver saverReceiver = null;
+    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver = null;
 
     private final Handler handler = new Handler();
 
@@ -533,7 +533,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
             filter.addAction("com.brivitro.classic.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -545,7 +545,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
             filter.addAction("com.brivitro.classic.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 
             if (saverReceiver != null){
                 registerAppReceiver(saverReceiver,filter);
@@ -563,7 +563,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
             filter.addAction("com.brivitro.classic.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 
             if (loaderReceiver != null){
                 registerAppReceiver(loaderReceiver,filter);
