@@ -87,4 +87,11 @@ public class AudioCacheServiceTest {
         assertEquals(1234, service.getItem("http://x/a.mp3").position);
         assertEquals("test_cache.dat", service.defaultFilename);
     }
+
+    @Test
+    public void aCacheFileNotWrittenYetLoadsEmptySoItIsSavedBackLater() {
+        send("LOAD_CACHE", "FILENAME", "new_cache.dat");
+        runStarted(AudioCacheLoader.class);
+        assertEquals("new_cache.dat", service.defaultFilename);
+    }
 }
