@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Loads icons from the icon array off the main path and hands them back through a Handler bound to
@@ -20,11 +22,16 @@ public final class DrawableLoader {
     final Handler handler = new Handler();
     Thread loaderThread = null;
     final DrawableLoaderTask loaderTask = new DrawableLoaderTask(this, (byte)0);
-    final ArrayList requestQueue;
+    final List requestQueue;
+    /**
+     * True while a loader thread drains the queue. Guarded by requestQueue's lock.
+     */
+    private boolean loading;
 
     DrawableLoader(DrawableCache cache, Context context) {
         this.cache = cache;
-        this.requestQueue = new ArrayList();
+        // The list's own lock guards it, since load adds to it on the main thread.
+        this.requestQueue = Collections.synchronizedList(new ArrayList());
         this.iconArrayResId = R.array.activity_000_icons;
         this.contextRef = new WeakReference(context);
         Resources resources = context.getResources();
@@ -36,6 +43,42 @@ public final class DrawableLoader {
 
         // The thread is only created here, not started.
         this.loaderThread = new Thread(this.loaderTask);
+    }
+
+    /**
+     * Queues the icon at index iconId of the icon array for target, and starts a loader thread
+     * unless one is draining the queue. A Thread runs only once, so each start makes a new one.
+     */
+    public final void load(int iconId, DrawableTarget target) {
+        DrawableRequest request = new DrawableRequest(this, (byte)0);
+        request.iconId = iconId;
+        request.target = target;
+        synchronized(this.requestQueue) {
+            this.requestQueue.add(request);
+            if(this.loading) {
+                return;
+            }
+            this.loading = true;
+        }
+
+        this.loaderThread = new Thread() {
+            @Override
+            public void run() {
+                // loaderTask returns once the queue is empty. The flag is cleared under the queue's
+                // lock, so a request queued meanwhile is either seen here or starts a new thread.
+                do {
+                    loaderTask.run();
+                } while(!isDrained());
+            }
+        };
+        this.loaderThread.start();
+    }
+
+    private boolean isDrained() {
+        synchronized(this.requestQueue) {
+            this.loading = !this.requestQueue.isEmpty();
+            return !this.loading;
+        }
     }
 
     /**
