@@ -8,6 +8,8 @@
  *   - /7.html, the stream server's status page:
  *     <body>current,status,peak,max,unique,bitrate,song</body>;
  *   - NAME.wav, a plain audio file: a few seconds of a tone whose pitch follows the name;
+ *   - NAME.mp3, a remote file: an ID3v2.3 tag (title NAME, artist, album, year) before a few
+ *     seconds of silent MPEG-1 Layer III frames;
  *   - NAME.pls and NAME.m3u, playlists listing the stream at /NAME.
  * Start: java stubs/stream/StreamServer.java [port]   (the port defaults to 8000)
  * The tests compile it as test support and start it on port 0.
@@ -75,6 +77,8 @@ public final class StreamServer {
                 wavHeader(file, file.length - 44);
                 tone(file, 44, 220 + Math.floorMod(path.hashCode(), 660), 0);
                 send(exchange, "audio/x-wav", file);
+            } else if (path.endsWith(".mp3")) {
+                send(exchange, "audio/mpeg", mp3(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)));
             } else if (path.lastIndexOf('.') > path.lastIndexOf('/')) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
@@ -124,6 +128,34 @@ public final class StreamServer {
         } finally {
             listeners.decrementAndGet();
         }
+    }
+
+    /** An ID3v2.3 tag naming the file, then three seconds of silent 128 kbit/s 44.1 kHz frames. */
+    private static byte[] mp3(String title) throws IOException {
+        java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+        for (String[] frame : new String[][] {{"TIT2", title}, {"TPE1", NAME}, {"TALB", "Files"},
+                {"TYER", String.valueOf(java.time.Year.now().getValue())}}) {
+            byte[] text = frame[1].getBytes(StandardCharsets.ISO_8859_1);
+            byte[] header = new byte[11];
+            put(header, 0, frame[0]);
+            header[7] = (byte) (text.length + 1);
+            frames.write(header);
+            frames.write(text);
+        }
+        byte[] tag = new byte[10 + frames.size()];
+        put(tag, 0, "ID3");
+        tag[3] = 3;
+        for (int i = 0, size = frames.size(); i < 4; i++) {
+            tag[9 - i] = (byte) (size >> 7 * i & 0x7f);
+        }
+        System.arraycopy(frames.toByteArray(), 0, tag, 10, frames.size());
+        byte[] file = java.util.Arrays.copyOf(tag, tag.length + 115 * 417);
+        for (int at = tag.length; at < file.length; at += 417) {
+            file[at] = (byte) 0xff;
+            file[at + 1] = (byte) 0xfb;
+            file[at + 2] = (byte) 0x90;
+        }
+        return file;
     }
 
     /** A 44-byte header for 8 kHz 8-bit mono PCM; a negative size marks an endless stream. */
