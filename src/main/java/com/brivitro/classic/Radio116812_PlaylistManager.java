@@ -507,11 +507,11 @@ public class Radio116812_PlaylistManager extends IntentService {
 
 								// build the playlist using the data and URL arrays
 								playlist = this.playlistExpander
-										.description(playlist.getDescription())
-										.sortOrder(playlist.getSortOrder())
-										.filter(playlist.getFilter())
-										.trackType(playlist.getTrackType())
-										.tracks(fileURLs, titles, descriptions,
+										.setSource(playlist.getSource())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setOwner(playlist.getOwner())
+										.withTracks(fileURLs, titles, descriptions,
 												trackTypes).build();
 							} else {
 								playlist = null;

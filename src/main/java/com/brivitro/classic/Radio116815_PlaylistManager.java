@@ -97,7 +97,7 @@ public class Radio116815_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // otherwise, it is still fresh
-                        _playlist = store.getPlaylist(this);
+                        _playlist = store.readPlaylist(this);
                         // Only this branch returns a playlist. STALE, NOT_FOUND and ERROR_LOADING
                         // all return null.
                         setStatus(PlaylistStatus.FRESH);
@@ -490,10 +490,10 @@ public class Radio116815_PlaylistManager extends IntentService {
                                     // source. Only the tracks come from the four resource arrays,
                                     // in this argument order.
                                     _expandedPlaylist =
-                                            expander.withStartTime(_source.getStartTime()).
-                                                     withMode(_source.getMode()).
-                                                     withFlags(_source.getFlags()).
-                                                     withOrder(_source.getOrder()).
+                                            expander.setSource(_source.getSource()).
+                                                     setPlaylistMode(_source.getPlaylistMode()).
+                                                     setRepeatMode(_source.getRepeatMode()).
+                                                     setOwner(_source.getOwner()).
                                                      withTracks(_allFiles, _allTitles,
                                                        _allDescriptions, _allTrackTypes).
                                                      build();

@@ -244,7 +244,7 @@ public class Radio116816_PlaylistManager extends IntentService
 	            		final Resources resources = this.getResources();
 	            		if (resources != null)
 		            	{
-		                	expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getSource());
+		                	expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
 	                    	if (expander != null)
 	                    	{
 			                    final String[] files        = resources.getStringArray(filesResId);
@@ -254,11 +254,11 @@ public class Radio116816_PlaylistManager extends IntentService
 
 	                    		// The builder reuses the old id and source and copies tracks,
 	                    		// header, settings and metadata before adding the resource tracks.
-	                    		newPlaylist = expander.setTracks(oldPlaylist.getTracks())
-	    	                    	.setHeader(oldPlaylist.getHeader())
-	    	                    	.setSettings(oldPlaylist.getSettings())
-	    	                    	.setMetadata(oldPlaylist.getMetadata())
-	    	                    	.addTrackResources(files, titles, descs, trackTypes)
+	                    		newPlaylist = expander.setSource(oldPlaylist.getSource())
+	    	                    	.setPlaylistMode(oldPlaylist.getPlaylistMode())
+	    	                    	.setRepeatMode(oldPlaylist.getRepeatMode())
+	    	                    	.setOwner(oldPlaylist.getOwner())
+	    	                    	.withTracks(files, titles, descs, trackTypes)
 	                            	.build();
 	                    	}
 		            	}
@@ -372,7 +372,7 @@ public class Radio116816_PlaylistManager extends IntentService
 		{
             try
             {
-				store.write(this, path);
+				store.save(this, path);
 				// Only a write that returns without IOException counts as saved. Every other path
 				// falls through to ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVED);
@@ -406,14 +406,14 @@ public class Radio116816_PlaylistManager extends IntentService
                 // The time is taken before open, so the age is measured from the start of the
                 // load.
                 final long now = System.currentTimeMillis();
-            	store.open(this, path);
+            	store.load(this, path);
 
             	if ((!store.isCancelled() && !store.isFailed()))
 	            {
 	            	// Example: a file changed two hours ago has fileAge 7,200,000, within the
 	            	// 86,400,000 default, so it is FRESH. A lastModified later than now gives a
 	            	// negative age, which is STALE unless maxAge <= 0.
-	            	long fileAge = now - store.lastModified;
+	            	long fileAge = now - store.timestamp;
 	            	// a max age of zero or less accepts a file of any age
 	            	if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge))
 	            	{

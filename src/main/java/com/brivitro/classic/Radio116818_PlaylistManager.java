@@ -116,7 +116,7 @@ public class Radio116818_PlaylistManager extends IntentService {
 					// negative age and counts as stale. Example: max age 86,400,000 and a file
 					// written 90,000,000 ms ago is stale.
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-						result = cache.toPlaylist(this);
+						result = cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -355,11 +355,11 @@ public class Radio116818_PlaylistManager extends IntentService {
 								String[] infoDescriptions = resources.getStringArray(descriptionsResId);
 								String[] infoTrackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.withTracks(origPlaylist.getTracks())
-										.with(origPlaylist.getTitle())
-										.with(origPlaylist.getDescription())
-										.with(origPlaylist.getType())
-										.withTrackInfo(infoFilenames, 
+										.setSource(origPlaylist.getSource())
+										.setPlaylistMode(origPlaylist.getPlaylistMode())
+										.setRepeatMode(origPlaylist.getRepeatMode())
+										.setOwner(origPlaylist.getOwner())
+										.withTracks(infoFilenames, 
 												infoTitles,
 												infoDescriptions, 
 												infoTrackTypes)

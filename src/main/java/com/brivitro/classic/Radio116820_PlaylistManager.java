@@ -33,7 +33,7 @@ public class Radio116820_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     private volatile PlaylistFile loader;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     /**
      * Only ever set to true; nothing in this instance clears it once a CANCEL arrives.
@@ -58,9 +58,9 @@ public class Radio116820_PlaylistManager extends IntentService {
                 // file's age.
                 long startTime = System.currentTimeMillis();
 
-                loader.read(this, playlistFilename);
+                loader.load(this, playlistFilename);
 
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
 
@@ -72,7 +72,7 @@ public class Radio116820_PlaylistManager extends IntentService {
                 // timestamp after startTime, counts as stale.
                 if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.readPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
                 }
@@ -146,7 +146,7 @@ public class Radio116820_PlaylistManager extends IntentService {
 
         try {
 
-            loader.write(this, saveFilename);
+            loader.save(this, saveFilename);
 
             setStatus(PlaylistStatus.SAVED);
 
@@ -259,7 +259,7 @@ public class Radio116820_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && loader != null) {
 
             // Reached only when not SAVING, so a write in progress is left to finish.
-            if (loader.isReading() || loader.isWriting()) {
+            if (loader.isPending() || loader.isRunning()) {
 
                 loader.state = TaskState.CANCELLED;
             }
@@ -267,7 +267,7 @@ public class Radio116820_PlaylistManager extends IntentService {
 
         if (expander != null) {
 
-            if (expander.isRunning() || expander.isWaiting()) {
+            if (expander.isRunning() || expander.isPending()) {
 
                 expander.cancel();
             }
@@ -383,7 +383,7 @@ public class Radio116820_PlaylistManager extends IntentService {
 
                 if (resources != null) {
 
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                    expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 
                     if (expander != null) {
 
@@ -393,11 +393,11 @@ public class Radio116820_PlaylistManager extends IntentService {
                         String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                         expandedPlaylist = expander
-                                .withTracks(playlist.getTracks())
-                                .with(playlist.getArtists())
-                                .with(playlist.getAlbums())
-                                .with(playlist.getGenres())
-                                .withResources(files, titles, descriptions, trackTypes)
+                                .setSource(playlist.getSource())
+                                .setPlaylistMode(playlist.getPlaylistMode())
+                                .setRepeatMode(playlist.getRepeatMode())
+                                .setOwner(playlist.getOwner())
+                                .withTracks(files, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }

@@ -50,7 +50,7 @@ public class Radio116822_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 // Read the playlist file
-                store.open(this, filename);
+                store.load(this, filename);
 
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed -- no playlist is returned
@@ -306,11 +306,11 @@ public class Radio116822_PlaylistManager extends IntentService {
                                 final String[] trackTypes = res.getStringArray(track_types_resid);
 
                                 playlist = expander
-                                        .setDescription(initialPlaylist.getDescription())
-                                        .setCreator(initialPlaylist.getCreator())
-                                        .setCategory(initialPlaylist.getCategory())
-                                        .setImage(initialPlaylist.getImage())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .setSource(initialPlaylist.getSource())
+                                        .setPlaylistMode(initialPlaylist.getPlaylistMode())
+                                        .setRepeatMode(initialPlaylist.getRepeatMode())
+                                        .setOwner(initialPlaylist.getOwner())
+                                        .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

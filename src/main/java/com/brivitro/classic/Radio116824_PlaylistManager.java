@@ -63,7 +63,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				// Note that read will likely block I/O and not be on
         		// the UI thread:
-				playlistStore.read(this, filename);		
+				playlistStore.load(this, filename);		
         		// Only a read that was neither cancelled nor failed is checked for age:
         		if(!playlistStore.isCancelled() && 
         				!playlistStore.isFailed()){
@@ -71,12 +71,12 @@ public class Radio116824_PlaylistManager extends IntentService {
         			// stale. A max age of zero or less turns the check off. For example, with a
         			// max age of 86400000 and a file modified 90000000 ms ago, the status becomes
         			// STALE and null is returned.
-        			final long fileAge = now - playlistStore.lastModified; 
+        			final long fileAge = now - playlistStore.timestamp; 
         			if(max_age_millisecs > 0 && 
         					(fileAge < 0 || fileAge > max_age_millisecs)) {
         				setStatus(PlaylistStatus.STALE);
         			} else {
-	        			p = playlistStore.toPlaylist(this);
+	        			p = playlistStore.readPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
         			}
             	}
@@ -132,7 +132,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 			try {
 				// Note that write will block I/O and not be on
         		// the UI thread:
-				playlistStore.write(this, filename);		
+				playlistStore.save(this, filename);		
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent saved_intent = new Intent();
@@ -315,7 +315,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 				if(original != null){
 					// Identified by the description of the original playlist
 					// (pre-expansion):
-					final String description = original.getDescription();
+					final String description = original.getId();
 					
 					// A missing resource extra defaults to 0, which is not a valid resource id, so
 					// each extra must name a string-array resource.
@@ -348,15 +348,15 @@ public class Radio116824_PlaylistManager extends IntentService {
 					
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, original.getDescription());
+						broadcastError(null, original.getId());
 					} else if(original != null){
             			final Resources res = this.getResources();
             			if(res != null){
 	            			// Create an expander of type PlaylistBuilder pointing to 
 	            			// the current playlist:
 	            			playlistExpander = 
-	            				new PlaylistBuilder(original.getDescription(),
-	            						original.getTracks());
+	            				new PlaylistBuilder(original.getId(),
+	            						original.getName());
 	            			
 	            			if(playlistExpander != null){
 	            				// Read in the string arrays from external resources:
@@ -366,10 +366,10 @@ public class Radio116824_PlaylistManager extends IntentService {
 	            				final String[] types = res.getStringArray(track_types_resource_id);
 	            				
 	            				p = playlistExpander. 
-									withItems(original.getItems()). 
-									withTitle(original.getTitle()). 
-									withCategory(original.getCategory()). 
-									withImage(original.getImage()). 
+									setSource(original.getSource()). 
+									setPlaylistMode(original.getPlaylistMode()). 
+									setRepeatMode(original.getRepeatMode()). 
+									setOwner(original.getOwner()). 
 									withTracks(files, titles, descriptions, types). 
 									build();
 	            			}
@@ -393,7 +393,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 							// broadcasts use the description from before expansion.
 							currentPlaylist = p;
 							expanded_intent.putExtra("com.brivitro.classic.PlaylistManager.extra.PLAYLIST_ID", 
-									p.getDescription());
+									p.getId());
 							
 							sendBroadcast(expanded_intent);
 						}

@@ -47,7 +47,7 @@ public class Radio116826_PlaylistManager extends IntentService {
 			// age.
 			long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				return null;
 			}
 			long playlistAge = now - playlistFile.timestamp;
@@ -55,7 +55,7 @@ public class Radio116826_PlaylistManager extends IntentService {
 			// file written 25 hours ago is STALE and yields null. A timestamp in the future gives
 			// a negative age and is also STALE.
 			if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-				p = playlistFile.getPlaylist(this);
+				p = playlistFile.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} else {
 				setStatus(PlaylistStatus.STALE);
@@ -281,11 +281,11 @@ public class Radio116826_PlaylistManager extends IntentService {
 	    	    				String trackTypes[] = r.getStringArray(trackTypeResID);
 	    	    				// Expand the shell playlist to a full playlist with metadata for each track
 	    	    				p = expander
-	    	    					.withTrackFiles(shellPlaylist.getTrackFiles())
-	    	    					.withSettings(shellPlaylist.getSettings())
-	    	    					.withDownloadedTracks(shellPlaylist.getDownloadedTracks())
-	    	    					.withPlaybackState(shellPlaylist.getPlaybackState())
-	    	    					.withMetadata(files, titles, descriptions, trackTypes)
+	    	    					.setSource(shellPlaylist.getSource())
+	    	    					.setPlaylistMode(shellPlaylist.getPlaylistMode())
+	    	    					.setRepeatMode(shellPlaylist.getRepeatMode())
+	    	    					.setOwner(shellPlaylist.getOwner())
+	    	    					.withTracks(files, titles, descriptions, trackTypes)
 	    	    					.build();
 	            			}
 	            		}

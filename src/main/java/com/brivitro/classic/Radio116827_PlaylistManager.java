@@ -46,14 +46,14 @@ public class Radio116827_PlaylistManager extends IntentService {
 			// Taken before loading so reading time does not count toward the file's age.
 			long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				return null;
 			}
 			long playlistAge = now - playlistFile.timestamp;
 			// maxAge of zero or less disables the check. With 86400000 ms (24 hours), a file 25
 			// hours old is STALE and yields null, as is one with a future timestamp.
 			if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-				p = playlistFile.getPlaylist(this);
+				p = playlistFile.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} else {
 				setStatus(PlaylistStatus.STALE);
@@ -278,11 +278,11 @@ public class Radio116827_PlaylistManager extends IntentService {
 	    	    				String trackTypes[] = r.getStringArray(trackTypeResID);
 	    	    				// Expand the shell playlist to a full playlist with metadata for each track
 	    	    				p = expander
-	    	    					.withTrackFiles(shellPlaylist.getTrackFiles())
-	    	    					.withSettings(shellPlaylist.getSettings())
-	    	    					.withDownloadedTracks(shellPlaylist.getDownloadedTracks())
-	    	    					.withPlaybackState(shellPlaylist.getPlaybackState())
-	    	    					.withMetadata(files, titles, descriptions, trackTypes)
+	    	    					.setSource(shellPlaylist.getSource())
+	    	    					.setPlaylistMode(shellPlaylist.getPlaylistMode())
+	    	    					.setRepeatMode(shellPlaylist.getRepeatMode())
+	    	    					.setOwner(shellPlaylist.getOwner())
+	    	    					.withTracks(files, titles, descriptions, trackTypes)
 	    	    					.build();
 	            			}
 	            		}

@@ -53,7 +53,7 @@ public class Radio116828_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				this.store.load(this, filename);
 				// Status stays as the caller set it (LOADING) and null is returned.
-				if (this.store.isCancelled() || this.store.hasFailed()) {
+				if (this.store.isCancelled() || this.store.isFailed()) {
 					;
 				} else {
 					long recordedTime = this.store.timestamp;
@@ -188,7 +188,7 @@ public class Radio116828_PlaylistManager extends IntentService {
 		// A store that is being saved is left running so the file is not cut off part-way. Loads
 		// are cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
-			if (this.store != null && (this.store.isLoading() || this.store.isSaving())) {
+			if (this.store != null && (this.store.isPending() || this.store.isRunning())) {
 				// Playlist isn't being saved and the store is still busy. Cancel it.
 				this.store.state = TaskState.CANCELLED;
 			} 
@@ -274,10 +274,10 @@ public class Radio116828_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsResource);
 									String[] trackTypes = resources.getStringArray(trackTypesResource);
 									expandedPlaylist = this.expander
-										.withSource(sourcePlaylist.getSource())
-										.withOptions(sourcePlaylist.getOptions())
-										.withMetadata(sourcePlaylist.getMetadata())
-										.withExtras(sourcePlaylist.getExtras())
+										.setSource(sourcePlaylist.getSource())
+										.setPlaylistMode(sourcePlaylist.getPlaylistMode())
+										.setRepeatMode(sourcePlaylist.getRepeatMode())
+										.setOwner(sourcePlaylist.getOwner())
 										.withTracks(files, titles, descriptions, trackTypes)
 										.build();
 								} 

@@ -83,12 +83,12 @@ public class Radio116831_PlaylistManager extends IntentService {
             // Taken before the metadata read so the time spent reading does not add to the file's
             // age.
             long now = System.currentTimeMillis();
-            fileStore.readMetadata(this, filename);            // read metadata without opening the actual file
+            fileStore.load(this, filename);            // read metadata without opening the actual file
 
             // On a cancelled or failed metadata read nothing is loaded and the status is left as
             // the caller set it, which is LOADING from onHandleIntent.
             if ( !fileStore.isCancelled() && !fileStore.isFailed()) {
-                long age = now - fileStore.savedTime;    // file age in millisecs since save
+                long age = now - fileStore.timestamp;    // file age in millisecs since save
                 // Example: with maxAge 86,400,000 and a file saved 90,000,000 ms ago, the result
                 // is STALE and null. A negative age, from a save time later than now, is also
                 // STALE unless maxAge is non-positive.
@@ -139,7 +139,7 @@ public class Radio116831_PlaylistManager extends IntentService {
         fileStore = new PlaylistFile(pl);
         if (fileStore == null) return;
         try {
-            fileStore.write(this, filename);
+            fileStore.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction(ACTION_SAVED_PLAYLIST);
@@ -284,18 +284,18 @@ public class Radio116831_PlaylistManager extends IntentService {
                     } else if (origPL != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(origPL.getId(), origPL.getDate());   // builds the list by successively applying a set of modifying functions
+                            expander = new PlaylistBuilder(origPL.getId(), origPL.getName());   // builds the list by successively applying a set of modifying functions
                             if (expander != null) {
                                 String[] files, titles, descriptions, trackTypes;
                                 files = res.getStringArray(FILES_RES_ID);
                                 titles = res.getStringArray(TITLES_RES_ID);
                                 descriptions = res.getStringArray(DESCRIPTIONS_RES_ID);
                                 trackTypes = res.getStringArray(TRACK_TYPES_RES_ID);
-                                pl = expander.includeItems(origPL.getItems())           // include/exclude existing playlist items (songs)
-                                        .defaultTimeSpans(origPL.getTimeSpans())              // set any undefined timeSpans
-                                        .defaultCrossFades(origPL.getCrossFades())              // set any undefined crossFades
-                                        .defaultHammerTimes(origPL.getHammerTimes())              // set any undefined hammerTimes
-                                        .addItems(files, titles, descriptions, trackTypes) // validates an array of String spec's and adds each as items to the List
+                                pl = expander.setSource(origPL.getSource())           // include/exclude existing playlist items (songs)
+                                        .setPlaylistMode(origPL.getPlaylistMode())              // set any undefined timeSpans
+                                        .setRepeatMode(origPL.getRepeatMode())              // set any undefined crossFades
+                                        .setOwner(origPL.getOwner())              // set any undefined hammerTimes
+                                        .withTracks(files, titles, descriptions, trackTypes) // validates an array of String spec's and adds each as items to the List
                                         .build();
                             }
                         }

@@ -65,7 +65,7 @@ public class Radio116833_PlaylistManager extends IntentService {
             playlistStore.load(this, filename);
             // This path leaves the status as it was (LOADING when called from onHandleIntent),
             // unlike the paths below.
-            if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+            if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                return null;
             }
             
@@ -80,7 +80,7 @@ public class Radio116833_PlaylistManager extends IntentService {
             }
             else {
                // convert the list of tracks and other track data into a playlist object
-               playlist = playlistStore.toPlaylist(this);            
+               playlist = playlistStore.readPlaylist(this);            
                setStatus(PlaylistStatus.FRESH);
             }
             
@@ -441,11 +441,11 @@ public class Radio116833_PlaylistManager extends IntentService {
                      String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
                      childPlaylist = playlistExpander
-                           .setDescription(parentPlaylist.getDescription())
-                           .setCurrentTrack(parentPlaylist.getCurrentTrack())
-                           .setShuffle(parentPlaylist.isShuffle())
+                           .setSource(parentPlaylist.getSource())
+                           .setOwner(parentPlaylist.getOwner())
+                           .setPlaylistMode(parentPlaylist.getPlaylistMode())
                            .setRepeatMode(parentPlaylist.getRepeatMode())
-                           .expandTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                           .withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                            .build();
                   }
                }

@@ -225,11 +225,11 @@ public class Radio116834_PlaylistManager extends IntentService {
 								final String[] titles	 = resources.getStringArray(titlesResId);
 								final String[] descrs	 = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = playlistExpander.tracks( lplaylist.getTracks() )
-																.created( lplaylist.getCreated() )
-																.version( lplaylist.getVersion() )
-																.source( lplaylist.getSource() )
-																.expand( files, titles, descrs, trackTypes )
+								playlist = playlistExpander.setPlaylistMode( lplaylist.getPlaylistMode() )
+																.setRepeatMode( lplaylist.getRepeatMode() )
+																.setOwner( lplaylist.getOwner() )
+																.setSource( lplaylist.getSource() )
+																.withTracks( files, titles, descrs, trackTypes )
 																.build();
 							}
 						}
@@ -318,7 +318,7 @@ public class Radio116834_PlaylistManager extends IntentService {
 					}
 					else
 					{
-						playlist = playlistFile.getPlaylist( this );
+						playlist = playlistFile.readPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
 				}				

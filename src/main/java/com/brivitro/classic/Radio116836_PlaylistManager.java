@@ -59,13 +59,13 @@ public class Radio116836_PlaylistManager extends IntentService
 	
 				// On a cancelled or failed load no status is set here and null is returned,
 				// leaving LOADING for the caller.
-				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					// The timestamp is taken before the load, so time spent loading does not count
 					// toward the age. With the default maxAge of 86,400,000 ms, a file saved 25
 					// hours earlier has an age of 90,000,000 and is STALE. A savedTime in the
 					// future gives a negative age, which is also STALE.
-					long age = timestamp - playlistFile.savedTime;
+					long age = timestamp - playlistFile.timestamp;
 
 					// a non-positive maxAge accepts a playlist of any age
 					if( (maxAge <= 0) || ((age >= 0) && (age <= maxAge)) )
@@ -220,9 +220,9 @@ public class Radio116836_PlaylistManager extends IntentService
 		// is marked cancelled.
 		if(status != PlaylistStatus.SAVING)
 		{
-			if( (playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving()) )
+			if( (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning()) )
 			{
-				playlistFile.state = PlaylistFileState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 		// The expander is cancelled whatever the status.
@@ -329,7 +329,7 @@ public class Radio116836_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResID);
 								String[] descs  = resources.getStringArray(descsResID);
 								String[] types  = resources.getStringArray(typesResID);
-								playlist = playlistExpander.setTitle(playlist.getTitle()).setSubtitle(playlist.getSubtitle()).setDescription(playlist.getDescription()).setImage(playlist.getImage()).addTracks(files, titles, descs, types).build();
+								playlist = playlistExpander.setSource(playlist.getSource()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).withTracks(files, titles, descs, types).build();
 							}
 							else
 							{
@@ -412,7 +412,7 @@ public class Radio116836_PlaylistManager extends IntentService
 				cancelled = true;
 				if(playlistFile != null)
 				{
-					playlistFile.state = PlaylistFileState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if(playlistExpander != null)
 				{

@@ -55,11 +55,11 @@ public class Radio116839_PlaylistManager extends IntentService {
 	public void onDestroy() {
 	
 		// A pending read or write is cancelled unless a save is in progress
-		if ( status != PlaylistStatus.SAVING && playlistFile != null && ( playlistFile.isReading() || playlistFile.isWriting() ) ) {
-			playlistFile.state = PlaylistFileState.CANCELLED;
+		if ( status != PlaylistStatus.SAVING && playlistFile != null && ( playlistFile.isPending() || playlistFile.isRunning() ) ) {
+			playlistFile.state = TaskState.CANCELLED;
 		}
 		
-		if ( expander != null && ( expander.isStarted() || expander.isRunning() ) ) {
+		if ( expander != null && ( expander.isPending() || expander.isRunning() ) ) {
 			expander.cancel();
 		}
 		
@@ -136,8 +136,8 @@ public class Radio116839_PlaylistManager extends IntentService {
 									final String[] titles = resources.getStringArray(titlesResId);
 									final String[] descriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypes = resources.getStringArray(trackTypesResId);
-									playlist = expander.withFilters(currentPlaylist.getFilters()).withShuffleMode(currentPlaylist.getShuffleMode())
-											.withRepeatMode(currentPlaylist.getRepeatMode()).withTrackOrder(currentPlaylist.getTrackOrder())
+									playlist = expander.setSource(currentPlaylist.getSource()).setPlaylistMode(currentPlaylist.getPlaylistMode())
+											.setRepeatMode(currentPlaylist.getRepeatMode()).setOwner(currentPlaylist.getOwner())
 											.withTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -195,7 +195,7 @@ public class Radio116839_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				this.setStatus(PlaylistStatus.SAVED);
 				final Intent broadcast = new Intent();
 				broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -282,8 +282,8 @@ public class Radio116839_PlaylistManager extends IntentService {
         		// Taken before the read so that time spent reading does not count toward the
         		// file's age.
         		final long now = System.currentTimeMillis();
-    			this.playlistFile.read(this, filename);
-    			if ( ! (this.playlistFile.isCancelled() || this.playlistFile.hasFailed() ) ) {
+    			this.playlistFile.load(this, filename);
+    			if ( ! (this.playlistFile.isCancelled() || this.playlistFile.isFailed() ) ) {
     				final long timestamp =  this.playlistFile.timestamp;
     				final long age = now - timestamp;
     				// A maxAgeMillis of zero or less turns expiry off, and a future timestamp
@@ -292,7 +292,7 @@ public class Radio116839_PlaylistManager extends IntentService {
     				if ( maxAgeMillis > 0 && ( age < 0 || age > maxAgeMillis ) ) {
     					this.setStatus(PlaylistStatus.STALE);
     				} else {
-    					playlist = playlistFile.toPlaylist(this);
+    					playlist = playlistFile.readPlaylist(this);
     					this.setStatus(PlaylistStatus.FRESH);
     				}
     			}
@@ -315,7 +315,7 @@ public class Radio116839_PlaylistManager extends IntentService {
 		if ( intent != null && ACTION_CANCEL.equals(intent.getAction()) ) {
 			this.cancelled = true;
 			if ( this.playlistFile != null ) {
-                this.playlistFile.state = PlaylistFileState.CANCELLED;
+                this.playlistFile.state = TaskState.CANCELLED;
 			}
 			if ( this.expander != null ) {
 				this.expander.cancel();

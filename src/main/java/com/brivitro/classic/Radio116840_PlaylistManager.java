@@ -90,9 +90,9 @@ public class Radio116840_PlaylistManager extends IntentService
                 cache.load (this, inFileName);
                 // If loading is cancelled or fails without an exception, the status stays LOADING
                 // and null is returned.
-                if ( ! cache.isCancelled() && ! cache.hasFailed())
+                if ( ! cache.isCancelled() && ! cache.isFailed())
                 {
-                    long lAgeMillis = lNowTimeMillis - cache.savedTimeMillis;
+                    long lAgeMillis = lNowTimeMillis - cache.timestamp;
                     // A max age of zero or less accepts any age. Otherwise the age must lie in
                     // 0..max, and a saved time later than now counts as STALE. Example: a file
                     // saved 2 hours ago under the default max gives 7,200,000 <= 86,400,000, so it
@@ -379,7 +379,7 @@ public class Radio116840_PlaylistManager extends IntentService
                         {
                             // expander is stored in the field before building, so that
                             // onStartCommand and onDestroy can cancel it while it runs.
-                            expander = new PlaylistBuilder (lSourcePlaylist.getId(), lSourcePlaylist.getTitle());
+                            expander = new PlaylistBuilder (lSourcePlaylist.getId(), lSourcePlaylist.getName());
                             if (expander != null)
                             {
                                 String[] lFiles = lResources.getStringArray (lFilesResID);
@@ -390,11 +390,11 @@ public class Radio116840_PlaylistManager extends IntentService
                                 // tracks and location, and appends the tracks from the four
                                 // resource arrays.
                                 lExpandedPlaylist =
-                                    expander.description (lSourcePlaylist.getDescription())
-                                            .creator (lSourcePlaylist.getCreator())
-                                            .tracks (lSourcePlaylist.getTracks())
-                                            .location (lSourcePlaylist.getLocation())
-                                            .addTracks (lFiles, lTitles, lDescriptions, lTrackTypes)
+                                    expander.setSource (lSourcePlaylist.getSource())
+                                            .setPlaylistMode (lSourcePlaylist.getPlaylistMode())
+                                            .setRepeatMode (lSourcePlaylist.getRepeatMode())
+                                            .setOwner (lSourcePlaylist.getOwner())
+                                            .withTracks (lFiles, lTitles, lDescriptions, lTrackTypes)
                                             .build();
                             }
                         }

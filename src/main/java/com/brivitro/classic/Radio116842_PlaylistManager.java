@@ -154,11 +154,11 @@ public class Radio116842_PlaylistManager extends IntentService {
                                     // The result keeps the old id, name, description, tracks,
                                     // creation time and flags, and adds the resource tracks.
                                     newPlaylist =
-                                        playlistExpander.withDescription(oldPlaylist.getDescription())
-                                            .withTracks(oldPlaylist.getTracks())
-                                            .withCreationTime(oldPlaylist.getCreationTime())
-                                            .withFlags(oldPlaylist.getFlags())
-                                            .addResourceTracks(files, titles, descriptions, trackTypes)
+                                        playlistExpander.setSource(oldPlaylist.getSource())
+                                            .setPlaylistMode(oldPlaylist.getPlaylistMode())
+                                            .setRepeatMode(oldPlaylist.getRepeatMode())
+                                            .setOwner(oldPlaylist.getOwner())
+                                            .withTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -294,7 +294,7 @@ public class Radio116842_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = playlistStorage.toPlaylist(this);
+                        result = playlistStorage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
