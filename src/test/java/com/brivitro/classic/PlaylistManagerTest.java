@@ -16,8 +16,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stream.StreamServer;
 
 /** Each station's playlist manager, run as the app starts it, with the station's own arrays. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -64,18 +64,11 @@ public class PlaylistManagerTest {
         this.manager = (Class<? extends IntentService>) Class.forName("com.brivitro.classic.Radio" + station + "_PlaylistManager");
     }
 
-    /** Stands in for the stream stand-in on port 8000: serves the station's .pls on a free port. */
+    /** The stream stand-in, on a free port instead of the arrays' 8000 (see run). */
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server = StreamServer.start(0);
         base = "http://localhost:" + server.getAddress().getPort();
-        server.createContext("/radio" + station + ".pls", exchange -> {
-            byte[] body = ("[playlist]\nNumberOfEntries=1\nFile1=" + base + "/radio" + station + "\n").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
     }
 
     @After
