@@ -107,7 +107,7 @@ public class PlaylistManagerTest {
         assertEquals(folder, list.getFolder());
         assertEquals("com.brivitro.classic.Radio" + station, list.getOwner());
         // Odd stations name their stream through a .pls file, which the manager expanded.
-        assertEquals(Arrays.asList(base + "/radio" + station, base + "/files/radio" + station + ".wav", "radio" + station + ".wav"),
+        assertEquals(Arrays.asList(base + "/radio" + station, base + "/files/radio" + station + ".mp3", "radio" + station + ".wav"),
                 Arrays.asList(list.getItemUri(0), list.getItemUri(1), list.getItemUri(2)));
         assertEquals(Arrays.asList(PlayerType.STREAM, PlayerType.FILE, PlayerType.ASSET),
                 Arrays.asList(list.getItem(0).getType(), list.getItem(1).getType(), list.getItem(2).getType()));
