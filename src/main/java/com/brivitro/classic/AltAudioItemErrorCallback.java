@@ -15,9 +15,9 @@ final class AltAudioItemErrorCallback
 	/**
 	 * Passes the stream info on together with the item this callback was made for.
 	 */
-	public final void onStreamInfo(StreamInfo streamInfo)
+	public final void onLoaded(StreamInfo streamInfo)
 	{
-		Radio116826.access$3500(radio, item, streamInfo);
+		radio.showTrackInfo(item, streamInfo);
 	}
 
 	/**

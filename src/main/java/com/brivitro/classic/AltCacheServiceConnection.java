@@ -23,14 +23,12 @@ final class AltCacheServiceConnection
 		radio.cacheServiceConnected = true;
 		// The file name is tied to this screen class.
 		radio.cacheService.requestCache("Radio116826_cache.dat");
-		Radio116826.access$4600();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// The flag drops before access$7500 runs; cacheService keeps its last reference.
+		// The flag drops before the service reference is cleared.
 		radio.cacheServiceConnected = false;
-		Radio116826.access$7500(radio);
-		Radio116826.access$4600();
+		radio.cacheService = null;
 	}
 }

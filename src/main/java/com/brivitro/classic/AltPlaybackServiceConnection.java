@@ -23,16 +23,15 @@ final class AltPlaybackServiceConnection
 		// The binder must be a WeakBinder; any other binder type throws ClassCastException here.
 		radio.audioService = (AudioService)((WeakBinder)binder).getTarget();
 		radio.serviceBound = true;
-		Radio116826.access$3800();
 		radio.updateNowPlaying();
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			Radio116826.access$6700(radio);
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+			radio.startProgressTimer();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches. A null or empty one is
 			// replaced by this screen's playlist.
-			if (playlist != null && playlist.getCount() != 0)
+			if (playlist != null && playlist.size() != 0)
 			{
 				// On a mismatch the service keeps its own playlist and the screen's playlist is
 				// not pushed to it.
@@ -41,10 +40,9 @@ final class AltPlaybackServiceConnection
 					// From here the screen holds the object the service returned, and the adapter
 					// is pointed at it too.
 					radio.playlist = playlist;
-					radio.audioService.syncPlaylist();
+					radio.audioService.refresh();
 					AudioService service = radio.audioService;
-					service.setClientTag(Radio116826.access$4600());
-					Radio116826.access$4600();
+					service.setRepeatMode(Radio116826.getRepeatMode());
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -52,15 +50,13 @@ final class AltPlaybackServiceConnection
 			} else
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
+				radio.audioService.refresh();
 				AudioService service = radio.audioService;
-				service.setClientTag(Radio116826.access$4600());
+				service.setRepeatMode(Radio116826.getRepeatMode());
 			}
-			Radio116826.access$4600();
 			if (radio.initialLoadPending)
 			{
-				Radio116826.access$7300(radio);
-				Radio116826.access$7400(radio);
+				radio.updateListAdapter(radio.getListView());
 			}
 		}
 	}

@@ -13,21 +13,21 @@ final class AltShowTrackRunnable
 	}
 
 	/**
-	 * Shows dialog 2 with only title and URL. Unlike the info callback, access$5200 runs before
-	 * the fields are set.
+	 * Shows dialog 2 with only title and URL. Unlike the info callback, the pending item is
+	 * cleared before the fields are set.
 	 */
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio116826.access$4800(radio);
-		Radio116826.access$5200(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio116826.access$4400(radio);
+		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,13 +17,12 @@ final class AudioServiceConnection6 implements ServiceConnection {
       pRoot.audioService = (AudioService)binder.getTarget();
       pRoot.serviceBound = true;
       
-      Radio116827.ensureUiReady();        
       pRoot.updateNowPlaying();
       
       // A paused state is restored only when the service is playing this activity's playlist.
       if ((pRoot.audioService != null) && pRoot.isCurrentPlaylist()) {
          if(pRoot.audioService.getState() == PlaybackState.Paused) {
-        	 Radio116827.restorePausedState(pRoot);
+        	 pRoot.startBlinking();
          }
       }
       
@@ -33,29 +32,26 @@ final class AudioServiceConnection6 implements ServiceConnection {
          // saved position.
          if ((serviceList == null) || (serviceList.size() == 0)) {
             pRoot.audioService.setPlaylist(pRoot.playlist);
-            pRoot.audioService.play(); 
-            pRoot.audioService.selectTrack(Radio116827.getSavedPosition());
-         } else if (pRoot.playlist.isDifferentFrom(serviceList)) {
+            pRoot.audioService.refresh(); 
+            pRoot.audioService.setRepeatMode(Radio116827.getRepeatMode());
+         } else if (pRoot.playlist.matches(serviceList)) {
             pRoot.playlist = serviceList;
             
-            pRoot.audioService.play();
-            pRoot.audioService.selectTrack(Radio116827.getSavedPosition());
+            pRoot.audioService.refresh();
+            pRoot.audioService.setRepeatMode(Radio116827.getRepeatMode());
             
             // reload the adapter with the matching playlist
-            final int index = Radio116827.getSavedPosition();
             PlaylistAdapter adapter = (PlaylistAdapter)pRoot.getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(pRoot.playlist);
             }
          }
          
-         final int position = Radio116827.getSavedPosition();
-         // Reached only with a playlist and a service; the initial load runs on every connect
-         // while firstLoad is set, since this method does not clear it.
+         // Reached only with a playlist and a service; refreshList runs the initial load and
+         // clears firstLoad.
          if(pRoot.firstLoad)
          {
-            Radio116827.startInitialLoad(pRoot);
-            Radio116827.finishInitialLoad(pRoot);
+            pRoot.refreshList(pRoot.getListView());
          }
       }
    }

@@ -19,8 +19,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		 pRoot.cacheEnabled = true;
 		 
 	     pRoot.cacheService.requestCache("Radio116827_cache.dat");
-	     
-	     final int position = Radio116827.getSavedPosition();
 	}
 
 	@Override
@@ -28,8 +26,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		// The flag is cleared before the cache state, so cacheEnabled is already false while
 		// clearing.
 		pRoot.cacheEnabled = false;
-		Radio116827.clearCacheState(pRoot);
-		final int position = Radio116827.getSavedPosition();
+		pRoot.cacheService = null;
 	}	
 	
 	private Radio116827 pRoot;

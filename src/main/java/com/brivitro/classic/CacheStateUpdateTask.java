@@ -24,7 +24,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 		    	if (playing) {
 		    		currentItem = mRoot.audioService.getCurrentItem();
 		    	} else {
-		    		currentItem = AudioItem.createEmpty();
+		    		currentItem = AudioItem.empty();
 		    	}
 	
 		    	final int size = mRoot.playlist.size();
@@ -38,22 +38,22 @@ final class CacheStateUpdateTask extends AsyncTask {
 		    		if (item == null)
 		    			continue;
 		
-		    		String id = item.getId();
+		    		String id = item.getUri();
 		    		boolean currentMatch = item.isSameAs(currentItem);
 		
 		    		if (mRoot.cacheService.containsItem(id)) {	    			
 		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
 		    			// A flag is cleared unless external storage is available and the item is
 		    			// in use.
-		    			if (cacheItem.isFlagged() && ! (external && mRoot.isItemInUse(id))) {
+		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
 		    				mRoot.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}
 		    			
 		    			CacheState state = cacheItem.getState();
 		    			if (remote && state == CacheState.QUEUED ) {
-		    				if(item.needsDownload() && ! item.getPolicy().isAllowed()) {
-		    					mRoot.cacheService.download(item.getId(), false, false);
+		    				if(item.isDownloadable() && ! item.getType().isLiveStream()) {
+		    					mRoot.cacheService.download(item.getUri(), false, false);
 		    				}
 		    			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 		    				// A PLAYING or STREAMING state left on any item other than the current
@@ -94,10 +94,10 @@ final class CacheStateUpdateTask extends AsyncTask {
 		    		if (item == null)
 		    			continue;
 		
-		    		String id = item.getId();
+		    		String id = item.getUri();
 		    		if (mRoot.cacheService.containsItem(id)) {
 		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
-		    			if (cacheItem.isFlagged() && ! (external && mRoot.isItemInUse(id))) {
+		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
 		    				mRoot.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}	    			

@@ -13,8 +13,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
 		// running, before the state is cleared.
 		if (pRoot.trackInfoTask == null) return;
 		pRoot.trackInfoTask.cancel(true);
-        Radio116827.clearTrackInfoTask(pRoot);
-        Radio116827.clearTrackInfo(pRoot); 
+        pRoot.trackInfoTask = null;
+        pRoot.trackInfoItem = null; 
         pRoot.removeDialog(3);
 	}
 

@@ -13,8 +13,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// removed.
 		if (pRoot.trackInfoTask == null) return;
 		pRoot.trackInfoTask.cancel(true);
-		Radio116826.clearTrackInfoTask(pRoot);
-		Radio116826.clearTrackInfo(pRoot);
+		pRoot.trackInfoTask = null;
+		pRoot.trackInfoItem = null;
 		pRoot.removeDialog(3);
 	}
 

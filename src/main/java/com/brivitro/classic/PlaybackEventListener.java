@@ -6,8 +6,8 @@ final class PlaybackEventListener implements ItemCallback {
 		pItem = item;
 	}
 	
-	public void onTrackLoaded(StreamInfo si) {			
-		Radio116827.handleStreamInfo(pRoot, pItem, si);
+	public void onLoaded(StreamInfo si) {			
+		pRoot.applyTrackInfo(pItem, si);
 	}
 
 	@Override

@@ -13,14 +13,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
 		// timeCurrentView.
 		if(pRoot.seekBar == null)
 		{
-			Radio116827.ensureUiReady();
-			
 			int position = pRoot.audioService.getPosition();
 			
 			if(position != -1)
-				Radio116827.setTime(pRoot, Radio116827.formatTime(position));
+				pRoot.setTime(TimeFormatter.format(position));
 			else
-				Radio116827.setTime(pRoot, "0:00");
+				pRoot.setTime("0:00");
 
 			// The next update is posted after 1000 ms only while playing, so the updates stop on
 			// pause or stop.
@@ -33,10 +31,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
 
 			if(position != -1) {
 				pRoot.seekBar.setProgress(position);
-				Radio116827.setTime(pRoot, Radio116827.formatTime(position));
+				pRoot.setTime(TimeFormatter.format(position));
 			} else {
 				pRoot.seekBar.setProgress(position);
-				Radio116827.setTime(pRoot, "0:00");
+				pRoot.setTime("0:00");
 			}
 
 			if (pRoot.audioService.isPlaying())

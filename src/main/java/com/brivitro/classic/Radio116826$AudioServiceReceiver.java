@@ -34,7 +34,7 @@ public class Radio116826$AudioServiceReceiver extends BroadcastReceiver {
           case Preparing: {
             // We need to update the track title at this point:
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getNowPlayingText());
+              activity.setTrackTitle(activity.audioService.getTrackTitle());
             }
             // Pause shows as soon as preparation starts, before audio plays.
             activity.updatePlayPauseButtons(true);

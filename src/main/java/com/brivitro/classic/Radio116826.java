@@ -51,7 +51,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
 
   private static ThemeHelper sThemeHelper = new ThemeHelper();
 
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
   
   private Parcelable listState;
   
@@ -86,9 +86,10 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   
   AudioCacheService cacheService;
 
-  PendingRequest pendingRequest;
+  TrackInfoTask pendingRequest;
 
   TextView timeCurrentView;
+  boolean blinkVisible;
   
   private CacheStateUpdateTask loadTask;
 
@@ -105,6 +106,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   String trackInfoYear;
   String trackInfoShoutcast;
   String trackInfoDescription;
+  String trackInfoUrl;
   int trackInfoScrollY;
   private boolean refreshProgressPending;
   private boolean needRefreshAction;
@@ -176,13 +178,13 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   
   private final Handler uiHandler = new Handler();
 
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new AltPlaybackServiceConnection(this);
 
   boolean playlistIsPlaying = false;
 
-  ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerListener(this));
+  ProgressTimer progressTicker = new ProgressTimer(new AltBlinkRunnable(this));
 
-  Runnable positionUpdater = new PositionUpdateRunnable(this);
+  Runnable positionUpdater = new AltProgressRunnable(this);
 
   /**
    * Builds the "listening to" line for one track. With title "Song", album "Live", artist empty
@@ -255,7 +257,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem selected = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         if (selected != null) {
-          if (selected.getTrackType().isLive()) {
+          if (selected.getType().isLiveStream()) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                 Toast.LENGTH_LONG).show();
@@ -327,10 +329,10 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       
       // Only when the list loads initially, start playback if the service calls for it:
       if (initialLoadPending && playlist != null && audioService != null) {
-        // shouldAlwaysAutoPlay starts track 0 even when the service is already on this list.
-        // shouldAutoPlay starts it only when it is not.
+        // An idle service starts track 0 even when it is already on this list. A stopped one
+        // starts it only when it is not.
         boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
-        if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !alreadyPlaying)) {
+        if (audioService.isIdle() || (audioService.isStopped() && !alreadyPlaying)) {
           playTrack(0);
         }
         // Cleared only inside this branch. If the service was not bound yet, the flag stays set
@@ -396,7 +398,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getCacheFilePath(uri)).exists();
+        && new File(cacheService.getPath(uri)).exists();
   }
 
   // Hands the given playlist to the service, carrying over the current track if both lists overlap:
@@ -404,7 +406,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newList != null) {
       final Playlist srvcList = audioService.getPlaylist();
       if (srvcList != null) {
-        Playlist.verify();
+        Playlist.prepare();
         // Remapping is skipped when isIdentical reports the service list and the activity list as
         // the same.
         if (!srvcList.isIdentical((Object)playlist)) {
@@ -417,7 +419,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
           int currentTrack = srvcList.getCurrentIndex();
           
           // If the current track is no longer valid, figure it out based on what's playing instead:
-          if (currentTrack == -1 || !AudioItem.areSame(srvcList.getItem(currentTrack), audioService.getCurrentItem())) {
+          if (currentTrack == -1 || !AudioItem.isSame(srvcList.getItem(currentTrack), audioService.getCurrentItem())) {
             final AudioItem item = audioService.getCurrentItem();
             if (item != null) {
               currentTrack = newList.indexOf(item);
@@ -558,7 +560,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     if (selected != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.refresh();
-      audioService.setPlayLater(false);
+      audioService.setAutoPlay(false);
       
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", position);
@@ -657,7 +659,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         getApplicationContext(), Radio116826_PlaylistManager.class);
     // Built without tracks. The resource array ids go to the manager as intent extras instead.
     Playlist newList = new PlaylistBuilder(this)
-        .setId(PLAYLIST_ID)
+        .setName(PLAYLIST_ID)
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
@@ -760,8 +762,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
    */
   private Intent createShareIntent() {
     String text = "";
-    if (audioService != null && audioService.hasTrack()) {
-      final String nowPlayingText = audioService.getNowPlayingText();
+    if (audioService != null && audioService.isActive()) {
+      final String nowPlayingText = audioService.getTrackTitle();
       // The no_track placeholder is not shared as a title.
       if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
         text = getString(R.string.listening_to, nowPlayingText);
@@ -823,11 +825,11 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
    */
   final void updateNowPlaying() {
     if (audioService != null && isPlayingThisPlaylist()) {
-      if (audioService.hasTrack()) {
+      if (audioService.isActive()) {
         // The title is rewritten only after the cached view was cleared, as playTrack and onStop
         // do.
         if (trackTitleView == null) {
-          setTrackTitle(audioService.getNowPlayingText());
+          setTrackTitle(audioService.getTrackTitle());
         }
         int position = audioService.getPosition();
         // A position of -1 means none is known and shows as "0:00".
@@ -1032,7 +1034,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem selected = playlist.getItem(trackPosition);
             if (selected != null) {
-              selected.getTrackType().isLive();
+              selected.getType().isLiveStream();
               trackInfoItem = selected;
               // Dialog 3 is the progress dialog. onPrepareDialog(3) starts the fetch for
               // trackInfoItem, which must be set first.
@@ -1046,7 +1048,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             final AudioItem selected = playlist.getItem(trackPosition);
             // This item shouldn't be on the menu if track has already been downloaded:
-            if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLive()) {
+            if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(
                     selected.getUri(), false, true);
@@ -1067,7 +1069,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             final AudioItem selected = playlist.getItem(trackPosition);
             // This item shouldn't be on the menu if track has already been downloaded:
-            if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLive()) {
+            if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(
                     selected.getUri(), false, false);
@@ -1112,7 +1114,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
             // is its current one.
             if (isPlaying && playlist.isCurrentIndex(trackPosition)) {
               audioService.refresh();
-              audioService.setPlayLater(false);
+              audioService.setAutoPlay(false);
               Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
             }
@@ -1126,7 +1128,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
             final boolean isPlaying = playlist.matches(audioService.getPlaylist());
             if (isPlaying && playlist.isCurrentIndex(trackPosition)) {
               audioService.refresh();
-              audioService.setPlayLater(false);
+              audioService.setAutoPlay(false);
               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
             }
@@ -1140,15 +1142,15 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
             boolean isPlaying = playlist.matches(audioService.getPlaylist());
             if (isPlaying && playlist.isCurrentIndex(trackPosition)) {
               audioService.refresh();
-              audioService.setPlayLater(false);
+              audioService.setAutoPlay(false);
               // Resets playback of the current track and also stores position 0 in the cache.
-              audioService.resetTrack();
+              audioService.rewind();
               if (cacheService != null) {
-                cacheService.setItemPosition(playlist.getEntry(trackPosition), 0);
+                cacheService.setItemPosition(playlist.getItemUri(trackPosition), 0);
               }
               updated = true;
             } else if (cacheService != null) {
-              cacheService.setItemPosition(playlist.getEntry(trackPosition), 0);
+              cacheService.setItemPosition(playlist.getItemUri(trackPosition), 0);
               updated = true;
             }
             if (updated) {
@@ -1214,7 +1216,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         if (text != null) {
           // If parsing fails, the title keeps its layout color.
           try {
-            text.setTextColor(ColorParser.parseColor("#bebebe"));
+            text.setTextColor(ColorParser.parse("#bebebe"));
           } catch (IllegalArgumentException e) {
           }
         }
@@ -1243,11 +1245,11 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     
     // The theme is resolved once per instance.
     if (themeIndex == -1) {
-      themeIndex = ShareHelper.getThemeIndex(this);
+      themeIndex = ShareHelper.getThemeId(this);
     }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      ShareHelper.setupActionBar(bar, false, sThemeHelper.getThemeDrawable(this, "list"));
+      ShareHelper.setupActionBar(bar, false, sThemeHelper.getStyle(this, "list"));
       ShareHelper.applyTheme(this, bar, themeIndex);
     }
 
@@ -1311,8 +1313,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         // A list that cannot be expanded is built directly from the resource arrays, with no
         // manager round trip.
         playlist = new PlaylistBuilder(this)
-          .setId(PLAYLIST_ID)
-          .setTracks(this, R.array.Radio116826_track_files, R.array.Radio116826_track_titles,
+          .setName(PLAYLIST_ID)
+          .setResources(this, R.array.Radio116826_track_files, R.array.Radio116826_track_titles,
               R.array.Radio116826_track_descriptions, R.array.Radio116826_track_types)
           .setSource(PlaylistSource.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
@@ -1396,7 +1398,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     
     switch (id) {
     case 0: {
-      ret = DialogFactory.createDialog(this);
+      ret = DialogFactory.create(this);
       break;
     }
     case 2: {
@@ -1769,7 +1771,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       // With no item, the error runnable is posted instead of a fetch.
       AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getTrackType().isLive()) {
+        if (item.getType().isLiveStream()) {
           // Only download again if we're loading a different URL:
           if (hasNewHtml(item.getUri())) {
             trackInfoItem = item;
@@ -1928,7 +1930,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     
     LifecycleHelper.onStart(this);
     
-    ShareHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+    ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
     
     playerMode = PodcastPreferences.getDefaultPlayMode(this);
     

@@ -28,7 +28,7 @@ public class Radio116827$AudioServiceReceiver extends BroadcastReceiver {
                 switch(PlaybackState.valueOf(state)) {
                 case Preparing:
                     if(this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                        this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
                     }
 
                     this.activity.updatePlayPause(true);

@@ -49,7 +49,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private static boolean defaultEnabled = true;
    private static ThemeHelper themeHelper = new ThemeHelper();
    private Radio116827$PlaylistManagerReceiver playlistManagerReceiver;
-   private MetadataLoadTask metadataTask;
+   private CacheStateSyncTask metadataTask;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -58,6 +58,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    String trackInfoYear;
    String trackInfoShoutcast;
    String trackInfoDescription;
+   String trackInfoUrl;
    AudioItem trackInfoItem;
    TrackInfoTask trackInfoTask;
    /**
@@ -113,10 +114,10 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    boolean autoplay = false;
    private final Handler handler = new Handler();
    private int rotation = -1;
-   private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-   ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable(this));
-   Runnable progressUpdater = new ProgressUpdateRunnable(this);
+   private ServiceConnection serviceConnection = new AudioServiceConnection6(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
+   ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable5(this));
+   Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
    /**
     * Builds the "listening to" text for one item. For example, title "Song", artist "A", year
@@ -222,7 +223,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             }
 
             if(item != null) {
-               if(item.getType().isStream()) {
+               if(item.getType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
                } else if(!this.isGsmPhone() && soundType == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -264,9 +265,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    void refreshList(ListView listView) {
       if(listView != null) {
          if(this.getListAdapter() == null) {
-            this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio116827));
+            this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio116827));
          } else {
-            AudioListAdapter listAdapter = (AudioListAdapter)this.getListAdapter();
+            PlaylistAdapter listAdapter = (PlaylistAdapter)this.getListAdapter();
             if(listAdapter != null) {
                listAdapter.setPlaylist(this.playlist);
             }
@@ -304,7 +305,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       this.trackInfoTask = null;
       this.trackInfoItem = null;
       if(this.handler != null) {
-         this.handler.post(new ShowTrackRunnable(this, item, info));
+         this.handler.post(new ShowTrackRunnable2(this, item, info));
       }
 
    }
@@ -463,7 +464,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
     * True only with a bound cache service, a non-empty URI and an existing file at the cache path.
     */
    boolean isCached(String uri) {
-      return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachePath(uri)).exists();
+      return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getPath(uri)).exists();
    }
 
    /**
@@ -487,7 +488,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.audioService.setPlaylist(this.playlist);
          this.audioService.refresh();
          this.audioService.setAutoPlay(false);
-         Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
          this.startService(intent);
          // Dropping the cached title view makes updateNowPlaying fill the title in again, because
@@ -528,7 +529,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   if(item != null) {
                      index = newPlaylist.indexOf(item);
                      if(index == -1) {
-                        index = newPlaylist.indexOf(item.getUri());
+                        index = newPlaylist.indexOfUri(item.getUri());
                      }
                   } else {
                      index = -1;
@@ -621,7 +622,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.brivitro.classic.Radio116827.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio116827_PlaylistManager.class);
-      Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Radio116827/radio_playlist_495705_504518_116827").setExpansionType(ExpansionType.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+      Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Radio116827/radio_playlist_495705_504518_116827").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
       if(newPlaylist != null) {
          Radio116827_PlaylistManager.setCurrentPlaylist(newPlaylist);
          intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116827_track_files);
@@ -680,7 +681,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             editor.putInt("listIndex", firstVisiblePosition);
             editor.putInt("listTop", top);
             if(this.playlist != null) {
-               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putString("playerState", this.playlist.getPlaybackState().name());
                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
 
@@ -725,7 +726,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private Intent createShareIntent() {
       String text = "";
       if(this.audioService != null && this.audioService.isActive()) {
-         String nowPlaying = this.audioService.getNowPlayingText();
+         String nowPlaying = this.audioService.getTrackTitle();
          if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
             text = this.getString(R.string.listening_to, nowPlaying);
          }
@@ -794,7 +795,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       if(this.audioService != null && this.isCurrentPlaylist()) {
          if(this.audioService.isActive()) {
             if(this.trackTitleView == null) {
-               this.setTrackTitle(this.audioService.getNowPlayingText());
+               this.setTrackTitle(this.audioService.getTrackTitle());
             }
 
             int position = this.audioService.getPosition();
@@ -855,25 +856,25 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                this.audioService.refresh();
                // Hands this screen's playlist to the service first and then plays its current
                // index, or index 0 when there is no playlist.
-               Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+               Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
                this.startService(intent);
             }
          } else if(id == R.id.pause) {
             if(this.audioService != null) {
-               this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
          } else if(id == R.id.stop) {
             if(this.audioService != null) {
-               this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
          } else if(id == R.id.prev) {
             // When the service holds this playlist, the service moves to the previous track.
             // Otherwise only the local selection moves and the list is redrawn, without playing
             // anything.
             if(this.isCurrentPlaylist()) {
-               this.startService(new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
                this.playlist.previous();
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
@@ -885,7 +886,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             }
          } else if(id == R.id.next) {
             if(this.isCurrentPlaylist()) {
-               this.startService(new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
                this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
@@ -976,7 +977,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             if(this.playlist != null) {
                AudioItem audioItem = this.playlist.getItem(index);
                if(audioItem != null) {
-                  audioItem.getType().isStream();
+                  audioItem.getType().isLiveStream();
                   this.trackInfoItem = audioItem;
                   // Showing dialog 3 starts the fetch in onPrepareDialog. trackInfoItem must be
                   // set before the dialog is shown.
@@ -990,7 +991,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                // Streams and non-cacheable items are skipped. The bound cache service is used when
                // present; otherwise the download is requested by intent. Group 11 autoplays after
                // download and group 12 does not.
-               if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+               if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                   if(this.cacheService != null) {
                      this.cacheService.download(audioItem.getUri(), false, true);
                      break;
@@ -1006,7 +1007,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          case 12:
             if(this.playlist != null) {
                AudioItem audioItem = this.playlist.getItem(index);
-               if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+               if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                   if(this.cacheService != null) {
                      this.cacheService.download(audioItem.getUri(), false, false);
                      break;
@@ -1036,17 +1037,17 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          case 16:
             // Pause and stop act only when the long-pressed item is the one currently loaded in
             // the service.
-            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
+            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                this.audioService.refresh();
                this.audioService.setAutoPlay(false);
-               this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
-            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
+            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                this.audioService.refresh();
                this.audioService.setAutoPlay(false);
-               this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 18:
@@ -1055,7 +1056,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                // The service rewinds only for its current item. The cached resume position is
                // reset to 0 in either case when the cache service is bound, and the list is
                // redrawn to show it.
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
+               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                   this.audioService.refresh();
                   this.audioService.setAutoPlay(false);
                   this.audioService.rewind();
@@ -1122,7 +1123,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
                try {
-                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  titleView.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException e) {
                   // keep the default text color
                }
@@ -1160,7 +1161,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ShareHelper.setActionBarBackground(actionBar, false, themeHelper.getBackground(this, "list"));
+         ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
          ShareHelper.applyTheme(this, actionBar, this.themeId);
       }
 
@@ -1205,25 +1206,25 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       // playlist is loaded from its saved JSON, and a fixed one is built directly from the
       // resource arrays.
       if(!Radio116827_PlaylistManager.isLoadingOrExpanding(this)) {
-         this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio116827_track_types, R.array.Radio116827_track_files);
+         this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio116827_track_types, R.array.Radio116827_track_files);
          if(this.playlistExpandable) {
             this.needRefreshAction = true;
             // One day is 24 × 60 × 60 × 1000 = 86400000 ms. A max age of 0 is passed while the
             // track info dialog is up or being restored.
             this.loadPlaylist(!this.showingTrackInfo && !restoreTrackInfo ? 86400000L : 0L);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setPath("Radio116827/radio_playlist_495705_504518_116827")
-                  .setTracks(this, R.array.Radio116827_track_files, R.array.Radio116827_track_titles,
+            this.playlist = (new PlaylistBuilder(this)).setName("Radio116827/radio_playlist_495705_504518_116827")
+                  .setResources(this, R.array.Radio116827_track_files, R.array.Radio116827_track_titles,
                         R.array.Radio116827_track_descriptions, R.array.Radio116827_track_types)
-                  .setExpansionType(ExpansionType.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                  .setOwnerClass(this.getClass().getName()).build();
+                  .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                  .setOwner(this.getClass().getName()).build();
             this.refreshList(listView);
          }
       } else {
          // A fresh start has no saved flags, so expandability is worked out from the resource
          // arrays here.
          if(savedInstanceState == null) {
-            this.needRefreshAction = this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio116827_track_types, R.array.Radio116827_track_files);
+            this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio116827_track_types, R.array.Radio116827_track_files);
          }
 
          if(Radio116827_PlaylistManager.isExpanding(this)) {
@@ -1288,7 +1289,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       Dialog dialog;
       switch(id) {
       case 0:
-         dialog = DialogFactory.createDialog(this);
+         dialog = DialogFactory.create(this);
          break;
       case 2:
          // Kept so that onPrepareDialog can fill it and onSaveInstanceState can read its scroll
@@ -1321,8 +1322,8 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          if(shareItem != null) {
             ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if(actionProvider != null) {
-               actionProvider.a("share_history.xml");
-               actionProvider.a(this.createShareIntent());
+               actionProvider.setShareHistoryFileName("share_history.xml");
+               actionProvider.setShareIntent(this.createShareIntent());
             }
          }
       } else {
@@ -1384,7 +1385,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       switch(item.getItemId()) {
       case R.id.stop:
          if(this.audioService != null) {
-            this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
          }
 
          handled = true;
@@ -1638,7 +1639,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          if(item != null) {
             // A stream whose URI equals lastBadHtml gets empty info at once instead of another
             // fetch.
-            if(item.getType().isStream()) {
+            if(item.getType().isLiveStream()) {
                if(this.hasNewHtml(item.getUri())) {
                   this.trackInfoItem = item;
                   PlaybackEventListener listener = new PlaybackEventListener(this, item);
@@ -1678,7 +1679,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             }
          } else if(this.handler != null) {
             // With no item to look up, an error runnable is posted instead.
-            this.handler.post(new TrackInfoErrorRunnable(this));
+            this.handler.post(new TrackInfoErrorRunnable3(this));
          }
       }
 

@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.widget.ScrollView;
 
 final class ScrollToOffsetAltRunnable implements Runnable {
-	ScrollToOffsetAltRunnable(Radio116828 activity, ScrollView view) {
+	ScrollToOffsetAltRunnable(Radio116827 activity, ScrollView view) {
 		pRoot = activity;
 		pScrollView = view;
 	}
@@ -14,7 +14,7 @@ final class ScrollToOffsetAltRunnable implements Runnable {
 		pScrollView.scrollTo(0, pRoot.trackInfoScrollY);
 	}
 
-	private final Radio116828 pRoot;
+	private final Radio116827 pRoot;
 	private final ScrollView pScrollView;
 
 }

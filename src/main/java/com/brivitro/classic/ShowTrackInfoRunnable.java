@@ -14,17 +14,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public void 	run() 
 	{
 		pRoot.removeDialog(3);
-		Radio116827.clearTrackInfo(pRoot);
-		Radio116827.clearTrackInfoTask(pRoot); 
+		pRoot.trackInfoItem = null;
+		pRoot.trackInfoTask = null; 
 		
 		pRoot.trackInfoTitle = pItem.getTitle();
      	pRoot.trackInfoArtist = "";
      	pRoot.trackInfoAlbum = "";
      	pRoot.trackInfoYear = "";
      	pRoot.trackInfoShoutcast = "";
-     	pRoot.trackInfoUrl = pItem.getUrl();
+     	pRoot.trackInfoUrl = pItem.getUri();
      	
-     	Radio116827.prepareTrackInfoDialog(pRoot);
+     	pRoot.trackInfoScrollY = 0;
 
 		pRoot.showingTrackInfo = true; 
      	pRoot.showDialog(2);

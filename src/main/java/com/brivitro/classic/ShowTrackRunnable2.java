@@ -14,11 +14,11 @@ final class ShowTrackRunnable2 implements Runnable {
       // Dialog 3 is removed first; track info is applied and prepared before dialog 2 is shown,
       // and the title is set last.
       pRoot.removeDialog(3);
-      Radio116827.applyTrackInfo(pRoot, pItem, pInfo);
-      Radio116827.prepareTrackInfoDialog(pRoot);
+      pRoot.fillTrackInfo(pItem, pInfo);
+      pRoot.trackInfoScrollY = 0;
       pRoot.showingTrackInfo = true;
       pRoot.showDialog(2);
-      Radio116827.setTrackTitle(pRoot, pItem.getId());
+      pRoot.setTrackTitle(pItem.getUri());
    }
 	
 	private final Radio116827 pRoot;

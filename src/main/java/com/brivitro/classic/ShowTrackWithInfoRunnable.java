@@ -15,16 +15,16 @@ final class ShowTrackWithInfoRunnable
 	}
 
 	/**
-	 * Fills the fields from the stream info before dialog 2 opens, then passes the item key to
-	 * access$3900.
+	 * Fills the fields from the stream info before dialog 2 opens, then shows the item's URI on
+	 * the title line.
 	 */
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio116826.access$3000(radio, item, trackInfo);
-		Radio116826.access$4400(radio);
+		radio.setTrackInfo(item, trackInfo);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio116826.access$3900(radio, item.getKey());
+		radio.setTrackTitle(item.getUri());
 	}
 }

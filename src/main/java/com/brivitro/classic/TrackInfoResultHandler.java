@@ -1,6 +1,6 @@
 package com.brivitro.classic;
 
-final class TrackInfoResultHandler implements TrackInfoListener {
+final class TrackInfoResultHandler implements InfoCallback {
 	TrackInfoResultHandler(Radio116827 activity, AudioItem item) {
 		pRoot = activity;
 		pItem = item;
@@ -10,7 +10,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 	public void onTrackInfo(TrackInfo info) {
 		pRoot.removeDialog(3);
 		
-		Radio116827.clearTrackInfo(pRoot);
+		pRoot.trackInfoItem = null;
 
 		// The title and url always come from the item, not from the looked-up info.
 		pRoot.trackInfoTitle = pItem.getTitle();
@@ -27,12 +27,12 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 		}
 		
 		pRoot.trackInfoShoutcast = "";
-		pRoot.trackInfoUrl = pItem.getUrl();
+		pRoot.trackInfoUrl = pItem.getUri();
 		
-		Radio116827.prepareTrackInfoDialog(pRoot);
+		pRoot.trackInfoScrollY = 0;
 
 		pRoot.showingTrackInfo = true;
-		Radio116827.clearTrackInfoTask(pRoot);
+		pRoot.trackInfoTask = null;
 		pRoot.showDialog(2);
 	}
 	
