@@ -21,11 +21,15 @@ final class AltAudioItemErrorCallback
 	}
 
 	/**
-	 * Only codes -1 and -3 store s in lastHtml; every other code returns unchanged.
+	 * Every code ends the fetch with the error toast; only codes -1 and -3 also store s in lastHtml.
 	 */
 	public final void onError(String s, int i)
 	{
 		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		// The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
+		new AltTrackInfoErrorRunnable(radio).run();
 		switch (i)
 		{
 		default:

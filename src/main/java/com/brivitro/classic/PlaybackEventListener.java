@@ -14,7 +14,7 @@ final class PlaybackEventListener implements ItemCallback {
 	public void onError(String url, int code) {
 		String logText = "onError: " + code + " for: " + url;
 		
-		// Codes -3 and -1 both record the url in lastBadHtml; all other codes are ignored.
+		// Codes -3 and -1 both record the url in lastBadHtml; other codes record nothing.
 		switch (code)
 		{
 		case -3:		
@@ -32,6 +32,11 @@ final class PlaybackEventListener implements ItemCallback {
 		default:
 			break;
 		}
+
+		// The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+		pRoot.trackInfoTask = null;
+		pRoot.trackInfoItem = null;
+		new TrackInfoErrorRunnable3(pRoot).run();
 	}		
 	
 	private Radio116827 pRoot;
