@@ -121,7 +121,7 @@ public class Radio116812$AudioServiceReceiver extends BroadcastReceiver
 	            }
 	        	else
 	        	{
-	        		if ((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped))
+	        		if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped))
 	        		{
 		                if ((activity.statusText != null) && 
 		                    !activity.statusText.equals(activity.getString(R.string.no_track)))

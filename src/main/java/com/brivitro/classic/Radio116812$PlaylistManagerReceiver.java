@@ -38,8 +38,8 @@ public class Radio116812$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 
-                activity.playlist.setRepeat(repeatModePreference);
-                activity.playlist.setMode(playlistModePreference);
+                activity.playlist.setRepeatMode(repeatModePreference);
+                activity.playlist.setPlaylistMode(playlistModePreference);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -63,7 +63,7 @@ public class Radio116812$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     // A paused service stops the tracker that updateNowPlaying's paths may have
                     // left running.
-                    if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+                    if (activity.audioService.getState() == PlaybackState.Paused)
                     {
                     	activity.stopProgressTracker();
                     }
@@ -83,8 +83,8 @@ public class Radio116812$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 
-                activity.playlist.setRepeat(repeatModePreference);
-                activity.playlist.setMode(playlistModePreference);
+                activity.playlist.setRepeatMode(repeatModePreference);
+                activity.playlist.setPlaylistMode(playlistModePreference);
 
                 activity.syncServicePlaylist(activity.playlist);
 

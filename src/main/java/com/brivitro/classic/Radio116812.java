@@ -130,7 +130,7 @@ implements View.OnClickListener
     AudioCacheService audioCacheService;
     AudioService audioService;
     private ServiceConnection ringtoneConnection = new Radio116812CacheConnection(this);
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio116812AudioServiceConnection(this);
     /**
      * serviceBound and bindPending together stop onStart and playTrack from binding twice. onStop
      * resets both after unbinding.
@@ -170,14 +170,14 @@ implements View.OnClickListener
     		// An empty title falls back to the name, without the artist, album or year.
     		if (string == null || string.length() <= 0)
     		{
-    			string = audioItem.getName();
+    			string = audioItem.getUri();
         		if (string == null || string.length() <= 0)
         		{
         			string = "";
         		}
         		else
         		{
-        			string = audioItem.getName();
+        			string = audioItem.getUri();
         		}
     		}
     		else
@@ -229,13 +229,13 @@ implements View.OnClickListener
     			}
 				// Items with a suffix also get their raw name appended, separated by a space when
 				// text already precedes it.
-				if (audioItem.hasSuffix())
+				if (audioItem.isRemote())
 				{
 					if ((string != null) && (string.length() > 0))
 					{
 						string = string + " ";
 					}
-					string = string + audioItem.getName();
+					string = string + audioItem.getUri();
 				}
     		}
     	}
@@ -253,7 +253,7 @@ implements View.OnClickListener
     public void onBackPressed()
     {
         // The helper runs before super, because super.onBackPressed may finish the activity.
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -309,14 +309,14 @@ implements View.OnClickListener
                 // playback starts.
                 if (isPlayingFromPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                                                this, audioService.getClass());
                     startService(intent);
                 }
                 else
                 if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     // force a refresh for the list view
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -346,7 +346,7 @@ implements View.OnClickListener
                 else
                 if (playlist != null)
                 {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     // force a refresh for the list view
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -473,7 +473,7 @@ implements View.OnClickListener
 	
 	                            if (text.length() == 0)
 	                            {
-	                                text = getString(R.string.listening_to, ShareHelper.getAppLabel(this, themeId));
+	                                text = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
 	                            }
 
 	                            intent = new Intent(Intent.ACTION_SEND);
@@ -510,7 +510,7 @@ implements View.OnClickListener
 	                    AudioItem audioItem = playlist.getItem(index);
 	                    if (audioItem != null)
 	                    {
-	                        audioItem.getSource().isLiveStream();
+	                        audioItem.getType().isLiveStream();
 	
 	                        trackItemPending = audioItem;
 	                        // onPrepareDialog(3) starts the actual fetch for trackItemPending. The
@@ -531,19 +531,19 @@ implements View.OnClickListener
 	                    // Only downloadable, non-live items are fetched. The bound service is
 	                    // called directly when available. Otherwise an explicit DOWNLOAD intent
 	                    // starts AudioCacheService, so this works before binding completes.
-	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 	                    {
                     		if (audioCacheService != null)
                     		{
                     			// The third argument matches the AUTOPLAY extra of the intent
                     			// path: true here, false for group 12.
-                    			audioCacheService.download(audioItem.getName(), false, true);
+                    			audioCacheService.download(audioItem.getUri(), false, true);
                     		}
                     		else
                     		{
 		                    	Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null,
                                                            getApplicationContext(), AudioCacheService.class);
-	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getName());
+	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 	                            startService(intent);
                     		}
@@ -559,17 +559,17 @@ implements View.OnClickListener
 	                if (playlist != null)
 	                {
 	                    AudioItem audioItem = playlist.getItem(index);
-	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 	                    {
                     		if (audioCacheService != null)
                     		{
-                    			audioCacheService.download(audioItem.getName(), false, false);
+                    			audioCacheService.download(audioItem.getUri(), false, false);
                     		}
                     		else
                     		{
 		                    	Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null,
                                                            getApplicationContext(), AudioCacheService.class);
-	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getName());
+	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
                                	startService(intent);
                     		}
@@ -589,7 +589,7 @@ implements View.OnClickListener
 	                    AudioItem audioItem = playlist.getItem(index);
 	                    if (audioItem != null)
 	                    {
-	                        audioCacheService.cancelDownload(audioItem.getName());
+	                        audioCacheService.cancelDownload(audioItem.getUri());
 	                    }
 	                }
 	                handled = true;
@@ -665,7 +665,7 @@ implements View.OnClickListener
 	                    {
 	                        audioService.refresh();
 	                        audioService.setAutoPlay(false);
-	                        audioService.resetPosition();
+	                        audioService.rewind();
 	
 	                        if (audioCacheService != null)
 	                        {
@@ -704,13 +704,13 @@ implements View.OnClickListener
 	                    {
 	                        if (audioCacheService != null)
 	                        {
-	                            audioCacheService.deleteItem(audioItem.getName());
+	                            audioCacheService.deleteItem(audioItem.getUri());
 	                        }
 	                        else
 	                        {
 	                        	Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null,
 	                                                       getApplicationContext(), AudioCacheService.class);
-	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getName());
+	                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 	                            startService(intent);
 	                        }
 	                    }
@@ -803,7 +803,7 @@ implements View.OnClickListener
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ShareHelper.styleActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -857,7 +857,7 @@ implements View.OnClickListener
         // Otherwise it waits for the manager's broadcast.
         if (!Radio116812_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Radio116812_track_types, R.array.Radio116812_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio116812_track_types, R.array.Radio116812_track_files);
             if (playlistExpandable)
             {
                 // The age limit below is 86400000 ms = 24 × 60 × 60 × 1000. While track info is
@@ -870,15 +870,15 @@ implements View.OnClickListener
             {
             	// Non-expandable playlists are built straight from the resource arrays and shown
             	// at once, with repeat OFF.
-            	playlist = new PlaylistBuilder(this).setId("Radio116812/radio_playlist_495705_504518_116812")
+            	playlist = new PlaylistBuilder(this).setName("Radio116812/radio_playlist_495705_504518_116812")
             			                            .setResources(this, R.array.Radio116812_track_files,
             				                                              R.array.Radio116812_track_titles,
                                                                           R.array.Radio116812_track_descriptions,
                                                                           R.array.Radio116812_track_types)
                             .setSource(PlaylistSource.AUTOMATIC)
-                            .setMode(getPlaylistOrder())
-                            .setRepeat(RepeatMode.OFF)
-                            .setClassName(getClass().getName())
+                            .setPlaylistMode(getPlaylistOrder())
+                            .setRepeatMode(RepeatMode.OFF)
+                            .setOwner(getClass().getName())
                             .build();
                 refreshList(listView);
             }
@@ -889,7 +889,7 @@ implements View.OnClickListener
             // saved state to supply them.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Radio116812_track_types, R.array.Radio116812_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio116812_track_types, R.array.Radio116812_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Radio116812_PlaylistManager.isExpanding(this))
@@ -903,9 +903,9 @@ implements View.OnClickListener
         // Volume keys adjust music volume on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.configure(this);
+        ScreenHelper.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -927,7 +927,7 @@ implements View.OnClickListener
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = info.position + listOffset; 
-        if (playlist != null && playlist.hasIndex(index))
+        if (playlist != null && playlist.isValidIndex(index))
         {
 	        AudioItem audioItem = playlist.getItem(index);
 	        if (audioItem != null)
@@ -1041,10 +1041,10 @@ implements View.OnClickListener
             	ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                	shareActionProvider.a("share_history.xml");
+                	shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 	Intent intent = createShareIntent(); 
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         }
@@ -1080,7 +1080,7 @@ implements View.OnClickListener
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1239,7 +1239,7 @@ implements View.OnClickListener
     @Override
     protected void onPause()
     {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1474,11 +1474,11 @@ implements View.OnClickListener
                 final AudioItem audioItem = trackItemPending;
                 if (audioItem != null)
                 {
-                    String filename = audioItem.getName();
+                    String filename = audioItem.getUri();
 
                     // Live streams are fetched as HTML only when the name differs from the last
                     // failed one. Otherwise info is shown at once from an empty StreamInfo.
-                    if (audioItem.getSource().isLiveStream())
+                    if (audioItem.getType().isLiveStream())
                     {
                         if (isNewHtml(filename))
                         {
@@ -1502,7 +1502,7 @@ implements View.OnClickListener
                     {
                         trackItemPending = audioItem;
                         Radio116812InfoCallback trackInfoReceiver = new Radio116812InfoCallback(this, audioItem);
-                        if (audioItem.isLocal())
+                        if (audioItem.isAsset())
                         {
                         	MetadataTask metadataTask = new MetadataTask(trackInfoReceiver);
                             infoTask = metadataTask;
@@ -1523,8 +1523,8 @@ implements View.OnClickListener
                             catch (IOException exception)
                             {
                                 // On a failed open, both the task and the pending item are cleared
-                                // so a later save does not retry. The error is posted, so it runs
-                                // after this preparation returns.
+                                // so a later save does not retry. The title-only info is posted, so it
+                                // runs after this preparation returns.
                                 exception.printStackTrace();
 
                                 infoTask = null;
@@ -1533,7 +1533,7 @@ implements View.OnClickListener
 
                                 if (handler != null)
                                 {
-                                    handler.post(new Radio116812InfoErrorRunnable(this, audioItem));
+                                    handler.post(new Radio116812PlayRunnable(this, audioItem));
                                 }
                             }
                         }
@@ -1551,7 +1551,7 @@ implements View.OnClickListener
                 {
                     if (handler != null)
                     {
-                        handler.post(new Radio116812PlayRunnable(this));
+                        handler.post(new Radio116812InfoErrorRunnable(this));
                     }
                 }
             }
@@ -1580,7 +1580,7 @@ implements View.OnClickListener
 
         if (playlistExpandable)
         {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
 
         	PlaylistStatus playlistStatus = Radio116812_PlaylistManager.getStatus(this);
         	if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -1615,7 +1615,7 @@ implements View.OnClickListener
             listState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -1680,7 +1680,7 @@ implements View.OnClickListener
     {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
         ShareHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1808,7 +1808,7 @@ implements View.OnClickListener
 
         hideRefreshProgress();
 
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1938,7 +1938,7 @@ implements View.OnClickListener
         return audioCacheService != null &&
                uri != null &&
                uri.length() > 0 &&
-               new File(audioCacheService.getCachePath(uri)).exists();
+               new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1955,9 +1955,9 @@ implements View.OnClickListener
 
             if (serviceList != null)
             {
-                Playlist.clearCache();
+                Playlist.prepare();
 
-                if (!serviceList.sameAs((Object)playlist))
+                if (!serviceList.isIdentical((Object)playlist))
                 {
                     if (!serviceList.matches(newPlaylist))
                     {
@@ -1967,7 +1967,7 @@ implements View.OnClickListener
                     // same list, carry the current track over
                     int index = serviceList.getCurrentIndex();
                     if (index == -1 ||
-                        !AudioItem.isSameItem(serviceList.getItem(index),
+                        !AudioItem.isSame(serviceList.getItem(index),
                                               audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -1976,7 +1976,7 @@ implements View.OnClickListener
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUri(currentItem.getName());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else
@@ -1987,13 +1987,13 @@ implements View.OnClickListener
 
                     // An index of -1 from the searches fails hasIndex, so the new list keeps its
                     // own current index.
-                    if (newPlaylist.hasIndex(index))
+                    if (newPlaylist.isValidIndex(index))
                     {
                     	newPlaylist.setCurrentIndex(index);
                     }
                 }
 
-                newPlaylist.setState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2058,7 +2058,7 @@ implements View.OnClickListener
 
                 if (playlist != null)
                 {
-                    String state = playlist.getState().name();
+                    String state = playlist.getPlaybackState().name();
                     editor.putString("playerState", state);
 
                     int currentTrack = playlist.getCurrentIndex();
@@ -2083,11 +2083,11 @@ implements View.OnClickListener
         final String playlistId = "Radio116812/radio_playlist_495705_504518_116812";            
 
         final String configFilename = "Radio116812_playlist.json";
-        Playlist newPlaylist = new PlaylistBuilder(this).setId(playlistId)
+        Playlist newPlaylist = new PlaylistBuilder(this).setName(playlistId)
                                                         .setSource(PlaylistSource.AUTOMATIC)
-                                                        .setMode(getPlaylistOrder())
-                                                        .setRepeat(RepeatMode.OFF)
-                                                        .setClassName(getClass().getName())
+                                                        .setPlaylistMode(getPlaylistOrder())
+                                                        .setRepeatMode(RepeatMode.OFF)
+                                                        .setOwner(getClass().getName())
                                                         .build();
         if (newPlaylist != null)
         {
@@ -2146,7 +2146,7 @@ implements View.OnClickListener
         PlaylistMode playlistOrder = PlaylistMode.SEQUENTIAL;
         if (playlistOrder == null)
         {
-            playlistOrder = (playlist != null) ? playlist.getMode() : 
+            playlistOrder = (playlist != null) ? playlist.getPlaylistMode() : 
             					((audioService != null) ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
         }
         return playlistOrder;
@@ -2174,12 +2174,12 @@ implements View.OnClickListener
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null)
             {
-                if (audioItem.hasSuffix())
+                if (audioItem.isRemote())
                 {
                     // The raw name of a suffixed item is appended, as in buildTrackLabel.
                     if (text.length() > 0)
                         text += " ";
-                    text += audioItem.getName();
+                    text += audioItem.getUri();
                 }
             }
         }
@@ -2194,7 +2194,7 @@ implements View.OnClickListener
 
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, ShareHelper.getAppLabel(this, themeId));
+            text = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2263,13 +2263,13 @@ implements View.OnClickListener
         {
             if (playlist != null)
             {
-                AudioItem audioItem = (playlist.hasIndex(index)) ?
+                AudioItem audioItem = (playlist.isValidIndex(index)) ?
                                             playlist.getItem(index) :
                                             null;
 
                 if (audioItem != null)
                 {
-                    if (audioItem.getSource().isLiveStream())
+                    if (audioItem.getType().isLiveStream())
                     {
                         Toast toast =
                             Toast.makeText(this,
@@ -2332,12 +2332,12 @@ implements View.OnClickListener
     {
         if (audioService != null)
         {
-            audioService.setRepeat(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         
         if (playlist != null)
         {
-        	playlist.setRepeat(repeatMode);
+        	playlist.setRepeatMode(repeatMode);
         }
 
         SharedPreferences preferences = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
@@ -2362,7 +2362,7 @@ implements View.OnClickListener
     {
         if (playlist != null)
         {
-        	playlist.setMode(playlistMode);
+        	playlist.setPlaylistMode(playlistMode);
         }
 
         // The service's list can be a different object from this.playlist, so it is updated
@@ -2370,7 +2370,7 @@ implements View.OnClickListener
         Playlist serviceList = (audioService != null) ? audioService.getPlaylist() : null;
         if (serviceList != null)
         {
-        	serviceList.setMode(playlistMode);
+        	serviceList.setPlaylistMode(playlistMode);
         }
 
         SharedPreferences preferences = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
@@ -2464,7 +2464,7 @@ implements View.OnClickListener
                     setTimeText("0:00");
                 }
 
-                if (audioService.isProgressing())
+                if (audioService.isPlaying())
                 {
                     if (timeCurrentView != null)
                     {
@@ -2477,7 +2477,7 @@ implements View.OnClickListener
                 setTimeText("0:00");
             }
 
-            updatePlayPauseButtons(audioService.isProgressing());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 

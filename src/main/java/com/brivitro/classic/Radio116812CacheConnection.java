@@ -17,26 +17,26 @@ final class Radio116812CacheConnection
 
 
     /**
-     * Unwraps the cache service from the WeakBinder, marks the activity restored, then asks the
+     * Unwraps the cache service from the WeakBinder, marks the cache service bound, then asks the
      * service to load this activity's own cache file.
      */
     public final void onServiceConnected( final ComponentName className, final IBinder service )
     {
         activity.audioCacheService = (AudioCacheService) ( (WeakBinder) service ).getTarget();
 
-        activity.restored = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache( "Radio116812_cache.dat" );
-        Radio116812.getPlaylistKey();
+        activity.getPlaylistOrder();
     }
 
 
     /**
-     * Clears restored and the activity's service state.
+     * Clears the bound flag and the activity's cache service.
      */
     public final void onServiceDisconnected( final ComponentName className )
     {
-        activity.restored = false;
-        Radio116812.clearServiceState( activity );
-        Radio116812.getPlaylistKey();
+        activity.cacheServiceBound = false;
+        activity.audioCacheService = null;
+        activity.getPlaylistOrder();
     }
 }

@@ -35,7 +35,7 @@ final class Radio116812CacheSyncTask
                 final boolean isCurrentPlaylist = activity.playlist.matches( activity.audioService.getPlaylist() );
                 // When the service is on another playlist, an empty item is used so that no entry
                 // counts as current.
-                final AudioItem audioItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+                final AudioItem audioItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 final int length = activity.playlist.size();
 
@@ -51,17 +51,17 @@ final class Radio116812CacheSyncTask
 
                     if ( item != null )
                     {
-                        final String itemUrl = item.getUrl();
-                        final boolean isCurrentItem = item.matches( audioItem );
+                        final String itemUrl = item.getUri();
+                        final boolean isCurrentItem = item.isSameAs( audioItem );
 
                         if ( activity.audioCacheService.containsItem( itemUrl ) )
                         {
                             final CacheItem cacheItem = activity.audioCacheService.getItem( itemUrl );
 
-                            if ( cacheItem.isFlagged() )
+                            if ( cacheItem.isCached() )
                             {
                                 // Clear the flag unless external storage is available and the item is in use.
-                                final boolean skipState = externalStorageAvailable && Radio116812.isItemInUse( activity, itemUrl );
+                                final boolean skipState = externalStorageAvailable && activity.isCached( itemUrl );
 
                                 if ( !skipState )
                                 {
@@ -80,9 +80,9 @@ final class Radio116812CacheSyncTask
                                 // Start queued items that are not downloaded yet.
                                 if ( item.isDownloadable() )
                                 {
-                                    if ( !item.getDownload().isComplete() )
+                                    if ( !item.getType().isLiveStream() )
                                     {
-                                        activity.audioCacheService.download( item.getUrl(), false, false );
+                                        activity.audioCacheService.download( item.getUri(), false, false );
                                     }
                                 }
                             }
@@ -143,17 +143,17 @@ final class Radio116812CacheSyncTask
 
                     if ( item != null )
                     {
-                        final String itemUrl = item.getUrl();
+                        final String itemUrl = item.getUri();
 
                         if ( activity.audioCacheService.containsItem( itemUrl ) )
                         {
                             final CacheItem cacheItem = activity.audioCacheService.getItem( itemUrl );
 
                             // Same flag rule as the loop above, so keep the two in step.
-                            if ( cacheItem.isFlagged() )
+                            if ( cacheItem.isCached() )
                             {
                                 // Clear the flag unless external storage is available and the item is in use.
-                                final boolean skipState = externalStorageAvailable && Radio116812.isItemInUse( activity, itemUrl );
+                                final boolean skipState = externalStorageAvailable && activity.isCached( itemUrl );
 
                                 if ( !skipState )
                                 {

@@ -23,8 +23,8 @@ final class Radio116812CancelTaskListener
         if ( activity.infoTask != null )
         {
             activity.infoTask.cancel( true );
-            Radio116812.resetTrackInfo( activity );
-            Radio116812.clearTrackInfoState( activity );
+            activity.trackItemPending = null;
+            activity.infoTask = null;
             activity.removeDialog( 3 );
         }
     }

@@ -22,7 +22,7 @@ final class Radio116812ItemListener
 
     public final void onLoaded( final StreamInfo streamInfo )
     {
-        Radio116812.showTrackInfo( activity, item, streamInfo );
+        activity.showTrackInfo( item, streamInfo );
     }
 
 
@@ -40,5 +40,10 @@ final class Radio116812ItemListener
                 activity.lastBadHtml = errorMessage;
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        activity.infoTask = null;
+        activity.trackItemPending = null;
+        new Radio116812InfoErrorRunnable( activity ).run();
     }
 }

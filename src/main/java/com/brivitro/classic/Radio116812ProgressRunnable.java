@@ -28,12 +28,12 @@ final class Radio116812ProgressRunnable
                 if ( position != -1 )
                 {
                     activity.seekBar.setProgress( position );
-                    Radio116812.setTimeText( activity, Radio116812.formatTime( position ) );
+                    activity.setTimeText( TimeFormatter.format( position ) );
                 }
                 else
                 {
                     activity.seekBar.setProgress( position );
-                    Radio116812.setTimeText( activity, "0:00" );
+                    activity.setTimeText( "0:00" );
                 }
 
                 if ( activity.audioService.isPlaying() )
@@ -45,17 +45,15 @@ final class Radio116812ProgressRunnable
             {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // timeCurrentView.
-                Radio116812.logPlayerState();
-
                 final int position = activity.audioService.getPosition();
 
                 if ( position != -1 )
                 {
-                    Radio116812.setTimeText( activity, Radio116812.formatTime( position ) );
+                    activity.setTimeText( TimeFormatter.format( position ) );
                 }
                 else
                 {
-                    Radio116812.setTimeText( activity, "0:00" );
+                    activity.setTimeText( "0:00" );
                 }
 
                 if ( activity.audioService.isPlaying() )

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -40,6 +41,9 @@ public class StartApp {
             return;
         }
 
+        // The host binds the stations to one AudioService.
+        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(home, AudioService.class),
+                new WeakBinder(Robolectric.buildService(AudioService.class).create().get()));
         shadowOf(stations).performItemClick(first);
         Intent intent = shadowOf(home).getNextStartedActivity();
         Activity station = Robolectric.buildActivity(classNamed(intent.getComponent().getClassName()), intent)
