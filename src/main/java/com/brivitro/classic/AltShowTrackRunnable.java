@@ -13,7 +13,7 @@ final class AltShowTrackRunnable
 	}
 
 	/**
-	 * Shows dialog 2 with only title and URL. Unlike the info callback, the pending item is
+	 * Shows dialog 2 with only title and description. Unlike the info callback, the pending item is
 	 * cleared before the fields are set.
 	 */
 	public final void run()
@@ -26,7 +26,7 @@ final class AltShowTrackRunnable
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -107,7 +107,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   String trackInfoYear;
   String trackInfoShoutcast;
   String trackInfoDescription;
-  String trackInfoUrl;
   int trackInfoScrollY;
   private boolean refreshProgressPending;
   private boolean needRefreshAction;

@@ -58,7 +58,6 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    String trackInfoYear;
    String trackInfoShoutcast;
    String trackInfoDescription;
-   String trackInfoUrl;
    AudioItem trackInfoItem;
    TrackInfoTask trackInfoTask;
    /**

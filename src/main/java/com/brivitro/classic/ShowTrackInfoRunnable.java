@@ -8,8 +8,8 @@ final class ShowTrackInfoRunnable implements Runnable {
    }
 
 	/**
-	 * Opens dialog 2 with only the item's title and url; the other fields are blank and the task
-	 * is cleared.
+	 * Opens dialog 2 with only the item's title and description; the other fields are blank and
+	 * the task is cleared.
 	 */
 	public void 	run() 
 	{
@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnable implements Runnable {
      	pRoot.trackInfoAlbum = "";
      	pRoot.trackInfoYear = "";
      	pRoot.trackInfoShoutcast = "";
-     	pRoot.trackInfoUrl = pItem.getUri();
+     	pRoot.trackInfoDescription = pItem.getDescription();
      	
      	pRoot.trackInfoScrollY = 0;
 

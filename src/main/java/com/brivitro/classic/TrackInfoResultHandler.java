@@ -12,7 +12,7 @@ final class TrackInfoResultHandler implements InfoCallback {
 		
 		pRoot.trackInfoItem = null;
 
-		// The title and url always come from the item, not from the looked-up info.
+		// The title and description always come from the item, not from the looked-up info.
 		pRoot.trackInfoTitle = pItem.getTitle();
 		
 		// A null result still opens the dialog, with artist, album and year left empty.
@@ -27,7 +27,7 @@ final class TrackInfoResultHandler implements InfoCallback {
 		}
 		
 		pRoot.trackInfoShoutcast = "";
-		pRoot.trackInfoUrl = pItem.getUri();
+		pRoot.trackInfoDescription = pItem.getDescription();
 		
 		pRoot.trackInfoScrollY = 0;
 
