@@ -45,7 +45,7 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[])params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

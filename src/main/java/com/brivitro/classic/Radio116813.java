@@ -193,7 +193,7 @@ public class Radio116813
                text += ")";
             }
 
-            if (item.hasSubtitle()) {
+            if (item.isRemote()) {
                if (text.length() > 0) {
                   text += " ";
                }
@@ -227,7 +227,7 @@ public class Radio116813
             if (item != null) {
                // A live stream has no file to copy, so it is refused with a message that names the
                // sound type.
-               boolean live = item.getSourceType().isStream();
+               boolean live = item.getType().isLiveStream();
 
                if (!live) {
                   // Ringtones are refused when isTelephonyAbsent is false, meaning a phone type of
@@ -297,7 +297,7 @@ public class Radio116813
       startService(intent);
    }
 
-   private void updateListView(ListView listView) {
+   void updateListView(ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(
@@ -325,7 +325,7 @@ public class Radio116813
          // service is still preparing, or is active on a different playlist.
          if (firstStart && playlist != null && audioService != null) {
             boolean samePlaylist =
-               playlist.isSamePlaylist(audioService.getPlaylist());
+               playlist.matches(audioService.getPlaylist());
 
             if (audioService.isPreparing() 
                   || (audioService.isActive() && !samePlaylist))
@@ -342,7 +342,7 @@ public class Radio116813
     * The pending request is cleared before the result is posted. A state save in between then no
     * longer stores the finished request under "GettingTrackInfo".
     */
-   private void postTrackMetadata(AudioItem item, StreamInfo md) {
+   void postTrackMetadata(AudioItem item, StreamInfo md) {
       pendingTask = null;
       pendingItem = null;
 
@@ -358,7 +358,7 @@ public class Radio116813
     * "Morning Show", an empty line, then "Tune".
     */
    void setTrackInfo(AudioItem item, StreamInfo info) {
-      if (info != null && info != StreamInfo.getEmpty()) {
+      if (info != null && info != StreamInfo.empty()) {
          String newline = System.getProperty("line.separator");
 
          if (info.getSongTitle().length() > 0) {
@@ -368,7 +368,7 @@ public class Radio116813
          }
 
          trackInfoShoutcast = new StringBuilder()
-            .append(info.getStreamStatus() != 0
+            .append(info.getStatus() != 0
                ? getString(R.string.metadata_status_online)
                : getString(R.string.metadata_status_offline))
             .append(newline)
@@ -489,7 +489,7 @@ public class Radio116813
     */
    boolean isCached(String uri) {
       return (audioCacheService != null && uri != null && uri.length() > 0
-         && new File(audioCacheService.getCachePath(uri)).exists());
+         && new File(audioCacheService.getPath(uri)).exists());
    }
 
    /**
@@ -499,7 +499,7 @@ public class Radio116813
       return (html != null && !html.equals(lastBadHtml));
    }
 
-   private void playTrackAt(int position) {
+   void playTrackAt(int position) {
       if (playlist != null) {
          playlist.setCurrentIndex(position);
       }
@@ -507,10 +507,10 @@ public class Radio116813
       AudioItem item = (AudioItem)getListAdapter().getItem(position);
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.resetPlayer();
+         audioService.refresh();
          // Auto-start is turned off before the explicit play intent, so the service starts only
          // the track chosen here.
-         audioService.setAutoStart(false);
+         audioService.setAutoPlay(false);
 
          Intent intent = new Intent(audioService.getPlayAction(),
             null,
@@ -549,14 +549,14 @@ public class Radio116813
 
             // This compares against the playlist field, not the argument. The receivers assign the
             // field to newPlaylist before calling, so both are the same object there.
-            if (!svcPlaylist.matches(playlist)) {
-               if (svcPlaylist.isSamePlaylist(newPlaylist)) {
+            if (!svcPlaylist.isIdentical(playlist)) {
+               if (svcPlaylist.matches(newPlaylist)) {
                   int index = svcPlaylist.getCurrentIndex();
                   // The service's index is trusted only if it points at the item the service is
                   // actually playing. Otherwise the current item is searched in newPlaylist, first
                   // by item and then by URI. The URI lookup catches entries that were rebuilt and
                   // are no longer the same object.
-                  if (index == -1 || !AudioItem.isSameItem(
+                  if (index == -1 || !AudioItem.isSame(
                         svcPlaylist.getItem(index), audioService.getCurrentItem()))
                   {
                      AudioItem item = audioService.getCurrentItem();
@@ -565,7 +565,7 @@ public class Radio116813
                         index = newPlaylist.indexOf(item);
 
                         if (index == -1) {
-                           index = newPlaylist.indexOf(item.getUri());
+                           index = newPlaylist.indexOfUri(item.getUri());
                         }
                      } else {
                         index = -1;
@@ -584,11 +584,11 @@ public class Radio116813
 
             // The player state is copied so the new list shows the same playing, paused or stopped
             // marker as before the swap.
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.resetPlayer();
+         audioService.refresh();
       }
    }
 
@@ -628,7 +628,7 @@ public class Radio116813
       }
    }
 
-   private void setTimeText(String text) {
+   void setTimeText(String text) {
       if (currentTimeView == null) {
          currentTimeView = (TextView)findViewById(R.id.time_current);
       }
@@ -664,7 +664,7 @@ public class Radio116813
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setClassName(getClass().getName());
+            .setOwner(getClass().getName());
 
       Playlist p = builder.build();
 
@@ -735,7 +735,7 @@ public class Radio116813
 
             if (playlist != null) {
                editor.putString("playerState",
-                  playlist.getPlayerState().name());
+                  playlist.getPlaybackState().name());
 
                // The player state and current index are written only when a playlist exists.
                // Otherwise the older values stay.
@@ -756,7 +756,7 @@ public class Radio116813
 
       if (result) {
          Playlist p = audioService.getPlaylist();
-         result = playlist.isSamePlaylist(p);
+         result = playlist.matches(p);
       }
 
       return result;
@@ -781,7 +781,7 @@ public class Radio116813
    private Intent buildShareIntent() {
       String subject = "";
 
-      if (audioService != null && audioService.hasTrack()) {
+      if (audioService != null && audioService.isActive()) {
          String trackTitle = audioService.getTrackTitle();
          if (trackTitle != null && trackTitle.length() > 0
                && !trackTitle.equals(getString(R.string.no_track)))
@@ -790,7 +790,7 @@ public class Radio116813
          }
 
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.hasSubtitle()) {
+         if (item != null && item.isRemote()) {
             if (subject.length() > 0) {
                subject += " ";
             }
@@ -837,7 +837,7 @@ public class Radio116813
 
    final void refreshPlaybackUi() {
       if (audioService != null && isPlayingPlaylist()) {
-         if (audioService.hasTrack()) {
+         if (audioService.isActive()) {
             // The title is pulled from the service only when trackTitleView is null. playTrackAt
             // and onStop clear that reference, which is what forces a fresh title after a track
             // change or a return to the screen.
@@ -849,7 +849,7 @@ public class Radio116813
 
             // A position of -1 means the service has none, and the clock shows 0:00.
             if (position != -1) {
-               setTimeText(TimeFormatter.formatTime(position));
+               setTimeText(TimeFormatter.format(position));
             } else {
                setTimeText("0:00");
             }
@@ -899,7 +899,7 @@ public class Radio116813
             case R.id.play:
                if (audioService != null) {
                   audioService.setPlaylist(playlist);
-                  audioService.resetPlayer();
+                  audioService.refresh();
 
                   Intent intent = new Intent(audioService.getPlayAction(),
                      null,
@@ -944,7 +944,7 @@ public class Radio116813
                      Radio116813.this,
                      audioService.getClass()));
                } else if (playlist != null) {
-                  playlist.previousTrack();
+                  playlist.previous();
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
                   if (adapter != null) {
@@ -964,7 +964,7 @@ public class Radio116813
                      Radio116813.this,
                      audioService.getClass()));
                } else if (playlist != null) {
-                  playlist.advance(AdvanceReason.MANUAL);
+                  playlist.next(AdvanceReason.MANUAL);
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
                   if (adapter != null) {
@@ -1079,7 +1079,7 @@ public class Radio116813
                if (playlist != null) {
                   AudioItem ai = playlist.getItem(index);
                   if (ai != null) {
-                     ai.getSourceType().isStream();
+                     ai.getType().isLiveStream();
                      pendingItem = ai;
 
                      // Dialog 3 is the "getting track info" progress. Its onPrepareDialog branch
@@ -1095,7 +1095,7 @@ public class Radio116813
                   // Only downloadable, non-stream items can be cached. When the cache service is
                   // not bound, an intent with the same request is started instead.
                   if (ai != null && ai.isDownloadable()
-                     && !ai.getSourceType().isStream())
+                     && !ai.getType().isLiveStream())
                   {
                      if (audioCacheService != null) {
                         audioCacheService.download(ai.getUri(), false, true);
@@ -1121,7 +1121,7 @@ public class Radio116813
                   // Same as the cache case, but the last download flag and the AUTOPLAY extra are
                   // false.
                   if (ai != null && ai.isDownloadable()
-                     && !ai.getSourceType().isStream())
+                     && !ai.getType().isLiveStream())
                   {
                      if (audioCacheService != null) {
                         audioCacheService.download(ai.getUri(), false, false);
@@ -1161,11 +1161,11 @@ public class Radio116813
 
                   // Pause and stop act only on the service's current playlist and on enabled
                   // indexes.
-                  if (playlist.isSamePlaylist(p)
-                     && playlist.isIndexEnabled(index))
+                  if (playlist.matches(p)
+                     && playlist.isCurrentIndex(index))
                   {
-                     audioService.resetPlayer();
-                     audioService.setAutoStart(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
 
                      Intent svcIntent = new Intent(audioService.getPauseAction(),
                         null,
@@ -1180,11 +1180,11 @@ public class Radio116813
             case 17:    // Stop this podcast
                if (audioService != null && playlist != null) {
                   Playlist p = audioService.getPlaylist();
-                  if (playlist.isSamePlaylist(p)
-                     && playlist.isIndexEnabled(index))
+                  if (playlist.matches(p)
+                     && playlist.isCurrentIndex(index))
                   {
-                     audioService.resetPlayer();
-                     audioService.setAutoStart(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
 
                      Intent svcIntent = new Intent(audioService.getStopAction(),
                         null,
@@ -1203,12 +1203,12 @@ public class Radio116813
                   // For the playing playlist the track is unloaded before its saved position is
                   // reset to 0. For other playlists only the position is reset. Either way the
                   // list is redrawn.
-                  if (playlist.isSamePlaylist(p)
-                     && playlist.isIndexEnabled(index))
+                  if (playlist.matches(p)
+                     && playlist.isCurrentIndex(index))
                   {
-                     audioService.resetPlayer();
-                     audioService.setAutoStart(false);
-                     audioService.unloadTrack();
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
+                     audioService.rewind();
 
                      if (audioCacheService != null) {
                         audioCacheService.setItemPosition(
@@ -1285,7 +1285,7 @@ public class Radio116813
             if (textView != null) {
                // If the colour string is rejected, the layout's default title colour stays.
                try {
-                  textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  textView.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }
@@ -1320,14 +1320,14 @@ public class Radio116813
 
       // -1 marks the theme style as not yet resolved, so it is read only once per instance.
       if (themeStyle == -1) {
-         themeStyle = ShareHelper.getThemeStyle(this);
+         themeStyle = ShareHelper.getThemeId(this);
       }
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ShareHelper.applyActionBar(
-            actionBar, false, actionBarHelper.getThemeDrawable(this, "list"));
-         ShareHelper.applyActionBarTheme(this, actionBar, themeStyle);
+         ShareHelper.setupActionBar(
+            actionBar, false, actionBarHelper.getStyle(this, "list"));
+         ShareHelper.applyTheme(this, actionBar, themeStyle);
       }
 
       ListView lv = getListView();
@@ -1393,7 +1393,7 @@ public class Radio116813
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setClassName(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
 
             updateListView(lv);
@@ -1415,8 +1415,8 @@ public class Radio116813
 
       // when this activity is visible, user input should change the music volume
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleHelper.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-      ScreenHelper.applyScreenSettings(this);
+      LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+      ScreenHelper.init(this);
 
       Display dpy = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (dpy != null) {
@@ -1488,7 +1488,7 @@ public class Radio116813
 
       switch (id) {
          case 0:     // Select theme
-            result = DialogFactory.createDialog(this);
+            result = DialogFactory.create(this);
             break;
          case 2:     // Track info
             trackInfoView = LayoutInflater.from(this).inflate(
@@ -1536,8 +1536,8 @@ public class Radio116813
                (ShareActionProvider)shareItem.getActionProvider();
 
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(buildShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(buildShareIntent());
             }
          }
       } else {
@@ -1881,7 +1881,7 @@ public class Radio116813
             AudioItem item = pendingItem;
 
             if (item != null) {
-               if (item.getSourceType().isStream()) {
+               if (item.getType().isLiveStream()) {
                   // A stream whose URI equals lastBadHtml skips the HTML fetch, and the dialog is
                   // finished with the empty stream info. A null URI also takes this path.
                   if (isDifferentFromLastHtml(item.getUri())) {
@@ -1891,7 +1891,7 @@ public class Radio116813
                      pendingTask = htmlTask;
                      htmlTask.execute(item.getUri());
                   } else {
-                     postTrackMetadata(item, StreamInfo.getEmpty());
+                     postTrackMetadata(item, StreamInfo.empty());
                   }
                } else {
                   pendingItem = item;
@@ -2027,7 +2027,7 @@ public class Radio116813
       super.onStart();
       LifecycleHelper.onStart(this);
 
-      ShareHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+      ShareHelper.updateActionBar(getSupportActionBar(), themeStyle);
       streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
       // Binding is requested only when neither bound nor already requested. Between bindService
@@ -2265,10 +2265,10 @@ public class Radio116813
                   int pos = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
 
                   activity.seekBar.setProgress(pos);
-                  activity.setTimeText(TimeFormatter.formatTime(pos));
+                  activity.setTimeText(TimeFormatter.format(pos));
                } else {
                   int pos = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
-                  activity.setTimeText(TimeFormatter.formatTime(pos));
+                  activity.setTimeText(TimeFormatter.format(pos));
                }
             } else if ("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                String text = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
@@ -2279,7 +2279,7 @@ public class Radio116813
                if (text == null || text.length() == 0) {
                   text = activity.getString(R.string.no_track);
                } else if (activity.audioService != null
-                  && activity.audioService.getPlayerState() == PlaybackState.Stopped
+                  && activity.audioService.getState() == PlaybackState.Stopped
                   && activity.statusText != null 
                   && !activity.statusText.equals(activity.getString(R.string.no_track)))
                {
@@ -2321,7 +2321,7 @@ public class Radio116813
             if (activity.audioService != null) {
                Playlist p = activity.audioService.getPlaylist();
 
-               if (p == null || p.isSamePlaylist(activity.playlist)) {
+               if (p == null || p.matches(activity.playlist)) {
                   playingCurrentPlaylist = true;
                }
             }
@@ -2343,7 +2343,7 @@ public class Radio116813
 
                if (playingCurrentPlaylist) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.resetPlayer();
+                  activity.audioService.refresh();
                }
 
                activity.refreshPlaybackUi();
@@ -2351,7 +2351,7 @@ public class Radio116813
                // refreshPlaybackUi can leave the progress timer running. A paused service must not
                // keep the time display ticking, so the timer is stopped here.
                if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                  if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+                  if (activity.audioService.getState() == PlaybackState.Paused) {
                      if (activity.progressUpdater != null) {
                         activity.progressUpdater.stop();
                      }
@@ -2375,7 +2375,7 @@ public class Radio116813
             if (activity.audioService != null) {
                Playlist p = activity.audioService.getPlaylist();
 
-               if (p == null || p.isSamePlaylist(activity.playlist)) {
+               if (p == null || p.matches(activity.playlist)) {
                   playingCurrentPlaylist = true;
                }
             }
@@ -2393,7 +2393,7 @@ public class Radio116813
 
                if (playingCurrentPlaylist) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.resetPlayer();
+                  activity.audioService.refresh();
                }
             }
 

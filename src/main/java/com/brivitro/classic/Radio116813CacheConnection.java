@@ -26,17 +26,17 @@ final class Radio116813CacheConnection
 
         activity.shouldRebind = true;
         activity.audioCacheService.requestCache( "Radio116813_cache.dat" );
-        Radio116813.getPlaylistKey();
+        activity.getPlaylistMode();
     }
 
 
     /**
-     * Clears shouldRebind and the activity's service state.
+     * Clears shouldRebind and the activity's cache service.
      */
     public final void onServiceDisconnected( final ComponentName className )
     {
         activity.shouldRebind = false;
-        Radio116813.clearServiceState( activity );
-        Radio116813.getPlaylistKey();
+        activity.audioCacheService = null;
+        activity.getPlaylistMode();
     }
 }

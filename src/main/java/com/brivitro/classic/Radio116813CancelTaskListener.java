@@ -23,8 +23,8 @@ final class Radio116813CancelTaskListener
         if ( activity.pendingTask != null )
         {
             activity.pendingTask.cancel( true );
-            Radio116813.resetTrackInfo( activity );
-            Radio116813.clearTrackInfoState( activity );
+            activity.pendingItem = null;
+            activity.pendingTask = null;
             activity.removeDialog( 3 );
         }
     }

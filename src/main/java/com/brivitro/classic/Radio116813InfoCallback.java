@@ -18,13 +18,13 @@ final class Radio116813InfoCallback
 
     /**
      * Closes dialog 3, fills the track info fields for the item and opens dialog 2. Title and
-     * source always come from the item.
+     * description always come from the item.
      */
-    public final void onInfo( final TrackInfo trackInfo )
+    public final void onTrackInfo( final TrackInfo trackInfo )
     {
         activity.removeDialog( 3 );
 
-        Radio116813.clearTrackInfoState( activity );
+        activity.pendingTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -43,12 +43,12 @@ final class Radio116813InfoCallback
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        Radio116813.setAlbumArt( activity );
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 
-        Radio116813.resetTrackInfo( activity );
+        activity.pendingItem = null;
         activity.showDialog( 2 );
     }
 }

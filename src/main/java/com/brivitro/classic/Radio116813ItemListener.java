@@ -22,7 +22,7 @@ final class Radio116813ItemListener
 
     public final void onLoaded( final StreamInfo streamInfo )
     {
-        Radio116813.postTrackMetadata( activity, item, streamInfo );
+        activity.postTrackMetadata( item, streamInfo );
     }
 
 
@@ -40,5 +40,10 @@ final class Radio116813ItemListener
                 activity.lastBadHtml = errorMessage;
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        activity.pendingTask = null;
+        activity.pendingItem = null;
+        new Radio116813InfoErrorRunnable( activity ).run();
     }
 }

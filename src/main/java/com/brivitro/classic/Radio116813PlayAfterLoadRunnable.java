@@ -27,10 +27,10 @@ final class Radio116813PlayAfterLoadRunnable
     public final void run()
     {
         activity.removeDialog( 3 );
-        Radio116813.setTrackMetadata( activity, item, info );
-        Radio116813.setAlbumArt( activity );
+        activity.setTrackInfo( item, info );
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
-        Radio116813.playTrackAt( activity, item.getUrl() );
+        activity.playTrackAt( activity.playlist.indexOfUri( item.getUri() ) );
     }
 }

@@ -17,23 +17,23 @@ final class Radio116813PlayRunnable
 
 
     /**
-     * Closes dialog 3 and shows dialog 2 with only the item's title and source. State is cleared
+     * Closes dialog 3 and shows dialog 2 with only the item's title and description. State is cleared
      * and reset before the fields are set.
      */
     public final void run()
     {
         activity.removeDialog( 3 );
 
-        Radio116813.clearTrackInfoState( activity );
-        Radio116813.resetTrackInfo( activity );
+        activity.pendingTask = null;
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        Radio116813.setAlbumArt( activity );
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );

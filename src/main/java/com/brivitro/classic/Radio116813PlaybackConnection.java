@@ -17,24 +17,23 @@ final class Radio116813PlaybackConnection
 
 
     /**
-     * Stores the service, refreshes the UI, resumes a paused playlist, then makes the two
+     * Stores the service, refreshes the UI, shows a paused playlist as paused, then makes the two
      * playlists agree before any first-start restore.
      */
     public final void onServiceConnected( final ComponentName className, final IBinder service )
     {
         activity.audioService = (AudioService) ( (WeakBinder) service ).getTarget();
         activity.serviceBound = true;
-        Radio116813.logPlayerState();
         activity.refreshPlaybackUi();
 
         if ( activity.audioService != null && activity.isPlayingPlaylist() )
         {
             final PlaybackState playerState = activity.audioService.getState();
 
-            // Only Paused is resumed; other states are left alone.
-            if ( playerState == PlaybackState.Paused )
+            // Only Paused stops the time display; other states are left alone.
+            if ( playerState == PlaybackState.Paused && activity.progressUpdater != null )
             {
-                Radio116813.resumePlayback( activity );
+                activity.progressUpdater.stop();
             }
         }
 
@@ -46,15 +45,15 @@ final class Radio116813PlaybackConnection
             // handed over instead.
             if ( mostRecentPlaylist != null && mostRecentPlaylist.size() != 0 )
             {
-                if ( activity.playlist.differsFrom( mostRecentPlaylist ) )
+                if ( !activity.playlist.isIdentical( mostRecentPlaylist ) && activity.playlist.matches( mostRecentPlaylist ) )
                 {
-                    // When both playlists are non-empty and differ, the service's playlist
-                    // replaces the activity's.
+                    // When the service holds another copy of this station's playlist, the
+                    // service's copy replaces the activity's; another station's list is left alone.
                     activity.playlist = mostRecentPlaylist;
 
-                    activity.audioService.playlistUpdated();
-                    activity.audioService.setPlaylistKey( Radio116813.getPlaylistKey() );
-                    Radio116813.getPlaylistKey();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlaylistMode( activity.getPlaylistMode() );
+                    activity.getPlaylistMode();
 
                     // Hand the service's playlist to the list adapter.
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -68,17 +67,17 @@ final class Radio116813PlaybackConnection
             {
                 // The service has no playlist yet; hand it ours.
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.playlistUpdated();
-                activity.audioService.setPlaylistKey( Radio116813.getPlaylistKey() );
+                activity.audioService.refresh();
+                activity.audioService.setPlaylistMode( activity.getPlaylistMode() );
             }
 
-            Radio116813.getPlaylistKey();
+            activity.getPlaylistMode();
 
             // List and playback UI are restored only on first start, after the playlists agree.
             if ( activity.firstStart )
             {
-                Radio116813.restoreListState( activity );
-                Radio116813.restorePlaybackUi( activity );
+                activity.updateListView( activity.getListView() );
+                activity.refreshPlaybackUi();
             }
         }
     }

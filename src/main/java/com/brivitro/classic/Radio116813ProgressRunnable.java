@@ -28,12 +28,12 @@ final class Radio116813ProgressRunnable
                 if ( position != -1 )
                 {
                     activity.seekBar.setProgress( position );
-                    Radio116813.setTimeText( activity, Radio116813.formatTime( position ) );
+                    activity.setTimeText( TimeFormatter.format( position ) );
                 }
                 else
                 {
                     activity.seekBar.setProgress( position );
-                    Radio116813.setTimeText( activity, "0:00" );
+                    activity.setTimeText( "0:00" );
                 }
 
                 if ( activity.audioService.isPlaying() )
@@ -45,17 +45,15 @@ final class Radio116813ProgressRunnable
             {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // currentTimeView.
-                Radio116813.logPlayerState();
-
                 final int position = activity.audioService.getPosition();
 
                 if ( position != -1 )
                 {
-                    Radio116813.setTimeText( activity, Radio116813.formatTime( position ) );
+                    activity.setTimeText( TimeFormatter.format( position ) );
                 }
                 else
                 {
-                    Radio116813.setTimeText( activity, "0:00" );
+                    activity.setTimeText( "0:00" );
                 }
 
                 if ( activity.audioService.isPlaying() )

@@ -35,6 +35,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +72,7 @@ public class StationTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 {116812},
+                {116813},
         });
     }
 
@@ -287,9 +289,8 @@ public class StationTest {
     }
 
     /** Picks an options menu entry, as the action bar does. */
-    private void select(int id) throws Exception {
+    private void select(int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        step();
     }
 
     private String text(int id) {
@@ -331,10 +332,14 @@ public class StationTest {
         return false;
     }
 
-    /** The host's turn: runs what is due on the main thread and hands each started service its intent. */
+    /** The host's turn: runs what is due on the main thread and hands each service started so far its intent. */
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<Intent>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent);
+        }
+        for (Intent intent : started) {
             Class<?> target = Class.forName(intent.getComponent().getClassName());
             if (target == AudioService.class) {
                 service.onStartCommand(intent, 0, 1);
