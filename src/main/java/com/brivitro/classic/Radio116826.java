@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1802,7 +1801,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
               if (folderName != null && !"".equals(folderName)) {
                 assetName = folderName + "/" + fileName;
               }
-              task.execute(new AssetFileDescriptor[] {getAssets().openFd(assetName)});
+              task.execute(getAssets().openFd(assetName));
             } catch (IOException ex) {
               ex.printStackTrace();
               // Clearing both means a later save does not record a fetch in progress.
