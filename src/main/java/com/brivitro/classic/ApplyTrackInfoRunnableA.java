@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Opens dialog 2 with only the item's title and image. Artist, album, year and shoutcast are
+ * Opens dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked so that stale values never show.
  */
 final class ApplyTrackInfoRunnableA implements Runnable {
@@ -16,15 +16,15 @@ final class ApplyTrackInfoRunnableA implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116823.clearTrackInfoTask(radio);
-        Radio116823.finishTrackInfoRequest(radio);
-        radio.trackInfoTitle = item.c();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.d();
-        Radio116823.prepareTrackInfoDialog(radio);
+        Radio116823.clearResolveTask(radio);
+        Radio116823.clearQueuedItem(radio);
+        radio.mTrackTitle = item.getTitle();
+        radio.mTrackArtist = "";
+        radio.mTrackAlbum = "";
+        radio.mTrackYear = "";
+        radio.mShoutcast = "";
+        radio.mSongList = item.getDescription();
+        Radio116823.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class CancelTaskOnCancelA implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (radio.resolveTask != null) {
             radio.resolveTask.cancel(true);
-            Radio116823.finishTrackInfoRequest(radio);
-            Radio116823.clearTrackInfoTask(radio);
+            Radio116823.clearQueuedItem(radio);
+            Radio116823.clearResolveTask(radio);
             radio.removeDialog(3);
         }
     }

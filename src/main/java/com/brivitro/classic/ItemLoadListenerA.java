@@ -10,8 +10,8 @@ final class ItemLoadListenerA implements ItemCallback {
     }
 
     @Override
-    public void onResult(StreamInfo info) {
-        Radio116823.onStreamInfoLoaded(radio, item, info);
+    public void onLoaded(StreamInfo info) {
+        Radio116823.deliverTrackInfo(radio, item, info);
     }
 
     @Override

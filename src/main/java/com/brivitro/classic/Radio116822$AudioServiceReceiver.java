@@ -33,7 +33,7 @@ public class Radio116822$AudioServiceReceiver extends BroadcastReceiver {
                     switch (playbackState) {
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                                activity.setTrackTitle(activity.audioService.getTrackTitle());
                             }
 
                             Radio116822.setPlaying(activity, true);

@@ -47,7 +47,7 @@ public class Radio116822$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.savePlaylist();
                     if (isPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                     Radio116822.isSeekBarEnabled();
                     Radio116822.isTimeDisplayEnabled();
@@ -85,7 +85,7 @@ public class Radio116822$PlaylistManagerReceiver extends BroadcastReceiver {
                     Radio116822.updateList(activity, activity.getListView());
                     if (isPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                     Radio116822.isCacheEnabled();
                 }

@@ -135,7 +135,7 @@ public class Radio116822 extends SherlockListActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoLoadTask currentTask;
+    TrackInfoTask currentTask;
     volatile String lastHtml;
     private boolean playlistExpandable;
     boolean firstLoad;
@@ -151,7 +151,7 @@ public class Radio116822 extends SherlockListActivity
      */
     private int itemIndexOffset;
     Playlist playlist;
-    AutoPlayTask autoPlayTask;
+    TrackInfoTask autoPlayTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -188,8 +188,8 @@ public class Radio116822 extends SherlockListActivity
      * Stays -1 if no default display is available in onCreate.
      */
     private int screenRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio116822AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio116822AudioCacheServiceConnection(this);
     ProgressTimer overlayController = new ProgressTimer(new ControlsListener(this));
     Runnable positionTicker = new TimeTicker(this);
 
@@ -244,7 +244,7 @@ public class Radio116822 extends SherlockListActivity
                 }
 
                 // A shared URI is appended after the text, separated by one space.
-                if (audioItem.isUriShared()) {
+                if (audioItem.isRemote()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -281,7 +281,7 @@ public class Radio116822 extends SherlockListActivity
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(ringtoneType)),
@@ -394,7 +394,7 @@ public class Radio116822 extends SherlockListActivity
         currentTask = null;
         pendingItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoPoster(this, item, info));
+            mainHandler.post(new Radio116822TrackInfoPoster(this, item, info));
         }
     }
 
@@ -427,7 +427,7 @@ public class Radio116822 extends SherlockListActivity
                             : activity.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
-                            info.getListeners(), info.getUniqueListeners()))
+                            info.getCurrentListeners(), info.getUniqueListeners()))
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             info.getPeakListeners()))
@@ -555,7 +555,7 @@ public class Radio116822 extends SherlockListActivity
      */
     static boolean isCached(Radio116822 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -584,8 +584,8 @@ public class Radio116822 extends SherlockListActivity
         // changed.
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setStopRequested(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this,
                     audioService.getClass());
@@ -622,7 +622,7 @@ public class Radio116822 extends SherlockListActivity
             Playlist svcPl = activity.audioService.getPlaylist();
 
             if (svcPl != null) {
-                Playlist.checkConsistency();
+                Playlist.prepare();
                 if (!svcPl.isIdentical(activity.playlist)) {
                     if (!svcPl.matches(pl)) {
                         return;
@@ -632,7 +632,7 @@ public class Radio116822 extends SherlockListActivity
                     // current track may have changed, make sure we have
                     // the right track, and if not, find it
                     if (trackIndex == -1
-                            || !AudioItem.isSameTrack(svcPl.getItem(trackIndex),
+                            || !AudioItem.isSame(svcPl.getItem(trackIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
 
@@ -653,11 +653,11 @@ public class Radio116822 extends SherlockListActivity
                 }
 
                 // use the same player state as the service
-                pl.setPlayerState(activity.audioService.getState());
+                pl.setPlaybackState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(pl);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -762,7 +762,7 @@ public class Radio116822 extends SherlockListActivity
         return RepeatMode.OFF;
     }
 
-    static InfoLoadTask clearCurrentTask(Radio116822 activity) {
+    static TrackInfoTask clearCurrentTask(Radio116822 activity) {
         activity.currentTask = null;
         return null;
     }
@@ -787,7 +787,7 @@ public class Radio116822 extends SherlockListActivity
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         // If build() returns null, the user gets a toast and the list is redrawn with the existing
@@ -852,7 +852,7 @@ public class Radio116822 extends SherlockListActivity
                 state.putInt(KEY_LIST_TOP, top);
                 if (playlist != null) {
                     state.putString(PLAYER_STATE,
-                            playlist.getPlayerState().name());
+                            playlist.getPlaybackState().name());
                     state.putInt(CURRENT_TRACK,
                             playlist.getCurrentIndex());
                 }
@@ -897,8 +897,8 @@ public class Radio116822 extends SherlockListActivity
     private Intent createShareIntent() {
         String msg = "";
 
-        if (audioService != null && audioService.hasTrack()) {
-            String trackTitle = audioService.getNowPlayingText();
+        if (audioService != null && audioService.isActive()) {
+            String trackTitle = audioService.getTrackTitle();
 
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
@@ -907,7 +907,7 @@ public class Radio116822 extends SherlockListActivity
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.isRemote()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -973,9 +973,9 @@ public class Radio116822 extends SherlockListActivity
     final void refreshPlaybackUi() {
         if (audioService != null && isPlaylistActive()) {
             // if the service has a track, set the title
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
 
                 // get the current time text
@@ -1034,7 +1034,7 @@ public class Radio116822 extends SherlockListActivity
         return false;
     }
 
-    static AutoPlayTask clearAutoPlayTask(Radio116822 activity) {
+    static TrackInfoTask clearAutoPlayTask(Radio116822 activity) {
         activity.autoPlayTask = null;
         return null;
     }
@@ -1066,7 +1066,7 @@ public class Radio116822 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent
                             = new Intent(audioService.getPlayAction(),
                             null, this,
@@ -1112,7 +1112,7 @@ public class Radio116822 extends SherlockListActivity
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1134,7 +1134,7 @@ public class Radio116822 extends SherlockListActivity
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1251,7 +1251,7 @@ public class Radio116822 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1265,8 +1265,8 @@ public class Radio116822 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()
-                                    && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable()
+                                    && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(
                                         audioItem.getUri(), false, true);
@@ -1292,8 +1292,8 @@ public class Radio116822 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()
-                                    && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable()
+                                    && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(
                                         audioItem.getUri(), false, false);
@@ -1337,8 +1337,8 @@ public class Radio116822 extends SherlockListActivity
                     if (audioService != null && playlist != null
                             && (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))) {
-                        audioService.updatePlaylist();
-                        audioService.setStopRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getPauseAction(),
                                 null, this,
@@ -1350,8 +1350,8 @@ public class Radio116822 extends SherlockListActivity
                     if (audioService != null && playlist != null
                             && (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))) {
-                        audioService.updatePlaylist();
-                        audioService.setStopRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getStopAction(),
                                 null, this,
@@ -1368,19 +1368,19 @@ public class Radio116822 extends SherlockListActivity
 
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.updatePlaylist();
-                            audioService.setStopRequested(false);
-                            audioService.resetPosition();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setItemPosition(
-                                    playlist.getEntry(position), 0);
+                                    playlist.getItemUri(position), 0);
                             }
                             reset = true;
                         }
                         else {
                             if (audioCacheService != null) {
                                 audioCacheService.setItemPosition(
-                                    playlist.getEntry(position), 0);
+                                    playlist.getItemUri(position), 0);
                                 reset = true;
                             }
                         }
@@ -1455,7 +1455,7 @@ public class Radio116822 extends SherlockListActivity
                 if (text != null) {
                     try {
                         // If the color cannot be parsed, the title keeps its layout color.
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // do nothing
                     }
@@ -1483,13 +1483,13 @@ public class Radio116822 extends SherlockListActivity
         }
 
         if (themeIndex == -1) {
-            themeIndex = ShareHelper.getThemeIndex(this);
+            themeIndex = ShareHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setUpActionBar(actionBar, false,
-                sStyleHelper.getActionBarStyle(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false,
+                sStyleHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1553,13 +1553,13 @@ public class Radio116822 extends SherlockListActivity
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio116822/radio_playlist_495705_504518_116822")
-                        .setTrackResources(this, R.array.Radio116822_track_files,
+                        .setResources(this, R.array.Radio116822_track_files,
                                 R.array.Radio116822_track_titles,
                                 R.array.Radio116822_track_descriptions,
                                 R.array.Radio116822_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 updateListAdapter(list);
             }
@@ -1580,7 +1580,7 @@ public class Radio116822 extends SherlockListActivity
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.setUp(this);
+        ScreenHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             screenRotation = display.getRotation();
@@ -1638,7 +1638,7 @@ public class Radio116822 extends SherlockListActivity
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1661,7 +1661,7 @@ public class Radio116822 extends SherlockListActivity
                 progressDialog
                     .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio116822ProgressCancelListener(this));
                 break;
 
             default:
@@ -1838,7 +1838,7 @@ public class Radio116822 extends SherlockListActivity
 
         // if event was not handled...
         if (!handled) {
-            if (ShareHelper.handleMenuItem(this, item)) {
+            if (ShareHelper.handleOptionsItem(this, item)) {
                 handled = true;
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -2064,7 +2064,7 @@ public class Radio116822 extends SherlockListActivity
             case DIALOG_GETTING_TRACK_INFO:
                 final AudioItem lFinalItem = pendingItem;
                 if (lFinalItem != null) {
-                    if (lFinalItem.getTrackType().isLiveStream()) {
+                    if (lFinalItem.getType().isLiveStream()) {
                         if (isNewHtml(lFinalItem.getUri())) {
                             pendingItem = lFinalItem;
                             LiveStreamCallback lTask = new LiveStreamCallback(this, lFinalItem);
@@ -2204,7 +2204,7 @@ public class Radio116822 extends SherlockListActivity
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ShareHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

@@ -34,7 +34,7 @@ public class Radio116823$AudioServiceReceiver extends BroadcastReceiver{
 					case Preparing:
 						if (activity.audioService != null)
 						{
-							activity.setTrackTitle(activity.audioService.getNowPlayingText());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						Radio116823.showPlaying(activity, true);
 						Radio116823.startProgressUpdates(activity);

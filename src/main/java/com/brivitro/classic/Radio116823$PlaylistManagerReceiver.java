@@ -24,7 +24,7 @@ public class Radio116823$PlaylistManagerReceiver extends BroadcastReceiver{
 			// The service gets the new playlist only if it has none or already plays this one
 			boolean isAlternate = activity.audioService != null && !(
 					activity.audioService.getPlaylist() == null ?
-							false : !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							false : !activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode tempRepeat = Radio116823.getDefaultRepeatMode();
 			PlaylistMode tempMode = activity.getPlaylistMode();
 			// The repeat mode is reset to OFF and the current playlist mode reapplied, since
@@ -44,7 +44,7 @@ public class Radio116823$PlaylistManagerReceiver extends BroadcastReceiver{
 				if (isAlternate)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Radio116823.isArtworkEnabled();
 				Radio116823.isProgressEnabled();
@@ -66,7 +66,7 @@ public class Radio116823$PlaylistManagerReceiver extends BroadcastReceiver{
 		{
 			boolean isAlternate = activity.audioService != null && !(
 					activity.audioService.getPlaylist() == null ?
-							false : !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							false : !activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode tempRepeat = Radio116823.getDefaultRepeatMode();
 			PlaylistMode tempMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio116823_PlaylistManager.getCurrentPlaylist();
@@ -81,7 +81,7 @@ public class Radio116823$PlaylistManagerReceiver extends BroadcastReceiver{
 				if (isAlternate)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Radio116823.isCacheStatusEnabled();
 			}

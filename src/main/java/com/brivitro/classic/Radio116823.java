@@ -176,9 +176,9 @@ public class Radio116823 extends SherlockListActivity
 
 	private TrackInfoTask trackInfoTask;
 
-	ListLoader listLoader;
+	TrackInfoTask listLoader;
 
-	ResolveTask resolveTask;
+	TrackInfoTask resolveTask;
 
 	/**
 	 * Uri last recorded as a bad page. A live item whose uri equals it gets empty info instead of
@@ -216,7 +216,7 @@ public class Radio116823 extends SherlockListActivity
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionA(this);
 
 	static String formatTime(int position)
 	{
@@ -287,7 +287,7 @@ public class Radio116823 extends SherlockListActivity
 	static boolean isCached(Radio116823 radio, String uri)
 	{
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	static void deliverTrackInfo(Radio116823 radio, AudioItem item, StreamInfo info)
@@ -306,10 +306,10 @@ public class Radio116823 extends SherlockListActivity
 			Playlist srcList = radio.audioService.getPlaylist();
 			if (srcList != null)
 			{
-				Playlist.checkConsistency();
-				if (!srcList.matches((Object) radio.playlist))
+				Playlist.prepare();
+				if (!srcList.isIdentical(radio.playlist))
 				{
-					if (!srcList.isSameAs(newPlaylist))
+					if (!srcList.matches(newPlaylist))
 					{
 						return;
 					}
@@ -324,7 +324,7 @@ public class Radio116823 extends SherlockListActivity
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null)
 						{
-							srcPosition = newPlaylist.indexOfItem(item);
+							srcPosition = newPlaylist.indexOf(item);
 							if (srcPosition == -1)
 							{
 								srcPosition = newPlaylist.indexOfUri(item.getUri());
@@ -347,7 +347,7 @@ public class Radio116823 extends SherlockListActivity
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.commitPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -396,20 +396,21 @@ public class Radio116823 extends SherlockListActivity
 		return RepeatMode.OFF;
 	}
 
-	static ResolveTask clearResolveTask(Radio116823 radio)
+	static TrackInfoTask clearResolveTask(Radio116823 radio)
 	{
 		radio.resolveTask = null;
 		return null;
 	}
 
 	/**
-	 * Does nothing until the time view has been found, which happens lazily in setTimeText.
+	 * Stops the paused-time blink and shows the time. Does nothing until the time view has been
+	 * found, which happens lazily in setTimeText.
 	 */
 	static void startProgressUpdates(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null && radio.timeCurrentView != null)
 		{
-			radio.progressUpdater.start();
+			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -435,11 +436,14 @@ public class Radio116823 extends SherlockListActivity
 		radio.setTimeText("0:00");
 	}
 
+	/**
+	 * While paused the time blinks.
+	 */
 	static void pauseProgressUpdates(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null)
 		{
-			radio.progressUpdater.pause();
+			radio.progressUpdater.start();
 		}
 	}
 
@@ -454,7 +458,7 @@ public class Radio116823 extends SherlockListActivity
 		return false;
 	}
 
-	static ListLoader clearListLoader(Radio116823 radio)
+	static TrackInfoTask clearListLoader(Radio116823 radio)
 	{
 		radio.listLoader = null;
 		return null;
@@ -467,15 +471,15 @@ public class Radio116823 extends SherlockListActivity
 	private Intent createShareIntent()
 	{
 		String text = "";
-		if (audioService != null && audioService.hasNowPlaying())
+		if (audioService != null && audioService.isActive())
 		{
-			String title = audioService.getNowPlayingText();
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri())
+			if (item != null && item.isRemote())
 			{
 				if (text.length() > 0)
 				{
@@ -558,7 +562,7 @@ public class Radio116823 extends SherlockListActivity
 					}
 					text += ")";
 				}
-				if (item.hasShareableUri())
+				if (item.isRemote())
 				{
 					if (text.length() > 0)
 					{
@@ -586,7 +590,7 @@ public class Radio116823 extends SherlockListActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent i = new Intent(
 							audioService.getPlayAction(),
 							null, this, audioService
@@ -659,7 +663,7 @@ public class Radio116823 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -911,7 +915,7 @@ public class Radio116823 extends SherlockListActivity
 						AudioItem filename = playlist.getItem(menuPosition);
 						if (filename != null)
 						{
-							filename.getTrackType().isLive();
+							filename.getType().isLiveStream();
 							// Must be set before showDialog. onPrepareDialog reads it to start the
 							// lookup.
 							queuedItem = filename;
@@ -925,7 +929,7 @@ public class Radio116823 extends SherlockListActivity
 						AudioItem filename = playlist.getItem(menuPosition);
 						// Live streams and non-downloadable items are ignored. Without a bound
 						// cache service, the request goes by intent with AUTOPLAY true instead.
-						if (filename != null && filename.isDownloadable() && !filename.getTrackType().isLive())
+						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -955,7 +959,7 @@ public class Radio116823 extends SherlockListActivity
 					{
 						AudioItem filename = playlist.getItem(menuPosition);
 						// As above, but the download does not start playback.
-						if (filename != null && filename.isDownloadable() && !filename.getTrackType().isLive())
+						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1000,11 +1004,11 @@ public class Radio116823 extends SherlockListActivity
 				// resume request keeps it from restarting on its own.
 				case CONTEXT_MENU_PAUSE_TRACK:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuPosition))
 					{
-						audioService.commitPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(
 								audioService.getPauseAction(),
 								null, this, audioService
@@ -1014,11 +1018,11 @@ public class Radio116823 extends SherlockListActivity
 					break;
 				case CONTEXT_MENU_STOP_TRACK:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuPosition))
 					{
-						audioService.commitPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(
 								audioService.getStopAction(),
 								null, this, audioService
@@ -1032,22 +1036,22 @@ public class Radio116823 extends SherlockListActivity
 					if (audioService != null && playlist != null)
 					{
 						boolean changed;
-						if (playlist.isSameAs(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(menuPosition))
 						{
 							// The track is the one being played: stop it first
-							audioService.commitPlaylist();
-							audioService.setResumeRequested(false);
-							audioService.releasePlayer();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.rewind();
 							if (audioCacheService != null)
 							{
-								audioCacheService.setEntryState(playlist.getEntry(menuPosition), 0);
+								audioCacheService.setItemPosition(playlist.getItemUri(menuPosition), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setEntryState(playlist.getEntry(menuPosition), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(menuPosition), 0);
 							changed = true;
 						}
 						else
@@ -1114,7 +1118,7 @@ public class Radio116823 extends SherlockListActivity
 						.getItem(menuPosition) : null);
 				if (item != null)
 				{
-					if (item.getTrackType().isLive())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(
 								this,
@@ -1291,12 +1295,12 @@ public class Radio116823 extends SherlockListActivity
 		if (themeColor == -1)
 		{
 			themeColor = ShareHelper
-					.getThemeColor((Context) this);
+					.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ShareHelper.setupActionBar(actionBar, false, helper.getThemeResource(
+			ShareHelper.setupActionBar(actionBar, false, helper.getStyle(
 					this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeColor);
 		}
@@ -1378,7 +1382,7 @@ public class Radio116823 extends SherlockListActivity
 			{
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
-				playlist = new PlaylistBuilder(this).setPath(PLAYLIST_BASE_PATH).setResources(this, R.array.Radio116823_track_files, R.array.Radio116823_track_titles, R.array.Radio116823_track_descriptions, R.array.Radio116823_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
+				playlist = new PlaylistBuilder(this).setName(PLAYLIST_BASE_PATH).setResources(this, R.array.Radio116823_track_files, R.array.Radio116823_track_titles, R.array.Radio116823_track_descriptions, R.array.Radio116823_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
 						RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 
@@ -1862,7 +1866,7 @@ public class Radio116823 extends SherlockListActivity
 			AudioItem item = queuedItem;
 			if (item != null)
 			{
-				if (item.getTrackType().isLive())
+				if (item.getType().isLiveStream())
 				{
 					// A live uri equal to lastBadHtml is not fetched again; empty info is posted
 					// at once.
@@ -2048,7 +2052,7 @@ public class Radio116823 extends SherlockListActivity
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ShareHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ShareHelper.updateActionBar(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested stops a second bind while the first connection is still pending.
 		if (!serviceBound && !bindRequested)
@@ -2169,7 +2173,7 @@ public class Radio116823 extends SherlockListActivity
 				editor2.putInt("listTop", topViewPosition);
 				if (playlist != null)
 				{
-					editor2.putString("playerState", playlist.getPlayerState().name());
+					editor2.putString("playerState", playlist.getPlaybackState().name());
 					editor2.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor2.commit();
@@ -2286,7 +2290,7 @@ public class Radio116823 extends SherlockListActivity
 	final boolean isPlayingCurrentPlaylist()
 	{
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2313,7 +2317,7 @@ public class Radio116823 extends SherlockListActivity
 	{
 		Intent intent = new Intent("com.brivitro.classic.Radio116823.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio116823_PlaylistManager.class);
-		Playlist expectedPlaylist = new PlaylistBuilder(this).setPath(PLAYLIST_BASE_PATH).setSource(
+		Playlist expectedPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_BASE_PATH).setSource(
 				PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
 						RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (expectedPlaylist != null)
@@ -2399,8 +2403,8 @@ public class Radio116823 extends SherlockListActivity
 			// auto-plays and is not already on this playlist.
 			if (initialLoad && playlist != null && audioService != null)
 			{
-				boolean matched = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isAutoStart() || audioService.isAutoPlay() && !matched)
+				boolean matched = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isActive() && !matched)
 				{
 					playTrack(0);
 				}
@@ -2422,8 +2426,8 @@ public class Radio116823 extends SherlockListActivity
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setResumeRequested(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent i = new Intent(
 					audioService.getPlayAction(),
 					null, this, audioService
@@ -2454,11 +2458,11 @@ public class Radio116823 extends SherlockListActivity
 	{
 		if (audioService != null && isPlayingCurrentPlaylist())
 		{
-			if (audioService.hasNowPlaying())
+			if (audioService.isActive())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				int position = audioService.getPosition();
 				if (position != -1)

@@ -13,8 +13,8 @@ final class ScrollToPositionRunnableA implements Runnable {
 
     @Override
     public void run() {
-        // Restores the saved vertical offset trackInfoScrollY. The horizontal position is always
+        // Restores the saved vertical offset mTrackInfoScrollY. The horizontal position is always
         // reset to 0.
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.mTrackInfoScrollY);
     }
 }

@@ -10,26 +10,26 @@ final class TrackInfoCallbackA implements InfoCallback {
     }
 
     @Override
-    public void onResult(TrackInfo trackinfo) {
+    public void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio116823.clearTrackInfoTask(radio);
-        radio.trackInfoTitle = item.c();
+        Radio116823.clearResolveTask(radio);
+        radio.mTrackTitle = item.getTitle();
         // A null result still opens dialog 2. Artist, album and year are blanked so that values
         // from an earlier track never show.
         if (trackinfo != null) {
-            radio.trackInfoArtist = trackinfo.c();
-            radio.trackInfoAlbum = trackinfo.d();
-            radio.trackInfoYear = trackinfo.e();
+            radio.mTrackArtist = trackinfo.getArtist();
+            radio.mTrackAlbum = trackinfo.getAlbum();
+            radio.mTrackYear = trackinfo.getYear();
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.mTrackArtist = "";
+            radio.mTrackAlbum = "";
+            radio.mTrackYear = "";
         }
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.d();
-        Radio116823.prepareTrackInfoDialog(radio);
+        radio.mShoutcast = "";
+        radio.mSongList = item.getDescription();
+        Radio116823.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio116823.finishTrackInfoRequest(radio);
+        Radio116823.clearQueuedItem(radio);
         radio.showDialog(2);
     }
 }
