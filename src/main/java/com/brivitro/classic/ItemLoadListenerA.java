@@ -24,5 +24,9 @@ final class ItemLoadListenerA implements ItemCallback {
             radio.lastBadHtml = msg;
             break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        Radio116823.clearResolveTask(radio);
+        Radio116823.clearQueuedItem(radio);
+        new ShowTrackInfoErrorRunnableA(radio).run();
     }
 }

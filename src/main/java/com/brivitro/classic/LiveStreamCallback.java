@@ -23,5 +23,9 @@ final class LiveStreamCallback implements ItemCallback {
             activity.lastHtml = msg;
             break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        Radio116822.clearCurrentTask(activity);
+        Radio116822.clearPendingItem(activity);
+        new NoItemPoster(activity).run();
     }
 }
