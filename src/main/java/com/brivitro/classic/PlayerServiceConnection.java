@@ -36,10 +36,10 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // Playback starts only on first launch, after the playlist is settled.
+            // The list position (and a first track when the service is idle or plays another
+            // list) is restored only on first launch, after the playlists agree.
             if (radio.initialLoad) {
-                Radio116823.playFirstTrack(radio);
-                Radio116823.clearInitialLoad(radio);
+                Radio116823.refreshList(radio, radio.getListView());
             }
         }
     }

@@ -36,10 +36,10 @@ final class Radio116822AudioServiceConnection implements ServiceConnection {
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // Playback starts only on first launch, after the playlist is settled.
+            // The list position (and a first track when the service is idle or plays another
+            // list) is restored only on first launch, after the playlists agree.
             if (activity.firstLoad) {
-                Radio116822.playFirstTrack(activity);
-                Radio116822.clearFirstLoad(activity);
+                Radio116822.updateList(activity, activity.getListView());
             }
         }
     }
