@@ -21,14 +21,14 @@ final class PlayerServiceConnection implements ServiceConnection {
             Radio116823.pauseProgressUpdates(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
-            // An empty service takes this activity's playlist. Otherwise, when the service's
-            // playlist matches, the activity adopts the service's instance and the adapter is
-            // repointed to it.
+            // An empty service takes this activity's playlist. Otherwise, when the service holds
+            // another copy of this station's list, the activity adopts the service's instance and
+            // the adapter is repointed to it.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio116823.getDefaultRepeatMode());
-            } else if (radio.playlist.matches(playlist)) {
+            } else if (!radio.playlist.isIdentical(playlist) && radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio116823.getDefaultRepeatMode());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -2089,7 +2088,7 @@ public class Radio116822 extends SherlockListActivity
                                     // "audio/a.mp3".
                                     fileName = folder + "/" + fileName;
                                 }
-                                metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(fileName) });
+                                metadataTask.execute(getAssets().openFd(fileName));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 currentTask = null;

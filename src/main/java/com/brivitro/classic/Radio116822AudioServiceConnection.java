@@ -21,14 +21,14 @@ final class Radio116822AudioServiceConnection implements ServiceConnection {
             Radio116822.startTimeBlinking(activity);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
-            // An empty service takes this activity's playlist. Otherwise, when the service's
-            // playlist matches, the activity adopts the service's instance and the adapter is
-            // repointed to it.
+            // An empty service takes this activity's playlist. Otherwise, when the service holds
+            // another copy of this station's list, the activity adopts the service's instance and
+            // the adapter is repointed to it.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 activity.audioService.setRepeatMode(Radio116822.getDefaultRepeatMode());
-            } else if (activity.playlist.matches(playlist)) {
+            } else if (!activity.playlist.isIdentical(playlist) && activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 activity.audioService.setRepeatMode(Radio116822.getDefaultRepeatMode());
