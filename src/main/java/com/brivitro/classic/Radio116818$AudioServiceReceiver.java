@@ -39,7 +39,7 @@ public class Radio116818$AudioServiceReceiver extends BroadcastReceiver {
 						.valueOf(stateString)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					Radio116818.showPlayState(activity, true);
 					Radio116818.stopTimeBlink(activity);

@@ -27,7 +27,7 @@ public class Radio116818$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| (activity.audioService
 							.getPlaylist() != null
 					&& !activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist))) {
+							.matches(activity.playlist))) {
 				playerPlaying = false;
 			}
 			// A loaded playlist always starts with repeat off and takes the activity's shuffle
@@ -50,7 +50,7 @@ public class Radio116818$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playerPlaying) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlayingUi();
 				if (activity.audioService != null) {
@@ -73,7 +73,7 @@ public class Radio116818$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| (activity.audioService
 							.getPlaylist() != null
 					&& !activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist))) {
+							.matches(activity.playlist))) {
 				playerPlaying = false;
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
@@ -92,7 +92,7 @@ public class Radio116818$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playerPlaying) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was published.

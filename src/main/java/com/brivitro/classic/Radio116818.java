@@ -61,7 +61,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	 * The ticker blinks the time display while playback is paused; see startTimeBlink and
 	 * stopTimeBlink.
 	 */
-	ProgressTimer progressTicker = new ProgressTimer(new TimeBlinkCallback(this));
+	ProgressTimer progressTicker = new ProgressTimer(new Radio116818BlinkRunnable(this));
 	/**
 	 * -1 means the theme is not resolved yet; onCreate resolves it once through ShareHelper.
 	 */
@@ -73,10 +73,10 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
-	private LoadTask loadTask;
+	private TrackInfoTask loadTask;
 
 	private Toast toast = null;
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Radio116818ProgressRunnable(this);
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -203,7 +203,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		// it.
 		final String folder = "Radio116818/radio_playlist_495705_504518_116818";
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setFolder(folder)
+		Playlist playlist = builder.setName(folder)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName()).build();
@@ -280,15 +280,15 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String selection = "";
-		if (audioService != null && audioService.isStarted()) {
-			final String nowPlayingText = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isActive()) {
+			final String nowPlayingText = audioService.getTrackTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0
 					&& !nowPlayingText
 							.equals(getString(R.string.no_track))) {
 				selection = getString(R.string.listening_to, nowPlayingText);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUriShareable()) {
+			if ((item != null) && item.isRemote()) {
 				// Inserts a space only when text precedes the URI, so a URI on its own gets no
 				// leading blank.
 				if (selection.length() > 0) {
@@ -353,7 +353,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.isUriShareable()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -407,8 +407,8 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	String statusText;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio116818PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio116818CacheServiceConnection(this);
 
 	/**
 	 * statusText is stored even when no title view exists yet, so it can be saved in
@@ -425,7 +425,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -441,7 +441,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		boolean equal = false;
 		if (audioService != null && playlist != null) {
-			equal = playlist.isSamePlaylist(audioService
+			equal = playlist.matches(audioService
 					.getPlaylist());
 		}
 		return equal;
@@ -482,9 +482,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isStarted()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				final int elapsed = audioService.getPosition();
 				if (elapsed != -1) {
@@ -585,7 +585,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					// The service gets this playlist before the play intent. The track index falls
 					// back to 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -901,7 +901,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					if (cacheService != null) {
 						final AudioItem clickedItem = playlist.getItem(position);
 						if (clickedItem != null) {
-							cacheService.removeFromCache(clickedItem.getUri());
+							cacheService.cancelDownload(clickedItem.getUri());
 						}
 					}
 				}
@@ -920,13 +920,13 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the row that is the service's current track in this
 				// same playlist.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService
+					if (playlist.matches(audioService
 							.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						gotIt = true;
 					}
 				}
 				if (gotIt) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null, this,
@@ -938,13 +938,13 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				gotIt = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService
+					if (playlist.matches(audioService
 							.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						gotIt = true;
 					}
 				}
 				if (gotIt) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(
 							audioService.getStopAction(), null, this,
@@ -956,26 +956,26 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			case 18: // remove
 				if (audioService != null && playlist != null) {
 					gotIt = false;
-					if (playlist.isSamePlaylist(audioService
+					if (playlist.matches(audioService
 							.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						gotIt = true;
 					}
 					boolean listChanged = false;
 					if (gotIt) {
-						audioService.refreshPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// The player is released before the cache entry of the playing track is
 						// removed.
-						audioService.releasePlayer();
+						audioService.rewind();
 						if (cacheService != null) {
-							cacheService.removeEntry(
-									playlist.getCacheEntry(position),
+							cacheService.setItemPosition(
+									playlist.getItemUri(position),
 									0);
 						}
 						listChanged = true;
 					} else if (cacheService != null) {
-						cacheService.removeEntry(
-								playlist.getCacheEntry(position),
+						cacheService.setItemPosition(
+								playlist.getItemUri(position),
 								0);
 						listChanged = true;
 					}
@@ -994,7 +994,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					if (cacheService != null) {
 						final AudioItem clickedItem = playlist.getItem(position);
 						if (clickedItem != null) {
-							cacheService.delete(clickedItem.getUri());
+							cacheService.deleteItem(clickedItem.getUri());
 						}
 					} else {
 						final AudioItem clickedItem = playlist.getItem(position);
@@ -1051,7 +1051,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				if (titleTextView != null) {
 					// An unparsable color leaves the layout's own text color.
 					try {
-						int playerTitleTextColor = ColorParser.parseColor("#bebebe");
+						int playerTitleTextColor = ColorParser.parse("#bebebe");
 						titleTextView.setTextColor(playerTitleTextColor);
 					}
 					catch (IllegalArgumentException e) {
@@ -1081,7 +1081,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean isBackground = false;
-			ShareHelper.styleActionBar(actionBar, isBackground, themeHelper.getThemeInfo(this, "list"));
+			ShareHelper.setupActionBar(actionBar, isBackground, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1140,7 +1140,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				final String folder = "Radio116818/radio_playlist_495705_504518_116818";
 				playlist = builder
-						.setFolder(folder)
+						.setName(folder)
 						.setResources(
 								this, 
 								R.array.Radio116818_track_files, 
@@ -1172,7 +1172,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 
-		ScreenHelper.apply(this);
+		ScreenHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1282,15 +1282,15 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
 			builder.setPositiveButton(android.R.string.ok,
-					new DismissOnClick(this));
-			builder.setOnCancelListener(new DismissOnCancel(this));
+					new Radio116818DismissOnClick(this));
+			builder.setOnCancelListener(new Radio116818DismissOnCancel(this));
 			dialog = builder.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO_ID:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskOnCancel(
+			progressDialog.setOnCancelListener(new Radio116818CancelTaskOnCancel(
 					this));
 			dialog = progressDialog;
 			break;
@@ -1316,11 +1316,11 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					// Share the correct intent.
 					Intent shareIntent = createShareIntent();
 					if (shareIntent != null) {
-						actionProvider.a(shareIntent);
+						actionProvider.setShareIntent(shareIntent);
 					}
 				}
 			}
@@ -1453,7 +1453,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 		// Items this switch does not handle go to ShareHelper first, then to the superclass.
 		if (!handled) {
-			if (com.brivitro.classic.ShareHelper.handleMenuItem(
+			if (com.brivitro.classic.ShareHelper.handleOptionsItem(
 					this, item)) {
 			} else {
 				return super.onOptionsItemSelected(item);
@@ -1627,7 +1627,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted rather than run now, so it executes after the dialog's views
 							// are laid out.
-							final Runnable scrollRunnable = new ScrollRunnable(
+							final Runnable scrollRunnable = new Radio116818ScrollRunnable(
 									this, scrollView);
 							scrollView.post(scrollRunnable);
 						}
@@ -1655,7 +1655,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					final String html = trackInfoItem.getUri();
 					if (isNewHtml(html)) {
 						final AudioItem item = trackInfoItem;
-						final ItemErrorCallback callback = new ItemErrorCallback(
+						final Radio116818ItemErrorCallback callback = new Radio116818ItemErrorCallback(
 								this, item);
 						final HtmlFetchTask task = new HtmlFetchTask(
 								callback);
@@ -1668,7 +1668,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					AudioItem item = trackInfoItem;
-					final ItemInfoCallback callback = new ItemInfoCallback(
+					final Radio116818ItemInfoCallback callback = new Radio116818ItemInfoCallback(
 							this, item);
 					if (item.isAsset()) { // If it's a file...
 						MetadataTask task = new MetadataTask(callback);
@@ -1692,7 +1692,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								final Runnable runnable = new ItemInfoRunnable(
+								final Runnable runnable = new Radio116818ItemInfoRunnable(
 										this, item);
 								uiHandler.post(runnable);
 							}
@@ -1707,7 +1707,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Without an item there is nothing to fetch, so an error runnable is posted.
 				if (uiHandler != null) {
-					final Runnable runnable = new TrackErrorRunnable(
+					final Runnable runnable = new Radio116818TrackErrorRunnable(
 							this);
 					uiHandler.post(runnable);
 				}
@@ -1937,7 +1937,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (gotItem && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1981,7 +1981,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean autoPlay = false;
-				boolean samePlaylist = playlist.isSamePlaylist(audioService
+				boolean samePlaylist = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isIdle() 
 						|| (audioService.isStopped() && !samePlaylist)) {
@@ -1999,11 +1999,11 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the task and item before posting, so a new info request can start at once.
 	 */
-	private void postTrackInfo(AudioItem item, StreamInfo info) {
+	void postTrackInfo(AudioItem item, StreamInfo info) {
 		infoTask = null;
 		trackInfoItem = null;
 		if (uiHandler != null) {
-			final Runnable runnable = new PlayItemRunnable(this, item, info);
+			final Runnable runnable = new Radio116818PlayItemRunnable(this, item, info);
 			uiHandler.post(runnable);
 		}
 	}
@@ -2033,14 +2033,14 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopTimeBlink(Radio116818 radio) {
 		if (radio.progressTicker != null && radio.currentTimeView != null) {
-			radio.progressTicker.stopBlink();
+			radio.progressTicker.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	static void startTimeBlink(Radio116818 radio) {
 		if (radio.progressTicker != null) {
-			radio.progressTicker.startBlink();
+			radio.progressTicker.start();
 		}
 	}
 
@@ -2060,7 +2060,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116818 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.cacheService.getPath(uri)).exists();
 	}
 
 	static void applyTrackInfo(Radio116818 radio, AudioItem item, StreamInfo info) {
@@ -2069,8 +2069,8 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		// year are always cleared.
 		if (info != null && info != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -2106,9 +2106,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = radio.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.sync();
+				Playlist.prepare();
 				if (!oldPlaylist.isIdentical((Object) radio.playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = oldPlaylist.getCurrentIndex();
@@ -2132,7 +2132,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.refreshPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 

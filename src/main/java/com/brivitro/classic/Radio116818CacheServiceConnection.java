@@ -24,8 +24,8 @@ final class Radio116818CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // The binder must be a ServiceBinder wrapping an AudioCacheService, or these casts throw.
-        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        // The binder must be a WeakBinder wrapping an AudioCacheService, or these casts throw.
+        this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
 
         // Indicate that cache is enabled
         this.radio.cacheEnabled = true;
@@ -34,14 +34,14 @@ final class Radio116818CacheServiceConnection implements ServiceConnection {
         // own cache file name.
         this.radio.cacheService.requestCache("Radio116818_cache.dat");
 
-        Radio116818.getPlaybackMode();
+        this.radio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Reverses onServiceConnected: the flag goes off, then cache state is cleared.
         this.radio.cacheEnabled = false;
-        Radio116818.clearCacheState(this.radio);
-        Radio116818.getPlaybackMode();
+        this.radio.cacheService = null;
+        this.radio.getPlaylistMode();
     }
 }

@@ -26,8 +26,8 @@ final class Radio116818CancelTaskOnCancel implements DialogInterface.OnCancelLis
         if (this.radio.infoTask != null) {
             // cancel(true) may interrupt the running background thread, not only skip its result.
             this.radio.infoTask.cancel(true);
-            Radio116818.resetTrackInfoState(this.radio);
-            Radio116818.clearTrackInfo(this.radio);
+            this.radio.trackInfoItem = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -4,7 +4,7 @@ package com.brivitro.classic;
  * Receives the stream metadata of an audio item and remembers the URL on
  * certain errors.
  */
-final class Radio116818ItemErrorCallback implements PlaybackListener {
+final class Radio116818ItemErrorCallback implements ItemCallback {
     /**
      * Outer instance.
      */
@@ -24,7 +24,7 @@ final class Radio116818ItemErrorCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onPlaybackResult(StreamMetadata track) {
+    public final void onLoaded(StreamInfo track) {
         // Metadata is handed to the activity together with the item this callback was built for.
         this.radio.postTrackInfo(this.item, track);
     }

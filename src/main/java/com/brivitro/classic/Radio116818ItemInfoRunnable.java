@@ -25,15 +25,15 @@ final class Radio116818ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116818.clearTrackInfo(this.radio);
-        Radio116818.resetTrackInfoState(this.radio);
+        this.radio.infoTask = null;
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoSubtitle = this.item.getSubtitle();
-        Radio116818.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Radio116818PlayItemRunnable implements Runnable {
     /**
      * Retrieved track info.
      */
-    final StreamMetadata playbackResult;
+    final StreamInfo playbackResult;
 
     /**
      * Audio item.
@@ -23,7 +23,7 @@ final class Radio116818PlayItemRunnable implements Runnable {
     /**
      * C'tor.
      */
-    Radio116818PlayItemRunnable(Radio116818 radio, AudioItem item, StreamMetadata playbackResult) {
+    Radio116818PlayItemRunnable(Radio116818 radio, AudioItem item, StreamInfo playbackResult) {
         this.radio = radio;
         this.item = item;
         this.playbackResult = playbackResult;
@@ -39,10 +39,10 @@ final class Radio116818PlayItemRunnable implements Runnable {
         this.radio.removeDialog(3);
 
         // Populate dialog and show it
-        Radio116818.fillTrackInfo(this.radio, this.item, this.playbackResult);
-        Radio116818.prepareTrackInfoDialog(this.radio);
+        Radio116818.applyTrackInfo(this.radio, this.item, this.playbackResult);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        this.radio.setTrackTitle(this.item.getId());
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }

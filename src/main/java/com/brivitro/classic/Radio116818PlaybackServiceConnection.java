@@ -23,10 +23,9 @@ final class Radio116818PlaybackServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw.
-        this.radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        // The binder must be a WeakBinder wrapping an AudioService, or these casts throw.
+        this.radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         this.radio.serviceConnected = true;
-        Radio116818.refreshLists();
         this.radio.updateNowPlayingUi();
 
         if (this.radio.audioService != null) {
@@ -35,7 +34,7 @@ final class Radio116818PlaybackServiceConnection implements ServiceConnection {
             if (this.radio.isPlayingPlaylist()) {
                 final boolean paused = this.radio.audioService.getState() == PlaybackState.Paused;
                 if (paused) {
-                    Radio116818.restorePausedState(this.radio);
+                    Radio116818.startTimeBlink(this.radio);
                 }
             }
         }
@@ -44,14 +43,14 @@ final class Radio116818PlaybackServiceConnection implements ServiceConnection {
             if (this.radio.audioService != null) {
                 Playlist serviceList = this.radio.audioService.getPlaylist();
                 // A non-empty service playlist is adopted, with the adapter switched to it, only
-                // when updateFrom returns true. An empty or null one is replaced by the activity's
-                // playlist.
+                // when it is this station's playlist. An empty or null one is replaced by the
+                // activity's playlist.
                 if ((serviceList != null) && (serviceList.size() != 0)) {
-                    if (this.radio.playlist.updateFrom(serviceList)) {
+                    if (this.radio.playlist.matches(serviceList)) {
                         this.radio.playlist = serviceList;
                         this.radio.audioService.refresh();
-                        this.radio.audioService.setPlaybackMode(Radio116818.getPlaybackMode());
-                        Radio116818.getPlaybackMode();
+                        this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
+                        this.radio.getPlaylistMode();
                         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
@@ -60,15 +59,15 @@ final class Radio116818PlaybackServiceConnection implements ServiceConnection {
                 } else {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setPlaybackMode(Radio116818.getPlaybackMode());
+                    this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
                 }
-                Radio116818.getPlaybackMode();
+                this.radio.getPlaylistMode();
 
-                // The initial playlist and track info are restored only when the activity has a
-                // playlist and the service is bound.
+                // On the first start the list is bound again now that the service is there (track 0
+                // plays when the service is idle), only when the activity has a playlist.
                 if (this.radio.initialLoad) {
-                    Radio116818.restoreInitialPlaylist(this.radio);
-                    Radio116818.restoreInitialTrackInfo(this.radio);
+                    Radio116818.refreshList(this.radio, this.radio.getListView());
+                    this.radio.initialLoad = false;
                 }
             }
         }

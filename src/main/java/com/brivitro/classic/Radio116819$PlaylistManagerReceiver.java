@@ -42,14 +42,14 @@ public class Radio116819$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Repeat is forced to OFF and the mode comes from getPlaylistMode. The playlist is
 				// synced and shown, then saved.
 				activity.playlist = currentPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(mode);
 				Radio116819.syncPlaylist(activity, activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.savePlaylist();
 				if (restartPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.load();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -70,13 +70,13 @@ public class Radio116819$PlaylistManagerReceiver extends BroadcastReceiver {
 			currentPlaylist = Radio116819_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(mode);
 				Radio116819.syncPlaylist(activity, activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (restartPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.load();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist arrived.

@@ -101,7 +101,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	private BackgroundTask backgroundTask;
+	private TrackInfoTask backgroundTask;
 	private int listOffset;
 	private Toast toast;
 	
@@ -131,10 +131,10 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		streamType = PlayerType.STREAM;
 		toast = null;
 		mediaReady = false;
-		audioConnection = new AudioConnection(this);
-		cacheConnection = new CacheConnection(this);
-		refreshTimer = new ProgressTimer(new TimerTick(this));
-		progressUpdater = new ProgressRunnable(this);
+		audioConnection = new Radio116819PlaybackServiceConnection(this);
+		cacheConnection = new Radio116819CacheServiceConnection(this);
+		refreshTimer = new ProgressTimer(new Radio116819BlinkRunnable(this));
+		progressUpdater = new Radio116819ProgressRunnable(this);
 	}
 	
 	
@@ -198,16 +198,16 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// For now-playing items the path is appended after a space.
-				if (item.isNowPlaying()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getPath();
+					title += item.getUri();
 				}
 			} else {
-				String itemPath = item.getPath();
+				String itemPath = item.getUri();
 				if (itemPath != null && itemPath.length() > 0) {
-					title = item.getPath();
+					title = item.getUri();
 				} else {
 					title = "";
 				}
@@ -236,7 +236,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// Live streams are refused. A ringtone is refused on devices without
 					// telephony, but notification and alarm sounds are allowed there.
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 						revalidate = false;
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -301,10 +301,10 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			}
 			// firstLoad is true only for a fresh create. It is cleared only once both the playlist
 			// and the service are present, so a later call can still trigger the start. Track 0 is
-			// played when the service is waiting to start, or is running a different playlist.
+			// played when the service is idle, or is stopped on a different playlist.
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean matching = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPendingStart() || (audioService.isRunning() && !matching)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !matching)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -323,7 +323,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, streamInfo));
+			handler.post(new Radio116819PlayItemRunnable(this, item, streamInfo));
 		}
 	}
 	
@@ -374,13 +374,13 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		Playlist p = null;
 		
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		if (audioService != null) {
 			p = audioService.getPlaylist();
 		}
 		if (p != null) {
-			p.setMode(mode);
+			p.setPlaylistMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.brivitro.classic.AudioActivity", 0);
 		if (settings != null) {
@@ -404,7 +404,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.brivitro.classic.AudioActivity", 0);
 		if (settings != null) {
@@ -455,7 +455,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116819 radioActivity, String path) {
 		
-		return radioActivity.cacheService != null && path != null && path.length() > 0 && new File(radioActivity.cacheService.getLocalPath(path)).exists();
+		return radioActivity.cacheService != null && path != null && path.length() > 0 && new File(radioActivity.cacheService.getPath(path)).exists();
 	}
 	
 	
@@ -478,14 +478,14 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		Intent intent;
 		
 		if (playlist != null) {
-			playlist.setPosition(index);
+			playlist.setCurrentIndex(index);
 		}
 		item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.load();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
-			intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Nulling the view makes refreshPlaybackUi fetch the new title, since it only sets the
@@ -544,18 +544,18 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.contains(radioActivity.playlist)) {
+				if (!servicePlaylist.isIdentical(radioActivity.playlist)) {
 					if (servicePlaylist.matches(activityPlaylist)) {
 						currentIndex = servicePlaylist.getCurrentIndex();
 						// The service's index is kept only if it names the service's current item.
 						// Otherwise the item is looked up in the activity playlist, first by item
 						// and then by path, and -1 means not found.
-						if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), radioActivity.audioService.getCurrentItem())) {
+						if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), radioActivity.audioService.getCurrentItem())) {
 							currentItem = radioActivity.audioService.getCurrentItem();
 							if (currentItem != null) {
 								currentIndex = activityPlaylist.indexOf(currentItem);
 								if (currentIndex == -1) {
-									currentIndex = activityPlaylist.indexOf(currentItem.getPath());
+									currentIndex = activityPlaylist.indexOfUri(currentItem.getUri());
 								}
 							} else {
 								currentIndex = -1;
@@ -563,16 +563,16 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 						}
 						// An unresolved index leaves the activity playlist's position unchanged.
 						if (activityPlaylist.isValidIndex(currentIndex)) {
-							activityPlaylist.setPosition(currentIndex);
+							activityPlaylist.setCurrentIndex(currentIndex);
 						}
 					} else {
 						return;
 					}
 				}
-				activityPlaylist.setState(radioActivity.audioService.getState());
+				activityPlaylist.setPlaybackState(radioActivity.audioService.getState());
 			}
 			radioActivity.audioService.setPlaylist(activityPlaylist);
-			radioActivity.audioService.load();
+			radioActivity.audioService.refresh();
 		}
 	}
 	
@@ -615,18 +615,18 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		String shareText = "";
 		AudioItem currentItem;
 		
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getTrackTitle();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.isNowPlaying()) {
+				if (currentItem.isRemote()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += currentItem.getPath();
+					shareText += currentItem.getUri();
 				}
 			}
 		} else if (playlist != null) {
@@ -653,8 +653,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent playlistManager = new Intent("com.brivitro.classic.Radio116819.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116819_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio116819/radio_playlist_495705_504518_116819").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
-						.setRepeat(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio116819/radio_playlist_495705_504518_116819").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		
 		if (expandedPlaylist != null) {
 			Radio116819_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -679,7 +679,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -723,7 +723,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		int time;
 		
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
 				}
@@ -776,7 +776,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getStateToSave().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// Commit the edits!
@@ -842,8 +842,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play :
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.load();
-					intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.refresh();
+					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent. PLAYER_TYPE 3 matches the value used when
 					// binding in onStart.
 					intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -884,7 +884,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -985,7 +985,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null) {
 						// pendingItem is read by onPrepareDialog for dialog 3, which starts the
 						// fetch.
-						item2.getSource().isLive();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}
@@ -994,14 +994,14 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			case 11: // Save for offline and play when ready
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.canCache() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						// Without a bound cache service, the same request goes through an intent
 						// instead.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getPath(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent audioIntent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getPath());
+							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							audioIntent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							startService(audioIntent);
 						}
@@ -1011,12 +1011,12 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			case 12: // Save for offline
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.canCache() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getPath(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent audioIntent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getPath());
+							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							audioIntent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							startService(audioIntent);
 						}
@@ -1027,7 +1027,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem2 = playlist.getItem(index);
 					if (audioItem2 != null) {
-						cacheService.cancelDownload(audioItem2.getPath());
+						cacheService.cancelDownload(audioItem2.getUri());
 					}
 				}
 				break;
@@ -1041,7 +1041,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (currentPlaylist) {
-						audioService.load();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1052,7 +1052,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (currentPlaylist) {
-						audioService.load();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1064,17 +1064,17 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 					boolean stopped = false;
 					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (currentPlaylist) {
-						audioService.load();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Restart resets the stored position to 0. This is done directly when
 						// another item is current, and the list is redrawn so rows show the reset.
-						audioService.reset();
+						audioService.rewind();
 						if (cacheService != null) {
-							cacheService.setItemPosition(playlist.getItemName(index), 0);
+							cacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
 						stopped = true;
 					} else if (cacheService != null) {
-						cacheService.setItemPosition(playlist.getItemName(index), 0);
+						cacheService.setItemPosition(playlist.getItemUri(index), 0);
 						stopped = true;
 					}
 					if (stopped) {
@@ -1090,10 +1090,10 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(audioItem.getPath());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent audioIntent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getPath());
+							audioIntent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							startService(audioIntent);
 						}
 					}
@@ -1130,7 +1130,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					// An unparsable colour keeps the default text colour.
 					try {
-						trackTitleView.setTextColor(ColorHelper.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1161,8 +1161,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeManager.getTheme(this, "list"));
-			ShareHelper.applyActionBarTheme(this, actionBar, themeId);
+			ShareHelper.setupActionBar(actionBar, false, themeManager.getStyle(this, "list"));
+			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1202,7 +1202,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is already loading or expanding, no new request is started. Its
 		// broadcast will deliver the playlist.
 		if (!Radio116819_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isResourcePlaylist(this, R.array.Radio116819_track_types, R.array.Radio116819_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio116819_track_types, R.array.Radio116819_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms = 24 × 60 × 60 × 1000.
@@ -1214,13 +1214,13 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAgeMilliSecs);
 			} else {
 				playlist = new PlaylistBuilder(this).setName("Radio116819/radio_playlist_495705_504518_116819").setResources(this, R.array.Radio116819_track_files, R.array.Radio116819_track_titles,
-								R.array.Radio116819_track_descriptions, R.array.Radio116819_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF)
+								R.array.Radio116819_track_descriptions, R.array.Radio116819_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 								.setOwner(this.getClass().getName()).build();
 				updateListAdapter(lv);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isResourcePlaylist(this, R.array.Radio116819_track_types, R.array.Radio116819_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio116819_track_types, R.array.Radio116819_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio116819_PlaylistManager.isExpanding(this)) {
@@ -1229,8 +1229,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.applyLayout(this, contentLayout);
-		ScreenHelper.configure(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ScreenHelper.init(this);
 		display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotationIndex = display.getRotation();
@@ -1289,13 +1289,13 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener(this));
+				pd.setOnCancelListener(new Radio116819CancelTaskOnCancel(this));
 				break;
 			case 2: // Track info
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkListener(this))
-								.setOnCancelListener(new CancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio116819DismissOnClick(this))
+								.setOnCancelListener(new Radio116819DismissOnCancel(this)).create();
 				break;
 			default :
 				dialog = super.onCreateDialog(dialogId);
@@ -1317,8 +1317,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1441,7 +1441,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				handled = false;
 		}
 		if (!handled) {
-			if (ShareHelper.handleMenuItem(this, item)) {
+			if (ShareHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1596,7 +1596,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 						scrollView = trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Scrolling is posted so that it runs after layout.
-							scrollView.post(new ScrollPoster(this, (ScrollView)scrollView));
+							scrollView.post(new Radio116819ScrollRunnable(this, (ScrollView)scrollView));
 						}
 					}
 				} else {
@@ -1615,28 +1615,28 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			
 			if (item != null) {
-				boolean live = item.getSource().isLive();
+				boolean live = item.getType().isLiveStream();
 				if (live) {
 					// Live items are fetched unless the path equals the last bad HTML; in that
 					// case empty info is posted at once.
-					if (differsFromLastBad(item.getPath())) {
+					if (differsFromLastBad(item.getUri())) {
 						pendingItem = item;
-						ItemRunnable itemRunnable = new ItemRunnable(this, item);
+						Radio116819ItemErrorCallback itemRunnable = new Radio116819ItemErrorCallback(this, item);
 						HtmlFetchTask task = new HtmlFetchTask(itemRunnable);
 						infoTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					pendingItem = item;
-					ItemCallback itemCallback = new ItemCallback(this, item);
+					Radio116819ItemInfoCallback itemCallback = new Radio116819ItemInfoCallback(this, item);
 					
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(itemCallback);
 						infoTask = task;
 						try {
-							String path = item.getPath();
+							String path = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are prefixed with the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
@@ -1652,20 +1652,20 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ItemErrorPoster(this, item));
+								handler.post(new Radio116819ItemInfoRunnable(this, item));
 							}
 						}
 					} else {
 						StreamLoadTask task = new StreamLoadTask(itemCallback);
 						infoTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
 				// With no pending item, an error is posted instead of leaving the progress dialog
 				// open.
 				if (handler != null) {
-					handler.post(new PlaylistErrorPoster(this));
+					handler.post(new Radio116819TrackErrorRunnable(this));
 				}
 			}
 		}
