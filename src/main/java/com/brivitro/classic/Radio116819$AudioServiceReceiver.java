@@ -40,7 +40,7 @@ public class Radio116819$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.refreshTimer != null && activity.currentTimeView != null) {
-							activity.refreshTimer.start();
+							activity.refreshTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -58,7 +58,7 @@ public class Radio116819$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.refreshTimer != null && activity.currentTimeView != null) {
-							activity.refreshTimer.start();
+							activity.refreshTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// Keeps a null or no_track title; any other title is blanked when stopped.
@@ -71,14 +71,15 @@ public class Radio116819$AudioServiceReceiver extends BroadcastReceiver {
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
 						if (activity.refreshTimer != null && activity.currentTimeView != null) {
-							activity.refreshTimer.start();
+							activity.refreshTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
+						// The time blinks only while paused: refreshTimer runs Radio116819BlinkRunnable.
 						if (activity.refreshTimer != null) {
-							activity.refreshTimer.stop();
+							activity.refreshTimer.start();
 						}
 						break;
 					default:

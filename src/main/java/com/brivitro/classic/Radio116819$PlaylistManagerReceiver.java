@@ -54,7 +54,7 @@ public class Radio116819$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.refreshTimer != null) {
-						activity.refreshTimer.stop();
+						activity.refreshTimer.start();
 					}
 				}
 			}
