@@ -42,5 +42,10 @@ final class Radio116818ItemErrorCallback implements ItemCallback {
             default:
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.infoTask = null;
+        this.radio.trackInfoItem = null;
+        new Radio116818TrackErrorRunnable(this.radio).run();
     }
 }

@@ -28,12 +28,16 @@ final class Radio116819ItemErrorCallback implements ItemCallback {
 
     /**
      * Only error codes -1 (no page) and -3 (bad page) record the URL in lastBadHtml, so the next
-     * request for it shows the item without fetching; every other code is ignored.
+     * request for it shows the item without fetching. The fetch is over either way: dialog 3 closes
+     * with the unable_to_get_track_info toast.
      */
     @Override
     public final void onError(String url, int errorCode) {
         if (errorCode == -1 || errorCode == -3) {
             this.radio.lastBadHtml = url;
         }
+        this.radio.infoTask = null;
+        this.radio.pendingItem = null;
+        new Radio116819TrackErrorRunnable(this.radio).run();
     }
 }
