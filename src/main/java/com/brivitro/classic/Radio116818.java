@@ -1684,7 +1684,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 								filename = folder + filename;
 							}
 							afd = getAssets().openFd(filename);
-							task.execute(new AssetFileDescriptor[] { afd });
+							task.execute(afd);
 						} catch (IOException e) {
 							e.printStackTrace();
 							// The failure is reported through the handler after the task state is

@@ -43,10 +43,10 @@ final class Radio116818PlaybackServiceConnection implements ServiceConnection {
             if (this.radio.audioService != null) {
                 Playlist serviceList = this.radio.audioService.getPlaylist();
                 // A non-empty service playlist is adopted, with the adapter switched to it, only
-                // when it is this station's playlist. An empty or null one is replaced by the
-                // activity's playlist.
+                // when it is another copy of this station's playlist. An empty or null one is
+                // replaced by the activity's playlist.
                 if ((serviceList != null) && (serviceList.size() != 0)) {
-                    if (this.radio.playlist.matches(serviceList)) {
+                    if (!this.radio.playlist.isIdentical(serviceList) && this.radio.playlist.matches(serviceList)) {
                         this.radio.playlist = serviceList;
                         this.radio.audioService.refresh();
                         this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());

@@ -1644,7 +1644,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 							}
 							AssetManager assets = getAssets();
 							AssetFileDescriptor afd = assets.openFd(path);
-							task.execute(new AssetFileDescriptor[] { afd });
+							task.execute(afd);
 						} catch (IOException e) {
 							// On failure the pending state is cleared before posting the error, so
 							// a saved state does not retry.

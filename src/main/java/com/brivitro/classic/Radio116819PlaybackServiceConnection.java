@@ -20,9 +20,9 @@ final class Radio116819PlaybackServiceConnection implements ServiceConnection {
 
     /**
      * Keeps the service and refreshes the controls; the time blinks again when this playlist is
-     * paused. Then the two playlists are made to agree: the service's copy of this playlist is
-     * adopted, a service without a playlist gets the activity's, and a service playing another
-     * station's playlist keeps it. On the first start the list is bound again, now that the
+     * paused. Then the two playlists are made to agree: another copy of this playlist in the
+     * service is adopted, a service without a playlist gets the activity's, and a service playing
+     * another station's playlist keeps it. On the first start the list is bound again, now that the
      * service is there (track 0 plays when the service is idle).
      */
     @Override
@@ -40,7 +40,7 @@ final class Radio116819PlaybackServiceConnection implements ServiceConnection {
         if (this.radio.playlist != null && audioService != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null && serviceList.size() != 0) {
-                if (this.radio.playlist.matches(serviceList)) {
+                if (!this.radio.playlist.isIdentical(serviceList) && this.radio.playlist.matches(serviceList)) {
                     this.radio.playlist = serviceList;
                     audioService.refresh();
                     audioService.setPlaylistMode(this.radio.getPlaylistMode());
