@@ -93,7 +93,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	private Parcelable listState;
 
-	ProgressTimer controls = new ProgressTimer(new Radio116816BlinkListener(this));
+	ProgressTimer controls = new ProgressTimer(new Radio116816BlinkRunnable(this));
 	boolean handlerPending = false;
 	private final Handler handler = new Handler();
 
@@ -159,7 +159,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when a title exists. Items without a title fall through
 				// to the branch that uses the URI alone.
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					// Append the track's address
 					if (description.length() > 0) {
 						description = description + " ";
@@ -204,7 +204,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				// Live streams can't be set. A ringtone also needs a phone, while notification and
 				// alarm sounds don't. An invalid index leads to the "could not get selected item"
 				// toast.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				} else if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
 					// Let the service set the selected track as the given type of ringtone
@@ -241,7 +241,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	 *
 	 * @param listView the ListView containing the list
 	 */
-	private void populateList(ListView listView) {
+	void populateList(ListView listView) {
 		if (listView != null) {
 			ListAdapter adapter = getListAdapter();
 			if (adapter == null) {
@@ -269,11 +269,11 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			// audioService is available.
 			if (initialLoad && playlist != null && audioService != null) {
 				// This is only the first time this activity is run
-				boolean sameTrack = playlist.isSameList(audioService.getPlaylist());
+				boolean sameTrack = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 when the service asks for a start, or when it may auto-start and
 				// is holding a different list. Re-showing the list the service already plays never
 				// restarts it.
-				if (audioService.needsStart() || (audioService.canAutoStart() && !sameTrack)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !sameTrack)) {
 					// Start playing from the first track
 					playTrack(0);
 				}
@@ -288,7 +288,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	 * @param item specific item to display track information for
 	 * @param streamInfo possibly updated stream information if it hadn't been fetched yet
 	 */
-	private void postTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	void postTrackInfo(AudioItem item, StreamInfo streamInfo) {
 		// Cleared before posting, so a state save after this point doesn't record a fetch that has
 		// already finished.
 		infoTask = null;
@@ -465,7 +465,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// The checks run in this order so that getCachePath is never called without a bound cache
 		// service or with a null or empty URI.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -483,8 +483,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setContinuous(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -516,18 +516,18 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentList = audioService.getPlaylist();
 			if (currentList != null) {
 				// Called once before the comparisons below, which all depend on it.
-				Playlist.prepareMerge();
+				Playlist.prepare();
 				// When the service holds this activity's own list object, its current index is
 				// already right, so the index search is skipped.
-				if (!currentList.isSameObject(playlist)) {
-					if (!currentList.isSameList(newList)) {
+				if (!currentList.isIdentical(playlist)) {
+					if (!currentList.matches(newList)) {
 						return;
 					}
 					int index = currentList.getCurrentIndex();
 					// The service's list index is kept only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in newList by identity,
 					// then by URI, and -1 means it wasn't found.
-					if (index == -1 || !AudioItem.matches(currentList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(currentList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newList.indexOf(item);
@@ -545,10 +545,10 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied over even when the index search was skipped, so the
 				// list shows the service's state.
-				newList.setPlayerState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -636,11 +636,11 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					switch (newState) {
 						case Preparing: {
 							if (activity.audioService != null) {
-								setTrackTitle(activity.audioService.getNowPlayingText());
+								setTrackTitle(activity.audioService.getTrackTitle());
 							}
 							updatePlayPauseButtons(true);
 							if (controls != null && activity.currentTimeView != null) {
-								controls.stopBlinking();
+								controls.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -653,7 +653,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							updateNowPlaying();
 							updatePlayPauseButtons(true);
 							if (controls != null && currentTimeView != null) {
-								controls.stopBlinking();
+								controls.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -661,7 +661,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						case Paused: {
 							updatePlayPauseButtons(false);
 							if (controls != null) {
-								controls.startBlinking();
+								controls.start();
 							}
 							break;
 						}
@@ -675,7 +675,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							setCurrentTime("0:00");
 							updatePlayPauseButtons(false);
 							if (controls != null && currentTimeView != null) {
-								controls.stopBlinking();
+								controls.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -768,7 +768,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 			if ("com.brivitro.classic.Radio116816.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Only hand the new list to the service if it isn't playing a different list
-				boolean playWhenLoaded = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist)));
+				boolean playWhenLoaded = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
 				Playlist newList = null;
 
@@ -795,14 +795,14 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 					if (playWhenLoaded) {
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 					}
 					updateNowPlaying();
 					if (audioService != null && isPlayingThisPlaylist()) {
 						if (audioService.getState() == PlaybackState.Paused) {
 							// Blink the time while paused
 							if (controls != null) {
-								controls.startBlinking();
+								controls.start();
 							}
 						}
 					}
@@ -814,7 +814,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 			} else if ("com.brivitro.classic.Radio116816.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Only hand the new list to the service if it isn't playing a different list
-				boolean playWhenLoaded = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist)));
+				boolean playWhenLoaded = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
 				Playlist newList = null;
 
@@ -835,7 +835,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 					if (playWhenLoaded) {
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 					}
 				}
 				// The spinner is stopped even when no expanded list is available.
@@ -873,7 +873,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			// as after onStop or playTrack. A position of -1 is shown as "0:00".
 			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -933,8 +933,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			// This playlist is built from the resource arrays
 			playlist = new PlaylistBuilder(this)
-					.setFolder("Radio116816/radio_playlist_495705_504518_116816")   // specify folder path
-					.setTracks(this, R.array.Radio116816_track_files, R.array.Radio116816_track_titles, R.array.Radio116816_track_descriptions, R.array.Radio116816_track_types)
+					.setName("Radio116816/radio_playlist_495705_504518_116816")   // specify folder path
+					.setResources(this, R.array.Radio116816_track_files, R.array.Radio116816_track_titles, R.array.Radio116816_track_descriptions, R.array.Radio116816_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(currentPlaybackOrder())
 					.setRepeatMode(RepeatMode.OFF)
@@ -955,7 +955,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		// The list built here has no tracks of its own. The manager gets the track array ids
 		// through the intent and stores the result, which PLAYLIST_EXPANDED then picks up.
 		Playlist builtList = new PlaylistBuilder(this)
-				.setFolder("Radio116816/radio_playlist_495705_504518_116816")   // specify folder path
+				.setName("Radio116816/radio_playlist_495705_504518_116816")   // specify folder path
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(currentPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1020,7 +1020,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1034,7 +1034,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	 * @return true if the list in AudioService is this same list
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasPhone() {
@@ -1068,7 +1068,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	 *
 	 * @param time formatted string representing the current seek position
 	 */
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1082,12 +1082,12 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		// Share text comes from the service's now-playing text while it is active, then from this
 		// list's current item, then falls back to the station name.
 		if (audioService != null && audioService.isActive()) {
-			String track = audioService.getNowPlayingText();
+			String track = audioService.getTrackTitle();
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -1140,9 +1140,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	private ServiceConnection audioConnection = new Radio116816AudioConnection(this);
+	private ServiceConnection audioConnection = new Radio116816AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new Radio116816CacheConnection(this);
+	private ServiceConnection cacheConnection = new Radio116816CacheServiceConnection(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1151,7 +1151,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1162,7 +1162,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the service is asked to play index 0.
 					intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1181,9 +1181,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays another list, Previous and Next only move the selection
 				// in this list and redraw it, without touching playback.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1195,7 +1195,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1287,7 +1287,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							selected.getTrackType().isLiveStream();
+							selected.getType().isLiveStream();
 							pendingItem = selected;
 							showDialog(3);
 						}
@@ -1299,7 +1299,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+						if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selected.getUri(), false, true);
 								break;
@@ -1314,7 +1314,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+						if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selected.getUri(), false, false);
 								break;
@@ -1341,16 +1341,16 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					playTrack(position);
 					break;
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1362,16 +1362,16 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						boolean changed;
 						// Position is checked against the service's list as well as this one, so
 						// removing a row never stops a different list that is playing.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.refreshPlaylist();
-							audioService.setContinuous(false);
-							audioService.release();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.rewind();
 							if (cacheService != null) {
-								cacheService.removeCached(playlist.getItemUri(position), 0);
+								cacheService.setItemPosition(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.removeCached(playlist.getItemUri(position), 0);
+							cacheService.setItemPosition(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1389,7 +1389,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
 							if (cacheService != null) {
-								cacheService.delete(selected.getUri());
+								cacheService.deleteItem(selected.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1435,7 +1435,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					// A colour string that can't be parsed leaves the layout's colour unchanged.
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep current color
 					}
@@ -1464,11 +1464,11 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme index hasn't been looked up yet.
 		if (themeIndex == -1) {
-			themeIndex = ShareHelper.getThemeIndex(this);
+			themeIndex = ShareHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ShareHelper.setupActionBar(bar, false, titleHelper.getTitle(this, "list"));
+			ShareHelper.setupActionBar(bar, false, titleHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, bar, themeIndex);
 		}
 
@@ -1534,9 +1534,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onActivityCreated(this, contentView);
+		LifecycleHelper.onCreate(this, contentView);
 
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		// Remember the current screen rotation
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1639,9 +1639,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1670,7 +1670,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService unboundService = audioService;
 
@@ -1768,7 +1768,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position and player state are saved every time the activity pauses.
 		savePosition();
@@ -1950,7 +1950,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				// Live streams fetch stream status HTML. Assets are read as local file
 				// descriptors. Everything else is loaded from its URI. Each path keeps its task in
 				// infoTask so it can be cancelled.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					if (hasNewBadHtml(item.getUri())) {
 						// Try to download the stream's status information
 						pendingItem = item;
@@ -1989,7 +1989,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								Radio116816ErrorRunnable runnable = new Radio116816ErrorRunnable(this, item);
+								Radio116816ItemReadyRunnable runnable = new Radio116816ItemReadyRunnable(this, item);
 								handler.post(runnable);
 							}
 						}
@@ -2000,7 +2000,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null) {
-				Radio116816CheckstateRunnable runnable = new Radio116816CheckstateRunnable(this);
+				Radio116816TrackErrorToast runnable = new Radio116816TrackErrorToast(this);
 				handler.post(runnable);
 			}
 		}
@@ -2021,7 +2021,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestarted();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Radio116816_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// Only expandable lists are refreshed on restart. EXPANDED expands again, SAVED
@@ -2050,7 +2050,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2103,10 +2103,10 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onActivityStarted(this);
+		LifecycleHelper.onStart(this);
 
 		// Apply the current theme to the action bar
-		ShareHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2189,7 +2189,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgress();
 
-		LifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

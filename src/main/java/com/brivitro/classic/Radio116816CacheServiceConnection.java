@@ -17,18 +17,18 @@ final class Radio116816CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getTarget();
+        radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
         // pendingReset is set before the request and cleared on disconnect.
         radio.pendingReset = true;
         radio.cacheService.requestCache("Radio116816_cache.dat");
-        Radio116816.currentPlaybackOrder();
+        radio.currentPlaybackOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.pendingReset = false;
-        Radio116816.clearCacheReferences(radio);
-        Radio116816.currentPlaybackOrder();
+        radio.cacheService = null;
+        radio.currentPlaybackOrder();
     }
 
 }

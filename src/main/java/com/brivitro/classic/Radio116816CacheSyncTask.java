@@ -28,7 +28,7 @@ final class Radio116816CacheSyncTask extends AsyncTask {
         boolean storageWritable = FileUtils.isExternalStorageWritable();
 
         if (radio.audioService != null) {
-            boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
             int playlistSize = radio.playlist.size();
@@ -39,15 +39,15 @@ final class Radio116816CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getId();
+                    String playlistId = playlistItem.getUri();
                     boolean itemMatchesCurrent = playlistItem.isSameAs(currentItem);
 
                     if (radio.cacheService.containsItem(playlistId)) {
                         CacheItem cacheItem = radio.cacheService.getItem(playlistId);
-                        if (cacheItem.isPinned()) {
-                            // A pinned flag survives only while storage is available and the item
-                            // is in use.
-                            boolean skipRemoval = storageAvailable && Radio116816.isItemInUse(radio, playlistId);
+                        if (cacheItem.isCached()) {
+                            // A cached flag survives only while storage is available and the item
+                            // has its cached file.
+                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
                             if (!skipRemoval) {
                                 radio.cacheService.setItemFlag(playlistId, false);
                                 dirty = true;
@@ -55,11 +55,11 @@ final class Radio116816CacheSyncTask extends AsyncTask {
                         }
 
                         CacheState state = cacheItem.getState();
-                        // Queued items download only on writable storage, when needsDownload is
-                        // true and options are disabled.
+                        // Queued items download only on writable storage, when the item is
+                        // downloadable and not a live stream.
                         if (storageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.needsDownload() && !playlistItem.getOptions().isEnabled()) {
-                                radio.cacheService.download(playlistItem.getId(), false, false);
+                            if (playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+                                radio.cacheService.download(playlistItem.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Only the service's current item in its own playlist may keep a
@@ -92,7 +92,7 @@ final class Radio116816CacheSyncTask extends AsyncTask {
                 index++;
             }
         } else {
-            // With no audio service, only the pinned flag is reconciled and play states stay
+            // With no audio service, only the cached flag is reconciled and play states stay
             // untouched.
             int playlistSize = radio.playlist.size();
             int index = 0;
@@ -101,11 +101,11 @@ final class Radio116816CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getId();
+                    String playlistId = playlistItem.getUri();
                     if (radio.cacheService.containsItem(playlistId)) {
                         CacheItem cacheItem = radio.cacheService.getItem(playlistId);
-                        if (cacheItem.isPinned()) {
-                            boolean skipRemoval = storageAvailable && Radio116816.isItemInUse(radio, playlistId);
+                        if (cacheItem.isCached()) {
+                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
                             if (!skipRemoval) {
                                 radio.cacheService.setItemFlag(playlistId, false);
                                 dirty = true;

@@ -18,8 +18,8 @@ final class Radio116816CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio116816.updatePlayPauseButtons(radio);
-            Radio116816.clearRefreshState(radio);
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package com.brivitro.classic;
 /**
  * Fills the track fields and swaps dialog 3 for dialog 2.
  */
-final class Radio116816InfoListener implements TrackInfoListener {
+final class Radio116816InfoListener implements InfoCallback {
 
     final Radio116816 radio;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class Radio116816InfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio116816.clearRefreshState(radio);
+        radio.infoTask = null;
         radio.trackTitle = item.getTitle();
         // Null info still opens the dialog; artist, album and year are blanked so no earlier
         // track's values remain.
@@ -30,10 +30,10 @@ final class Radio116816InfoListener implements TrackInfoListener {
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio116816.updateNowPlaying(radio);
+        radio.trackDescription = item.getUri();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116816.updatePlayPauseButtons(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 

@@ -17,15 +17,15 @@ final class Radio116816ItemReadyRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116816.clearRefreshState(radio);
-        Radio116816.updatePlayPauseButtons(radio);
+        radio.infoTask = null;
+        radio.pendingItem = null;
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio116816.updateNowPlaying(radio);
+        radio.trackDescription = item.getUri();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -21,23 +21,21 @@ final class Radio116816ProgressRunnable implements Runnable {
                 // Position -1 shows as 0:00.
                 if (position == -1) {
                     radio.seekBar.setProgress(position);
-                    Radio116816.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio116816.setCurrentTime(radio, Radio116816.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressTicker, 1000L);
                 }
             } else {
-                // Without a seek bar, the state is refreshed and the tick reposts on
-                // currentTimeView instead.
-                Radio116816.updateState();
+                // Without a seek bar, the tick reposts on currentTimeView instead.
                 position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio116816.setCurrentTime(radio, Radio116816.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio116816.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressTicker, 1000L);

@@ -19,11 +19,11 @@ final class Radio116816TrackReadyRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116816.applyTrackInfo(radio, item, streamInfo);
-        Radio116816.updateNowPlaying(radio);
+        radio.setTrackInfo(item, streamInfo);
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116816.setTrackTitle(radio, item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 
 }

@@ -29,7 +29,7 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 				switch(PlaybackState.valueOf(listView)) {
 				case Preparing:
 					if(activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 
 					activity.updatePlayPauseButtons(true);

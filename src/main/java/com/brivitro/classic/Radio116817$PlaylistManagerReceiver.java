@@ -24,8 +24,8 @@ public class Radio116817$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Radio116817_PlaylistManager.getCurrentPlaylist();
 			if(playlist != null) {
 				this.activity.playlist = playlist;
-				this.activity.playlist.setRepeat(repeatMode);
-				this.activity.playlist.setMode(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlaylistMode(playlistMode);
 				Radio116817.syncServicePlaylist(this.activity, this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				// Only a loaded playlist is saved back. Expansion saves through
@@ -34,7 +34,7 @@ public class Radio116817$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(playlistsMatch) {
 					// Reached only with a bound service, since playlistsMatch requires one.
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetPlayer();
+					this.activity.audioService.refresh();
 				}
 
 				this.activity.refreshPlaybackUi();
@@ -55,13 +55,13 @@ public class Radio116817$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Radio116817_PlaylistManager.getCurrentPlaylist();
 			if(playlist != null) {
 				this.activity.playlist = playlist;
-				this.activity.playlist.setRepeat(repeatMode);
-				this.activity.playlist.setMode(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlaylistMode(playlistMode);
 				Radio116817.syncServicePlaylist(this.activity, this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				if(playlistsMatch) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetPlayer();
+					this.activity.audioService.refresh();
 				}
 			}
 

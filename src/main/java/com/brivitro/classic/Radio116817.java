@@ -125,7 +125,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds the "listening to" text for an item. With a title, it appends the non-empty album,
-	 * artist and year in brackets, then the name when hasName() is true. Example: title "Song",
+	 * artist and year in brackets, then the name when isRemote() is true. Example: title "Song",
 	 * album "A", year "1999", name "x.mp3" gives "Song (A, 1999) x.mp3". Without a title, only the
 	 * name is used, with no brackets. A null item or an item with no title and no name formats an
 	 * empty argument.
@@ -135,9 +135,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		if(item != null) {
 			itemText = item.getTitle();
 			if(itemText == null || itemText.length() <= 0) {
-				String name = item.getName();
+				String name = item.getUri();
 				if(name != null && name.length() > 0) {
-					itemText = item.getName();
+					itemText = item.getUri();
 				} else {
 					itemText = "";
 				}
@@ -172,12 +172,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					itemText = replySuggestion.toString();
 				}
 
-				if(item.hasName()) {
+				if(item.isRemote()) {
 					if(itemText.length() > 0) {
 						itemText = itemText + " ";
 					}
 
-					itemText = itemText + item.getName();
+					itemText = itemText + item.getUri();
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null) {
 				AudioItem item = playlist.isValidIndex(itemIndex)? playlist.getItem(itemIndex):null;
 				if(item != null) {
-					if(!item.getType().isStream()) {
+					if(!item.getType().isLiveStream()) {
 						// Only the ringtone type needs a phone radio. Notification and alarm
 						// sounds are allowed on devices without one.
 						if(this.hasCellularRadio() || ringtoneType != 1) {
@@ -276,11 +276,11 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	 * The task and pending item are cleared before posting, so the next dialog 3 request starts
 	 * fresh. The result is applied later on the handler's thread.
 	 */
-	private void postTrackInfo(AudioItem item, StreamInfo trackInfo) {
+	void postTrackInfo(AudioItem item, StreamInfo trackInfo) {
 		trackInfoLoadTask = null;
 		pendingTrackItem = null;
 		if(handler != null) {
-			handler.post(new Radio116817TrackInfoRunnable(this, item, trackInfo));
+			handler.post(new Radio116817TrackReadyRunnable(this, item, trackInfo));
 		}
 
 	}
@@ -301,7 +301,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 					? radio.getString(R.string.metadata_status_online)
 					: radio.getString(R.string.metadata_status_offline)).append(newline)
 					.append(radio.getString(R.string.metadata_current_listeners,
@@ -333,12 +333,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		if(playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist audioPlaylist = audioService != null? audioService.getPlaylist():null;
 		if(audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = this.getSharedPreferences("com.brivitro.classic.AudioActivity", 0);
@@ -366,7 +366,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		SharedPreferences prefs = this.getSharedPreferences("com.brivitro.classic.AudioActivity", 0);
@@ -423,7 +423,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116817 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	private boolean isDifferentFromBad7(String url) {
@@ -443,8 +443,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(this.playlist);
-			audioService.resetPlayer();
-			audioService.setPlayOnLoad(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
@@ -469,8 +469,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			if(servicePlaylist != null) {
 				// If the service holds another playlist that does not match the new one, it
 				// returns without touching the service at all.
-				Playlist.prepareMerge();
-				if(!servicePlaylist.isSame(radio.playlist)) {
+				Playlist.prepare();
+				if(!servicePlaylist.isIdentical(radio.playlist)) {
 					if(!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -480,12 +480,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					// item and then by name. An index of -1 leaves the new playlist's current
 					// index as it was.
 					int index = servicePlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if(index == -1) {
-								index = playlist.indexOfName(currentItem.getName());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -503,7 +503,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			// Also reached when the service has no playlist yet, so the new playlist is simply
 			// installed.
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.resetPlayer();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -575,7 +575,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.brivitro.classic.Radio116817.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio116817_PlaylistManager.class);
-		Playlist currentPlaylist = (new PlaylistBuilder(this)).setName("Radio116817/radio_playlist_495705_504518_116817").setSource(PlaylistSource.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+		Playlist currentPlaylist = (new PlaylistBuilder(this)).setName("Radio116817/radio_playlist_495705_504518_116817").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if(currentPlaylist != null) {
 			Radio116817_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116817_track_files);
@@ -597,9 +597,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -657,7 +657,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareText = "";
 		if(audioService != null && audioService.isActive()) {
-			shareText = audioService.getTrackName();
+			shareText = audioService.getTrackTitle();
 			if(shareText != null && shareText.length() > 0 && !shareText.equals(this.getString(R.string.no_track))) {
 				shareText = this.getString(R.string.listening_to, new Object[]{shareText});
 			} else {
@@ -665,19 +665,19 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.hasName()) {
+			if(item != null && item.isRemote()) {
 				if(shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
 
-				shareText = shareText + item.getName();
+				shareText = shareText + item.getUri();
 			}
 		} else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			shareText = this.describeItem(playlist.getCurrentItem());
 		}
 
 		if(shareText.length() == 0) {
-			shareText = this.getString(R.string.listening_to, new Object[]{ShareHelper.getAppName(this, this.themeStyle)});
+			shareText = this.getString(R.string.listening_to, new Object[]{ShareHelper.getStationName(this, this.themeStyle)});
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -721,7 +721,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					// The title is taken from the service only after trackTitleView was cleared,
 					// which happens in playTrack and onStop.
 					if(trackTitleView == null) {
-						this.setTrackTitle(audioService.getTrackName());
+						this.setTrackTitle(audioService.getTrackTitle());
 					}
 
 					int position = audioService.getPosition();
@@ -776,7 +776,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			if(viewId == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.resetPlayer();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts from the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", playlist != null?playlist.getCurrentIndex():0);
@@ -811,7 +811,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				} else if(this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -882,7 +882,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						if(selectedItem != null) {
 							shareText = this.describeItem(selectedItem);
 							if(shareText.length() == 0) {
-								shareText = this.getString(R.string.listening_to, new Object[]{ShareHelper.getAppName(this, this.themeStyle)});
+								shareText = this.getString(R.string.listening_to, new Object[]{ShareHelper.getStationName(this, this.themeStyle)});
 							}
 
 							intent = new Intent("android.intent.action.SEND");
@@ -906,7 +906,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				if(playlist != null) {
 					seekInfo = playlist.getItem(itemCount);
 					if(seekInfo != null) {
-						seekInfo.getType().isStream();
+						seekInfo.getType().isLiveStream();
 						pendingTrackItem = seekInfo;
 						this.showDialog(3);
 					}
@@ -918,11 +918,11 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// non-downloadable items are skipped.
 				if(playlist != null) {
 					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isStream()) {
+					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getName(), false, true);
+							audioCacheService.download(seekInfo.getUri(), false, true);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getName()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
 					}
@@ -931,11 +931,11 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if(playlist != null) {
 					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isStream()) {
+					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getName(), false, false);
+							audioCacheService.download(seekInfo.getUri(), false, false);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getName()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}
 					}
@@ -945,7 +945,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				if(playlist != null && audioCacheService != null) {
 					seekInfo = playlist.getItem(itemCount);
 					if(seekInfo != null) {
-						audioCacheService.cancelDownload(seekInfo.getName());
+						audioCacheService.cancelDownload(seekInfo.getUri());
 					}
 				}
 				break;
@@ -959,10 +959,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			// playlist.
 			case 16:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
 					if(playingCurrent) {
-						audioService.resetPlayer();
-						audioService.setPlayOnLoad(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
@@ -970,10 +970,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
 					if(playingCurrent) {
-						audioService.resetPlayer();
-						audioService.setPlayOnLoad(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
@@ -984,18 +984,18 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// service's current item is cleared first.
 				if(audioService != null && playlist != null) {
 					boolean clearInfo = false;
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
 					if(playingCurrent) {
-						audioService.resetPlayer();
-						audioService.setPlayOnLoad(false);
-						audioService.clearCurrent();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.rewind();
 						if(audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemName(itemCount), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
 						}
 
 						clearInfo = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setItemPosition(playlist.getItemName(itemCount), 0);
+						audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
 						clearInfo = true;
 					}
 
@@ -1012,9 +1012,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					seekInfo = playlist.getItem(itemCount);
 					if(seekInfo != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteItem(seekInfo.getName());
+							audioCacheService.deleteItem(seekInfo.getUri());
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getName());
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1070,13 +1070,13 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		// The constructor sets -1, so the theme style is resolved once per instance.
 		if(this.themeStyle == -1) {
-			this.themeStyle = ShareHelper.getThemeStyle(this);
+			this.themeStyle = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
 			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-			ShareHelper.applyActionBarTheme(this, actionBar, themeStyle);
+			ShareHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		final ListView listView = this.getListView();
@@ -1132,7 +1132,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 				this.loadPlaylist(maxAge);
 			} else {
-				this.playlist = (new PlaylistBuilder(this)).setName("Radio116817/radio_playlist_495705_504518_116817").setResources(this, R.array.Radio116817_track_files, R.array.Radio116817_track_titles, R.array.Radio116817_track_descriptions, R.array.Radio116817_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+				this.playlist = (new PlaylistBuilder(this)).setName("Radio116817/radio_playlist_495705_504518_116817").setResources(this, R.array.Radio116817_track_files, R.array.Radio116817_track_titles, R.array.Radio116817_track_descriptions, R.array.Radio116817_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.updateListAdapter(listView);
 			}
 		} else {
@@ -1151,7 +1151,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music on this screen.
 		this.setVolumeControlStream(3);
 		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ScreenHelper.init(this);
 		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if(display != null) {
 			this.displayRotation = display.getRotation();
@@ -1215,14 +1215,14 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		case 2:
 			// Kept so onPrepareDialog and onSaveInstanceState can reach the dialog's views.
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio116817TrackInfoOkListener(this)).setOnCancelListener(new Radio116817TrackInfoCancelListener(this)).create();
+			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio116817DismissOnClick(this)).setOnCancelListener(new Radio116817DismissOnCancel(this)).create();
 			break;
 		case 3:
 			progress = new ProgressDialog(this);
 			dialog = progress;
 			progress.setMessage(this.getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new Radio116817ProgressCancelListener(this));
+			progress.setOnCancelListener(new Radio116817CancelTaskOnCancel(this));
 		}
 
 		return dialog;
@@ -1239,8 +1239,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			if(shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if(actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(this.createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1348,7 +1348,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		// Shuffle items leave handled false, so they also pass on to ShareHelper and the
 		// superclass.
-		return handled || ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1515,7 +1515,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView1 != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out.
-							scrollView1.post(new Radio116817ScrollRestorer(this, scrollView1));
+							scrollView1.post(new Radio116817ScrollRunnable(this, scrollView1));
 						}
 					}
 				} else {
@@ -1538,13 +1538,13 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			// files to StreamLoadTask by name. With no pending item, an error runnable is posted.
 			final AudioItem item = this.pendingTrackItem;
 			if(item != null) {
-				if(item.getType().isStream()) {
-					if(this.isDifferentFromBad7(item.getName())) {
+				if(item.getType().isLiveStream()) {
+					if(this.isDifferentFromBad7(item.getUri())) {
 						this.pendingTrackItem = item;
 						Radio116817ItemErrorCallback streamTask = new Radio116817ItemErrorCallback(this, item);
 						HtmlFetchTask streamTask1 = new HtmlFetchTask(streamTask);
 						this.trackInfoLoadTask = streamTask1;
-						streamTask1.execute(new String[]{item.getName()});
+						streamTask1.execute(new String[]{item.getUri()});
 					} else {
 						this.postTrackInfo(item, StreamInfo.empty());
 					}
@@ -1555,7 +1555,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						MetadataTask streamTask3 = new MetadataTask(streamTask2);
 						trackInfoLoadTask = streamTask3;
 						try {
-							String assetName = item.getName();
+							String assetName = item.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "tracks" and name "a.mp3" open "tracks/a.mp3". A
 							// null or empty folder uses the name alone.
@@ -1576,7 +1576,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamLoadTask streamTask4 = new StreamLoadTask(streamTask2);
 						this.trackInfoLoadTask = streamTask4;
-						streamTask4.execute(new String[]{item.getName()});
+						streamTask4.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
@@ -1790,9 +1790,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		// there.
 		this.handler = new Handler();
 		this.displayRotation = -1;
-		this.audioConnection = new Radio116817AudioConnection(this);
-		this.cacheConnection = new Radio116817CacheConnection(this);
-		this.frostingController = new ProgressTimer(new Radio116817TimerCallback(this));
-		this.timeUpdater = new Radio116817TimeUpdater(this);
+		this.audioConnection = new Radio116817AudioServiceConnection(this);
+		this.cacheConnection = new Radio116817CacheServiceConnection(this);
+		this.frostingController = new ProgressTimer(new Radio116817BlinkRunnable(this));
+		this.timeUpdater = new Radio116817ProgressRunnable(this);
 	}
 }

@@ -17,39 +17,38 @@ final class Radio116817AudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
+        radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         radio.serviceBound = true;
-        Radio116817.updateState();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlaylistActive()) {
-            PlaybackState playbackState = radio.audioService.getPlaybackState();
+            PlaybackState playbackState = radio.audioService.getState();
             if (playbackState == PlaybackState.Paused) {
-                Radio116817.resumePlayback(radio);
+                radio.frostingController.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist serviceList = radio.audioService.getPlaylist();
-            // An empty service takes this activity's playlist. Otherwise, if replaceIfChanged
-            // reports a difference, the service's list wins and the adapter is repointed to it.
+            // An empty service takes this activity's playlist. Otherwise, if the service holds this
+            // station's list, the service's list wins and the adapter is repointed to it.
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackOrder(Radio116817.currentPlaybackOrder());
-            } else if (radio.playlist.replaceIfChanged(serviceList)) {
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
+            } else if (radio.playlist.matches(serviceList)) {
                 radio.playlist = serviceList;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackOrder(Radio116817.currentPlaybackOrder());
-                Radio116817.currentPlaybackOrder();
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
+                radio.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio116817.currentPlaybackOrder();
-            // Download state is reset and the cache refreshed only when needsInitialSync is set.
+            radio.getPlaylistMode();
+            // On first start the list position is restored, and track 0 started when the service
+            // asks for it, now that the service is there.
             if (radio.needsInitialSync) {
-                Radio116817.clearDownloadState(radio);
-                Radio116817.refreshCacheState(radio);
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -25,7 +25,7 @@ final class Radio116817CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or these casts throw.
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
 
         // Indicate that cache is enabled
         this.radio.playerAttached = true;
@@ -34,14 +34,12 @@ final class Radio116817CacheServiceConnection implements ServiceConnection {
         // its own cache file name.
         this.radio.audioCacheService.requestCache("Radio116817_cache.dat");
 
-        Radio116817.resetStatus();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Reverses onServiceConnected: the flag goes off, then cache state is cleared.
         this.radio.playerAttached = false;
-        Radio116817.clearCacheState(this.radio);
-        Radio116817.resetStatus();
+        this.radio.audioCacheService = null;
     }
 }

@@ -17,17 +17,17 @@ final class Radio116817CacheSyncTask extends AsyncTask<Object, CacheItem, Boolea
     protected final Boolean doInBackground(Object... params) {
         boolean updated = false;
         if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-            final boolean readable = SettingsReader.isExternalStorageAvailable();
-            final boolean writable = SettingsReader.isExternalStorageWritable();
+            final boolean readable = FileUtils.isExternalStorageAvailable();
+            final boolean writable = FileUtils.isExternalStorageWritable();
 
             final AudioService service = this.radio.audioService;
 
             if (service != null) {
                 final Playlist serviceList = service.getPlaylist();
-                final boolean samePlaylist = this.radio.playlist.isSameAs(serviceList);
+                final boolean samePlaylist = this.radio.playlist.matches(serviceList);
                 // When the activity shows a different list than the service, the empty item
                 // matches nothing, so no entry counts as current.
-                final AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.emptyItem();
+                final AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.empty();
 
                 final int count = this.radio.playlist.size();
                 for (int x = 0; x < count; x++) {
@@ -41,15 +41,15 @@ final class Radio116817CacheSyncTask extends AsyncTask<Object, CacheItem, Boolea
                     if (item == null) {
                         continue;
                     }
-                    final String url = item.getId();
+                    final String url = item.getUri();
                     final boolean currentUrl = item.isSameAs(currentItem);
                     if (this.radio.audioCacheService.containsItem(url)) {
                         final CacheItem ci = this.radio.audioCacheService.getItem(url);
 
-                        if (ci.isSaved()) {
+                        if (ci.isCached()) {
                             // Saved entries lose their flag when external storage is not readable
-                            // or the URL matches the last bad one.
-                            boolean remove = !readable || !this.radio.isDifferentFromBad7(url);
+                            // or the cached file is missing.
+                            boolean remove = !readable || !Radio116817.isCached(this.radio, url);
                             if (remove) {
                                 this.radio.audioCacheService.setItemFlag(url, false);
                                 updated = true;
@@ -58,11 +58,11 @@ final class Radio116817CacheSyncTask extends AsyncTask<Object, CacheItem, Boolea
 
                         final CacheState state = ci.getState();
                         // Queued entries start downloading only on writable storage, and only for
-                        // downloadable items whose cache policy is not enabled.
+                        // downloadable items that are not live streams.
                         if (writable && (state == CacheState.QUEUED)) {
                             if (item.isDownloadable()) {
-                                if (!item.getCachePolicy().isEnabled()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                                if (!item.getType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !currentUrl)) {
@@ -105,12 +105,12 @@ final class Radio116817CacheSyncTask extends AsyncTask<Object, CacheItem, Boolea
                         continue;
                     }
 
-                    final String url = item.getId();
+                    final String url = item.getUri();
                     if (this.radio.audioCacheService.containsItem(url)) {
                         final CacheItem ci = this.radio.audioCacheService.getItem(url);
 
-                        if (ci.isSaved()) {
-                            boolean remove = !readable || !this.radio.isDifferentFromBad7(url);
+                        if (ci.isCached()) {
+                            boolean remove = !readable || !Radio116817.isCached(this.radio, url);
                             if (remove) {
                                 this.radio.audioCacheService.setItemFlag(url, false);
                                 updated = true;

@@ -26,8 +26,8 @@ final class Radio116817CancelTaskOnCancel implements DialogInterface.OnCancelLis
         if (this.radio.trackInfoLoadTask != null) {
             // cancel(true) may interrupt the running background thread, not only skip its result.
             this.radio.trackInfoLoadTask.cancel(true);
-            Radio116817.resetTrackInfoState(this.radio);
-            Radio116817.clearTrackInfo(this.radio);
+            this.radio.pendingTrackItem = null;
+            this.radio.trackInfoLoadTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -24,7 +24,7 @@ final class Radio116817ItemErrorCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onPlaybackResult(StreamMetadata track) {
+    public final void onLoaded(StreamInfo track) {
         // Metadata is handed to the activity together with the item this callback was built for.
         this.radio.postTrackInfo(this.item, track);
     }
@@ -32,7 +32,7 @@ final class Radio116817ItemErrorCallback implements PlaybackListener {
     @Override
     public final void onError(String url, int errorCode) {
         final String message = "onError: " + errorCode + " for: " + url;
-        // Only error codes -1 and -3 record the URL in lastBad7Html; every other code is ignored.
+        // Only error codes -1 and -3 record the URL in lastBad7Html, so it is not fetched again.
         switch (errorCode) {
             case -3:
             case -1: {
@@ -42,5 +42,10 @@ final class Radio116817ItemErrorCallback implements PlaybackListener {
             default:
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.trackInfoLoadTask = null;
+        this.radio.pendingTrackItem = null;
+        new Radio116817TrackErrorRunnable(this.radio).run();
     }
 }

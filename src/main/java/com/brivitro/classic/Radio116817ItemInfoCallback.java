@@ -3,7 +3,7 @@ package com.brivitro.classic;
 /**
  * Fills and shows the track info dialog from the retrieved track info.
  */
-final class Radio116817ItemInfoCallback implements TrackInfoListener {
+final class Radio116817ItemInfoCallback implements InfoCallback {
     /**
      * Outer instance.
      */
@@ -23,11 +23,11 @@ final class Radio116817ItemInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
         // Dialog 3 is removed and the fields are cleared first, so no values from an earlier item
         // remain when dialog 2 is prepared and shown.
-        Radio116817.clearTrackInfo(this.radio);
+        this.radio.trackInfoLoadTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -39,10 +39,10 @@ final class Radio116817ItemInfoCallback implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoSubtitle = this.item.getSubtitle();
-        Radio116817.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio116817.resetTrackInfoState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.showDialog(2);
     }
 }

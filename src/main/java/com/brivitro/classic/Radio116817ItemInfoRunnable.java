@@ -25,15 +25,15 @@ final class Radio116817ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116817.clearTrackInfo(this.radio);
-        Radio116817.resetTrackInfoState(this.radio);
+        this.radio.trackInfoLoadTask = null;
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoSubtitle = this.item.getSubtitle();
-        Radio116817.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -34,7 +34,7 @@ final class Radio116817ProgressRunnable implements Runnable {
                 // still receives -1.
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    this.radio.setTimeText(Radio116817.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
@@ -45,11 +45,9 @@ final class Radio116817ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar the time view posts the next update, so timeCurrentView must
                 // be non-null while playing.
-                Radio116817.refreshLists();
-
                 final int position = service.getPosition();
                 if (position != -1) {
-                    this.radio.setTimeText(Radio116817.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.setTimeText("0:00");
                 }

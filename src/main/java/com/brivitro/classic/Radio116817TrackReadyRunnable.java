@@ -19,11 +19,11 @@ final class Radio116817TrackReadyRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116817.postTrackInfo(radio, item, streamInfo);
-        Radio116817.updateNowPlaying(radio);
+        Radio116817.applyStreamInfo(radio, item, streamInfo);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116817.setTrackTitle(radio, item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 
 }
