@@ -30,7 +30,7 @@ final class Radio116816InfoListener implements InfoCallback {
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackDescription = item.getUri();
+        radio.trackDescription = item.getDescription();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.pendingItem = null;

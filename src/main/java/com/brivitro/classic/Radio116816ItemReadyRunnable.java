@@ -1,8 +1,8 @@
 package com.brivitro.classic;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Every other track field is blanked rather
- * than left from a previous track.
+ * Shows dialog 2 with only the item's title and description. Every other track field is blanked
+ * rather than left from a previous track.
  */
 final class Radio116816ItemReadyRunnable implements Runnable {
 
@@ -24,7 +24,7 @@ final class Radio116816ItemReadyRunnable implements Runnable {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackDescription = item.getUri();
+        radio.trackDescription = item.getDescription();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
