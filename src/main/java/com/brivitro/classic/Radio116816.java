@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1981,7 +1980,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
-							task.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
+							task.execute(getAssets().openFd(filename));
 						} catch (IOException e) {
 							e.printStackTrace();
 							// If the asset can't be opened, the pending state is cleared so it

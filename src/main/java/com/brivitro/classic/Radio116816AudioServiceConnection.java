@@ -45,10 +45,11 @@ final class Radio116816AudioServiceConnection implements ServiceConnection {
                 }
             }
             radio.currentPlaybackOrder();
-            // On first start the list position is restored, and track 0 started when the service
-            // asks for it, now that the service is there.
+            // On first start the list position is restored (and track 0 started when the service
+            // asks for it, now that the service is there), then the playback line.
             if (radio.initialLoad) {
                 radio.populateList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

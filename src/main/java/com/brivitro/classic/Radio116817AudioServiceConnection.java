@@ -45,10 +45,11 @@ final class Radio116817AudioServiceConnection implements ServiceConnection {
                 }
             }
             radio.getPlaylistMode();
-            // On first start the list position is restored, and track 0 started when the service
-            // asks for it, now that the service is there.
+            // On first start the list position is restored (and track 0 started when the service
+            // asks for it, now that the service is there), then the playback line.
             if (radio.needsInitialSync) {
                 radio.updateListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }
