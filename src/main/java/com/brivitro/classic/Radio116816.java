@@ -1354,14 +1354,14 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
-				// If the track being removed is the one the service is playing from this list, the
-				// player is released before its cached file is removed. The list is redrawn only
-				// when something was actually removed.
+				// If the track is the one the service is playing from this list, the service starts
+				// it over before its stored position is reset to 0. The list is redrawn only when a
+				// position was reset.
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
 						// Position is checked against the service's list as well as this one, so
-						// removing a row never stops a different list that is playing.
+						// this never starts over a different list that is playing.
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);

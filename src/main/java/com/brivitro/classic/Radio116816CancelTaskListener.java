@@ -3,8 +3,8 @@ package com.brivitro.classic;
 import android.content.DialogInterface;
 
 /**
- * Cancelling interrupts infoTask and restores the buttons. With no task, nothing happens, and
- * dialog 3 is not closed either.
+ * Cancelling interrupts infoTask and drops it and its pending item. With no task, nothing
+ * happens, and dialog 3 is not closed either.
  */
 final class Radio116816CancelTaskListener implements DialogInterface.OnCancelListener {
 

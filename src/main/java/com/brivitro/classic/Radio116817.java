@@ -981,7 +981,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				// Resets the stored play position to 0. If the row is the playing track, the
-				// service's current item is cleared first.
+				// service starts it over first.
 				if(audioService != null && playlist != null) {
 					boolean clearInfo = false;
 					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
