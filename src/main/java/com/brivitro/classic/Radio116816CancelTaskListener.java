@@ -3,8 +3,8 @@ package com.brivitro.classic;
 import android.content.DialogInterface;
 
 /**
- * Cancelling interrupts infoTask and restores the buttons. With no task, nothing happens, and
- * dialog 3 is not closed either.
+ * Cancelling interrupts infoTask and drops it and its pending item. With no task, nothing
+ * happens, and dialog 3 is not closed either.
  */
 final class Radio116816CancelTaskListener implements DialogInterface.OnCancelListener {
 
@@ -18,8 +18,8 @@ final class Radio116816CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio116816.updatePlayPauseButtons(radio);
-            Radio116816.clearRefreshState(radio);
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }
