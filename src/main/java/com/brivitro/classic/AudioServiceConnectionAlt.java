@@ -17,45 +17,46 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       pRoot.audioService = (AudioService)binder.getTarget();
       pRoot.serviceBound = true;
       
-      Radio116828.ensureUiReady();        
       pRoot.updateNowPlaying();
       
-      // A paused state is restored only when the service is playing this activity's playlist.
+      // A paused state is shown (the blink timer stopped) only when the service is playing this
+      // activity's playlist.
       if ((pRoot.audioService != null) && pRoot.isPlayingPlaylist()) {
-         if(pRoot.audioService.getState() == PlaybackState.Paused) {
-        	 Radio116828.restorePausedState(pRoot);
+         if(pRoot.audioService.getState() == PlaybackState.Paused && pRoot.adHelper != null) {
+        	 pRoot.adHelper.stop();
          }
       }
       
       if ((pRoot.playlist != null) && (pRoot.audioService != null)) {
          Playlist serviceList = pRoot.audioService.getPlaylist();
-         // A missing or empty service playlist gets ours, and playback starts at the saved
-         // position.
+         // A missing or empty service playlist gets ours, with this screen's playlist mode.
          if ((serviceList == null) || (serviceList.size() == 0)) {
             pRoot.audioService.setPlaylist(pRoot.playlist);
-            pRoot.audioService.play(); 
-            pRoot.audioService.selectTrack(Radio116828.getSavedPosition());
-         } else if (pRoot.playlist.isDifferentFrom(serviceList)) {
+            pRoot.audioService.refresh(); 
+            pRoot.audioService.setPlaylistMode(pRoot.getPlaylistMode());
+         } else if (!pRoot.playlist.isIdentical(serviceList) && pRoot.playlist.matches(serviceList)) {
+            // The service holds another copy of this station's playlist: the screen takes it;
+            // another station's list is left alone.
             pRoot.playlist = serviceList;
             
-            pRoot.audioService.play();
-            pRoot.audioService.selectTrack(Radio116828.getSavedPosition());
+            pRoot.audioService.refresh();
+            pRoot.audioService.setPlaylistMode(pRoot.getPlaylistMode());
             
             // reload the adapter with the matching playlist
-            final int index = Radio116828.getSavedPosition();
+            pRoot.getPlaylistMode();
             PlaylistAdapter adapter = (PlaylistAdapter)pRoot.getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(pRoot.playlist);
             }
          }
          
-         final int position = Radio116828.getSavedPosition();
-         // Reached only with a playlist and a service; the initial load repeats on each connect
-         // while initialLoad is set, since this method does not clear it.
+         pRoot.getPlaylistMode();
+         // Reached only with a playlist and a service; the initial load (list position, first
+         // track) runs once: refreshList clears initialLoad.
          if(pRoot.initialLoad)
          {
-            Radio116828.startInitialLoad(pRoot);
-            Radio116828.finishInitialLoad(pRoot);
+            pRoot.refreshList(pRoot.getListView());
+            pRoot.updateNowPlaying();
          }
       }
    }

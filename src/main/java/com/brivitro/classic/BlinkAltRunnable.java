@@ -11,12 +11,15 @@ final class BlinkAltRunnable implements Runnable {
 	public void run() {
 		// Shows the time when bannerEnabled is true, then flips it, so repeated runs make the view
 		// blink.
-		if (pRoot.timeCurrentView != null) {
+		if (pRoot.currentTimeView
+ != null) {
 	    	boolean setting = pRoot.bannerEnabled;
 	    	if (setting == true)
-	    		pRoot.timeCurrentView.setVisibility(View.VISIBLE);
+	    		pRoot.currentTimeView
+.setVisibility(View.VISIBLE);
 	    	else
-	    		pRoot.timeCurrentView.setVisibility(View.INVISIBLE);
+	    		pRoot.currentTimeView
+.setVisibility(View.INVISIBLE);
 	    	pRoot.bannerEnabled = pRoot.bannerEnabled ? false : true;
 		}
 	}

@@ -15,17 +15,17 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         WeakBinder binder = (WeakBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getTarget();
-        radio.bound = true;
+        radio.cacheServiceBound = true;
         // Once bound, asks for the cache under this screen's own file name.
         radio.audioCacheService.requestCache("Radio116829_cache.dat");
-        Radio116829.getSelectedPosition();
+        Radio116829.getDefaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.bound = false;
+        radio.cacheServiceBound = false;
         // Losing the cache service marks it unbound and stops the blinking time display.
-        radio.stopBlinking();
-        Radio116829.getSelectedPosition();
+        Radio116829.stopTimeFade(radio);
+        Radio116829.getDefaultRepeatMode();
     }
 }

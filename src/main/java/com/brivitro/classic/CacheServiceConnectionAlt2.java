@@ -12,24 +12,24 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-	     // serviceReady is set as soon as the service is bound, before the cache file is
+	     // cacheServiceBound is set as soon as the service is bound, before the cache file is
 	     // requested.
 	     final WeakBinder binder = (WeakBinder)rawBinder;
 		 pRoot.audioCacheService = (AudioCacheService)binder.getTarget();
 		 
-		 pRoot.serviceReady = true;
+		 pRoot.cacheServiceBound = true;
 		 
 	     pRoot.audioCacheService.requestCache("Radio116828_cache.dat");
 	     
-	     final int position = Radio116828.getSavedPosition();
+	     pRoot.getPlaylistMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// serviceReady is cleared first, so it is already false while the cache state is cleared.
-		pRoot.serviceReady = false;
-		Radio116828.clearCacheState(pRoot);
-		final int position = Radio116828.getSavedPosition();
+		// cacheServiceBound is cleared first, so it is already false while the service is dropped.
+		pRoot.cacheServiceBound = false;
+		pRoot.audioCacheService = null;
+		pRoot.getPlaylistMode();
 	}	
 	
 	private Radio116828 pRoot;

@@ -25,7 +25,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
         // With no playback service, only stale flags are cleared, because state updates need the
         // current item.
         if (radio.audioService != null) {
-            boolean isCurrentInService = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean isCurrentInService = radio.playlist.matches(radio.audioService.getPlaylist());
             // If the service holds a different playlist, items are matched against
             // AudioItem.empty() instead of its current item.
             AudioItem currentServiceItem = isCurrentInService ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,16 +38,16 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                     continue;
                 }
 
-                String cacheId = item.getUrl();
-                boolean isCurrentItem = item.matches(currentServiceItem);
+                String cacheId = item.getUri();
+                boolean isCurrentItem = item.isSameAs(currentServiceItem);
 
-                if (radio.audioCacheService.hasItem(cacheId)) {
+                if (radio.audioCacheService.containsItem(cacheId)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
                     
-                    if (cacheItem.isFlagSet()) {
+                    if (cacheItem.isCached()) {
                         // Without external storage the item counts as not in use, so its flag is
                         // always cleared.
-                        boolean inUse = hasStorage && Radio116828.isItemInUse(radio, cacheId);
+                        boolean inUse = hasStorage && radio.isCached(cacheId);
                         
                         if (!inUse) {
                             radio.audioCacheService.setItemFlag(cacheId, false);
@@ -60,8 +60,8 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                     // A queued item resumes downloading only if storage is writable and its cached
                     // copy is incomplete.
                     if (canWrite && currentState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                            radio.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
                         // PLAYING or STREAMING left on an item that isn't the service's current
@@ -100,13 +100,13 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                     continue;
                 }
 
-                String cacheId = item.getUrl();
+                String cacheId = item.getUri();
 
-                if (radio.audioCacheService.hasItem(cacheId)) {
+                if (radio.audioCacheService.containsItem(cacheId)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
                     
-                    if (cacheItem.isFlagSet()) {
-                        boolean inUse = hasStorage && Radio116828.isItemInUse(radio, cacheId);
+                    if (cacheItem.isCached()) {
+                        boolean inUse = hasStorage && radio.isCached(cacheId);
                         
                         if (!inUse) {
                             radio.audioCacheService.setItemFlag(cacheId, false);

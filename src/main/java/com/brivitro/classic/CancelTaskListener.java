@@ -14,8 +14,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // Without a trackInfoTask nothing happens. cancel(true) may interrupt the worker thread.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.clearTrackInfo();
+            radio.pendingItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

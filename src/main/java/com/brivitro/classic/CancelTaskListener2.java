@@ -14,8 +14,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // Without an infoTask nothing happens. cancel(true) may interrupt the worker thread.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.clearTrackInfo();
+            Radio116829.clearPendingItem(radio);
+            Radio116829.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -10,13 +10,13 @@ final class ItemInfoCallback implements InfoCallback {
     }
 
     /**
-     * Dialog 3 closes first. A null info still opens dialog 2, with the item's title and image and
+     * Dialog 3 closes first. A null info still opens dialog 2, with the item's title and description and
      * blank artist, album and year.
      */
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.trackInfoTask = null;
 
         if (info == null) {
             radio.trackInfoTitle = item.getTitle();
@@ -24,20 +24,20 @@ final class ItemInfoCallback implements InfoCallback {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoImage = item.getImage();
+            radio.trackInfoDescription = item.getDescription();
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
             radio.trackInfoYear = info.getYear();
             radio.trackInfoShoutcast = "";
-            radio.trackInfoImage = item.getImage();
+            radio.trackInfoDescription = item.getDescription();
         }
         
         // The flag is set before dialog 2 opens. The cancel and OK listeners clear it again.
-        radio.refreshTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoState();
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

@@ -10,14 +10,14 @@ final class ItemInfoCallback2 implements InfoCallback {
     }
 
     /**
-     * Dialog 3 closes first. A null info still opens dialog 2, with the item's title and image and
+     * Dialog 3 closes first. A null info still opens dialog 2, with the item's title and description and
      * blank artist, album and year.
      */
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         
-        radio.clearTrackInfo();
+        Radio116829.clearInfoTask(radio);
         
         if (info == null) {
             radio.trackInfoTitle = item.getTitle();
@@ -25,20 +25,20 @@ final class ItemInfoCallback2 implements InfoCallback {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoImage = item.getImage();
+            radio.trackInfoDescription = item.getDescription();
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
             radio.trackInfoYear = info.getYear();
             radio.trackInfoShoutcast = "";
-            radio.trackInfoImage = item.getImage();
+            radio.trackInfoDescription = item.getDescription();
         }
         
         // The flag is set before dialog 2 opens. The cancel and OK listeners clear it again.
-        radio.refreshTrackInfo();
+        Radio116829.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoState();
+        Radio116829.clearPendingItem(radio);
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class ItemLoadCallback implements ItemCallback {
 
     @Override
     public final void onLoaded(StreamInfo result) {
-        Radio116828.postTrackInfo(radio, item, result);
+        radio.postTrackInfo(item, result);
     }
 
     @Override
@@ -30,5 +30,10 @@ final class ItemLoadCallback implements ItemCallback {
                 radio.lastBad7Html = url;
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
+        new TrackInfoErrorRunnable4(radio).run();
     }
 }

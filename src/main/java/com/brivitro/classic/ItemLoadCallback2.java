@@ -15,7 +15,7 @@ final class ItemLoadCallback2 implements ItemCallback {
 
     @Override
     public final void onLoaded(StreamInfo result) {
-        Radio116829.postTrackInfo(radio, item, result);
+        Radio116829.postMetadata(radio, item, result);
     }
 
     @Override
@@ -29,5 +29,10 @@ final class ItemLoadCallback2 implements ItemCallback {
                 radio.lastHtml = url;
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        Radio116829.clearInfoTask(radio);
+        Radio116829.clearPendingItem(radio);
+        new TrackInfoErrorRunnable22(radio).run();
     }
 }

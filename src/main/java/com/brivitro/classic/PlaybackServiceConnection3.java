@@ -17,13 +17,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         radio.audioService = (AudioService) binder.getTarget();
         radio.serviceBound = true;
 
-        Radio116829.refreshPlaybackControls();
-
         radio.updateProgress();
 
-        // A paused service is restored only while this screen is active.
-        if (radio.audioService != null && radio.isActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.restorePlayback();
+        // A paused service shows as paused (the time blinks) only while it plays this screen's list.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio116829.startTimeFade(radio);
         }
 
         if (radio.playlist == null) {
@@ -40,16 +38,16 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         // the same items; otherwise both stay as they are.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.refreshPlaylist();
-            radio.audioService.setSelection(Radio116829.getSelectedPosition());
+            radio.audioService.refresh();
+            radio.audioService.setRepeatMode(Radio116829.getDefaultRepeatMode());
         } else {
-            if (radio.playlist.hasSameItems(servicePlaylist)) {
+            if (radio.playlist.matches(servicePlaylist)) {
                 // Sharing the service's instance keeps the activity, adapter and service on one
                 // playlist object.
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setSelection(Radio116829.getSelectedPosition());
-                Radio116829.getSelectedPosition();
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio116829.getDefaultRepeatMode());
+                Radio116829.getDefaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -57,12 +55,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             }
         }
 
-        Radio116829.getSelectedPosition();
+        Radio116829.getDefaultRepeatMode();
         
-        // Blinking and progress updates start only on the initial load.
+        // The list (its position, a first track) and the progress are restored only on the
+        // initial load, after the playlists agree.
         if (radio.initialLoad) {
-            radio.startBlinking();
-            radio.startProgressUpdates();
+            Radio116829.showList(radio, radio.getListView());
+            radio.updateProgress();
         }
     }
 

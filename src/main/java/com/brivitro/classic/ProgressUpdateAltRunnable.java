@@ -10,22 +10,21 @@ final class ProgressUpdateAltRunnable implements Runnable {
 		if (pRoot.audioService == null) return;
 
 		// Without a seek bar only the time text updates, and the next tick goes through
-		// timeCurrentView.
+		// currentTimeView.
 		if(pRoot.seekBar == null)
 		{
-			Radio116828.ensureUiReady();
-			
 			int position = pRoot.audioService.getPosition();
 			
 			if(position != -1)
-				Radio116828.setTimeText(pRoot, Radio116828.formatTime(position));
+				pRoot.setTimeText(TimeFormatter.format(position));
 			else
-				Radio116828.setTimeText(pRoot, "0:00");
+				pRoot.setTimeText("0:00");
 
 			// progressTicker is reposted after 1000 ms only while playing, so the updates end on
 			// pause or stop.
 			if (pRoot.audioService.isPlaying())
-				pRoot.timeCurrentView.postDelayed(pRoot.progressTicker, 1000);			
+				pRoot.currentTimeView.postDelayed
+(pRoot.progressTicker, 1000);			
 		}
 		else
 		{
@@ -33,10 +32,10 @@ final class ProgressUpdateAltRunnable implements Runnable {
 
 			if(position != -1) {
 				pRoot.seekBar.setProgress(position);
-				Radio116828.setTimeText(pRoot, Radio116828.formatTime(position));
+				pRoot.setTimeText(TimeFormatter.format(position));
 			} else {
 				pRoot.seekBar.setProgress(position);
-				Radio116828.setTimeText(pRoot, "0:00");
+				pRoot.setTimeText("0:00");
 			}
 
 			if (pRoot.audioService.isPlaying())

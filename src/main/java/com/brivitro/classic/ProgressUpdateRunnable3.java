@@ -32,10 +32,8 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
         } else {
-            // With no seek bar, only the controls and time text update, and rescheduling goes
+            // With no seek bar, only the time text updates, and rescheduling goes
             // through currentTimeView.
-            Radio116829.refreshPlaybackControls();
-
             int position = radio.audioService.getPosition();
             boolean hasPosition = (position != -1);
 

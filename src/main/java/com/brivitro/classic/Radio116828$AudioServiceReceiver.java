@@ -36,7 +36,7 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
         
             case Preparing:
           if (activity.audioService != null) {
-            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+            activity.setTrackTitle(activity.audioService.getTrackTitle());
           }
           activity.updatePlayButtons(true);
     

@@ -47,7 +47,7 @@ public class Radio116828$PlaylistManagerReceiver extends BroadcastReceiver {
           // The service gets the new playlist here even when syncServicePlaylist returned early.
           if (wasPlaying) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.notifyPlaylistChanged();
+            activity.audioService.refresh();
           }
 
         
@@ -87,7 +87,7 @@ public class Radio116828$PlaylistManagerReceiver extends BroadcastReceiver {
 
           if (wasPlaying) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.notifyPlaylistChanged();
+            activity.audioService.refresh();
           }
       }
 

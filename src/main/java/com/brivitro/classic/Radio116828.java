@@ -62,9 +62,9 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			s = audioItem.getTitle();
 			if (s != null && s.length() > 0) {
-				String date = audioItem.getDate();
-				String publisher = audioItem.getPublisher();
-				String composer = audioItem.getComposer();
+				String date = audioItem.getYear();
+				String publisher = audioItem.getAlbum();
+				String composer = audioItem.getArtist();
 				boolean haveDate = date != null && date.length() > 0;
 				boolean havePublisher = publisher != null && publisher.length() > 0;
 				boolean haveComposer = composer != null && composer.length() > 0;
@@ -94,7 +94,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 				// The URI follows after a single space, and only for items that report a shareable
 				// URI.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -130,7 +130,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioItem != null) {
 					// A live stream has no file to use, so it is refused with a toast.
-					if (audioItem.getSource().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								this.getSoundTypeName(soundType)), Toast.LENGTH_LONG)
 								.show();
@@ -213,7 +213,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 				boolean rebuiltPlaylist = playlist.matches(audioService
 						.getPlaylist());
 
-				if (audioService.shouldAutoPlay()
+				if (audioService.isIdle()
 						|| (audioService.isIdle() && !rebuiltPlaylist)) {
 					playTrack(0);
 				}
@@ -228,7 +228,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 * Task state is cleared before posting. Because onSaveInstanceState stores pendingItem only
 	 * when non-null, a recreation after this point does not restart the lookup.
 	 */
-	private void postTrackInfo(AudioItem audioItem, StreamInfo sInfo) {
+	void postTrackInfo(AudioItem audioItem, StreamInfo sInfo) {
 		trackInfoTask = null;
 		pendingItem = null;
 
@@ -249,8 +249,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		if (sInfo != null && sInfo != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 
-			if (sInfo.getCurrentSong().length() > 0) {
-				trackInfoTitle = audioItem.getTitle() + newline + newline + sInfo.getCurrentSong();
+			if (sInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.getTitle() + newline + newline + sInfo.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -285,7 +285,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the service's current track where the playlists match.
@@ -294,11 +294,11 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioP = audioService.getPlaylist();
 
 			if (audioP != null) {
-				Playlist.checkState();
+				Playlist.prepare();
 
 				// The comparison is against the activity's own playlist, not p. When the service
 				// holds a playlist unrelated to p, the early return leaves the service untouched.
-				if (!audioP.isEqualTo((Object) playlist)) {
+				if (!audioP.isIdentical((Object) playlist)) {
 					if (!audioP.matches(p)) {
 						return;
 					}
@@ -335,7 +335,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(p);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -565,7 +565,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(playlist);
-					this.audioService.notifyPlaylistChanged();
+					this.audioService.refresh();
 					Intent intentPlay = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 
@@ -593,7 +593,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (this.isPlayingPlaylist()) {
-					Intent intentPlay = new Intent(audioService.getPrevAction(), null,
+					Intent intentPlay = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					this.startService(intentPlay);
 				} else {
@@ -706,7 +706,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 							// name.
 							if (s.length() == 0) {
 								s = this.getString(R.string.listening_to,
-										ShareHelper.getAppName(this, themeIndex));
+										ShareHelper.getStationName(this, themeIndex));
 							}
 
 							intentShare = new Intent(Intent.ACTION_SEND);
@@ -732,8 +732,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						AudioSourceHelper itemSource = audioItem.getSource();
-						boolean remote = itemSource.isStream();
+						PlayerType itemSource = audioItem.getType();
+						boolean remote = itemSource.isLiveStream();
 
 						if (remote) {
 							// pendingItem must be set before showDialog(3). onPrepareDialog reads
@@ -758,8 +758,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						// service the call is made directly; otherwise a DOWNLOAD intent goes
 						// through the application context. Groups 11 and 12 differ only in the
 						// autoplay flag.
-						if (audioItem.isCacheable()
-								&& !audioItem.getSource().isStream()) {
+						if (audioItem.isDownloadable()
+								&& !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false,
 										true);
@@ -787,8 +787,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						if (audioItem.isCacheable()
-								&& !audioItem.getSource().isStream()) {
+						if (audioItem.isDownloadable()
+								&& !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false,
 										false);
@@ -833,9 +833,9 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						// Acts only on the row currently playing from this playlist; other rows
 						// are ignored.
 						if (playlist.isCurrentIndex(position)) {
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 							audioService
-									.setPending(false);
+									.setAutoPlay(false);
 							Intent intentPause = new Intent(
 									audioService.getPauseAction(), null, this,
 									audioService.getClass());
@@ -850,9 +850,9 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.matches(audioService
 							.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 							audioService
-									.setPending(false);
+									.setAutoPlay(false);
 							Intent intentStop = new Intent(
 									audioService.getStopAction(), null, this,
 									audioService.getClass());
@@ -868,16 +868,16 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 					if (playlist.matches(audioService
 							.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService
-								.setPending(false);
-						audioService.releasePlayer();
+								.setAutoPlay(false);
+						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.clearCache(playlist.getUriAt(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.clearCache(playlist.getUriAt(position), 0);
+						audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						refresh = true;
 					}
 
@@ -895,7 +895,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intentService = new Intent(
 									"com.brivitro.classic.AudioCache.action.DELETE", null,
@@ -977,7 +977,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ShareHelper.getThemeIndex(this);
+			themeIndex = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1044,7 +1044,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 				this.loadPlaylist(showingTrackInfo || showTrackInfo ? 0L : 86400000L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setSourcePath("Radio116828/radio_playlist_495705_504518_116828")
+						.setName("Radio116828/radio_playlist_495705_504518_116828")
 						.setResources(this, R.array.Radio116828_track_files, R.array.Radio116828_track_titles, R.array.Radio116828_track_descriptions, R.array.Radio116828_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
@@ -1137,7 +1137,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1186,8 +1186,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(this.createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1311,7 +1311,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!status) {
-			status = ShareHelper.handleMenuItem(this, item)
+			status = ShareHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -1502,9 +1502,9 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem audioItem = pendingItem;
 			
 			if (audioItem != null) {
-				AudioSourceHelper source = audioItem.getSource();
+				PlayerType source = audioItem.getType();
 				
-				if (source.isStream()) {
+				if (source.isLiveStream()) {
 					// A URL equal to lastBad7Html is not fetched again.
 					if (this.hasNewHtml(audioItem.getUri())) {
 						pendingItem = audioItem;
@@ -1562,7 +1562,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorAltRunnable(this));
+					handler.post(new TrackInfoErrorRunnable4(this));
 				}
 			}
 		}
@@ -1851,7 +1851,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intentExpand = new Intent("com.brivitro.classic.Radio116828.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio116828_PlaylistManager.class);
 
-		Playlist p = new PlaylistBuilder(this).setSourcePath("Radio116828/radio_playlist_495705_504518_116828")
+		Playlist p = new PlaylistBuilder(this).setName("Radio116828/radio_playlist_495705_504518_116828")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1926,7 +1926,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null) {
 					ed.putString("playerState",
-							playlist.getPlayerState().name());
+							playlist.getPlaybackState().name());
 					ed.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -1967,9 +1967,9 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refresh();
 				audioService
-						.setPending(false);
+						.setAutoPlay(false);
 
 				Intent intentPlay = new Intent(
 						audioService.getPlayAction(), null, this,
@@ -2040,7 +2040,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		String s = "";
 		
 		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getNowPlayingText();
+			String title = audioService.getTrackTitle();
 		
 			if (title != null) {
 				if (title.length() > 0) {
@@ -2053,7 +2053,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			AudioItem ai = audioService.getCurrentItem();
 			
 			if (ai != null) {
-				if (ai.hasShareableUri()) {
+				if (ai.isRemote()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -2070,7 +2070,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (s.length() == 0) {
-			s = this.getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
+			s = this.getString(R.string.listening_to, ShareHelper.getStationName(this, themeIndex));
 		}
 
 		Intent intentShare = new Intent(Intent.ACTION_SEND);
@@ -2090,7 +2090,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			if (this.isPlayingPlaylist()) {
 				if (this.audioService.isActive()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
 					int c = audioService.getPosition();

@@ -23,15 +23,15 @@ public class Radio116829$AudioServiceReceiver extends BroadcastReceiver {
 
         if (activity.isPlayingPlaylist()) {
             if ("com.brivitro.classic.broadcast.STATE_CHANGED".equals(action)) {
-                // valueOf throws when the STATE extra is missing or is not a PlayerState name.
-                PlayerState state = PlayerState.valueOf(intent.getStringExtra("com.brivitro.classic.extra.STATE"));
+                // valueOf throws when the STATE extra is missing or is not a PlaybackState name.
+                PlaybackState state = PlaybackState.valueOf(intent.getStringExtra("com.brivitro.classic.extra.STATE"));
                 intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
 
                 switch (state) {
                     // Preparing already shows pause and a zeroed time before playback actually
                     // begins.
                     case Preparing:
-                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getTrackTitle());
                         Radio116829.showPlayingButtons(activity, true);
                         Radio116829.stopTimeFade(activity);
                         if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -90,7 +90,7 @@ public class Radio116829$AudioServiceReceiver extends BroadcastReceiver {
                 // blanked unless the title already shows the placeholder.
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null) {
                     if (! activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";
                     }

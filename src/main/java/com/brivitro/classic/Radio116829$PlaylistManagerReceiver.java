@@ -20,13 +20,13 @@ public class Radio116829$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if ("com.brivitro.classic.Radio116829.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            // Must be computed before activity.playlist is replaced, because afterwards sameAs
+            // Must be computed before activity.playlist is replaced, because afterwards matches
             // would compare against the new list. A service with no playlist counts as playing
             // this one.
             boolean playingPlaylist = false;
             if (activity.audioService != null) {
                 Playlist audioList = activity.audioService.getPlaylist();
-                if ((audioList == null) || (audioList.sameAs(activity.playlist))) {
+                if ((audioList == null) || (audioList.matches(activity.playlist))) {
                     playingPlaylist = true;
                 } else {
                     playingPlaylist = false;
@@ -54,14 +54,14 @@ public class Radio116829$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 Radio116829.showsAlbumArt();
                 Radio116829.showsSeekBar();
                 activity.updateProgress();
 
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     Radio116829.startTimeFade(activity);
                 }
 
@@ -74,7 +74,7 @@ public class Radio116829$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playingPlaylist = false;
             if (activity.audioService != null) {
                 Playlist audioList = activity.audioService.getPlaylist();
-                if ((audioList == null) || (audioList.sameAs(activity.playlist))) {
+                if ((audioList == null) || (audioList.matches(activity.playlist))) {
                     playingPlaylist = true;
                 } else {
                     playingPlaylist = false;
@@ -97,7 +97,7 @@ public class Radio116829$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 Radio116829.usesAudioCache();

@@ -66,7 +66,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
     SeekBar seekBar;
 
-    private SourceType streamMode = SourceType.STREAM;
+    private PlayerType streamMode = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -106,8 +106,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private Radio116829$SetRingtoneReceiver ringtoneReceiver;
     private Radio116829$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private RefreshTask refreshTask;
-    LoadTask loadTask;
+    private CacheSyncTask22 refreshTask;
+    TrackInfoTask loadTask;
 
     private boolean ringtoneAllowed = false;
     private boolean notificationSoundAllowed = false;
@@ -138,12 +138,12 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private boolean progressPending;
 
     private static boolean sEnabled = true;
-    private static ActionBarHelper sThemeHelper = new ActionBarHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
 
     /**
      * Builds the "listening to" text for one item. Examples: title "Song" with album "A", artist
      * "B" and year "1999" gives "Song (A, B, 1999)". Only artist and year gives "Song (B, 1999)".
-     * An empty title ignores album, artist, year and shouldShowUri and uses the URI alone. A null
+     * An empty title ignores album, artist, year and isRemote and uses the URI alone. A null
      * item, or no title and no URI, yields an empty inner text. The result is always wrapped in
      * R.string.listening_to.
      */
@@ -187,7 +187,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 }
                 // This branch is reached only with a non-empty title, so the URI is always
                 // separated from it by one space.
-                if (item.shouldShowUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -221,7 +221,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(Radio116829.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(Radio116829.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -264,10 +264,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private void updateListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new TrackListAdapter(Radio116829.this, playlist, R.layout.audio_list_row_radio116829));
+                setListAdapter(new PlaylistAdapter(Radio116829.this, playlist, R.layout.audio_list_row_radio116829));
             } else {
-                // The adapter is set only above, always as a TrackListAdapter, so this cast holds.
-                TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
+                // The adapter is set only above, always as a PlaylistAdapter, so this cast holds.
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -287,7 +287,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             // playlist. While audioService is still null, initialLoad stays true, so a later call
             // can still auto-play.
             if (initialLoad && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
                 } else {
@@ -313,7 +313,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * does not store a finished lookup as still pending. The display itself is posted to the
      * handler created with the activity.
      */
-    private void showMetadata(AudioItem item, StreamMetadata metadata) {
+    private void showMetadata(AudioItem item, StreamInfo metadata) {
         infoTask = null;
         pendingItem = null;
 
@@ -322,17 +322,17 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void postMetadata(Radio116829 activity, AudioItem item, StreamMetadata metadata) {
+    static void postMetadata(Radio116829 activity, AudioItem item, StreamInfo metadata) {
         activity.showMetadata(item, metadata);
     }
 
     /**
      * Fills the track-info fields used by dialog 2. The empty check compares identity with
-     * StreamMetadata.empty(), so only that exact instance counts as "no metadata". item must not
+     * StreamInfo.empty(), so only that exact instance counts as "no metadata". item must not
      * be null.
      */
-    static void applyMetadata(Radio116829 activity, AudioItem item, StreamMetadata metadata) {
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+    static void applyMetadata(Radio116829 activity, AudioItem item, StreamInfo metadata) {
+        if (metadata != null && metadata != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // The song title goes below the item title, separated by two line separators, i.e. one
             // blank line.
@@ -463,8 +463,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * The same connection object must be passed to unbindService as was given to bindService, so
      * these are created once per instance.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     /**
      * null never counts as new. Any other value is new unless it equals lastHtml.
@@ -493,8 +493,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(which);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio116829.this, audioService.getClass());
             intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", which);
             startService(intent);
@@ -558,7 +558,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         return name;
     }
 
-    private void setTimeText(String time) {
+    void setTimeText(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -595,7 +595,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, Radio116829.this, audioService.getClass());
 
@@ -683,7 +683,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Hooks run before super, because the default back handling finishes the activity.
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -705,7 +705,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackInfo = playlist.getItem(pos);
                         if (trackInfo != null) {
-                            trackInfo.getSource().isLiveStream();
+                            trackInfo.getType().isLiveStream();
                             pendingItem = trackInfo;
                             // Dialog 3 is the "getting track info" progress dialog.
                             // onPrepareDialog starts the lookup for pendingItem.
@@ -745,7 +745,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                                 String title = buildTitle(news);
 
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ShareHelper.getDisplayName(Radio116829.this, themeId));
+                                    title = getString(R.string.listening_to, ShareHelper.getStationName(Radio116829.this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -771,7 +771,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 case 11: // download to cache, then play
                     if (playlist != null) {
                         AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getSource().isLiveStream()) {
+                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackInfo.getUri(), false, true);
                             } else {
@@ -789,7 +789,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 case 12: // download to cache only
                     if (playlist != null) {
                         AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getSource().isLiveStream()) {
+                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackInfo.getUri(), false, false);
                             } else {
@@ -829,10 +829,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // playlist. Any other row is ignored.
                 case 16: // pause
                     if (audioService != null && playlist != null) {
-                        if (playlist.sameAs(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(pos)) {
-                                audioService.update();
-                                audioService.setAutoStart(false);
+                        if (playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(pos)) {
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
 
                                 startService(new Intent(audioService.getPauseAction(), null, Radio116829.this, audioService.getClass()));
                             }
@@ -843,10 +843,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: // stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.sameAs(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(pos)) {
-                                audioService.update();
-                                audioService.setAutoStart(false);
+                        if (playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(pos)) {
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
 
                                 startService(new Intent(audioService.getStopAction(), null, Radio116829.this, audioService.getClass()));
                             }
@@ -861,19 +861,19 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 case 18: // restart cached item from the beginning
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                            audioService.update();
-                            audioService.setAutoStart(false);
-                            audioService.resetPosition();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setItemPosition(playlist.getEntry(pos), 0);
+                                audioCacheService.setItemPosition(playlist.getItemUri(pos), 0);
                             }
 
                             updated = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setItemPosition(playlist.getEntry(pos), 0);
+                                audioCacheService.setItemPosition(playlist.getItemUri(pos), 0);
                                 updated = true;
                             }
                         }
@@ -934,7 +934,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // If the colour cannot be parsed, the title keeps its layout colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -968,7 +968,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, false, sThemeHelper.getForScreen(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1034,8 +1034,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown straight away. No manager round trip is needed.
                 playlist = new PlaylistBuilder(Radio116829.this).setName("Radio116829/radio_playlist_495705_504518_116829")
-                        .setTracks(Radio116829.this, R.array.Radio116829_track_files, R.array.Radio116829_track_titles, R.array.Radio116829_track_descriptions, R.array.Radio116829_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setResources(Radio116829.this, R.array.Radio116829_track_files, R.array.Radio116829_track_titles, R.array.Radio116829_track_descriptions, R.array.Radio116829_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(list);
             }
         } else {
@@ -1055,8 +1055,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(Radio116829.this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(Radio116829.this);
+        LifecycleHelper.onCreate(Radio116829.this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.init(Radio116829.this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1122,8 +1122,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(Radio116829.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(Radio116829.this))
-                        .setOnCancelListener(new DialogCancelListener(Radio116829.this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener2(Radio116829.this))
+                        .setOnCancelListener(new DialogCancelListener2(Radio116829.this))
                         .create();
                 break;
 
@@ -1131,7 +1131,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 dialog = new ProgressDialog(Radio116829.this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) dialog).setIndeterminate(true);
-                dialog.setOnCancelListener(new CancelTaskListener(Radio116829.this));
+                dialog.setOnCancelListener(new CancelTaskListener2(Radio116829.this));
                 break;
 
             default:
@@ -1189,7 +1189,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1293,7 +1293,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Runs on every departure from the foreground, so scroll position, player state and
         // current track are always on disk.
@@ -1469,7 +1469,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                         if (content != null) {
                             // Posted so the scroll happens after layout, once the ScrollView knows
                             // its content height.
-                            content.post(new ScrollToPositionRunnable(Radio116829.this, (ScrollView) content));
+                            content.post(new ScrollToPositionRunnable2(Radio116829.this, (ScrollView) content));
                         }
                     }
                 } else {
@@ -1487,7 +1487,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     String html = item.getUri();
 
                     // A live stream is fetched again only when its URI differs from lastHtml.
@@ -1497,21 +1497,21 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                         // can resume it.
                         pendingItem = item;
 
-                        ItemLoadCallback callback = new ItemLoadCallback(Radio116829.this, item);
+                        ItemLoadCallback2 callback = new ItemLoadCallback2(Radio116829.this, item);
 
-                        ItemInfoTask task = new ItemInfoTask(callback);
+                        HtmlFetchTask task = new HtmlFetchTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
-                        showMetadata(item, StreamMetadata.empty());
+                        showMetadata(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
 
-                    ItemInfoCallback callback = new ItemInfoCallback(Radio116829.this, item);
+                    ItemInfoCallback2 callback = new ItemInfoCallback2(Radio116829.this, item);
 
                     if (item.isAsset()) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         infoTask = task;
                         try {
                             String path = item.getUri();
@@ -1528,11 +1528,11 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowItemInfoRunnable(Radio116829.this, item));
+                                handler.post(new ShowItemInfoRunnable2(Radio116829.this, item));
                             }
                         }
                     } else {
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        StreamLoadTask task = new StreamLoadTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1540,7 +1540,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // No pending item: an error is posted instead of leaving the progress dialog up.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(Radio116829.this));
+                    handler.post(new TrackInfoErrorRunnable22(Radio116829.this));
                 }
             }
         }
@@ -1559,7 +1559,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio116829_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1586,7 +1586,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1643,7 +1643,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onStart(this);
+        LifecycleHelper.onStart(this);
         ShareHelper.updateActionBar(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1738,7 +1738,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1746,9 +1746,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         AudioService service = audioService;
     }
 
-    FadeController controlsHelper = new FadeController(new ToggleVisibilityRunnable(Radio116829.this));
+    ProgressTimer controlsHelper = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(Radio116829.this);
+    Runnable progressUpdater = new ProgressUpdateRunnable3(Radio116829.this);
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
@@ -1770,7 +1770,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * Stores the first visible row and its top edge in pixels. For example, row 12 scrolled 30 px
      * up gives index 12 and top -30, which setSelectionFromTop restores. With no child views the
      * offset is 0. With a playlist, player state and current index are stored too, and
-     * getPlayerState must not return null.
+     * getPlaybackState must not return null.
      */
     private void savePosition() {
         int index = getListView().getFirstVisiblePosition();
@@ -1784,7 +1784,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlaybackState playerState = playlist.getPlaybackState();
 
                     editor.putString("playerState", playerState.name());
                     int currentTrack = playlist.getCurrentIndex();
@@ -1797,10 +1797,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * true only when the service is bound and holds a playlist that sameAs this one.
+     * true only when the service is bound and holds a playlist that matches this one.
      */
     final boolean isPlayingPlaylist() {
-        boolean isPlayingList = (audioService != null && playlist != null) && playlist.sameAs(audioService.getPlaylist());
+        boolean isPlayingList = (audioService != null && playlist != null) && playlist.matches(audioService.getPlaylist());
         return isPlayingList;
     }
 
@@ -1813,7 +1813,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         final Intent intent = new Intent("com.brivitro.classic.Radio116829.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116829_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this).setName("Radio116829/radio_playlist_495705_504518_116829")
-                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName());
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
 
         Playlist newList = builder.build();
         if (newList != null) {
@@ -1854,8 +1854,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String title = "";
 
-        if (audioService != null && audioService.hasTrack()) {
-            String streamTitle = audioService.getNowPlayingText();
+        if (audioService != null && audioService.isActive()) {
+            String streamTitle = audioService.getTrackTitle();
             if ((streamTitle != null) && (streamTitle.length() > 0)) {
                 if (!streamTitle.equals(getString(R.string.no_track))) {
                     title = getString(R.string.listening_to, streamTitle);
@@ -1863,7 +1863,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShowUri()) {
+            if ((item != null) && item.isRemote()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -1876,7 +1876,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ShareHelper.getDisplayName(Radio116829.this, themeId));
+            title = getString(R.string.listening_to, ShareHelper.getStationName(Radio116829.this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1913,9 +1913,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateProgress() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
 
                 int pos = audioService.getPosition();
@@ -1960,7 +1960,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio116829 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the freshly loaded playlist to the service, keeping its current track where possible.
@@ -1968,11 +1968,11 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.emptyPlaylist();
-                if (!servicePlaylist.matches(activity.playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isIdentical(activity.playlist)) {
                     // The service keeps its own list when it holds a playlist unrelated to both
                     // the activity's list and the new one.
-                    if (!servicePlaylist.sameAs(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the playing item.
@@ -1995,10 +1995,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                         playlist.setCurrentIndex(position);
                     }
                 }
-                playlist.setPlayerState(activity.audioService.getState());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.update();
+            activity.audioService.refresh();
         }
     }
 
@@ -2071,7 +2071,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static LoadTask clearLoadTask(Radio116829 activity) {
+    static TrackInfoTask clearLoadTask(Radio116829 activity) {
         activity.loadTask = null;
         return null;
     }

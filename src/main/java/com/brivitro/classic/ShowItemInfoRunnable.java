@@ -10,21 +10,21 @@ final class ShowItemInfoRunnable implements Runnable {
     }
 
     /**
-     * Opens dialog 2 with only the item's title and image. Every other field is blanked, not left
+     * Opens dialog 2 with only the item's title and description. Every other field is blanked, not left
      * over from an earlier item.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,10 +16,10 @@ final class ShowItemRunnable implements Runnable {
         // Swaps progress dialog 3 for dialog 2 with the loaded metadata. The title is then set
         // from the item's URL.
         radio.removeDialog(3);
-        radio.showMetadata(item, result);
-        radio.refreshTrackInfo();
+        Radio116829.applyMetadata(radio, item, result);
+        Radio116829.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUrl());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -14,11 +14,11 @@ final class ShowTrackAltRunnable implements Runnable {
       // Dialog 3 goes first; track info is posted and prepared before dialog 2 opens, and the
       // title is set last.
       pRoot.removeDialog(3);
-      Radio116828.postTrackInfo(pRoot, pItem, pInfo);
-      Radio116828.prepareTrackInfoDialog(pRoot);
+      pRoot.setTrackInfo(pItem, pInfo);
+      pRoot.trackInfoScrollY = 0;
       pRoot.showingTrackInfo = true;
       pRoot.showDialog(2);
-      Radio116828.setTrackTitle(pRoot, pItem.getId());
+      pRoot.setTrackTitle(pItem.getUri());
    }
 	
 	private final Radio116828 pRoot;
