@@ -29,7 +29,7 @@ final class CacheRefreshTask2 extends AsyncTask
             if (radio.audioService != null) {
                 // Items count as current only when the service plays this same playlist; otherwise
                 // sameSong compares against AudioItem.empty().
-                isCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                isCurrent = radio.playlist.matches(radio.audioService.getPlaylist());
                 currentItem = isCurrent ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 size = radio.playlist.size();
                 n = 0;
@@ -38,14 +38,14 @@ final class CacheRefreshTask2 extends AsyncTask
                 while (n < size && !isCancelled()) {
                     AudioItem item = radio.playlist.getItem(n);
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         sameSong = item.isSameAs(currentItem);
                         if (radio.cacheService.containsItem(key)) {
                             i = radio.cacheService.getItem(key);
                             if (i.isCached()) {
                                 // A cached flag is cleared unless external storage is available
                                 // and the track is active.
-                                if (!(extAvail && radio.isTrackActive(key))) {
+                                if (!(extAvail && radio.isCached(key))) {
                                     radio.cacheService.setItemFlag(key, false);
                                     changed = true;
                                 }
@@ -54,8 +54,8 @@ final class CacheRefreshTask2 extends AsyncTask
                             // A queued item starts a download only when storage is writable and
                             // the item is cacheable with incomplete cache info.
                             if (extWrite && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!isCurrent || !sameSong)) {
@@ -93,11 +93,11 @@ final class CacheRefreshTask2 extends AsyncTask
                 while (n < size && !isCancelled()) {
                     AudioItem item = radio.playlist.getItem(n);
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         if (radio.cacheService.containsItem(key)) {
                             i = radio.cacheService.getItem(key);
                             if (i.isCached()) {
-                                if (!(extAvail && radio.isTrackActive(key))) {
+                                if (!(extAvail && radio.isCached(key))) {
                                     radio.cacheService.setItemFlag(key, false);
                                     changed = true;
                                 }

@@ -20,16 +20,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.playerActive = true;
         // The cache file name is tied to this class. Radio116831 requests its own file.
         radio.audioCacheService.requestCache("Radio116830_cache.dat");
-        Radio116830 radio = this.radio;
-        Radio116830.getServiceTag();
+        radio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // playerActive is cleared before the cache synchronizer starts.
+        // playerActive is cleared with the cache service.
         radio.playerActive = false;
-        radio.startCacheSynchronizer();
-        Radio116830 radio = this.radio;
-        Radio116830.getServiceTag();
+        radio.audioCacheService = null;
+        radio.getPlaylistMode();
     }
 }

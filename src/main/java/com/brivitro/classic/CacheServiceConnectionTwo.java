@@ -17,19 +17,17 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        radio.boundFlag = true;
+        radio.cacheServiceBound = true;
         // The cache file name is tied to this class. Radio116830 requests its own file.
         radio.cacheService.requestCache("Radio116831_cache.dat");
-        Radio116831 radio = this.radio;
-        Radio116831.getServiceTag();
+        radio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // boundFlag is cleared before the cache synchronizer starts.
-        radio.boundFlag = false;
-        radio.startCacheSynchronizer();
-        Radio116831 radio = this.radio;
-        Radio116831.getServiceTag();
+        // cacheServiceBound is cleared with the cache service.
+        radio.cacheServiceBound = false;
+        radio.cacheService = null;
+        radio.getPlaylistMode();
     }
 }

@@ -24,7 +24,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                 // Playback state is applied only when the service plays this same playlist.
                 // Otherwise useCurrentItem is false, so any match against AudioItem.empty() is
                 // ignored.
-                useCurrentItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                useCurrentItem = activity.playlist.matches(activity.audioService.getPlaylist());
                 if (useCurrentItem) {
                     currentItem = activity.audioService.getCurrentItem();
                 } else {
@@ -36,26 +36,26 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                 for (index = 0; index < itemCount && !isCancelled(); index++) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String token2 = item.getUrl();
-                        boolean matchingCurrent = item.isSameItem(currentItem);
-                        if (activity.audioCacheService.contains(token2)) {
+                        String token2 = item.getUri();
+                        boolean matchingCurrent = item.isSameAs(currentItem);
+                        if (activity.audioCacheService.containsItem(token2)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(token2);
                             // drop the cached flag when the cached file can no longer be reached
-                            if (cacheItem.isCached() && !(extStorageAvailable && activity.isCachedFileAvailable(token2))) {
-                                activity.audioCacheService.setCached(token2, false);
+                            if (cacheItem.isCached() && !(extStorageAvailable && activity.isCached(token2))) {
+                                activity.audioCacheService.setItemFlag(token2, false);
                                 updatePlaylist = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued entries start downloading only when storage is writable and
                             // the item is downloadable and not from a live source.
                             if (extStorageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLive()) {
-                                    activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!useCurrentItem || !matchingCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // current item is reset to STOPPED.
-                                activity.audioCacheService.setState(token2, CacheState.STOPPED);
+                                activity.audioCacheService.setItemState(token2, CacheState.STOPPED);
                                 updatePlaylist = true;
                             }
                         }
@@ -64,13 +64,13 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                         if (useCurrentItem && matchingCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(token2, CacheState.STREAMING);
+                                    activity.audioCacheService.setItemState(token2, CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(token2, CacheState.PLAYING);
+                                    activity.audioCacheService.setItemState(token2, CacheState.PLAYING);
                                 }
                                 updatePlaylist = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(token2, CacheState.PAUSED);
+                                activity.audioCacheService.setItemState(token2, CacheState.PAUSED);
                                 updatePlaylist = true;
                             }
                         }
@@ -82,10 +82,10 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                 for (index = 0; index < itemCount && !isCancelled(); index++) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String token2 = item.getUrl();
-                        if ((activity.audioCacheService.contains(token2) && activity.audioCacheService.getItem(token2).isCached()) && !(extStorageAvailable && activity.isCachedFileAvailable(token2))) {
+                        String token2 = item.getUri();
+                        if ((activity.audioCacheService.containsItem(token2) && activity.audioCacheService.getItem(token2).isCached()) && !(extStorageAvailable && activity.isCached(token2))) {
                             updatePlaylist = true;
-                            activity.audioCacheService.setCached(token2, false);
+                            activity.audioCacheService.setItemFlag(token2, false);
                         }
                     }
                 }

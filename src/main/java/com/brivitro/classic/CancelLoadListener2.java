@@ -15,7 +15,7 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
         // progress UI is removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoTask();
+            radio.trackInfoTask = null;
             radio.hideProgress();
             radio.removeDialog(3);
         }

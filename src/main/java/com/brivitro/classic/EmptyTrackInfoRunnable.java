@@ -19,15 +19,15 @@ final class EmptyTrackInfoRunnable implements Runnable
     {
         // Dialog 3 is closed first; artist, album, year and shoutcast are all left empty.
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
-        this.radio.updateTrackInfoView();
+        this.radio.infoTask = null;
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        this.radio.refreshTrackInfo();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class ItemCallbackAdapter implements ItemCallback
     }
 
     @Override
-    public final void onStreamReady(StreamInfo info)
+    public final void onLoaded(StreamInfo info)
     {
         this.radio.postTrackMetadata(this.item, info);
     }
@@ -37,5 +37,9 @@ final class ItemCallbackAdapter implements ItemCallback
             default:
                 break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.infoTask = null;
+        this.radio.pendingItem = null;
+        new TrackInfoErrorRunnable5(this.radio).run();
     }
 }

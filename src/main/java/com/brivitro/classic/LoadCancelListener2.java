@@ -19,8 +19,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener
         if (this.radio.infoTask != null)
         {
             this.radio.infoTask.cancel(true);
-            this.radio.updateTrackInfoView();
-            this.radio.clearTrackInfo();
+            this.radio.pendingItem = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -20,22 +20,21 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         // The binder must be a WeakBinder. Any other binder type throws ClassCastException here.
         radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         radio.serviceBound = true;
-        Radio116830.getTag();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPlaybackControls();
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist1 = radio.audioService.getPlaylist();
             // A service with a null or empty playlist gets the activity's playlist. A non-empty
             // one is adopted only when it has the same source; otherwise each keeps its own.
             if (playlist1 != null && playlist1.size() != 0) {
-                if (radio.playlist.hasSameSource(playlist1)) {
+                if (radio.playlist.matches(playlist1)) {
                     radio.playlist = playlist1;
-                    radio.audioService.prepare();
+                    radio.audioService.refresh();
                     AudioService audioService = radio.audioService;
-                    audioService.setTag(Radio116830.getServiceTag());
-                    Radio116830.getServiceTag();
+                    audioService.setPlaylistMode(radio.getPlaylistMode());
+                    radio.getPlaylistMode();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist1);
@@ -43,15 +42,15 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setTag(Radio116830.getServiceTag());
+                radio.audioService.refresh();
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
             }
-            Radio116830.getServiceTag();
+            radio.getPlaylistMode();
             // First-start playback runs only when the activity has a playlist and the service is
             // bound.
             if (radio.firstStart) {
-                radio.playOnFirstStart();
-                radio.refreshAfterFirstStart();
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -20,12 +20,9 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
         // The binder must be a WeakBinder, or this throws ClassCastException.
         radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         radio.serviceConnected = true;
-        // This local shadows the field but holds the same object.
-        Radio116831 radio = this.radio;
-        Radio116831.getTag();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPlaybackControls();
+            radio.progressTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,29 +30,28 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             // only on the same source; a different source is left alone.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
+                radio.audioService.refresh();
                 AudioService audioService = radio.audioService;
-                audioService.setTag(Radio116831.getServiceTag());
-            } else if (radio.playlist.hasSameSource(playlist)) {
+                audioService.setPlaylistMode(radio.getPlaylistMode());
+            } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.prepare();
+                radio.audioService.refresh();
                 AudioService audioService = radio.audioService;
-                audioService.setTag(Radio116831.getServiceTag());
-                Radio116831.getServiceTag();
+                audioService.setPlaylistMode(radio.getPlaylistMode());
+                radio.getPlaylistMode();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            radio = this.radio;
-            Radio116831.getServiceTag();
+            radio.getPlaylistMode();
             // First-start playback runs only on the first load, and only with a playlist and a
             // bound service.
             if (!radio.firstLoad) {
                 return;
             }
-            radio.playOnFirstStart();
-            radio.refreshAfterFirstStart();
+            radio.refreshListAdapter(radio.getListView());
+            radio.refreshPlaybackUi();
         }
     }
 

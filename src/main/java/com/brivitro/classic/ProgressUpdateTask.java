@@ -15,12 +15,12 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // -1 is handled apart: the label falls back to 0:00 while the bar still receives
                 // -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio116830.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setCurrentTime("0:00");
@@ -31,10 +31,9 @@ final class ProgressUpdateTask implements Runnable {
                     radio.seekBar.postDelayed(radio.timeUpdateRunnable, 1000);
                 }
             } else {
-                Radio116830.getTag();
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrentTime(Radio116830.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.setCurrentTime("0:00");
                 }

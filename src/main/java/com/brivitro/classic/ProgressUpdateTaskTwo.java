@@ -15,14 +15,14 @@ final class ProgressUpdateTaskTwo implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // -1 is handled apart: the label shows 0:00 while the bar still receives -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio116831.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime("0:00");
+                    radio.setTimeText("0:00");
                 }
                 // After playback stops, nothing reposts the task; it must be posted again on
                 // resume.
@@ -30,13 +30,11 @@ final class ProgressUpdateTaskTwo implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                Radio116831 radio = this.radio;
-                Radio116831.getTag();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTime(Radio116831.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    this.radio.setCurrentTime("0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Without a seek bar, the task is posted through timeCurrentView, so this path

@@ -127,13 +127,13 @@ public class Radio116830 extends SherlockListActivity
          trackInfoDescription;
    private PlaylistManagerReceiver playlistReceiver;
    private final Handler mainHandler = new Handler();
-   private CacheSyncTask metadataTask;
+   private CacheSyncTask4 metadataTask;
    private int displayRotation = -1;
-   private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+   private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
    boolean showingTrackInfo, playerActive;
    AudioItem trackInfoItem;
    TrackInfoLoader trackInfoLoader;
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
    TrackInfoTask trackInfoTask;
    /**
     * volatile makes a write made on another thread visible to isNewHtml on the main thread.
@@ -165,7 +165,7 @@ public class Radio116830 extends SherlockListActivity
          if (title != null && title.length() > 0)
          {
             String album = trackItem.getAlbum(), year = trackItem.getYear(),
-                  item = trackItem.getComment();
+                  item = trackItem.getArtist();
             boolean hasAlbum = album != null && album.length() > 0,
                   hasYear = year != null && year.length() > 0,
                   hasItem = item != null && item.length() > 0;
@@ -194,7 +194,7 @@ public class Radio116830 extends SherlockListActivity
                title += ")";
             }
             // When the item shows its URI, it follows the label after a space.
-            if (trackItem.showsUri())
+            if (trackItem.isRemote())
             {
                if (title.length() > 0)
                   title += " ";
@@ -234,7 +234,7 @@ public class Radio116830 extends SherlockListActivity
                item = playlist.getItem(index);
             if (item != null)
             {
-               if (item.getStreamType().isStream())
+               if (item.getType().isLiveStream())
                {
                   String errorMessage = getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType));
@@ -284,7 +284,7 @@ public class Radio116830 extends SherlockListActivity
     * The adapter is created once. Later calls only give it the current playlist, so the list keeps
     * its adapter across reloads.
     */
-   private void refreshList(ListView list)
+   void refreshList(ListView list)
    {
       if (list != null)
       {
@@ -309,10 +309,10 @@ public class Radio116830 extends SherlockListActivity
          // playlist and the service are both present.
          if (firstStart && playlist != null && audioService != null)
          {
-            boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
-            // Track 0 starts when the service asks for auto-play, or when it is idle and holds a
-            // different playlist.
-            if (audioService.shouldAutoPlay())
+            boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+            // Track 0 starts when the service is stopped (it auto-plays what it is handed), or when
+            // it is idle and holds a different playlist.
+            if (audioService.isStopped())
                playTrack(0);
             else if (audioService.isIdle() && !isPlaylist)
                playTrack(0);
@@ -330,7 +330,7 @@ public class Radio116830 extends SherlockListActivity
       trackInfoTask = null;
       trackInfoItem = null;
       if (mainHandler != null)
-         mainHandler.post(new ShowItemRunnable(this, trackItem, stream));
+         mainHandler.post(new ShowItemRunnable2(this, trackItem, stream));
    }
 
    /** Fills the track info fields from the item and, if available, its stream status. */
@@ -378,7 +378,7 @@ public class Radio116830 extends SherlockListActivity
    boolean isCached(String uri)
    {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -477,8 +477,8 @@ public class Radio116830 extends SherlockListActivity
          if (audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
            startService(serviceIntent);
@@ -508,17 +508,17 @@ public class Radio116830 extends SherlockListActivity
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null)
          {
-            Playlist.isDebug();
-            if (!servicePlaylist.contentEquals(playlist))
+            Playlist.prepare();
+            if (!servicePlaylist.isIdentical(playlist))
             {
-               if (!servicePlaylist.isSameAs(loadedPlaylist))
+               if (!servicePlaylist.matches(loadedPlaylist))
                   return;
                // The service's own index is trusted only while it still points at the item the
                // service is playing. Otherwise the item is looked up in the loaded playlist by
                // identity and then by URI.
                int trackIndex = servicePlaylist.getCurrentIndex();
                if (trackIndex == -1
-                     || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                     || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null)
@@ -540,7 +540,7 @@ public class Radio116830 extends SherlockListActivity
             loadedPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(loadedPlaylist);
-         audioService.syncPlaylist();
+         audioService.refresh();
       }
    }
 
@@ -588,7 +588,7 @@ public class Radio116830 extends SherlockListActivity
       return name;
    }
 
-   private void setCurrentTime(String time)
+   void setCurrentTime(String time)
    {
       if (currentTimeView == null)
          currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -613,15 +613,15 @@ public class Radio116830 extends SherlockListActivity
    {
       if (positionTicker != null && currentTimeView != null)
       {
-         positionTicker.stopBlinking();
+         positionTicker.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
 
-   private void startTimeBlinking()
+   void startTimeBlinking()
    {
       if (positionTicker != null)
-         positionTicker.startBlinking();
+         positionTicker.start();
    }
 
    /**
@@ -647,11 +647,11 @@ public class Radio116830 extends SherlockListActivity
       Intent serviceIntent = new Intent("com.brivitro.classic.Radio116830.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio116830_PlaylistManager.class);
       Playlist playlist = new PlaylistBuilder(this)
-            .setUri(relativeUri)
+            .setName(relativeUri)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
       if (playlist != null)
       {
@@ -720,7 +720,7 @@ public class Radio116830 extends SherlockListActivity
             if (playlist != null)
             {
                stateEditor.putString(PLAYER_STATE_MODEL_KEY,
-                     playlist.getPlayerState().name());
+                     playlist.getPlaybackState().name());
                stateEditor.putInt(CURRENT_TRACK_MODEL_KEY,
                      playlist.getCurrentIndex());
             }
@@ -737,7 +737,7 @@ public class Radio116830 extends SherlockListActivity
    {
       boolean playing = audioService != null
             && playlist != null &&
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
       return playing;
    }
 
@@ -759,13 +759,13 @@ public class Radio116830 extends SherlockListActivity
 	private Intent createShareIntent()
 	{
 		String message = "";
-		if (audioService != null && audioService.isPlayerActive())
+		if (audioService != null && audioService.isActive())
 		{
-			String trackTitle = audioService.getNowPlayingText();
+			String trackTitle = audioService.getTrackTitle();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				message = getString(R.string.listening_to, trackTitle);
 			AudioItem trackItem = audioService.getCurrentItem();
-			if (trackItem != null && trackItem.showsUri())
+			if (trackItem != null && trackItem.isRemote())
 			{
 				if (message.length() > 0)
 					message += " ";
@@ -818,14 +818,14 @@ public class Radio116830 extends SherlockListActivity
       {
          if (isPlayingPlaylist())
          {
-            if (audioService.isPlayerActive())
+            if (audioService.isActive())
             {
                if (titleView == null)
                {
-                  String title = audioService.getNowPlayingText();
+                  String title = audioService.getTrackTitle();
                   setTrackTitle(title);
                }
-               int curPosition = audioService.getCurrentPosition();
+               int curPosition = audioService.getPosition();
                // A position of -1 means none is known and is shown as 0:00.
                if (curPosition != -1)
                   setCurrentTime(TimeFormatter.format(curPosition));
@@ -888,7 +888,7 @@ public class Radio116830 extends SherlockListActivity
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.refresh();
                Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                      audioService.getClass());
                int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -927,7 +927,7 @@ public class Radio116830 extends SherlockListActivity
             }
             else if (playlist != null)
             {
-               playlist.movePrevious();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null)
                   adapter.notifyDataSetChanged();
@@ -945,7 +945,7 @@ public class Radio116830 extends SherlockListActivity
             }
             else if (playlist != null)
             {
-      		   playlist.moveNext(AdvanceReason.MANUAL);
+      		   playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null)
                   adapter.notifyDataSetChanged();
@@ -1052,7 +1052,7 @@ public class Radio116830 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-                     audioItem.getStreamType().isStream();
+                     audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1077,11 +1077,11 @@ public class Radio116830 extends SherlockListActivity
 					{
 						if (playlist != null)
 						{
-                     boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                     boolean isPlaylist = playlist.matches(audioService.getPlaylist());
 							if (isPlaylist && playlist.isCurrentIndex(index))
 							{
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass());
 								startService(pauseIntent);
@@ -1096,11 +1096,11 @@ public class Radio116830 extends SherlockListActivity
 					{
 						if (playlist != null)
 						{
-                     boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                     boolean isPlaylist = playlist.matches(audioService.getPlaylist());
 							if (isPlaylist && playlist.isCurrentIndex(index))
 							{
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass());
 								startService(stopIntent);
@@ -1117,24 +1117,24 @@ public class Radio116830 extends SherlockListActivity
 						{
 							boolean isPlayable = false;
                      boolean changed = false;
-                     boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                     boolean isPlaylist = playlist.matches(audioService.getPlaylist());
                      if (isPlaylist)
                         isPlayable = playlist.isCurrentIndex(index);
-							// For the current track the player is released before the file is
-							// added to the cache. A track that is not current is only added to the
-							// cache.
+							// For the current track playback starts over before its cached position
+							// is reset to 0. A track that is not current only has its position
+							// reset.
 							if (isPlayable)
 							{
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
-                        audioService.releasePlayer();
+								audioService.refresh();
+								audioService.setAutoPlay(false);
+                        audioService.rewind();
 								if (audioCacheService != null)
-                           audioCacheService.addToCache(playlist.getCacheEntry(index), 0);
+                           audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                         changed = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.addToCache(playlist.getCacheEntry(index), 0);
+								audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                         changed = true;
 							}
                      // The rows are redrawn only when a cache request was actually made, so a
@@ -1159,7 +1159,7 @@ public class Radio116830 extends SherlockListActivity
 						// with the same URI and autoplay flag.
 						if (audioItem != null && audioItem.isDownloadable())
 						{
-                     boolean isStream = audioItem.getStreamType().isStream();
+                     boolean isStream = audioItem.getType().isLiveStream();
                      if (!isStream)
 							{
 								if (audioCacheService != null)
@@ -1184,7 +1184,7 @@ public class Radio116830 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null && audioItem.isDownloadable())
 						{
-                     boolean isStream = audioItem.getStreamType().isStream();
+                     boolean isStream = audioItem.getType().isLiveStream();
                      if (!isStream)
 							{
 								if (audioCacheService != null)
@@ -1220,7 +1220,7 @@ public class Radio116830 extends SherlockListActivity
 						if (audioItem != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							else
 							{
 								Intent serviceIntent = new Intent("com.brivitro.classic.AudioCache.action.DELETE",
@@ -1268,7 +1268,7 @@ public class Radio116830 extends SherlockListActivity
                // A colour string that fails to parse leaves the title at its layout colour.
                try
                {
-                  title.setTextColor(ColorParser.parseColor("#bebebe"));
+                  title.setTextColor(ColorParser.parse("#bebebe"));
                }
                catch (IllegalArgumentException e)
                {
@@ -1289,11 +1289,11 @@ public class Radio116830 extends SherlockListActivity
       if (stopButton != null)
          stopButton.setOnClickListener(this);
       if (themeIndex == -1)
-         themeIndex = ShareHelper.getThemeIndex(this);
+         themeIndex = ShareHelper.getThemeId(this);
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         String theme = themeHelper.getTheme(this, THEME_NAME);
+         String theme = themeHelper.getStyle(this, THEME_NAME);
          ShareHelper.setupActionBar(actionBar, false, theme);
 			ShareHelper.applyTheme(this, actionBar, themeIndex);
       }
@@ -1356,13 +1356,13 @@ public class Radio116830 extends SherlockListActivity
             // A playlist that cannot be expanded is built directly from the resource arrays and
             // shown at once, with no manager round trip.
             playlist = new PlaylistBuilder(this)
-                  .setUri(STREAM_URI_FILENAME)
+                  .setName(STREAM_URI_FILENAME)
                   .setResources(this, R.array.Radio116830_track_files, R.array.Radio116830_track_titles,
                      R.array.Radio116830_track_descriptions, R.array.Radio116830_track_types)
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setActivityName(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             refreshList(list);
          }
@@ -1384,7 +1384,7 @@ public class Radio116830 extends SherlockListActivity
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
       LifecycleHelper.onCreate(this, contentLayout);
-      ScreenHelper.setup(this);
+      ScreenHelper.init(this);
       WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       if (display != null)
@@ -1441,7 +1441,7 @@ public class Radio116830 extends SherlockListActivity
       switch (id)
       {
          case DIALOG_DEBUG:
-            dialog = DialogFactory.createDebugDialog(this);
+            dialog = DialogFactory.create(this);
             break;
          case DIALOG_TRACK_INFO:
             LayoutInflater factory = LayoutInflater.from(this);
@@ -1450,7 +1450,7 @@ public class Radio116830 extends SherlockListActivity
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
                   .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                  .setOnCancelListener(new DialogCancelListener(this));
+                  .setOnCancelListener(new DialogCancelListener3(this));
             dialog = builder.create();
             break;
          case DIALOG_GET_TRACK_INFO:
@@ -1458,7 +1458,7 @@ public class Radio116830 extends SherlockListActivity
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new CancelLoadListener(this));
+            progress.setOnCancelListener(new CancelLoadListener2(this));
             break;
 
          default:
@@ -1626,7 +1626,7 @@ public class Radio116830 extends SherlockListActivity
       boolean defaultHandled = false;
       if (!handled)
       {
-         defaultHandled = ShareHelper.handleMenuItem(this, item);
+         defaultHandled = ShareHelper.handleOptionsItem(this, item);
          if (!defaultHandled)
             defaultHandled = super.onOptionsItemSelected(item);
       }
@@ -1778,7 +1778,7 @@ public class Radio116830 extends SherlockListActivity
                      // The scroll restore is posted so it runs after the description text has been
                      // laid out.
                      if (scrollView != null)
-                        scrollView.post(new ScrollToPositionTask(this, scrollView));
+                        scrollView.post(new ScrollToPositionTask2(this, scrollView));
                   }
                }
                else
@@ -1799,7 +1799,7 @@ public class Radio116830 extends SherlockListActivity
                AudioItem trackItem = trackInfoItem;
                if (trackItem != null)
                {
-                  boolean isStream = trackItem.getStreamType().isStream();
+                  boolean isStream = trackItem.getType().isLiveStream();
                   if (isStream)
                   {
                      String html = trackItem.getUri();
@@ -1820,7 +1820,7 @@ public class Radio116830 extends SherlockListActivity
                   else
                   {
                      trackInfoItem = trackItem;
-                     TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
+                     TrackInfoCallback3 callback = new TrackInfoCallback3(this, trackItem);
                      boolean isAsset = trackItem.isAsset();
                      if (isAsset)
                      {
@@ -1846,7 +1846,7 @@ public class Radio116830 extends SherlockListActivity
                            trackInfoTask = null;
                            trackInfoItem = null;
                            if (mainHandler != null)
-                              mainHandler.post(new ShowTrackInfoTask(this, trackItem));
+                              mainHandler.post(new ShowTrackInfoTask2(this, trackItem));
                         }
                      }
                      else
@@ -2103,7 +2103,7 @@ public class Radio116830 extends SherlockListActivity
                   case Preparing:
                   {
                      if (activity.audioService != null)
-                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.setTrackTitle(activity.audioService.getTrackTitle());
                      activity.updatePlayPauseButtons(true);
                      activity.stopTimeBlinking();
                      if (activity.seekBar != null)
@@ -2253,7 +2253,7 @@ public class Radio116830 extends SherlockListActivity
             // if it held that playlist or none.
             boolean isRadioPlaylist = activity.audioService != null
                   && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode initialPlaylistMode = activity.getPlaylistMode();
             Playlist loadedMusicPlaylist = Radio116830_PlaylistManager.getCurrentPlaylist();
@@ -2268,7 +2268,7 @@ public class Radio116830 extends SherlockListActivity
                if (isRadioPlaylist)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.syncPlaylist();
+                  activity.audioService.refresh();
                }
                activity.updateNowPlaying();
                // A paused track restarts the time blink, because the time view may have been set
@@ -2292,7 +2292,7 @@ public class Radio116830 extends SherlockListActivity
             // PLAYLIST_LOADED branch.
             boolean isRadioPlaylist = activity.audioService != null
                   && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode initialPlaylistMode = activity.getPlaylistMode();
             Playlist loadedMusicPlaylist = Radio116830_PlaylistManager.getCurrentPlaylist();
@@ -2306,7 +2306,7 @@ public class Radio116830 extends SherlockListActivity
                if (isRadioPlaylist)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.syncPlaylist();
+                  activity.audioService.refresh();
                }
             }
             activity.hideProgress();

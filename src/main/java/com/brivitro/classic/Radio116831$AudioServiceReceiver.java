@@ -57,7 +57,7 @@ public class Radio116831$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateControlVisibility(true);
 
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -75,7 +75,7 @@ public class Radio116831$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateControlVisibility(false);
 
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -87,13 +87,13 @@ public class Radio116831$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
                         // The pause button shows as soon as preparing starts, before sound begins.
                         activity.updateControlVisibility(true);
 
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -106,7 +106,7 @@ public class Radio116831$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updateControlVisibility(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.stop();
+                            activity.progressTicker.start();
                         }
                         break;
 
@@ -138,7 +138,7 @@ public class Radio116831$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
-                    (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+                    (activity.audioService.getState() == PlaybackState.Stopped)) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";
                     }

@@ -22,7 +22,7 @@ public class Radio116831$PlaylistManagerReceiver extends BroadcastReceiver {
                 (activity.audioService != null) &&
                 (
                     (activity.audioService.getPlaylist() == null) ||
-                        activity.audioService.getPlaylist().containsPlaylist(activity.playlist)
+                        activity.audioService.getPlaylist().matches(activity.playlist)
                 );
 
             // A loaded playlist always starts with repeat off and keeps the activity's current
@@ -45,17 +45,17 @@ public class Radio116831$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (audioServicePlaylistIsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshPlaybackUi();
 
-                // A paused service keeps the time still, so the ticker is stopped.
+                // A paused service keeps the time still, so the time blinks.
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                    PlaybackState playerState = activity.audioService.getPlaybackState();
+                    PlaybackState playerState = activity.audioService.getState();
                     if (playerState == PlaybackState.Paused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.stop();
+                            activity.progressTicker.start();
                         }
                     }
                 }
@@ -71,7 +71,7 @@ public class Radio116831$PlaylistManagerReceiver extends BroadcastReceiver {
                 (activity.audioService != null) &&
                 (
                     (activity.audioService.getPlaylist() == null) ||
-                        activity.audioService.getPlaylist().containsPlaylist(activity.playlist)
+                        activity.audioService.getPlaylist().matches(activity.playlist)
                 );
 
             RepeatMode repeat = RepeatMode.OFF;
@@ -88,7 +88,7 @@ public class Radio116831$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListAdapter(activity.getListView());
                 if (audioServicePlaylistIsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist arrived.

@@ -201,7 +201,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -343,7 +343,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // Items this activity did not consume are offered to ShareHelper first, then to the
         // superclass.
         if (!handled) {
-            handled = ShareHelper.handleMenuItem(this, item);
+            handled = ShareHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -578,7 +578,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             // setting pendingItem.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (!item.getSource().isLive()) {
+                if (!item.getType().isLiveStream()) {
                     pendingItem = item;
 
                     final TrackInfoLoadedListener trackInfoListener = new TrackInfoLoadedListener(this, item);
@@ -592,7 +592,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                         infoTask = metadataTask;
 
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             String folder = playlist.getFolder();
                             // The playlist folder prefixes the asset path when it is set. For
                             // example, folder "music" and url "a.mp3" give "music/a.mp3".
@@ -614,16 +614,16 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        final StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
+                        final StreamLoadTask streamInfoTask = new StreamLoadTask(trackInfoListener);
                         infoTask = streamInfoTask;
-                        streamInfoTask.execute(item.getUrl());
+                        streamInfoTask.execute(item.getUri());
                     }
-                } else if (differsFromLastHtml(item.getUrl())) { // live stream
+                } else if (differsFromLastHtml(item.getUri())) { // live stream
                     pendingItem = item;
                     final ItemCallbackAdapter listener = new ItemCallbackAdapter(this, item);
                     final HtmlFetchTask htmlFetchTask = new HtmlFetchTask(listener);
                     infoTask = htmlFetchTask;
-                    htmlFetchTask.execute(item.getUrl());
+                    htmlFetchTask.execute(item.getUri());
                 } else {
                     // Nothing new to fetch, so show what we have
                     postTrackMetadata(item, StreamInfo.empty());
@@ -703,7 +703,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // expansion; a SAVED status loads the saved copy if it is at most 24 hours old (1000 *
         // 3600 * 24 = 86,400,000 ms).
         if (playlistExpandable) {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio116831_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -758,7 +758,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     TextView trackTitleView = (TextView) view;
                     try {
                         // If the color string is rejected, the title keeps its default text color.
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -802,9 +802,9 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             ShareHelper.setupActionBar(
                 actionBar,
                 false,
-                themeHelper.getThemeName(this, "list"));
+                themeHelper.getStyle(this, "list"));
 
-            ShareHelper.applyActivityTheme(
+            ShareHelper.applyTheme(
                 this,
                 actionBar,
                 themeId);
@@ -880,17 +880,17 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from the resource arrays with repeat
                 // off and shown at once.
                 playlist = new PlaylistBuilder(this)
-                    .withName("Radio116831/radio_playlist_495705_504518_116831")
-                    .withResources(
+                    .setName("Radio116831/radio_playlist_495705_504518_116831")
+                    .setResources(
                         this,
                         R.array.Radio116831_track_files,
                         R.array.Radio116831_track_titles,
                         R.array.Radio116831_track_descriptions,
                         R.array.Radio116831_track_types)
-                     .withSource(PlaylistSource.AUTOMATIC)
-                     .withMode(getPlaylistMode())
-                     .withRepeat(RepeatMode.OFF)
-                     .withOwner(getClass().getName())
+                     .setSource(PlaylistSource.AUTOMATIC)
+                     .setPlaylistMode(getPlaylistMode())
+                     .setRepeatMode(RepeatMode.OFF)
+                     .setOwner(getClass().getName())
                      .build();
                 refreshListAdapter(listView);
             }
@@ -914,9 +914,9 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // The volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.apply(this);
+        ScreenHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1011,7 +1011,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                                     listeningText =
                                         getString(
                                             R.string.listening_to,
-                                            ShareHelper.getDisplayName(this, themeId));
+                                            ShareHelper.getStationName(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1045,7 +1045,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getType().isLiveStream();
                             pendingItem = audioItem;
                             // onPrepareDialog(3) starts the fetch for pendingItem.
                             showDialog(3);
@@ -1062,16 +1062,16 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                             // Only downloadable, non-live items are downloaded. A bound cache
                             // service is called directly; otherwise the same request goes out as
                             // an intent. Group 11 sets autoplay, group 12 does not.
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUrl(), false, true);
+                                    cacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 
                                     startService(intent);
@@ -1086,16 +1086,16 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUrl(), false, false);
+                                    cacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 
                                     startService(intent);
@@ -1112,7 +1112,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
 
@@ -1133,9 +1133,9 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the service is playing from this playlist and
                     // the index is playable, so another screen's playback is left alone.
                     if (audioService != null && playlist != null &&
-                            (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayIndex(index))) {
-                        audioService.reset();
-                        audioService.setPendingFlag(false);
+                            (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -1149,9 +1149,9 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: // stop
                     if (audioService != null && playlist != null &&
-                            (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayIndex(index))) {
-                        audioService.reset();
-                        audioService.setPendingFlag(false);
+                            (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -1167,21 +1167,21 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean updateUi = false;
 
-                        // When the service plays this playlist, its queue is cleared as well as
-                        // the stored position. Either way the position is reset to 0 only if the
+                        // When the service plays this track, it starts over as well as the
+                        // stored position being reset. Either way the position is reset to 0 only if the
                         // cache service is bound.
-                        if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayIndex(index)) {
-                            audioService.reset();
-                            audioService.setPendingFlag(false);
-                            audioService.clearQueue();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
                             if (cacheService != null) {
-                                cacheService.setItemPosition(playlist.getUrl(index), 0);
+                                cacheService.setItemPosition(playlist.getItemUri(index), 0);
                             }
 
                             updateUi = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setItemPosition(playlist.getUrl(index), 0);
+                                cacheService.setItemPosition(playlist.getItemUri(index), 0);
                                 updateUi = true;
                             }
                         }
@@ -1204,14 +1204,14 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                             // Uses the bound cache service if there is one; otherwise it sends a
                             // DELETE intent with the item's URL.
                             if (cacheService != null) {
-                                cacheService.deleteItem(audioItem.getUrl());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 
                                 startService(intent);
                             }
@@ -1237,7 +1237,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1267,7 +1267,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1299,7 +1299,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -1356,9 +1356,9 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
-        ShareHelper.applyTheme(getSupportActionBar(), themeId);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1481,7 +1481,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // spinner.
         hideRefreshProgress();
 
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     // Hands this playlist to the service and starts at its current index, or at 0
                     // when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     final Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -1591,7 +1591,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -1648,8 +1648,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPendingFlag(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 final Intent intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -1699,7 +1699,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast
                             .makeText(
                                 Radio116831.this,
@@ -1824,17 +1824,17 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     listeningText += ")";
                 }
 
-                if (item.isLiveInfo()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
 
-                    listeningText += item.getUrl();
+                    listeningText += item.getUri();
                 }
             } else { // no Title, so show the URL
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    listeningText = item.getUrl();
+                    listeningText = item.getUri();
                 } else {
                     listeningText = "";
                 }
@@ -1851,8 +1851,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
         // Prefers the service's current track. A title equal to the no_track placeholder is not
         // shared.
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getCurrentTrackName();
+        if (audioService != null && audioService.isActive()) {
+            String trackTitle = audioService.getTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 listeningText =
@@ -1863,16 +1863,16 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLiveInfo()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
 
-                    listeningText += item.getUrl();
+                    listeningText += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            listeningText = buildListeningText(playlist.getNowPlayingItem());
+            listeningText = buildListeningText(playlist.getCurrentItem());
         }
 
         // Falls back to sharing the display name when no track text could be built.
@@ -1880,7 +1880,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             listeningText =
                 getString(
                     R.string.listening_to,
-                    ShareHelper.getDisplayName(this, themeId));
+                    ShareHelper.getStationName(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1960,7 +1960,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top );
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -2000,11 +2000,11 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // saves it when done (SAVE_AFTER_EXPANDING).
         Playlist currentPlaylist =
             new PlaylistBuilder(this)
-             .withName("Radio116831/radio_playlist_495705_504518_116831")
-             .withSource(PlaylistSource.AUTOMATIC)
-             .withMode(getPlaylistMode())
-             .withRepeat(RepeatMode.OFF)
-             .withOwner(getClass().getName())
+             .setName("Radio116831/radio_playlist_495705_504518_116831")
+             .setSource(PlaylistSource.AUTOMATIC)
+             .setPlaylistMode(getPlaylistMode())
+             .setRepeatMode(RepeatMode.OFF)
+             .setOwner(getClass().getName())
              .build();
 
         if (currentPlaylist != null) {
@@ -2081,7 +2081,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             // The auto-play decision waits until both a playlist and the service exist. Only then
             // is firstLoad cleared, so an earlier call leaves it for a later one.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean containsServicePlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                boolean containsServicePlaylist = playlist.matches(audioService.getPlaylist());
                 // Starts track 0 when the service is playing, or when it is paused on a playlist
                 // this one does not contain.
                 if (audioService.isPlaying() ||
@@ -2106,10 +2106,10 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 // The service's playlist is kept unless it is the same as this activity's playlist
                 // or contains the new one; otherwise the method returns and the service keeps what
                 // it has.
-                Playlist.clearPending();
+                Playlist.prepare();
 
-                if (!audioServicePlaylist.sameAs(playlist)) {
-                    if (!audioServicePlaylist.containsPlaylist(newPlaylist)) {
+                if (!audioServicePlaylist.isIdentical(playlist)) {
+                    if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -2118,14 +2118,14 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     // service's current item. Otherwise the item is searched in the new playlist,
                     // first by item and then by URL, and -1 means not found.
                     if (currentIndex == -1 ||
-                            !AudioItem.sameTrack(
+                            !AudioItem.isSame(
                                 audioServicePlaylist.getItem(currentIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -2139,13 +2139,13 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // The playlist is handed over and the service reset even when the service had no
             // playlist before.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -2241,7 +2241,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(final String url) {
         // False without a bound cache service or for a null or empty URL.
         return cacheService != null && url != null && url.length() > 0
-            && new File(cacheService.getCacheFilePath(url)).exists();
+            && new File(cacheService.getPath(url)).exists();
     }
 
     boolean differsFromLastHtml(final String html) {
@@ -2253,16 +2253,16 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // True only when the service's playlist contains this screen's playlist; playback from
         // other screens does not count.
         return audioService != null && playlist != null &&
-            playlist.containsPlaylist(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
     }
 
     final void refreshPlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // The title is taken from the service only after the view was dropped (in onStop
                 // or playTrackAt); otherwise the broadcasts keep it current.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackName());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
 
                 int position = audioService.getPosition();
@@ -2274,7 +2274,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     setTimeText("0:00");
                 }
 
-                boolean playing = audioService.needsProgressUpdates();
+                boolean playing = audioService.isPlaying();
                 if (playing) {
                     if (timeCurrentView != null) {
                         // Polls the position again after 1000 ms while the service says updates
@@ -2286,7 +2286,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 setTimeText("0:00");
             }
 
-            boolean playing = audioService.needsProgressUpdates();
+            boolean playing = audioService.isPlaying();
             updateControlVisibility(playing);
         }
     }
@@ -2328,10 +2328,11 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection playbackConnection = new PlaybackServiceConnectionTwo(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionTwo(this);
 
     /**
-     * Started on Playing, Stopped and Preparing broadcasts and stopped on Paused.
+     * Blinks the time while paused: started on Paused broadcasts and stopped on Playing, Stopped
+     * and Preparing.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTimer progressTicker = new ProgressTimer(new VisibilityBlinkTaskTwo(this));
 }

@@ -16,10 +16,10 @@ final class ShowItemRunnable2 implements Runnable {
         // Swaps progress dialog 3 for dialog 2 with the loaded track info. The title is then set
         // from the item's URL.
         radio.removeDialog(3);
-        radio.loadTrackInfo(item, result);
-        radio.refreshTrackInfo();
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUrl());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -15,14 +15,14 @@ final class ShowTrackInfoTask2 implements Runnable {
         // fields are filled.
         radio.removeDialog(3);
         radio.hideProgress();
-        radio.resetTrackInfoTask();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

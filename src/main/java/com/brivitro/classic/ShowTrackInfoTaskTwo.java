@@ -17,10 +17,10 @@ final class ShowTrackInfoTaskTwo implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.applyStreamInfo(item, trackInfo);
-        radio.prepareTrackInfo();
+        radio.setTrackInfo(item, trackInfo);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.requestTrackDetails(item.getUrl());
+        radio.setTrackTitle(item.getUri());
     }
 }

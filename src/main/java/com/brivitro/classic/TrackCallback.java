@@ -13,8 +13,8 @@ final class TrackCallback implements ItemCallback {
     }
 
     @Override
-    public final void onTrackResolved(StreamInfo streamInfo) {
-        radio.handleStreamInfo(item, streamInfo);
+    public final void onLoaded(StreamInfo streamInfo) {
+        radio.loadTrackInfo(item, streamInfo);
     }
 
     @Override
@@ -29,5 +29,9 @@ final class TrackCallback implements ItemCallback {
             default:
                 break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+        new InfoUnavailableToast(radio).run();
     }
 }

@@ -10,7 +10,7 @@ final class TrackInfoCallback3 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 opens with the track info.
         radio.removeDialog(3);
         radio.hideProgress();
@@ -27,10 +27,10 @@ final class TrackInfoCallback3 implements InfoCallback {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
         // The cancel and dismiss listeners clear this flag again.
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoTask();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class TrackInfoLoadedListener implements InfoCallback
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are not open together.
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (info != null)
@@ -36,10 +36,10 @@ final class TrackInfoLoadedListener implements InfoCallback
         }
         // The shoutcast field is always cleared here, whatever the result.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        this.radio.refreshTrackInfo();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.updateTrackInfoView();
+        this.radio.pendingItem = null;
         this.radio.showDialog(2);
     }
 }
