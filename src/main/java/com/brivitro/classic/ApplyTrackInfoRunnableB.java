@@ -16,15 +16,15 @@ final class ApplyTrackInfoRunnableB implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116824.clearTrackInfoTask(radio);
-        Radio116824.finishTrackInfoRequest(radio);
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfo = null;
+        radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.d();
-        Radio116824.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

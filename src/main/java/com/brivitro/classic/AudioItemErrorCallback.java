@@ -15,13 +15,13 @@ final class AudioItemErrorCallback
 	/**
 	 * Passes the stream info on together with the item this callback was made for.
 	 */
-	public final void onStreamInfo(StreamInfo streamInfo)
+	public final void onLoaded(StreamInfo streamInfo)
 	{
-		Radio116825.access$3500(radio, item, streamInfo);
+		radio.showTrackInfo(item, streamInfo);
 	}
 
 	/**
-	 * Only codes -1 and -3 store s in lastHtml; every other code returns unchanged.
+	 * Only codes -1 and -3 store s in lastBad7Html; every other code returns unchanged.
 	 */
 	public final void onError(String s, int i)
 	{
@@ -33,7 +33,7 @@ final class AudioItemErrorCallback
 
 		case -3: 
 		case -1: 
-			radio.lastHtml = s;
+			radio.lastBad7Html = s;
 			break;
 		}
 	}

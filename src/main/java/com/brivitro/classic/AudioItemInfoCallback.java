@@ -16,7 +16,7 @@ final class AudioItemInfoCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the collected fields.
 		radio.removeDialog(3);
-		Radio116825.access$4800(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null trackInfo blanks artist, album and year, so no values from an earlier item
 		// remain.
@@ -32,11 +32,11 @@ final class AudioItemInfoCallback
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio116825.access$4400(radio);
+		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoScrollY = 0;
 		// Set just before dialog 2 opens; the dialog's cancel and click listeners clear it.
 		radio.showingTrackInfo = true;
-		Radio116825.access$5200(radio);
+		radio.gettingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,36 +16,34 @@ final class AudioServiceConnection5 implements ServiceConnection {
         // The binder must be a WeakBinder; any other type throws ClassCastException here.
         radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio116824.syncPlaybackState();
         radio.updateNowPlaying();
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.u() == PlaybackState.Paused)
-            Radio116824.showPausedState(radio);
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTicker.start();
         if (radio.playlist != null && radio.audioService != null) {
-            Playlist playlist = radio.audioService.t();
-            // An empty service takes this activity's playlist. Otherwise, when a() matches, the
+            Playlist playlist = radio.audioService.getPlaylist();
+            // An empty service takes this activity's playlist. Otherwise, when it matches, the
             // activity adopts the service's instance and the adapter is repointed to it.
-            if (playlist == null || playlist.c() == 0) {
-                radio.audioService.a(radio.playlist);
-                radio.audioService.b();
+            if (playlist == null || playlist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
                 AudioService audioService = radio.audioService;
-                audioService.c(Radio116824.getPlaybackMode());
+                audioService.setPlaylistMode(radio.getShuffleMode());
             } else
-            if (radio.playlist.a(playlist)) {
+            if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.b();
+                radio.audioService.refresh();
                 AudioService audioService = radio.audioService;
-                audioService.c(Radio116824.getPlaybackMode());
-                Radio116824.getPlaybackMode();
+                audioService.setPlaylistMode(radio.getShuffleMode());
+                radio.getShuffleMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
-                    playlistadapter.a(playlist);
+                    playlistadapter.setPlaylist(playlist);
             }
-            Radio116824.getPlaybackMode();
+            radio.getShuffleMode();
             // Initial state and playback start only on first launch, after the playlist is
             // settled.
             if (radio.firstLaunch) {
-                Radio116824.applyInitialState(radio);
-                Radio116824.startInitialPlayback(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

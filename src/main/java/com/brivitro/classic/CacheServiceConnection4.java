@@ -18,13 +18,13 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Loads the cache from Radio116824_cache.dat as soon as the service binds.
         radio.audioCacheService.requestCache("Radio116824_cache.dat");
-        Radio116824.getPlaybackMode();
+        radio.getShuffleMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
-        Radio116824.clearCacheReferences(radio);
-        Radio116824.getPlaybackMode();
+        radio.audioCacheService = null;
+        radio.getShuffleMode();
     }
 }

@@ -19,18 +19,18 @@ final class CacheServiceConnection5
 
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
-		radio.cacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
+		radio.audioCacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
 		radio.cacheServiceConnected = true;
 		// The file name is tied to this screen class.
-		radio.cacheService.requestCache("Radio116825_cache.dat");
-		Radio116825.access$4600();
+		radio.audioCacheService.requestCache("Radio116825_cache.dat");
+		radio.getPlaylistMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// The flag drops before access$7500 runs; cacheService keeps its last reference.
+		// The flag drops first, then the service reference.
 		radio.cacheServiceConnected = false;
-		Radio116825.access$7500(radio);
-		Radio116825.access$4600();
+		radio.audioCacheService = null;
+		radio.getPlaylistMode();
 	}
 }

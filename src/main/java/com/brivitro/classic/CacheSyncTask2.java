@@ -21,11 +21,11 @@ final class CacheSyncTask2 extends AsyncTask
 	{
 		boolean changed;
 		// With no playlist or no cache service nothing is touched and false is returned.
-		if (radio.playlist == null || radio.cacheService == null)
+		if (radio.playlist == null || radio.audioCacheService == null)
 		{
 			if (radio.playlist != null)
 			{
-				AudioCacheService service = radio.cacheService;
+				AudioCacheService service = radio.audioCacheService;
 			}
 			changed = false;
 		} else
@@ -39,32 +39,32 @@ final class CacheSyncTask2 extends AsyncTask
 				AudioItem currentItem;
 				// The current item counts only when the service plays this same playlist;
 				// otherwise a new empty item is compared against.
-				if (radio.playlist.isSameAs(radio.audioService.getPlaylist()))
+				if (radio.playlist.matches(radio.audioService.getPlaylist()))
 				{
 					currentItem = radio.audioService.getCurrentItem();
 					samePlaylist = true;
 				} else
 				{
-					currentItem = AudioItem.createEmpty();
+					currentItem = AudioItem.empty();
 					samePlaylist = false;
 				}
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				changed = false;
 				for (int i = 0; i < count && !isCancelled(); i++)
 				{
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String s = item.getKey();
+						String s = item.getUri();
 						boolean isCurrent = item.isSameAs(currentItem);
-						if (radio.cacheService.hasItem(s))
+						if (radio.audioCacheService.containsItem(s))
 						{
-							CacheItem cacheItem = radio.cacheService.getItem(s);
+							CacheItem cacheItem = radio.audioCacheService.getItem(s);
 							// The cached flag is dropped when storage is unavailable or
-							// access$3200 fails for the key.
-							if (cacheItem.isCached() && (!storageAvailable || !Radio116825.access$3200(radio, s)))
+							// the cached file for the key is missing.
+							if (cacheItem.isCached() && (!storageAvailable || !radio.isCachedFile(s)))
 							{
-								radio.cacheService.setCached(s, false);
+								radio.audioCacheService.setItemFlag(s, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
@@ -72,12 +72,12 @@ final class CacheSyncTask2 extends AsyncTask
 							// cacheable and its stream is not live.
 							if (storageWritable && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getStream().isLive())
-									radio.cacheService.startCaching(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getType().isLiveStream())
+									radio.audioCacheService.download(item.getUri(), false, false);
 							} else
 							if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 							{
-								radio.cacheService.setItemState(s, CacheState.STOPPED);
+								radio.audioCacheService.setItemState(s, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -90,17 +90,17 @@ final class CacheSyncTask2 extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.cacheService.setItemState(s, CacheState.STREAMING);
+									radio.audioCacheService.setItemState(s, CacheState.STREAMING);
 									changed = true;
 								} else
 								{
-									radio.cacheService.setItemState(s, CacheState.PLAYING);
+									radio.audioCacheService.setItemState(s, CacheState.PLAYING);
 									changed = true;
 								}
 							} else
 							if (radio.audioService.isPaused())
 							{
-								radio.cacheService.setItemState(s, CacheState.PAUSED);
+								radio.audioCacheService.setItemState(s, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -109,17 +109,17 @@ final class CacheSyncTask2 extends AsyncTask
 			} else
 			{
 				// Without an audio service only the cached flags are checked.
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				changed = false;
 				for (int i = 0; i < count && !isCancelled(); i++)
 				{
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String s = item.getKey();
-						if (radio.cacheService.hasItem(s) && radio.cacheService.getItem(s).isCached() && (!storageAvailable || !Radio116825.access$3200(radio, s)))
+						String s = item.getUri();
+						if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageAvailable || !radio.isCachedFile(s)))
 						{
-							radio.cacheService.setCached(s, false);
+							radio.audioCacheService.setItemFlag(s, false);
 							changed = true;
 						}
 					}

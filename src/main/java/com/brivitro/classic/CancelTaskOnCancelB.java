@@ -15,8 +15,8 @@ final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio116824.finishTrackInfoRequest(radio);
-            Radio116824.clearTrackInfoTask(radio);
+            radio.gettingTrackInfo = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

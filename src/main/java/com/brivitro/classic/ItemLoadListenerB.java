@@ -10,8 +10,8 @@ final class ItemLoadListenerB implements ItemCallback {
     }
 
     @Override
-    public void onResult(StreamInfo info) {
-        Radio116824.onStreamInfoLoaded(radio, item, info);
+    public void onLoaded(StreamInfo info) {
+        radio.postTrackInfo(item, info);
     }
 
     @Override

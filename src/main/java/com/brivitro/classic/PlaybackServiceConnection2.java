@@ -22,17 +22,16 @@ final class PlaybackServiceConnection2
 	{
 		// The binder must be a WeakBinder; any other binder type throws ClassCastException here.
 		radio.audioService = (AudioService)((WeakBinder)binder).getTarget();
-		radio.serviceBound = true;
-		Radio116825.access$3800();
+		radio.serviceConnected = true;
 		radio.updateNowPlaying();
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			Radio116825.access$6700(radio);
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+			radio.fadeController.start();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches. A null or empty one is
 			// replaced by this screen's playlist.
-			if (playlist != null && playlist.getCount() != 0)
+			if (playlist != null && playlist.size() != 0)
 			{
 				// On a mismatch the service keeps its own playlist and the screen's playlist is
 				// not pushed to it.
@@ -41,10 +40,10 @@ final class PlaybackServiceConnection2
 					// From here the screen holds the object the service returned, and the adapter
 					// is pointed at it too.
 					radio.playlist = playlist;
-					radio.audioService.syncPlaylist();
+					radio.audioService.refresh();
 					AudioService service = radio.audioService;
-					service.setClientTag(Radio116825.access$4600());
-					Radio116825.access$4600();
+					service.setPlaylistMode(radio.getPlaylistMode());
+					radio.getPlaylistMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -52,15 +51,14 @@ final class PlaybackServiceConnection2
 			} else
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
+				radio.audioService.refresh();
 				AudioService service = radio.audioService;
-				service.setClientTag(Radio116825.access$4600());
+				service.setPlaylistMode(radio.getPlaylistMode());
 			}
-			Radio116825.access$4600();
-			if (radio.initialLoadPending)
+			radio.getPlaylistMode();
+			if (radio.restoreListPosition)
 			{
-				Radio116825.access$7300(radio);
-				Radio116825.access$7400(radio);
+				radio.updateAdapter(radio.getListView());
 			}
 		}
 	}
@@ -70,6 +68,6 @@ final class PlaybackServiceConnection2
 	 */
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

@@ -16,30 +16,29 @@ final class ProgressRunnable
 			return;
 		if (radio.seekBar != null)
 		{
-			int i = radio.audioService.getCurrentPosition();
+			int i = radio.audioService.getPosition();
 			// A position of -1 still goes to the seek bar, but the label shows "0:00".
 			if (i != -1)
 			{
 				radio.seekBar.setProgress(i);
-				Radio116825.access$6300(radio, Radio116825.access$2800(i));
+				radio.setTimeText(TimeFormatter.format(i));
 			} else
 			{
 				radio.seekBar.setProgress(i);
-				Radio116825.access$6300(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			// Reschedules every 1000 ms only while playing, so the loop ends on pause or stop.
 			if (radio.audioService.isPlaying())
-				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+				radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
 		} else
 		{
-			Radio116825.access$3800();
-			int j = radio.audioService.getCurrentPosition();
+			int j = radio.audioService.getPosition();
 			if (j != -1)
-				Radio116825.access$6300(radio, Radio116825.access$2800(j));
+				radio.setTimeText(TimeFormatter.format(j));
 			else
-				Radio116825.access$6300(radio, "0:00");
+				radio.setTimeText("0:00");
 			if (radio.audioService.isPlaying())
-				radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+				radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
 		}
 	}
 }

@@ -14,32 +14,31 @@ final class ProgressUpdateRunnable implements Runnable {
         }
 
         if (radio.seekBar != null) {
-            int positionMs = radio.audioService.A();
+            int positionMs = radio.audioService.getPosition();
             // A position of -1 means there is none, and the label then reads 0:00.
             if (positionMs != -1) {
                 radio.seekBar.setProgress(positionMs);
-                Radio116824.setTimeText(radio, Radio116824.formatTime(positionMs));
+                radio.setTimeText(TimeFormatter.format(positionMs));
             } else {
                 radio.seekBar.setProgress(positionMs);
-                Radio116824.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
-            // Reposts itself every 1000 ms only while B() is true. Once B() turns false, updates
+            // Reposts itself every 1000 ms only while isPlaying() is true. Once it turns false, updates
             // stop until the runnable is posted again.
-            if (radio.audioService.B()) {
+            if (radio.audioService.isPlaying()) {
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000);
             }
         } else {
             // Without a seek bar, the runnable reposts on timeCurrentView instead.
-            Radio116824.syncPlaybackState();
-            int positionMs = radio.audioService.A();
+            int positionMs = radio.audioService.getPosition();
             if (positionMs != -1) {
-                Radio116824.setTimeText(radio, Radio116824.formatTime(positionMs));
+                radio.setTimeText(TimeFormatter.format(positionMs));
             } else {
-                Radio116824.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
-            if (radio.audioService.B()) {
+            if (radio.audioService.isPlaying()) {
                 radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
             }
         }

@@ -65,7 +65,7 @@ public class Radio116824$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
                         }
 
                         this.activity.updateControls(true);

@@ -21,7 +21,7 @@ public class Radio116824$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.brivitro.classic.Radio116824.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the activity's playlist is replaced. The service gets the new
             // playlist only when it holds this playlist or none at all.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -40,7 +40,7 @@ public class Radio116824$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.updateNowPlaying();
@@ -55,7 +55,7 @@ public class Radio116824$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A missing or stale saved playlist is rebuilt by expanding it.
                 this.activity.expandPlaylist();
             } else if ("com.brivitro.classic.Radio116824.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                     updateService = false;
                 }
 
@@ -70,7 +70,7 @@ public class Radio116824$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.refreshList(this.activity.getListView());
                     if (updateService) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.update();
+                        this.activity.audioService.refresh();
                     }
                 }
 

@@ -105,7 +105,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	BackgroundTask backgroundTask;
+	boolean cacheServiceBound;
+	TrackInfoTask backgroundTask;
 	private int displayRotation = -1;
 	private ServiceConnection playbackConnection = new AudioServiceConnection5(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
@@ -171,11 +172,12 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	 * receiver.
 	 */
 	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable3(this));
+	boolean blinkVisible;
 
 	/**
 	 * Posted one second ahead by updateNowPlaying while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnableB(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for one track. For title "Song", album "A" and year "1999" the inner
@@ -215,7 +217,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 						title += year;
 					title += ")";
 				}
-				if (track.isWebLink())
+				if (track.isRemote())
 					title += " " + track.getUri();
 			} else {
 				title = track.getUri();
@@ -305,7 +307,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			// stopped on another playlist. firstLaunch stays set until both the playlist and the
 			// service exist, so the check can happen on a later call.
 			if (firstLaunch && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
 					playTrack(0);
@@ -320,7 +322,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	 * prepare starts a fresh request. The dialog update itself runs through the handler on the UI
 	 * thread.
 	 */
-	private void postTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	void postTrackInfo(AudioItem item, StreamInfo streamInfo) {
 		trackInfoTask = null;
 		gettingTrackInfo = null;
 		if (handler != null)
@@ -446,7 +448,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -471,8 +473,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent serviceIntent = 
 					new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -504,16 +506,16 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+				Playlist.prepare();
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					// Keeps the service's index while it still points at the service's current
 					// item. Otherwise the current item is searched in the new playlist, first by
 					// item and then by URI. A result of -1 fails isValidIndex and leaves the index
 					// unchanged.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -528,7 +530,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refresh();
 		}
 	}
 	
@@ -597,7 +599,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 		// Builds the playlist shell and passes it to the manager through its static current
 		// playlist. The manager fills it from the four resource arrays and saves it afterwards.
 		Playlist expanded =
-			new PlaylistBuilder(this).setPath("Radio116824/radio_playlist_495705_504518_116824")
+			new PlaylistBuilder(this).setName("Radio116824/radio_playlist_495705_504518_116824")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -672,7 +674,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	 * Returns false while the service is unbound.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -691,13 +693,13 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String description = "";
 
-		if (audioService != null && audioService.hasNowPlaying()) {
-			String title = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getTrackTitle();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				description = getString(R.string.listening_to, title);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isWebLink()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (description.length() > 0)
 					description += " ";
 				description += currentItem.getUri();
@@ -712,7 +714,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (description.length() == 0) {
-			String appName = ShareHelper.getAppName(this, themeId);
+			String appName = ShareHelper.getStationName(this, themeId);
 			
 			description = getString(R.string.listening_to, appName);
 		}
@@ -747,10 +749,10 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasNowPlaying()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getNowPlayingText());
-				int currentTime = audioService.getCurrentPosition();
+					setTrackTitle(audioService.getTrackTitle());
+				int currentTime = audioService.getPosition();
 				if (currentTime != -1)
 					setTimeText(TimeFormatter.format(currentTime));
 				else
@@ -802,7 +804,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent serviceIntent =
 						new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					serviceIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -829,7 +831,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 						new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				
 					if (adapter != null)
@@ -843,7 +845,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 						new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				
 					if (adapter != null)
@@ -910,7 +912,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 								String description = describeTrack(track);
 								
 								if (description.length() == 0) {
-									String appName = ShareHelper.getAppName(this, themeId);
+									String appName = ShareHelper.getStationName(this, themeId);
 									
 									description = getString(R.string.listening_to, appName);
 								}
@@ -1004,11 +1006,11 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				// playlist.
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 						
 						if (isSamePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.update();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent =
 								new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -1017,11 +1019,11 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 						
 						if (isSamePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.update();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent =
 								new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -1033,17 +1035,17 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean positionReset;
-						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 						
 						if (isSamePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.update();
-							audioService.setAutoResume(false);
-							audioService.resetPosition();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.rewind();
 							if (audioCacheService != null)
-								audioCacheService.setItemPosition(playlist.getItemKey(position), 0);
+								audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 							positionReset = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemKey(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 							positionReset = true;
 						} else {
 							positionReset = false;
@@ -1126,7 +1128,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			themeId = ShareHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();	
 		if (actionBar != null) {
-			ShareHelper.setActionBarBackground(actionBar, false, themeHelper.getActionBarBackground(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView lv = getListView();
@@ -1181,8 +1183,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				playlist =
-					new PlaylistBuilder(this).setPath("Radio116824/radio_playlist_495705_504518_116824")
-						.setTracks(this, R.array.Radio116824_track_files,
+					new PlaylistBuilder(this).setName("Radio116824/radio_playlist_495705_504518_116824")
+						.setResources(this, R.array.Radio116824_track_files,
 								   R.array.Radio116824_track_titles,
 								   R.array.Radio116824_track_descriptions,
 								   R.array.Radio116824_track_types)
@@ -1264,7 +1266,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoCallbackB(this))
+				.setPositiveButton(android.R.string.ok, new ClearFlagOnClickB(this))
 				.setOnCancelListener(new ClearFlagOnCancelB(this))
 				.create();
 		break;
@@ -1292,9 +1294,9 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider =
 					(ShareActionProvider) menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1567,7 +1569,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					gettingTrackInfo = track;
-					TrackInfoLoadedListenerB listener = new TrackInfoLoadedListenerB(this, track);
+					TrackInfoCallbackB listener = new TrackInfoCallbackB(this, track);
 					if (track.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(listener);
 						trackInfoTask = metadataTask;
@@ -1584,7 +1586,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null)
-								handler.post(new ShowTrackInfoErrorRunnableB(this, track));
+								handler.post(new ApplyTrackInfoRunnableB(this, track));
 						}
 					} else {
 						StreamLoadTask streamTask = new StreamLoadTask(listener);
@@ -1594,7 +1596,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null)
-					handler.post(new ShowNoTrackErrorRunnableB(this));
+					handler.post(new ShowTrackInfoErrorRunnableB(this));
 			}
 		break;
 		default:

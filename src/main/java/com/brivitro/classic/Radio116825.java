@@ -57,6 +57,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBad7Html;
     AudioService audioService;
     AudioCacheService audioCacheService;
+    boolean cacheServiceConnected;
 
     private boolean retainedConfigChange;
     /**
@@ -80,13 +81,13 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
 
     private AudioServiceReceiver audioServiceReceiver;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask2 cacheSyncTask;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private MenuItem refreshMenuItem;
 
     private Parcelable listState;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
     private Toast toast = null;
 
     private View trackInfoView;
@@ -96,10 +97,11 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     String trackInfoAlbum;
     String trackInfoYear;
     String trackInfoShoutcast;
+    String trackInfoUrl;
     TrackInfoTask trackInfoTask;
     AudioItem gettingTrackInfoItem;
 
-    private static ActionBarHelper actionBarHelper = new ActionBarHelper();
+    private static ThemeHelper actionBarHelper = new ThemeHelper();
     private static boolean enabled = true;
 
     private final Handler handler = new Handler();
@@ -116,7 +118,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceConnected = false;
     private boolean serviceBindRequested = false;
-    private SourceType playMode = SourceType.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
@@ -127,10 +129,11 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     private int displayRotation = -1;
 
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
-    FadeController fadeController;
+    ProgressTimer fadeController;
+    boolean blinkVisible;
     Runnable progressRunnable;
     boolean audioBound;
 
@@ -140,7 +143,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
      */
     public Radio116825() {
 
-        fadeController = new FadeController(new BlinkRunnable(this));
+        fadeController = new ProgressTimer(new BlinkRunnable4(this));
         progressRunnable = new ProgressRunnable(this);
     }
 
@@ -153,7 +156,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -170,7 +173,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
                 // The view id has already been matched at this point, so id is reused to carry the
                 // track index. With no playlist the service is asked to play index 0.
                 id = ((playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -215,7 +218,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         this, audioService.getClass());
                 startService(audioServiceIntent);
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -322,7 +325,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(
                                 position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             gettingTrackInfoItem = audioItem;
                             // The item must be stored before showDialog, because onPrepareDialog
                             // for dialog 3 reads it to decide which fetch to start.
@@ -338,8 +341,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             // Only cacheable, non-live items are downloaded. A bound cache service
                             // is called directly. Otherwise an intent starts it, with AUTOPLAY
                             // mirroring the third download argument.
-                            if (audioItem.isCacheable()) {
-                                if (audioItem.getTrackType().isLiveStream() == false) {
+                            if (audioItem.isDownloadable()) {
+                                if (audioItem.getType().isLiveStream() == false) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
@@ -359,8 +362,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (audioItem.getTrackType().isLiveStream() == false) {
+                            if (audioItem.isDownloadable()) {
+                                if (audioItem.getType().isLiveStream() == false) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
@@ -382,7 +385,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.stopCaching(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -398,9 +401,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             // Acts only when the row is the current track of the playlist the
                             // service is playing. Auto-resume is turned off so the track stays
                             // paused or stopped.
-                            if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.reset();
-                                audioService.setAutoResume(false);
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 intent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
                                 startService(intent);
@@ -411,9 +414,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 case 17: // Stop playing
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.reset();
-                                audioService.setAutoResume(false);
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 intent = new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass());
                                 startService(intent);
@@ -427,18 +430,18 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             // If playing this track, stop playing it
-                            if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 // Playback is reset and the media released before the cached file
                                 // of the playing track is deleted.
-                                audioService.reset();
-                                audioService.setAutoResume(false);
-                                audioService.releaseMedia();
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
+                                audioService.rewind();
                                 refresh = true;
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteCachedFile(playlist.getUriAt(position), 0);
+                                    audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
                                 }
                             } else if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(playlist.getUriAt(position), 0);
+                                audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
                                 refresh = true;
                             }
                         }
@@ -456,7 +459,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
@@ -503,7 +506,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // If the color string cannot be parsed, the layout's default text color stays.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
                     }
@@ -534,12 +537,12 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means the theme has not been read yet, so it is read once per instance.
         if (themeMode == -1) {
-            themeMode = ShareHelper.getThemeMode(this);
+            themeMode = ShareHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, false, actionBarHelper.getLabel(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -580,7 +583,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         // True only on a fresh start. updateAdapter consumes it once, so auto-play on restore
         // happens at most once per launch.
         restoreListPosition = (savedInstanceState == null);
-        if (Radio116825_PlaylistManager.isRunning(this) == false) {
+        if (Radio116825_PlaylistManager.isLoadingOrExpanding(this) == false) {
             playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Radio116825_track_types,
                     R.array.Radio116825_track_files);
@@ -592,13 +595,13 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         (configChange == false)) ? (24 * 60 * 60 * 1000L) : 0L
                 );
             } else {
-                playlist = new PlaylistBuilder(this).setFolder("Radio116825/radio_playlist_495705_504518_116825")
-                        .setTracks(this,
+                playlist = new PlaylistBuilder(this).setName("Radio116825/radio_playlist_495705_504518_116825")
+                        .setResources(this,
                                 R.array.Radio116825_track_files,
                                 R.array.Radio116825_track_titles,
                                 R.array.Radio116825_track_descriptions,
                                 R.array.Radio116825_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateAdapter(listView);
             }
@@ -619,10 +622,10 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this, (LinearLayout)
+        LifecycleHelper.onCreate(this, (LinearLayout)
                 findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ScreenHelper.init(this);
 
         WindowManager wnd = (WindowManager)getSystemService(
                 Context.WINDOW_SERVICE);
@@ -704,7 +707,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
                                 new DialogClickListener(this))
-                        .setOnCancelListener(new ProgressCancelListener(this)).create();
+                        .setOnCancelListener(new ProgressCancelListener2(this)).create();
                 break;
 
             case 3: // Getting track info dialog
@@ -736,8 +739,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             if (action != null) {
                 ShareActionProvider share = (ShareActionProvider)action.getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
-                    share.a(createShareIntent());
+                    share.setShareHistoryFileName("share_history.xml");
+                    share.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -765,7 +768,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
 
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -876,7 +879,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() {
 
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // The list position is saved on every pause, so updateAdapter can restore it even after
@@ -1036,7 +1039,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         if (scroller != null) {
                             // Posted, so it runs on a later pass of the UI thread after the
                             // description text has been set.
-                            scroller.post(new ScrollRunnable(this, scroller));
+                            scroller.post(new ScrollRunnable2(this, scroller));
                         }
                     }
                 } else {
@@ -1055,7 +1058,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             // Starts a fetch each time the progress dialog is shown. The task's callback later
             // fills the fields that dialog 2 displays.
             if (gettingTrackInfoItem != null) {
-                if (gettingTrackInfoItem.getTrackType().isLiveStream()) {
+                if (gettingTrackInfoItem.getType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastBad7Html.
                     // Otherwise the dialog is shown with no stream metadata at all.
                     if (isDifferentFromLast(
@@ -1063,10 +1066,10 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = gettingTrackInfoItem;
                         gettingTrackInfoItem = item;
                         AudioItemErrorCallback myCallback = new AudioItemErrorCallback(this, item);
-                        trackInfoTask = new ItemInfoTask(myCallback);
-                        trackInfoTask.execute(item.getUri());
+                        trackInfoTask = new HtmlFetchTask(myCallback);
+                        ((HtmlFetchTask)trackInfoTask).execute(item.getUri());
                     } else {
-                        showTrackInfo(gettingTrackInfoItem, StreamMetadata.none());
+                        showTrackInfo(gettingTrackInfoItem, StreamInfo.empty());
                     }
                 } else {
                     final AudioItem item = gettingTrackInfoItem;
@@ -1095,15 +1098,15 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        trackInfoTask = new StreamInfoTask(myCallback);
-                        trackInfoTask.execute(
+                        trackInfoTask = new StreamLoadTask(myCallback);
+                        ((StreamLoadTask)trackInfoTask).execute(
                                 item.getUri());
                     }
                 }
             } else if (handler != null) {
                 // Reached when dialog 3 is shown without a pending item, for example after
                 // recreation with nothing saved.
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnable2(this));
             }
         }
     }
@@ -1121,8 +1124,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistIsExpandable) {
-            ActivityHooks.onRestart();
-            status = Radio116825_PlaylistManager.getStatus(this);
+            LifecycleHelper.onRestart();
+            status = Radio116825_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // A playlist expanded while this activity was stopped is expanded again. A saved
                 // one is reloaded if it is at most one day old.
@@ -1153,7 +1156,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1210,11 +1213,11 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         super.onStart();
 
-        ActivityHooks.onStart(this);
+        LifecycleHelper.onStart(this);
 
-        ShareHelper.applyActionBarTheme(getSupportActionBar(), themeMode);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeMode);
 
-        playMode = PodcastPreferences.getSourceType(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         // Binding is skipped while a bind is connected or already requested. onStop resets both
         // flags after unbinding, so each start and stop cycle binds at most once.
         if ((serviceConnected == false) &&
@@ -1272,7 +1275,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         if (playlistIsExpandable) {
             // Saving is skipped while the manager is already saving, so two save requests are not
             // queued.
-            if (Radio116825_PlaylistManager.isSaving(this) == false) {
+            if (Radio116825_PlaylistManager.isSavingOrExpanding(this) == false) {
                 savePlaylistFile();
             }
         }
@@ -1305,7 +1308,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1324,9 +1327,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         // wrapped in the listening_to string.
         text = item != null ? item.getTitle() : null;
         if ((text != null) && (text.length() > 0)) {
-            sourceDisplayName = item.getSourceDisplayName();
-            categoryDisplayName = item.getCategoryDisplayName();
-            attributionDisplayName = item.getAttributionDisplayName();
+            sourceDisplayName = item.getAlbum();
+            categoryDisplayName = item.getArtist();
+            attributionDisplayName = item.getYear();
             sourceValid = (sourceDisplayName != null) && (sourceDisplayName.length() > 0);
             categoryValid = (categoryDisplayName != null) && (categoryDisplayName.length() > 0);
             attributionValid = (attributionDisplayName != null) && (attributionDisplayName.length() > 0);
@@ -1351,7 +1354,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 itemText += ")";
                 text = itemText;
             }
-            if (item.shouldShareUri()) {
+            if (item.isRemote()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1382,7 +1385,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 final AudioItem item = (playlist.isValidIndex(position))
                         ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         error = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(type));
                         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -1427,16 +1430,16 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    private void updateAdapter(final ListView listView) {
+    void updateAdapter(final ListView listView) {
 
         if (listView != null) {
             // The adapter is created once. Later playlists are swapped into the existing adapter,
             // which keeps the list's scroll state.
             if (getListAdapter() == null) {
-                TrackListAdapter trackListAdapter = new TrackListAdapter(this, playlist, R.layout.audio_list_row_radio116825);
+                PlaylistAdapter trackListAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio116825);
                 setListAdapter(trackListAdapter);
             } else {
-                TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1457,7 +1460,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             // it is paused on a different playlist.
             if ((restoreListPosition) && (playlist != null) &&
                     (audioService != null)) {
-                boolean samePlaylist = playlist.matchesPlaylist(
+                boolean samePlaylist = playlist.matches(
                         audioService.getPlaylist());
                 if (audioService.isPlaying() ||
                         ((audioService.isPaused()) && !samePlaylist)) {
@@ -1477,9 +1480,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         if ((activity.audioService != null) && (playlist != null)) {
             Playlist savedPlaylist = activity.audioService.getPlaylist();
             if (savedPlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!savedPlaylist.contains(activity.playlist)) {
-                    if (!savedPlaylist.matchesPlaylist(playlist)) {
+                Playlist.prepare();
+                if (!savedPlaylist.isIdentical(activity.playlist)) {
+                    if (!savedPlaylist.matches(playlist)) {
                         return;
                     }
                     int newIndex = savedPlaylist.getCurrentIndex();
@@ -1487,7 +1490,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     // actually playing. Otherwise the item is searched for in the new playlist,
                     // first as an item and then by URI.
                     if ((newIndex == -1) ||
-                            !AudioItem.isSameTrack(savedPlaylist.getItem(newIndex),
+                            !AudioItem.isSame(savedPlaylist.getItem(newIndex),
                                     activity.audioService.getCurrentItem())) {
                         AudioItem savedItem = activity.audioService.getCurrentItem();
                         if (savedItem != null) {
@@ -1508,15 +1511,15 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copies the service's player state, such as paused, onto the new playlist so the
                 // list shows the right state.
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
-    private void showTrackInfo(final AudioItem item,
-                               final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item,
+                               final StreamInfo metadata) {
 
         Runnable runnable = null;
 
@@ -1526,20 +1529,20 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         gettingTrackInfoItem = null;
 
         if (handler != null) {
-            runnable = new ShowLoadedTrackRunnable(this, item, metadata);
+            runnable = new ShowLoadedTrackRunnableB(this, item, metadata);
             handler.post(runnable);
         }
     }
 
     // Fills the track info fields from the item and its stream metadata
     void setTrackInfo(final AudioItem item,
-                      final StreamMetadata metadata) {
+                      final StreamInfo metadata) {
 
         // Requires a non-null item. With metadata, a song title is added after a blank line, e.g.
         // "Station" plus "Song" gives "Station", an empty line, then "Song". The Shoutcast block
         // holds five lines: online or offline (any non-zero status counts as online), current and
         // unique listeners, peak, max and bitrate.
-        if ((metadata != null) && (metadata != StreamMetadata.none())) {
+        if ((metadata != null) && (metadata != StreamInfo.empty())) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -1547,7 +1550,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1574,13 +1577,13 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                                  final String message) {
 
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         // The mode is set on both the shown playlist and the service's playlist, which may be
         // different objects.
         Playlist p = audioService != null ? audioService.getPlaylist() : null;
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
         SharedPreferences preferences =
                 getSharedPreferences("com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE);
@@ -1659,7 +1662,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         // Checks the disk each call. It is false whenever the cache service is not bound or the
         // URI is empty.
         return (audioCacheService != null) && (uriString != null) && (uriString.length() > 0) &&
-                new File(audioCacheService.getCacheFilePath(uriString)).exists();
+                new File(audioCacheService.getPath(uriString)).exists();
     }
 
     private void playItem(final int position) {
@@ -1680,10 +1683,10 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         item = (AudioItem)getListAdapter().getItem(playPosition);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refresh();
             // With auto-resume off, the service does not restart a different track on its own
             // after this explicit choice.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             audioServiceIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1770,14 +1773,14 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         // placeholder is ignored), plus the URI when the item allows it. Next comes the playlist's
         // current item, and last the station name.
         if ((audioService != null) && (audioService.isActive())) {
-            artistTrackPlaying = audioService.getNowPlayingText();
+            artistTrackPlaying = audioService.getTrackTitle();
             if ((artistTrackPlaying != null) &&
                     (artistTrackPlaying.length() > 0) &&
                     (artistTrackPlaying.equals(getString(R.string.no_track)) == false)) {
                 shareText = getString(R.string.listening_to, artistTrackPlaying);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShareUri()) {
+            if ((item != null) && item.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1830,7 +1833,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     // playItem and onStop clear that field to force a fresh title here, and
                     // setTrackTitle caches the view again.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     position = audioService.getPosition();
                     // A position of -1 is shown as "0:00". The progress runnable is posted again
@@ -1840,14 +1843,14 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         setTimeText("0:00");
                     }
-                    if ((audioService.isRunning()) && (timeCurrentView != null)) {
+                    if ((audioService.isPlaying()) && (timeCurrentView != null)) {
                         timeCurrentView.postDelayed(
                                 progressRunnable, 1000L);
                     }
                 } else {
                     setTimeText("0:00");
                 }
-                updatePlayPause(audioService.isRunning());
+                updatePlayPause(audioService.isPlaying());
             }
         }
     }
@@ -1865,7 +1868,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     }
 
-    private void setTimeText(final String time) {
+    void setTimeText(final String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
@@ -1879,14 +1882,14 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio116825_PlaylistManager.class);
         // The playlist handed to the manager carries only the folder and modes. The tracks come
         // from the resource array ids in the intent and are filled in by the expansion.
-        final Playlist playlist = new PlaylistBuilder(this).setFolder(
-                "Radio116825/radio_playlist_495705_504518_116825").setExpandMode(
-                ExpandMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(
+        final Playlist playlist = new PlaylistBuilder(this).setName(
+                "Radio116825/radio_playlist_495705_504518_116825").setSource(
+                PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
                 RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
             // The playlist passes through a static slot on the manager, so it must be set before
             // the service is started.
-            Radio116825_PlaylistManager.setPlaylist(playlist);
+            Radio116825_PlaylistManager.setCurrentPlaylist(playlist);
 
             intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio116825_track_files);
@@ -1917,7 +1920,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", "Radio116825_playlist.json");
         // The current playlist, which may be null, is handed over through the manager's static
         // slot before the save starts.
-        Radio116825_PlaylistManager.setPlaylist(playlist);
+        Radio116825_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1928,7 +1931,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else {
                 if (audioService != null) {
                     mode = audioService.getPlaylistMode();
@@ -1960,7 +1963,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The player state is stored by enum name and the index may be -1 when no
                     // track is current.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1970,7 +1973,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&
-                playlist.matchesPlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2002,8 +2005,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     String extraState = intent.getStringExtra("com.brivitro.classic.extra.STATE");
                     intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
                     // valueOf throws on a null or unknown name, so the STATE extra must always
-                    // hold the exact name of a PlayerState constant.
-                    switch (PlayerState.valueOf(extraState)) {
+                    // hold the exact name of a PlaybackState constant.
+                    switch (PlaybackState.valueOf(extraState)) {
                         case Playing:
                             radio.updateNowPlaying();
 
@@ -2019,7 +2022,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             break;
                         case Preparing:
                             if (radio.audioService != null) {
-                                radio.setTrackTitle(radio.audioService.getNowPlayingText());
+                                radio.setTrackTitle(radio.audioService.getTrackTitle());
                             }
                             radio.updatePlayPause(true);
 
@@ -2088,7 +2091,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     // currently shows the placeholder.
                     if ((trackTitle == null) || (trackTitle.length() == 0)) {
                         trackTitle = radio.getString(R.string.no_track);
-                    } else if ((radio.audioService != null) && (radio.audioService.getState() == PlayerState.Stopped) &&
+                    } else if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped) &&
                             (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         trackTitle = "";
                     }
@@ -2122,15 +2125,15 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 // loaded. Moving this below the assignment changes which playlist the service is
                 // handed.
                 playItem = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) ||
-                        radio.audioService.getPlaylist().matchesPlaylist(radio.playlist));
+                        radio.audioService.getPlaylist().matches(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.getPlaylistMode();
 
-                Playlist playlist = Radio116825_PlaylistManager.getPlaylist();
+                Playlist playlist = Radio116825_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     radio.playlist = playlist;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setMode(mode);
+                    radio.playlist.setPlaylistMode(mode);
                     syncPlaylist(radio, radio.playlist);
                     radio.updateAdapter(radio.getListView());
                     // A freshly loaded playlist is written back out at once under the same file
@@ -2138,10 +2141,10 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                     radio.savePlaylistFile();
                     if (playItem) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reset();
+                        radio.audioService.refresh();
                     }
                     radio.updateNowPlaying();
-                    if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+                    if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
                         if (radio.fadeController != null) {
                             radio.fadeController.start();
                         }
@@ -2155,20 +2158,20 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                 // As for PLAYLIST_LOADED, this test must run before radio.playlist is replaced, so
                 // it compares against the previous playlist.
                 playItem = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) ||
-                        radio.audioService.getPlaylist().matchesPlaylist(radio.playlist));
+                        radio.audioService.getPlaylist().matches(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.getPlaylistMode();
 
-                Playlist playlist = Radio116825_PlaylistManager.getPlaylist();
+                Playlist playlist = Radio116825_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     radio.playlist = playlist;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setMode(mode);
+                    radio.playlist.setPlaylistMode(mode);
                     syncPlaylist(radio, radio.playlist);
                     radio.updateAdapter(radio.getListView());
                     if (playItem) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reset();
+                        radio.audioService.refresh();
                     }
                 }
                 // The spinner is hidden even when the manager handed back no playlist, so a failed

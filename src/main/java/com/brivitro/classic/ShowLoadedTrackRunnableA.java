@@ -17,10 +17,10 @@ final class ShowLoadedTrackRunnableA implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116824.applyStreamInfo(radio, item, info);
-        Radio116824.prepareTrackInfoDialog(radio);
+        radio.fillTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116824.fetchTrackDetails(radio, item.b());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -17,10 +17,10 @@ final class ShowLoadedTrackRunnableB implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116825.applyStreamInfo(radio, item, info);
-        Radio116825.prepareTrackInfoDialog(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116825.fetchTrackDetails(radio, item.b());
+        radio.setTrackTitle(item.getUri());
     }
 }

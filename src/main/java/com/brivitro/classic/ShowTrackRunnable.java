@@ -19,15 +19,15 @@ final class ShowTrackRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio116825.access$4800(radio);
-		Radio116825.access$5200(radio);
+		radio.trackInfoTask = null;
+		radio.gettingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio116825.access$4400(radio);
+		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -21,8 +21,8 @@ final class TaskCancelListener
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio116825.access$5200(radio);
-			Radio116825.access$4800(radio);
+			radio.gettingTrackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

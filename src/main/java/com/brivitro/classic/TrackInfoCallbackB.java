@@ -10,26 +10,26 @@ final class TrackInfoCallbackB implements InfoCallback {
     }
 
     @Override
-    public void onResult(TrackInfo trackinfo) {
+    public void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio116824.clearTrackInfoTask(radio);
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTask = null;
+        radio.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2. Artist, album and year are blanked so that values
         // from an earlier track never show.
         if (trackinfo != null) {
-            radio.trackInfoArtist = trackinfo.c();
-            radio.trackInfoAlbum = trackinfo.d();
-            radio.trackInfoYear = trackinfo.e();
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
         } else {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.d();
-        Radio116824.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116824.finishTrackInfoRequest(radio);
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 }
