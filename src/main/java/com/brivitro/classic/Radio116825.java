@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -424,15 +425,15 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 18: { // Remove local file
+                case 18: { // Start over
                     boolean refresh = false;
 
                     if (audioService != null) {
                         if (playlist != null) {
-                            // If playing this track, stop playing it
+                            // If playing this track, start it over
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                // Playback is reset and the media released before the cached file
-                                // of the playing track is deleted.
+                                // Playback starts over from the beginning, and the stored position
+                                // of the track goes back to 0.
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
                                 audioService.rewind();
@@ -1086,7 +1087,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             if ((folder != null) && !"".equals(folder)) {
                                 file = folder +"/"+ file;
                             }
-                            ((MetadataTask)trackInfoTask).execute(getAssets().openFd(file));
+                            ((MetadataTask)trackInfoTask).execute(new AssetFileDescriptor[] {getAssets().openFd(file)});
                         } catch (IOException e) {
                             // On failure the pending task and item are cleared before posting the
                             // fallback display, so a later prepare starts fresh.
