@@ -21,11 +21,15 @@ final class AudioItemErrorCallback
 	}
 
 	/**
-	 * Only codes -1 and -3 store s in lastBad7Html; every other code returns unchanged.
+	 * Every code ends the fetch: dialog 3 closes with the unable_to_get_track_info toast. Only codes
+	 * -1 and -3 also store s in lastBad7Html.
 	 */
 	public final void onError(String s, int i)
 	{
 		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		radio.trackInfoTask = null;
+		radio.gettingTrackInfoItem = null;
+		new TrackInfoErrorRunnable2(radio).run();
 		switch (i)
 		{
 		default:

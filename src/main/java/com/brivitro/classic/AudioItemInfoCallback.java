@@ -32,7 +32,7 @@ final class AudioItemInfoCallback
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		// Set just before dialog 2 opens; the dialog's cancel and click listeners clear it.
 		radio.showingTrackInfo = true;

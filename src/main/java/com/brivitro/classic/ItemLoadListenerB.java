@@ -24,5 +24,9 @@ final class ItemLoadListenerB implements ItemCallback {
             radio.lastBad7Html = msg;
             break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfo = null;
+        new ShowTrackInfoErrorRunnableB(radio).run();
     }
 }

@@ -98,7 +98,6 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     String trackInfoAlbum;
     String trackInfoYear;
     String trackInfoShoutcast;
-    String trackInfoUrl;
     TrackInfoTask trackInfoTask;
     AudioItem gettingTrackInfoItem;
 

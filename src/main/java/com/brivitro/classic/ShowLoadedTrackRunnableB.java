@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Shows dialog 2 from the loaded stream info, then requests further details by item.b().
+ * Shows dialog 2 from the loaded stream info, then puts the item's URI on the title line.
  */
 final class ShowLoadedTrackRunnableB implements Runnable {
     final Radio116825 radio;

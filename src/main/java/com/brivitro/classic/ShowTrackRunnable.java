@@ -13,8 +13,8 @@ final class ShowTrackRunnable
 	}
 
 	/**
-	 * Shows dialog 2 with only title and URL. Unlike the info callback, access$5200 runs before
-	 * the fields are set.
+	 * Shows dialog 2 with only title and description. Unlike the info callback, the pending item
+	 * is cleared before the fields are set.
 	 */
 	public final void run()
 	{
@@ -26,7 +26,7 @@ final class ShowTrackRunnable
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
