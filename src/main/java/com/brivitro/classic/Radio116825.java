@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1086,7 +1085,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                             if ((folder != null) && !"".equals(folder)) {
                                 file = folder +"/"+ file;
                             }
-                            ((MetadataTask)trackInfoTask).execute(new AssetFileDescriptor[] {getAssets().openFd(file)});
+                            ((MetadataTask)trackInfoTask).execute(getAssets().openFd(file));
                         } catch (IOException e) {
                             // On failure the pending task and item are cleared before posting the
                             // fallback display, so a later prepare starts fresh.

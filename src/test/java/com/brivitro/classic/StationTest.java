@@ -73,6 +73,8 @@ public class StationTest {
         return Arrays.asList(new Object[][] {
                 {116812},
                 {116813},
+                {116824},
+                {116825},
         });
     }
 
