@@ -15,17 +15,21 @@ final class AudioItemErrorCallback
 	/**
 	 * Passes the stream info on together with the item this callback was made for.
 	 */
-	public final void onStreamInfo(StreamInfo streamInfo)
+	public final void onLoaded(StreamInfo streamInfo)
 	{
-		Radio116825.access$3500(radio, item, streamInfo);
+		radio.showTrackInfo(item, streamInfo);
 	}
 
 	/**
-	 * Only codes -1 and -3 store s in lastHtml; every other code returns unchanged.
+	 * Every code ends the fetch: dialog 3 closes with the unable_to_get_track_info toast. Only codes
+	 * -1 and -3 also store s in lastBad7Html.
 	 */
 	public final void onError(String s, int i)
 	{
 		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		radio.trackInfoTask = null;
+		radio.gettingTrackInfoItem = null;
+		new TrackInfoErrorRunnable2(radio).run();
 		switch (i)
 		{
 		default:
@@ -33,7 +37,7 @@ final class AudioItemErrorCallback
 
 		case -3: 
 		case -1: 
-			radio.lastHtml = s;
+			radio.lastBad7Html = s;
 			break;
 		}
 	}

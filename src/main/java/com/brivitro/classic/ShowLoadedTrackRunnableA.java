@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Shows dialog 2 from the loaded stream info, then requests further details by item.b().
+ * Shows dialog 2 from the loaded stream info, then puts the item's URI on the title line.
  */
 final class ShowLoadedTrackRunnableA implements Runnable {
     final Radio116824 radio;
@@ -17,10 +17,10 @@ final class ShowLoadedTrackRunnableA implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116824.applyStreamInfo(radio, item, info);
-        Radio116824.prepareTrackInfoDialog(radio);
+        radio.fillTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116824.fetchTrackDetails(radio, item.b());
+        radio.setTrackTitle(item.getUri());
     }
 }
