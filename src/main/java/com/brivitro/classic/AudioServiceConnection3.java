@@ -14,14 +14,13 @@ final class AudioServiceConnection3
         // The binder is cast to WeakBinder; the steps below check audioService for null again
         // before using it.
         radio.audioService = (AudioService)((WeakBinder)ibinder).getTarget();
-        radio.serviceBound = true;
-        Radio116821.savePlaybackPosition();
-        radio.refreshPlaybackUi();
+        radio.serviceConnected = true;
+        radio.updateNowPlaying();
         // The paused view is shown only when the service is paused and this activity's playlist is
         // the one playing.
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio116821.showPausedState(radio);
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -32,28 +31,27 @@ final class AudioServiceConnection3
             if (playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setRingtoneType(Radio116821.getRingtoneType());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio116820.getDefaultRepeatMode());
             } else
-            if (radio.playlist.isCompatible(playlist))
+            if (radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setRingtoneType(Radio116821.getRingtoneType());
-                Radio116821.getRingtoneType();
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio116820.getDefaultRepeatMode());
+                Radio116820.getDefaultRepeatMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            radio.getRingtoneType();
-            // needsSync restores the track info and playlist views, and only when both a playlist
-            // and a service are present.
-            if (radio.needsSync)
+            Radio116820.getDefaultRepeatMode();
+            // On first launch the list gets its turn to restore its position and auto-play, and only
+            // when both a playlist and a service are present.
+            if (radio.firstLaunch)
             {
-                Radio116821.restoreTrackInfoView(radio);
-                Radio116821.restorePlaylistView(radio);
+                radio.bindListAdapter(radio.getListView());
             }
         }
     }
@@ -62,13 +60,13 @@ final class AudioServiceConnection3
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared; audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 
-    AudioServiceConnection3(Radio116821 radio116821)
+    AudioServiceConnection3(Radio116820 radio116820)
     {
-        radio = radio116821;
+        radio = radio116820;
     }
 
-    final Radio116821 radio;
+    final Radio116820 radio;
 }

@@ -2,7 +2,7 @@ package com.brivitro.classic;
 
 /**
  * Toggles timeCurrentView between visible and invisible (4 keeps its layout space) and flips
- * unused; it never reposts itself.
+ * unusedFlag; it never reposts itself.
  */
 final class BlinkRunnable2
         implements Runnable
@@ -11,33 +11,33 @@ final class BlinkRunnable2
     @Override
     public final void run()
     {
-        // Without the view, unused is not flipped either.
+        // Without the view, unusedFlag is not flipped either.
         if (radio.timeCurrentView != null)
         {
-            if (radio.unused)
+            if (radio.unusedFlag)
             {
                 radio.timeCurrentView.setVisibility(0);
             } else
             {
                 radio.timeCurrentView.setVisibility(4);
             }
-            Radio116821 radio116821 = radio;
+            Radio116820 radio116820 = radio;
             boolean flag;
-            if (!radio.unused)
+            if (!radio.unusedFlag)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            radio116821.unused = flag;
+            radio116820.unusedFlag = flag;
         }
     }
 
-    BlinkRunnable2(Radio116821 radio116821)
+    BlinkRunnable2(Radio116820 radio116820)
     {
-        radio = radio116821;
+        radio = radio116820;
     }
 
-    final Radio116821 radio;
+    final Radio116820 radio;
 }

@@ -12,26 +12,25 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // Binding turns caching on and asks the service for this activity's named cache file.
-        radio.cacheService = (AudioCacheService)((WeakBinder)ibinder).getTarget();
-        radio.cacheEnabled = true;
-        radio.cacheService.requestCache("Radio116821_cache.dat");
-        Radio116821.getRingtoneType();
+        radio.audioCacheService = (AudioCacheService)((WeakBinder)ibinder).getTarget();
+        radio.pending = true;
+        radio.audioCacheService.requestCache("Radio116820_cache.dat");
+        Radio116820.getDefaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Disconnecting turns caching off and clears cache state; cacheService keeps its last
-        // reference.
-        radio.cacheEnabled = false;
-        Radio116821.clearCacheState(radio);
-        Radio116821.getRingtoneType();
+        // Disconnecting turns caching off and drops the cache service.
+        radio.pending = false;
+        radio.audioCacheService = null;
+        Radio116820.getDefaultRepeatMode();
     }
 
-    CacheServiceConnection2(Radio116821 radio116821)
+    CacheServiceConnection2(Radio116820 radio116820)
     {
-        radio = radio116821;
+        radio = radio116820;
     }
 
-    final Radio116821 radio;
+    final Radio116820 radio;
 }

@@ -16,7 +16,7 @@ final class CacheSyncTask extends AsyncTask
     {
         boolean flag = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if (radio.playlist != null && radio.cacheService != null)
+        if (radio.playlist != null && radio.audioCacheService != null)
         {
             boolean flag1;
             boolean flag3;
@@ -40,7 +40,7 @@ final class CacheSyncTask extends AsyncTask
             {
                 // flag2 is true only when the service holds this same playlist; otherwise items
                 // are compared against AudioItem.empty().
-                boolean flag2 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag2 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i;
                 AudioItem audioitem1;
@@ -66,23 +66,23 @@ final class CacheSyncTask extends AsyncTask
                     // Null entries are skipped and leave the result unchanged.
                     if (audioitem1 != null)
                     {
-                        String s4 = audioitem1.getId();
-                        if (audioitem1.isSameItem(audioitem))
+                        String s4 = audioitem1.getUri();
+                        if (audioitem1.isSameAs(audioitem))
                         {
                             flag4 = true;
                         } else
                         {
                             flag4 = false;
                         }
-                        if (radio.cacheService.contains(s4))
+                        if (radio.audioCacheService.containsItem(s4))
                         {
-                            cacheitem = radio.cacheService.getItem(s4);
-                            // The item flag stays only while storage is available and isNewHtml
-                            // holds for the id; isNewHtml is not called when storage is
+                            cacheitem = radio.audioCacheService.getItem(s4);
+                            // The item flag stays only while storage is available and isFileCached
+                            // holds for the id; isFileCached is not called when storage is
                             // unavailable.
-                            if (cacheitem.hasItemFlag() && (!flag1 || !Radio116820.isNewHtml(radio, s4)))
+                            if (cacheitem.isCached() && (!flag1 || !radio.isFileCached(s4)))
                             {
-                                radio.cacheService.setItemFlag(s4, false);
+                                radio.audioCacheService.setItemFlag(s4, false);
                                 flag = true;
                             }
                             cachestate = cacheitem.getState();
@@ -91,9 +91,9 @@ final class CacheSyncTask extends AsyncTask
                             // not mark a change.
                             if (flag3 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isCacheable() && !audioitem1.getLocalFile().exists())
+                                if (audioitem1.isDownloadable() && !audioitem1.getType().isLiveStream())
                                 {
-                                    radio.cacheService.download(audioitem1.getId(), false, false);
+                                    radio.audioCacheService.download(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask
                                 // item of this playlist is reset to STOPPED.
                                 if (!flag2 || !flag4)
                                 {
-                                    radio.cacheService.setState(s4, CacheState.STOPPED);
+                                    radio.audioCacheService.setItemState(s4, CacheState.STOPPED);
                                     flag = true;
                                 }
                             }
@@ -117,11 +117,11 @@ final class CacheSyncTask extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s4, CacheState.STREAMING);
+                                    radio.audioCacheService.setItemState(s4, CacheState.STREAMING);
                                     flag5 = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s4, CacheState.PLAYING);
+                                    radio.audioCacheService.setItemState(s4, CacheState.PLAYING);
                                     flag5 = true;
                                 }
                             } else
@@ -129,7 +129,7 @@ final class CacheSyncTask extends AsyncTask
                                 flag5 = flag;
                                 if (radio.audioService.isPaused())
                                 {
-                                    radio.cacheService.setState(s4, CacheState.PAUSED);
+                                    radio.audioCacheService.setItemState(s4, CacheState.PAUSED);
                                     flag5 = true;
                                 }
                             }
@@ -156,18 +156,18 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if (audioitem2 != null)
                     {
-                        String s3 = audioitem2.getId();
+                        String s3 = audioitem2.getUri();
                         flag6 = flag;
-                        if (radio.cacheService.contains(s3))
+                        if (radio.audioCacheService.containsItem(s3))
                         {
-                            CacheItem cacheitem1 = radio.cacheService.getItem(s3);
+                            CacheItem cacheitem1 = radio.audioCacheService.getItem(s3);
                             flag6 = flag;
-                            if (cacheitem1.hasItemFlag())
+                            if (cacheitem1.isCached())
                             {
                                 flag6 = flag;
-                                if (!flag1 || !Radio116820.isNewHtml(radio, s3))
+                                if (!flag1 || !radio.isFileCached(s3))
                                 {
-                                    radio.cacheService.setItemFlag(s3, false);
+                                    radio.audioCacheService.setItemFlag(s3, false);
                                     flag6 = true;
                                 }
                             }

@@ -3,8 +3,8 @@ package com.brivitro.classic;
 import android.content.DialogInterface;
 
 /**
- * Cancels the current task with interruption allowed, then restores the now-playing view and
- * closes dialog 3.
+ * Cancels the current task with interruption allowed, then clears the pending item and the task
+ * and closes dialog 3.
  */
 final class CancelTaskOnCancel
         implements android.content.DialogInterface.OnCancelListener
@@ -14,11 +14,11 @@ final class CancelTaskOnCancel
     public final void onCancel(DialogInterface dialoginterface)
     {
         // With no current task, cancelling the dialog does nothing else.
-        if (radio.currentTask != null)
+        if (radio.trackInfoTask != null)
         {
-            radio.currentTask.cancel(true);
-            Radio116820.updateNowPlaying(radio);
-            Radio116820.hideRefreshIndicator(radio);
+            radio.trackInfoTask.cancel(true);
+            radio.pendingItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -10,7 +10,7 @@ final class PlaybackErrorListener
     @Override
     public final void onLoaded(StreamInfo streaminfo)
     {
-        Radio116820.updateTrackInfo(radio, item, streaminfo);
+        radio.updateTrackInfo(item, streaminfo);
     }
 
     @Override

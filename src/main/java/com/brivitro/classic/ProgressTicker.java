@@ -21,31 +21,30 @@ final class ProgressTicker
                 if (i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio116820.setTimeText(radio, Radio116820.getSoundTypeName(i));
+                    radio.setTimeText(Radio116820.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio116820.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressTicker, 1000L);
                 }
             } else
             {
                 // Without a seek bar, the repeat is posted on timeCurrentView instead.
-                Radio116820.savePlaybackPosition();
                 int k = radio.audioService.getPosition();
                 if (k != -1)
                 {
-                    Radio116820.setTimeText(radio, Radio116820.getSoundTypeName(k));
+                    radio.setTimeText(Radio116820.formatTime(k));
                 } else
                 {
-                    Radio116820.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {
-                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressTicker, 1000L);
                 }
             }
         }

@@ -36,7 +36,7 @@ public class Radio116820$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.setTrackTitle(activity.audioService.getTrackTitle());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.stopTimeBlinking();

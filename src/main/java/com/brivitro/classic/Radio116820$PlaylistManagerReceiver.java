@@ -30,7 +30,7 @@ public class Radio116820$PlaylistManagerReceiver extends BroadcastReceiver
             // means the service is not updated.
             if (activity.audioService == null
                     || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist))
             {
                 updateService = false;
             }
@@ -50,7 +50,7 @@ public class Radio116820$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlaybackActive()
@@ -70,7 +70,7 @@ public class Radio116820$PlaylistManagerReceiver extends BroadcastReceiver
         {
             if (activity.audioService == null
                     || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist))
             {
                 updateService = false;
             }
@@ -87,7 +87,7 @@ public class Radio116820$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

@@ -205,7 +205,7 @@ public class Radio116820 extends SherlockListActivity implements
 	 * Blinks the elapsed-time text while paused. stopTimeBlinking makes the text visible again.
 	 */
 	ProgressTimer								progressTimer			= new ProgressTimer(
-																				new TimeBlinkCallback(this));
+																				new BlinkRunnable2(this));
 	/**
 	 * updateNowPlaying reposts this 1000 ms ahead while the service is playing.
 	 */
@@ -213,10 +213,10 @@ public class Radio116820 extends SherlockListActivity implements
 
 	private int									displayRotation			= -1;
 
-	private ServiceConnection					audioServiceConnection	= new AudioServiceConnection2(
+	private ServiceConnection					audioServiceConnection	= new AudioServiceConnection3(
 																				this);
 
-	private ServiceConnection					audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection					audioCacheServiceConnection = new CacheServiceConnection2(this);
 
 	static String formatTime(int position)
 	{
@@ -238,7 +238,7 @@ public class Radio116820 extends SherlockListActivity implements
 			if((message != null) && (message.length() > 0))
 			{
 				String artist = item.getArtist();
-				String composer = item.getComposer();
+				String composer = item.getYear();
 				String album = item.getAlbum();
 				boolean hasArtist = true;
 				if((artist == null) || (artist.length() == 0))
@@ -272,7 +272,7 @@ public class Radio116820 extends SherlockListActivity implements
 					}
 					message += ")";
 				}
-				if(item.hasShareableUri())
+				if(item.isRemote())
 				{
 					if(message.length() > 0)
 						message += " ";
@@ -413,8 +413,8 @@ public class Radio116820 extends SherlockListActivity implements
 			if(firstLaunch && (playlist != null) && (audioService != null))
 			{
 				boolean serviceIsUsingPlaylist = playlist
-						.isSameAs(audioService.getPlaylist());
-				if(audioService.shouldAutoPlay()
+						.matches(audioService.getPlaylist());
+				if(audioService.isIdle()
 						|| (audioService.isIdle() && !serviceIsUsingPlaylist))
 				{
 					playTrack(0);
@@ -434,7 +434,7 @@ public class Radio116820 extends SherlockListActivity implements
 		pendingItem = null;
 
 		if(handler != null)
-			handler.post(new TrackInfoUpdater(this, item, incomingInfo));
+			handler.post(new TrackLoadedRunnable(this, item, incomingInfo));
 	}
 
 	/**
@@ -449,9 +449,9 @@ public class Radio116820 extends SherlockListActivity implements
 		if((info != null) && (info != StreamInfo.empty()))
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if(info.getCurrentSong().length() > 0)
+			if(info.getSongTitle().length() > 0)
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ info.getCurrentSong();
+						+ info.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
@@ -501,7 +501,7 @@ public class Radio116820 extends SherlockListActivity implements
 	{
 		return (audioCacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -613,14 +613,14 @@ public class Radio116820 extends SherlockListActivity implements
 	void playTrack(int index)
 	{
 		if(playlist != null)
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if((item != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setContinuePlayback(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			serviceIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
@@ -650,23 +650,23 @@ public class Radio116820 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				Playlist.getBuiltinPlaylist();
-				if(!servicePlaylist.matches(playlist))
+				Playlist.prepare();
+				if(!servicePlaylist.isIdentical(playlist))
 				{
-					if(!servicePlaylist.isSameAs(newPlaylist))
+					if(!servicePlaylist.matches(newPlaylist))
 						return;
-					int trackIndex = servicePlaylist.getCurrentTrackIndex();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// Remapping is needed when the service has no current index (-1), or when its
 					// index no longer points at the item being played.
 					if((trackIndex == -1)
-							|| !AudioItem.matches(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem()))
 					{
 						AudioItem targetTrack = audioService.getCurrentItem();
 						if(targetTrack != null)
 						{
-							trackIndex = newPlaylist.indexOfItem(targetTrack);
+							trackIndex = newPlaylist.indexOf(targetTrack);
 							if(trackIndex == -1)
 								trackIndex = newPlaylist.indexOfUri(targetTrack
 										.getUri());
@@ -677,12 +677,12 @@ public class Radio116820 extends SherlockListActivity implements
 						}
 					}
 					if(newPlaylist.isValidIndex(trackIndex))
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -748,7 +748,7 @@ public class Radio116820 extends SherlockListActivity implements
 				getApplicationContext(), Radio116820_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist expandedPlaylist = builder
-				.setFolder("Radio116820/radio_playlist_495705_504518_116820")
+				.setName("Radio116820/radio_playlist_495705_504518_116820")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -817,8 +817,8 @@ public class Radio116820 extends SherlockListActivity implements
 				editor.putInt(PREF_LISTTOP, listTop);
 				if(playlist != null)
 				{
-					editor.putString(PREF_PLAYERSTATE, playlist.getPlayerState().name());
-					editor.putInt(PREF_TRACKNUMBER, playlist.getCurrentTrackIndex());
+					editor.putString(PREF_PLAYERSTATE, playlist.getPlaybackState().name());
+					editor.putInt(PREF_TRACKNUMBER, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -832,7 +832,7 @@ public class Radio116820 extends SherlockListActivity implements
 	final boolean isPlaybackActive()
 	{
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -842,7 +842,7 @@ public class Radio116820 extends SherlockListActivity implements
 	{
 		if((progressTimer != null) && (timeCurrentView != null))
 		{
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -867,19 +867,19 @@ public class Radio116820 extends SherlockListActivity implements
 		String nowPlayingText = "";
 		if((audioService == null) || !audioService.isActive())
 		{
-			if((playlist != null) && (playlist.getCurrentTrackIndex() != -1))
+			if((playlist != null) && (playlist.getCurrentIndex() != -1))
 				nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
 		}
 		else
 		{
-			String trackTitle = audioService.getNowPlayingText();
+			String trackTitle = audioService.getTrackTitle();
 			if((trackTitle != null) && (trackTitle.length() > 0)
 					&& !trackTitle.equals(getString(R.string.no_track)))
 			{
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
-			if((trackItem != null) && trackItem.hasShareableUri())
+			if((trackItem != null) && trackItem.isRemote())
 			{
 				if(nowPlayingText.length() > 0)
 					nowPlayingText += " ";
@@ -944,9 +944,9 @@ public class Radio116820 extends SherlockListActivity implements
 				if(trackTitleView == null)
 				{
 					setTrackTitle(audioService
-							.getNowPlayingText());
+							.getTrackTitle());
 				}
-				int trackPosition = audioService.getCurrentPosition();
+				int trackPosition = audioService.getPosition();
 				if(trackPosition != -1)
 					setTimeText(TimeFormatter.format(trackPosition));
 				else
@@ -985,7 +985,7 @@ public class Radio116820 extends SherlockListActivity implements
 	void startTimeBlinking()
 	{
 		if(progressTimer != null)
-			progressTimer.startBlinking();
+			progressTimer.start();
 	}
 
 	@Override
@@ -1016,10 +1016,10 @@ public class Radio116820 extends SherlockListActivity implements
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
-					int playlistIndex = (playlist != null) ? playlist.getCurrentTrackIndex()
+					int playlistIndex = (playlist != null) ? playlist.getCurrentIndex()
 							: 0;
 					serviceIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX",
 							playlistIndex);
@@ -1060,7 +1060,7 @@ public class Radio116820 extends SherlockListActivity implements
 				{
 					if(playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1084,7 +1084,7 @@ public class Radio116820 extends SherlockListActivity implements
 				{
 					if(playlist != null)
 					{
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1225,7 +1225,7 @@ public class Radio116820 extends SherlockListActivity implements
 						// Only cacheable, non-live items are downloaded. Without a bound cache
 						// service the request goes as a DOWNLOAD intent carrying the same autoplay
 						// flag.
-						if((itemToCache != null) && itemToCache.isCacheable()
+						if((itemToCache != null) && itemToCache.isDownloadable()
 								&& !itemToCache.getType().isLiveStream())
 						{
 							if(audioCacheService != null)
@@ -1256,7 +1256,7 @@ public class Radio116820 extends SherlockListActivity implements
 					if(playlist != null)
 					{
 						AudioItem itemToCache = playlist.getItem(position);
-						if((itemToCache != null) && itemToCache.isCacheable()
+						if((itemToCache != null) && itemToCache.isDownloadable()
 								&& !itemToCache.getType().isLiveStream())
 						{
 							if(audioCacheService != null)
@@ -1289,7 +1289,7 @@ public class Radio116820 extends SherlockListActivity implements
 						AudioItem itemToCache = playlist.getItem(position);
 						if(itemToCache != null)
 							audioCacheService
-									.removeCachedCopy(itemToCache.getUri());
+									.deleteItem(itemToCache.getUri());
 					}
 				}
 				break;
@@ -1309,14 +1309,14 @@ public class Radio116820 extends SherlockListActivity implements
 					// Pause and stop only act when the row is the current track of the playlist
 					// the service is playing.
 					if((audioService != null) && (playlist != null)
-							&& playlist.isSameAs(audioService.getPlaylist()))
+							&& playlist.matches(audioService.getPlaylist()))
 					{
-						canPause = playlist.isCurrentTrack(position);
+						canPause = playlist.isCurrentIndex(position);
 					}
 					if(canPause)
 					{
-						audioService.notifyPlaylistChanged();
-						audioService.setContinuePlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent serviceIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1328,14 +1328,14 @@ public class Radio116820 extends SherlockListActivity implements
 				{
 					boolean canStop = false;
 					if((audioService != null) && (playlist != null)
-							&& playlist.isSameAs(audioService.getPlaylist()))
+							&& playlist.matches(audioService.getPlaylist()))
 					{
-						canStop = playlist.isCurrentTrack(position);
+						canStop = playlist.isCurrentIndex(position);
 					}
 					if(canStop)
 					{
-						audioService.notifyPlaylistChanged();
-						audioService.setContinuePlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent serviceIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1350,26 +1350,26 @@ public class Radio116820 extends SherlockListActivity implements
 						boolean needNotify = false;
 						// For the track being played, the player is released before its download
 						// is cancelled. Any other row only has its download cancelled.
-						if(playlist.isSameAs(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(position))
+						if(playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 
-							audioService.setContinuePlayback(false);
+							audioService.setAutoPlay(false);
 
-							audioService.releasePlayer();
+							audioService.rewind();
 
 							if(audioCacheService != null)
 							{
 								audioCacheService.cancelDownload(
-										playlist.getItemUri(position), 0);
+										playlist.getItemUri(position));
 							}
 							needNotify = true;
 						}
 						else if(audioCacheService != null)
 						{
 							audioCacheService.cancelDownload(
-									playlist.getItemUri(position), 0);
+									playlist.getItemUri(position));
 							needNotify = true;
 						}
 						if(needNotify)
@@ -1390,7 +1390,7 @@ public class Radio116820 extends SherlockListActivity implements
 						{
 							if(audioCacheService != null)
 							{
-								audioCacheService.deleteDownload(itemToCache.getUri());
+								audioCacheService.deleteItem(itemToCache.getUri());
 							}
 							else
 							{
@@ -1473,12 +1473,12 @@ public class Radio116820 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 
 		if(themeStyle == -1)
-			themeStyle = ShareHelper.getThemeStyle(this);
+			themeStyle = ShareHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
 			ShareHelper
-					.setupActionBar(actionBar, false, sThemeHelper.lookup(this, "list"));
+					.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1554,8 +1554,8 @@ public class Radio116820 extends SherlockListActivity implements
 				// bound straight away.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.setFolder("Radio116820/radio_playlist_495705_504518_116820")
-						.addTracks(this,
+						.setName("Radio116820/radio_playlist_495705_504518_116820")
+						.setResources(this,
 								R.array.Radio116820_track_files,
 								R.array.Radio116820_track_titles,
 								R.array.Radio116820_track_descriptions,
@@ -1651,7 +1651,7 @@ public class Radio116820 extends SherlockListActivity implements
 		{
 			case ID_DIALOG_DOWNLOADING:
 			{
-				dialog = DialogFactory.createDownloadingDialog(this);
+				dialog = DialogFactory.create(this);
 			}
 			break;
 			case ID_DIALOG_TRACK_INFO:
@@ -2213,7 +2213,7 @@ public class Radio116820 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart(this);
 
-		ShareHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+		ShareHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Opens dialog 2 with only the item's title and image, and every other track info field empty.
+ * Opens dialog 2 with only the item's title and description, and every other track info field empty.
  */
 final class ShowTrackInfoTask
         implements Runnable
@@ -11,16 +11,16 @@ final class ShowTrackInfoTask
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116820.hideRefreshIndicator(radio);
-        // The now-playing view is updated before the fields are filled.
-        Radio116820.updateNowPlaying(radio);
+        radio.trackInfoTask = null;
+        // The pending item is cleared before the fields are filled.
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio116820.showRefreshIndicator(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -4,17 +4,17 @@ package com.brivitro.classic;
  * Fills the track info fields from the lookup result, then opens dialog 2 after closing dialog 3.
  */
 final class TrackInfoCallback2
-        implements TrackInfoListener
+        implements InfoCallback
 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio116820.hideRefreshIndicator(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
-        // A null result sets artist, album and year to empty strings, never null; title and image
-        // always come from the item.
+        // A null result sets artist, album and year to empty strings, never null; title and
+        // description always come from the item.
         if (trackinfo != null)
         {
             radio.trackInfoArtist = trackinfo.getArtist();
@@ -27,11 +27,11 @@ final class TrackInfoCallback2
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio116820.showRefreshIndicator(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // ResetFlagOnCancel and ResetFlagOnClick set this back to false.
         radio.showingTrackInfo = true;
-        Radio116820.updateNowPlaying(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 

@@ -12,21 +12,21 @@ final class TrackLoadedRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116821.showTrackMetadata(radio, item, streamInfo);
-        Radio116821.showProgressIndicator(radio);
+        radio.setStreamTrackInfo(item, streamInfo);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116821.setTrackTitle(radio, item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 
-    TrackLoadedRunnable(Radio116821 radio116821, AudioItem audioitem, StreamInfo streaminfo)
+    TrackLoadedRunnable(Radio116820 radio116820, AudioItem audioitem, StreamInfo streaminfo)
     {
-        radio = radio116821;
+        radio = radio116820;
         item = audioitem;
         streamInfo = streaminfo;
     }
 
-    final Radio116821 radio;
+    final Radio116820 radio;
     final AudioItem item;
     final StreamInfo streamInfo;
 }
