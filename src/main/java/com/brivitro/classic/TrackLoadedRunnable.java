@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Closes dialog 3, shows the stream metadata and progress indicator, opens dialog 2, and then sets
+ * Closes dialog 3, shows the stream metadata scrolled to the top, opens dialog 2, and then sets
  * the title from the item's id.
  */
 final class TrackLoadedRunnable
