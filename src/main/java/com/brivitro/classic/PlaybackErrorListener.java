@@ -1,7 +1,8 @@
 package com.brivitro.classic;
 
 /**
- * Passes loaded stream info for its item to the activity and records the source of certain errors.
+ * Passes loaded stream info for its item to the activity; on an error it records the source of
+ * certain errors and ends the lookup with a toast.
  */
 final class PlaybackErrorListener
         implements PlaybackListener
@@ -17,18 +18,21 @@ final class PlaybackErrorListener
     public final void onError(String s, int i)
     {
         String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Only codes -1 and -3 store the source in lastBadHtml; every other code returns with
-        // nothing changed.
+        // Only codes -1 and -3 store the source in lastBadHtml.
         switch (i)
         {
             default:
-                return;
+                break;
 
             case -1:
             case -3:
+                radio.lastBadHtml = s;
                 break;
         }
-        radio.lastBadHtml = s;
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
+        new ToastTrackInfoError(radio).run();
     }
 
     PlaybackErrorListener(Radio116820 radio116820, AudioItem audioitem)
