@@ -2083,7 +2083,7 @@ public class Radio116820 extends SherlockListActivity implements
 								filePath = folder + "/" + filePath;
 							AssetFileDescriptor assetFileDescriptor = getAssets()
 									.openFd(filePath);
-							task.execute(new AssetFileDescriptor[] { assetFileDescriptor });
+							task.execute(assetFileDescriptor);
 						}
 						catch(IOException exception)
 						{
