@@ -30,10 +30,10 @@ final class CacheRefreshTaskAlt extends AsyncTask
 			// remove cache items if not protected, and queue cache entries
 			if ( radio.audioService != null )
 			{
-				final boolean inPlaylist = radio.playlist.isSamePlaylist( radio.audioService.getPlaylist() );
+				final boolean inPlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
 				// If the service is playing a different playlist, items are compared with an empty
 				// item, so none counts as current.
-				final AudioItem currItem = ( inPlaylist ? radio.audioService.getCurrentItem() : AudioItem.emptyItem() );
+				final AudioItem currItem = ( inPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty() );
 				final int count = radio.playlist.size();
 				boolean updated = false;
 				boolean protect;
@@ -49,7 +49,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
 					if ( item == null )
 						continue;
 
-					final String name = item.getName();
+					final String name = item.getUri();
 					final boolean current = item.isSameAs( currItem );
 
 					if ( radio.cacheService.containsItem( name ) )
@@ -60,7 +60,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
 						{
 							// Without external storage no item counts as protected, so every
 							// cached item has its flag cleared.
-							protect = ( hasExternal ? Radio116814.isItemProtected( radio, name ) : false );
+							protect = ( hasExternal ? Radio116814.isCached( radio, name ) : false );
 
 							if ( protect )
 							{
@@ -77,9 +77,9 @@ final class CacheRefreshTaskAlt extends AsyncTask
 						// queue items for caching if external storage is writable
 						if ( writeAllowed && ( state == CacheState.QUEUED ) )
 						{
-							if ( item.isCacheable() && !item.getDownloadState().isComplete() )
+							if ( item.isDownloadable() && !item.getType().isLiveStream() )
 							{
-								radio.cacheService.download( item.getName(), false, false );
+								radio.cacheService.download( item.getUri(), false, false );
 							}
 						}
 						// otherwise update playing and streaming items
@@ -137,7 +137,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				if ( item == null )
 					continue;
 
-				final String name = item.getName();
+				final String name = item.getUri();
 
 				if ( radio.cacheService.containsItem( name ) )
 				{
@@ -145,7 +145,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
 
 					if ( cacheItem.isCached() )
 					{
-						final boolean protect = ( hasExternal ? Radio116814.isItemProtected( radio, name ) : false );
+						final boolean protect = ( hasExternal ? Radio116814.isCached( radio, name ) : false );
 
 						if ( protect )
 						{

@@ -16,14 +16,14 @@ final class CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
-		radio.cacheService = (AudioCacheService)( (ServiceBinder)service ).getTarget();
+		radio.cacheService = (AudioCacheService)( (WeakBinder)service ).getTarget();
 		radio.serviceFlag = true;
 
 		// Loads cache state from a file named after this activity, so each variant keeps its own
 		// cache file.
 		radio.cacheService.requestCache( "Radio116814_cache.dat" );
 
-		Radio116814.getCurrentIndex();
+		Radio116814.getRepeatMode();
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		radio.serviceFlag = false;
 		// Cache-related state is cleared once the flag drops.
-		Radio116814.clearCacheState( radio );
-		Radio116814.getCurrentIndex();
+		Radio116814.clearPendingItemLoad( radio );
+		Radio116814.getRepeatMode();
 	}
 }

@@ -16,14 +16,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	@Override
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
-		radio.audioCacheService = (AudioCacheService)( (ServiceBinder)service ).getTarget();
+		radio.audioCacheService = (AudioCacheService)( (WeakBinder)service ).getTarget();
 		radio.active = true;
 
 		// Loads cache state from a file named after this activity, so each variant keeps its own
 		// cache file.
 		radio.audioCacheService.requestCache( "Radio116815_cache.dat" );
 
-		Radio116815.getCurrentIndex();
+		Radio116815.getRepeatMode();
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	{
 		radio.active = false;
 		// Cache-related state is cleared once the active flag drops.
-		Radio116815.clearCacheState( radio );
-		Radio116815.getCurrentIndex();
+		radio.audioCacheService = null;
+		Radio116815.getRepeatMode();
 	}
 }

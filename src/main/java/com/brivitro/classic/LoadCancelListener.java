@@ -19,8 +19,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
 		if ( radio.loadTask != null )
 		{
 			radio.loadTask.cancel( true );
-			Radio116814.resetTrackInfoView( radio );
-			Radio116814.clearLoadingState( radio );
+			Radio116814.clearTrackInfoItem( radio );
+			Radio116814.clearLoadTask( radio );
 			radio.removeDialog( 3 );
 		}
 	}

@@ -19,20 +19,20 @@ final class PlaybackServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
-		radio.audioService = (AudioService)( (ServiceBinder)service ).getTarget();
+		radio.audioService = (AudioService)( (WeakBinder)service ).getTarget();
 		radio.serviceConnected = true;
 
-		Radio116814.syncPlaybackUi();
+		Radio116814.usesSeekBar();
 
 		radio.updateNowPlaying();
 
 		if ( radio.audioService != null )
 		{
-			// A service that is paused on this same playlist resumes playing when it reconnects.
+			// A service that is paused on this same playlist blinks the time when it reconnects.
 			if ( radio.isServicePlayingPlaylist() )
 			{
 				if ( radio.audioService.getState() == PlaybackState.Paused )
-					Radio116814.resumePlayback( radio );
+					Radio116814.stopProgressTimer( radio );
 			}
 
 			if ( radio.playlist != null && radio.audioService != null )
@@ -44,13 +44,13 @@ final class PlaybackServiceConnection implements ServiceConnection
 				// then replayed at the current index and set on the adapter.
 				if ( playlist != null && playlist.size() != 0 )
 				{
-					if ( radio.playlist.hasChanged( playlist ) )
+					if ( !radio.playlist.matches( playlist ) )
 					{
 						radio.playlist = playlist;
 
-						radio.audioService.prepare();
-						radio.audioService.playAt( Radio116814.getCurrentIndex() );
-						Radio116814.getCurrentIndex();
+						radio.audioService.refresh();
+						radio.audioService.setRepeatMode( Radio116814.getRepeatMode() );
+						Radio116814.getRepeatMode();
 
 						adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -63,16 +63,16 @@ final class PlaybackServiceConnection implements ServiceConnection
 					// If the service playlist is null or empty, it is given ours and starts at the
 					// current index.
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.prepare();
-					radio.audioService.playAt( Radio116814.getCurrentIndex() );
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode( Radio116814.getRepeatMode() );
 				}
 
-				Radio116814.getCurrentIndex();
+				Radio116814.getRepeatMode();
 
 				if ( radio.initialLoadPending )
 				{
-					Radio116814.applyPendingLoad( radio );
-					Radio116814.applyPendingInfo( radio );
+					Radio116814.playFirstItem( radio );
+					Radio116814.clearInitialLoadPending( radio );
 				}
 			}
 		}

@@ -19,20 +19,18 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 	@Override
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
-		radio.audioService = (AudioService)( (ServiceBinder)service ).getTarget();
+		radio.audioService = (AudioService)( (WeakBinder)service ).getTarget();
 		radio.serviceBound = true;
-
-		Radio116815.syncPlaybackUi();
 
 		radio.updateNowPlaying();
 
 		if ( radio.audioService != null )
 		{
-			// A service that is paused on this same playlist resumes playing when it reconnects.
+			// A service that is paused on this same playlist blinks the time when it reconnects.
 			if ( radio.isPlayingPlaylist() )
 			{
 				if ( radio.audioService.getState() == PlaybackState.Paused )
-					Radio116815.resumePlayback( radio );
+					radio.startTimeBlink();
 			}
 
 			if ( radio.playlist != null && radio.audioService != null )
@@ -44,13 +42,13 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				// then replayed at the current index and set on the adapter.
 				if ( playlist != null && playlist.size() != 0 )
 				{
-					if ( radio.playlist.hasChanged( playlist ) )
+					if ( !radio.playlist.matches( playlist ) )
 					{
 						radio.playlist = playlist;
 
-						radio.audioService.prepare();
-						radio.audioService.playAt( Radio116815.getCurrentIndex() );
-						Radio116815.getCurrentIndex();
+						radio.audioService.refresh();
+						radio.audioService.setRepeatMode( Radio116815.getRepeatMode() );
+						Radio116815.getRepeatMode();
 
 						adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -63,16 +61,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 					// If the service playlist is null or empty, it is given ours and starts at the
 					// current index.
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.prepare();
-					radio.audioService.playAt( Radio116815.getCurrentIndex() );
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode( Radio116815.getRepeatMode() );
 				}
 
-				Radio116815.getCurrentIndex();
+				Radio116815.getRepeatMode();
 
 				if ( radio.initialLoadPending )
 				{
-					Radio116815.applyPendingLoad( radio );
-					Radio116815.applyPendingInfo( radio );
+					radio.playTrack( 0 );
+					radio.initialLoadPending = false;
 				}
 			}
 		}

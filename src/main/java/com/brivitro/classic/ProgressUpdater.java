@@ -22,12 +22,12 @@ final class ProgressUpdater implements Runnable
 				if ( position != -1 )
 				{
 					radio.seekBar.setProgress( position );
-					Radio116814.setTimeText( radio, Radio116814.formatTime( position ) );
+					Radio116814.showTime( radio, Radio116814.formatPosition( position ) );
 				}
 				else
 				{
 					radio.seekBar.setProgress( position );
-					Radio116814.setTimeText( radio, "0:00" );
+					Radio116814.showTime( radio, "0:00" );
 				}
 
 				// Reposts itself every 1000 ms only while playing, so the loop ends on its own
@@ -39,13 +39,13 @@ final class ProgressUpdater implements Runnable
 			{
 				// With no seek bar, only the time text updates, and currentTimeView carries the
 				// repost.
-				Radio116814.syncPlaybackUi();
+				Radio116814.usesSeekBar();
 				final int position = radio.audioService.getPosition();
 
 				if ( position != -1 )
-					Radio116814.setTimeText( radio, Radio116814.formatTime( position ) );
+					Radio116814.showTime( radio, Radio116814.formatPosition( position ) );
 				else
-					Radio116814.setTimeText( radio, "0:00" );
+					Radio116814.showTime( radio, "0:00" );
 
 				if ( radio.audioService.isPlaying() )
 					radio.currentTimeView.postDelayed( radio.progressUpdater, 1000L );

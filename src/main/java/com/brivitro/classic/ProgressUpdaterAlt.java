@@ -22,12 +22,12 @@ final class ProgressUpdaterAlt implements Runnable
 				if ( position != -1 )
 				{
 					radio.seekBar.setProgress( position );
-					Radio116815.setTimeText( radio, Radio116815.formatTime( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				}
 				else
 				{
 					radio.seekBar.setProgress( position );
-					Radio116815.setTimeText( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 				}
 
 				// Reposts itself every 1000 ms only while playing, so the loop ends on its own
@@ -39,13 +39,12 @@ final class ProgressUpdaterAlt implements Runnable
 			{
 				// With no seek bar, only the time text updates, and timeCurrentView carries the
 				// repost.
-				Radio116815.syncPlaybackUi();
 				final int position = radio.audioService.getPosition();
 
 				if ( position != -1 )
-					Radio116815.setTimeText( radio, Radio116815.formatTime( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				else
-					Radio116815.setTimeText( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 
 				if ( radio.audioService.isPlaying() )
 					radio.timeCurrentView.postDelayed( radio.positionUpdater, 1000L );

@@ -30,7 +30,7 @@ public class Radio116814$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 
 					Radio116814.setPlayPauseVisibility(activity, true);

@@ -27,7 +27,7 @@ public class Radio116814$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service has no playlist or has an equivalent one.
 			final boolean serviceUpdated = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 
 			final RepeatMode mode = Radio116814.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -50,14 +50,14 @@ public class Radio116814$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceUpdated) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 
 				Radio116814.usesSeekBar();
 				Radio116814.showsElapsedTime();
 				activity.updateNowPlaying();
 
-				// The timer is stopped when paused, because updateNowPlaying does not stop it.
+				// A paused service blinks the time, because updateNowPlaying does not start it.
 				if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
 						activity.audioService.getState() == PlaybackState.Paused) {
 					Radio116814.stopProgressTimer(activity);
@@ -71,7 +71,7 @@ public class Radio116814$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.brivitro.classic.Radio116814.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean serviceUpdated = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 
 			final RepeatMode mode = Radio116814.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -89,7 +89,7 @@ public class Radio116814$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceUpdated) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 
 				Radio116814.usesAudioCache();

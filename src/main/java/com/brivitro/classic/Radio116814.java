@@ -225,11 +225,11 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int displayRotation = -1;
 	/** The connection for the playback service. */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	/** The connection for the cache service. */
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	/** Timer for updating the playback progress UI. */
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
 	/** The Runnable for updating the progress. */
 	Runnable progressUpdater = new ProgressUpdater(this);
 
@@ -280,7 +280,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 					text = details + ")";
 				}
 				// The URI follows after one space, e.g. "Song (A, 1999) " plus the item URI.
-				if (item.shouldShareUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -378,9 +378,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			// The adapter is created once; later refreshes only hand it the new playlist, so the
 			// ListView keeps the same adapter.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio116814));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio116814));
 			} else {
-				final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -397,7 +397,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			// with a different playlist. The flag is cleared afterwards so later refreshes never
 			// restart playback. The test reads as stopped || (active && !samePlaylist).
 			if (initialLoadPending && playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
 					playItem(0);
 				}
@@ -570,7 +570,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Radio116814 radio, String uri) {
 		// Returns false without a bound cache service or with a null or empty URI. Otherwise it
 		// checks whether the cache file exists.
-		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getCachePath(uri)).exists();
+		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getPath(uri)).exists();
 	}
 
 	private boolean isNewErrorHtml(String newLoadedHtml) {
@@ -593,9 +593,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 
 		if (((AudioItem)getListAdapter().getItem(selectedIndex)) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 			// Auto-resume is turned off for playback the user starts.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 
 			final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", selectedIndex);
@@ -631,9 +631,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.matches((Object) radio.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isIdentical(radio.playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's stored index is trusted only if it still points at the item
@@ -663,7 +663,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -783,7 +783,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio116814_PlaylistManager.class);
 		final Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio116814/radio_playlist_495705_504518_116814")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio116814_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID",
@@ -847,13 +847,14 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isServicePlayingPlaylist() {
 		// False while unbound or without a playlist.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	static void startProgressTimer(Radio116814 radio) {
-		// The timer starts only once the time view has been found; otherwise nothing happens.
+		// The timer blinks the time while paused, so this stops it and shows the time again, once
+		// the time view has been found; otherwise nothing happens.
 		if (radio.progressTimer != null && radio.currentTimeView != null) {
-			radio.progressTimer.start();
+			radio.progressTimer.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -870,13 +871,13 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		// placeholder) plus a shareable URI, then the playlist's current item, then the app
 		// display name.
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
-			final String nowPlaying = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isActive()) {
+			final String nowPlaying = audioService.getTrackTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -885,7 +886,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
 		}
-		final String shareText = text.length() == 0 ? getString(R.string.listening_to, ShareHelper.getDisplayName(this, actionBarTheme)) : text;
+		final String shareText = text.length() == 0 ? getString(R.string.listening_to, ShareHelper.getStationName(this, actionBarTheme)) : text;
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -937,9 +938,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing unless the service is playing this playlist. A position of -1 shows "0:00".
 		// While playing, progressUpdater is posted after UPDATE_PROGRESS_MILLISECS (1000 ms).
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				final int position = audioService.getPosition();
 				if (position != -1) {
@@ -967,9 +968,10 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
+	/** Paused: the timer starts blinking the time. */
 	static void stopProgressTimer(Radio116814 radio) {
 		if (radio.progressTimer != null) {
-			radio.progressTimer.stop();
+			radio.progressTimer.start();
 		}
 	}
 
@@ -1009,7 +1011,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 
 					final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1125,7 +1127,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
 								text =
-										getString(R.string.listening_to, ShareHelper.getDisplayName(this, actionBarTheme));
+										getString(R.string.listening_to, ShareHelper.getStationName(this, actionBarTheme));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1159,7 +1161,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(item);
 					// Live streams and items that cannot be cached are ignored.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							// The last argument mirrors the AUTOPLAY extra of the fallback intent.
 							// When the cache service is not bound, the same request goes out as an
@@ -1177,7 +1179,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_CACHE_ITEM:
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(item);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1205,18 +1207,18 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case GROUP_PAUSE_THIS_TRACK:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
-					audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case GROUP_STOP_THIS_TRACK:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
-					audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -1225,17 +1227,17 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean changed;
 					// Clearing the cache of the current track releases the player first.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(item)) {
 						// Stop the current playback and clear the cache.
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
-						audioService.release();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.rewind();
 						if (cacheService != null) {
-							cacheService.clearCache(playlist.getCacheKey(item), 0);
+							cacheService.setItemPosition(playlist.getItemUri(item), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.clearCache(playlist.getCacheKey(item), 0);
+						cacheService.setItemPosition(playlist.getItemUri(item), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1324,12 +1326,12 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ShareHelper.getDefaultTheme((Context) this);
+			actionBarTheme = ShareHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setUpActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
@@ -1392,9 +1394,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !showTrackInfoProgress ? maxAge : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this).setName("Radio116814/radio_playlist_495705_504518_116814")
-						.addTracks(this, R.array.Radio116814_track_files, R.array.Radio116814_track_titles, R.array.Radio116814_track_descriptions, R.array.Radio116814_track_types)
+						.setResources(this, R.array.Radio116814_track_files, R.array.Radio116814_track_titles, R.array.Radio116814_track_descriptions, R.array.Radio116814_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				refreshList(listView);
 			}
@@ -1411,7 +1413,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ScreenHelper.init(this);
 
 		final Display myDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1483,7 +1485,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_LOADING: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -2010,7 +2012,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ShareHelper.refreshTheme(getSupportActionBar(), this.actionBarTheme);
+		ShareHelper.updateActionBar(getSupportActionBar(), this.actionBarTheme);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

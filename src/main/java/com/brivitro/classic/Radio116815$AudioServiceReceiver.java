@@ -31,7 +31,7 @@ public class Radio116815$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					// Update UI
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.stopTimeBlink();
@@ -90,7 +90,7 @@ public class Radio116815$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null && 
-						activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+						activity.audioService.getState() == PlaybackState.Stopped &&
 						activity.statusText != null && 
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 		    		trackTitle = "";

@@ -45,14 +45,14 @@ public class Radio116815$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (changedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					// Save playlist
-	    			activity.audioService.savePlaylist();
+	    			activity.audioService.refresh();
 				}		
 				
 				// Update action bar text.
 				activity.updateNowPlaying();
 				if (activity.audioService != null &&
 						activity.isPlayingPlaylist() &&
-						activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						activity.audioService.getState() == PlaybackState.Paused) {
 					// A paused player resumes blinking the time after the reload.
 					activity.startTimeBlink();
 				}
@@ -89,7 +89,7 @@ public class Radio116815$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (changedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					// Save playlist
-	    			activity.audioService.savePlaylist();
+	    			activity.audioService.refresh();
 				}		
 			}
 			

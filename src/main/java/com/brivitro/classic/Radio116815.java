@@ -132,8 +132,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     
     TrackInfoTask infoTask;
     AudioItem pendingItem;
-    PendingRequest pendingRequest;
-    private BackgroundTask backgroundTask;
+    TrackInfoTask pendingRequest;
+    private TrackInfoTask backgroundTask;
     private MenuItem refreshMenuItem;
     private boolean progressPending;
     private boolean needRefreshAction;
@@ -205,7 +205,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					name += ")";
 				}
 				
-				if (item.showsUri()) {
+				if (item.isRemote()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -258,7 +258,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					PlayerType streamType = item.getPlayerType();
+					PlayerType streamType = item.getType();
 					// Live streams are refused for every sound type.
 					if (streamType.isLiveStream()) {
 						Toast.makeText(this, 
@@ -524,7 +524,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     	// False when no cache service is bound or the URI is null or empty. Otherwise it checks
     	// that the cache file exists.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -552,8 +552,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			// Save playlist
-			audioService.savePlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			final Intent intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -586,8 +586,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     		Playlist audioServicePl = audioService.getPlaylist();
     		if (audioServicePl != null) {
     			// Static call; runs before the playlists are compared.
-    			Playlist.syncState();
-    			if (!audioServicePl.isSameAs(playlist)) {
+    			Playlist.prepare();
+    			if (!audioServicePl.isIdentical(playlist)) {
     				if (!audioServicePl.matches(newPlaylist)) {
     					return;
     				}
@@ -614,10 +614,10 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     					newPlaylist.setCurrentIndex(playIndex);
     				}
     			}
-    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.savePlaylist();
+    		audioService.refresh();
     	}
     }
     
@@ -675,7 +675,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    		if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
 		    		// Save playlist
-		    		audioService.savePlaylist();
+		    		audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// The current index, or 0 when there is no playlist.
@@ -701,7 +701,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			    	startService(new Intent(audioService.getPreviousAction(), 
 			    			null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					// Trigger a list view redraw.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -717,7 +717,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), 
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					
 					// Trigger a list view redraw.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -770,11 +770,11 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    final Intent intent = new Intent("com.brivitro.classic.Radio116815.PlaylistManager.action.EXPAND", null, 
 	    		getApplicationContext(), Radio116815_PlaylistManager.class);
 			Playlist thisPlaylist = new PlaylistBuilder(this)
-			.setFolder("Radio116815/radio_playlist_495705_504518_116815")
+			.setName("Radio116815/radio_playlist_495705_504518_116815")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 	    if (thisPlaylist != null) {
 	    	Radio116815_PlaylistManager.setCurrentPlaylist(thisPlaylist);
@@ -837,7 +837,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// Player state is saved by enum name, together with the current index (-1 for
 					// none).
-					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putString("playerState", playlist.getPlaybackState().name());
 					// Save current track.
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -882,13 +882,13 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 		// name.
 		String nowPlaying = "";
 		// This branch applies whenever the service has a track, even one from another playlist.
-		if (audioService != null && audioService.hasTrack()) {
-			String s = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isActive()) {
+			String s = audioService.getTrackTitle();
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, s);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isRemote()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -938,7 +938,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	void stopTimeBlink() {
 		// Does nothing until the time view has been looked up.
 		if (playerControls != null && timeCurrentView != null) {
-			playerControls.stopBlinking();
+			playerControls.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -948,7 +948,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startTimeBlink() {
 		if (playerControls != null) {
-			playerControls.startBlinking();
+			playerControls.start();
 		}
 	}
 	
@@ -972,9 +972,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     	// Acts only while the service plays this playlist. Elapsed time is shown as "0:00" when
     	// the position is -1 or there is no track.
     	if (audioService != null && isPlayingPlaylist()) {
-    		if (audioService.hasTrack()) {
+    		if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 		    	int duration = audioService.getPosition();
 		    	if (duration != -1) {
@@ -1085,7 +1085,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getPlayerType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 						// fetch for pendingItem.
@@ -1097,7 +1097,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				// Download and play.
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getPlayerType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -1114,7 +1114,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				// Download.
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getPlayerType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1131,7 +1131,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						audioCacheService.stopDownload(item2.getUri());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -1147,8 +1147,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null &&
 						playlist.matches(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(position)) {
-					audioService.savePlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), 
 							null, this, audioService.getClass()));
 				}
@@ -1158,8 +1158,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null &&
 						playlist.matches(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(position)) {
-					audioService.savePlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), 
 							null, this, audioService.getClass()));
 				}
@@ -1171,16 +1171,16 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					boolean sameAsCurrentItem = playlist.matches(audioService.getPlaylist()) 
 							&& playlist.isCurrentIndex(position);
 					if (sameAsCurrentItem) {
-						audioService.savePlaylist();
-						audioService.setAutoResume(false);
-						audioService.cancelDownload();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.setEntryState(playlist.getItemUri(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setEntryState(playlist.getItemUri(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 					}
@@ -1199,7 +1199,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteEntry(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							final Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1246,7 +1246,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	        		try {
 	        			// parseColor may throw for a bad string. The title then keeps its layout
 	        			// color.
-	        			trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+	        			trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 	        		} catch (IllegalArgumentException e) {
 	        			;
 	        		}
@@ -1282,7 +1282,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ShareHelper.setupActionBar(actionBar, false, 
-					styleHelper.getSetting(this, "list"));
+					styleHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1343,15 +1343,15 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    		loadPlaylistIfStale(!showingTrackInfo && !showingInfo ? 86400000L : 0L);
 	    	} else {
 	    		playlist = new PlaylistBuilder(this)
-	    				.setFolder("Radio116815/radio_playlist_495705_504518_116815")
-	    				.addTracks(this, R.array.Radio116815_track_files,
+	    				.setName("Radio116815/radio_playlist_495705_504518_116815")
+	    				.setResources(this, R.array.Radio116815_track_files,
 	    						R.array.Radio116815_track_titles,
 	    						R.array.Radio116815_track_descriptions,
 	    						R.array.Radio116815_track_types)
 	    				.setSource(PlaylistSource.AUTOMATIC)
 	    				.setPlaylistMode(getPlaylistMode())
 	    				.setRepeatMode(RepeatMode.OFF)
-	    				.setOwnerClass(getClass().getName())
+	    				.setOwner(getClass().getName())
 	    				.build();
 	    		refreshList(listView);
 	    	}
@@ -1373,7 +1373,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1439,7 +1439,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			dialog.setOnCancelListener(new Radio116815CancelTaskListener(this));
 			break;
 		case 0:
-			result = DialogFactory.createDialog(this);
+			result = DialogFactory.create(this);
 			break;
 		case 2:
 			// Track info.
@@ -1471,10 +1471,10 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    				(ShareActionProvider) actionItem.getActionProvider();
 	    		if (actionProvider != null) {
 	    			// Set history filename for actionProvider.
-	    			actionProvider.a("share_history.xml");
+	    			actionProvider.setShareHistoryFileName("share_history.xml");
 	    			
 	    			// Attach an Intent populated with the share text.
-	    			actionProvider.a(buildShareIntent());
+	    			actionProvider.setShareIntent(buildShareIntent());
 	    		}
 			}
 		} else {
@@ -1782,7 +1782,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    } else if (id == 3) {
 	    	final AudioItem audioItem = pendingItem;
 	    	if (audioItem != null) {
-	    		PlayerType streamType = audioItem.getPlayerType();
+	    		PlayerType streamType = audioItem.getType();
 	    		if (streamType.isLiveStream()) {
 	    			if (isNewHtml(audioItem.getUri())) {
 	    				pendingItem = audioItem;

@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.content.DialogInterface;
 
 /**
- * Cancelling interrupts infoTask and restores the buttons. With no task, nothing happens, and
+ * Cancelling interrupts infoTask and clears the pending item. With no task, nothing happens, and
  * dialog 3 is not closed either.
  */
 final class Radio116815CancelTaskListener implements DialogInterface.OnCancelListener {
@@ -18,8 +18,8 @@ final class Radio116815CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio116815.updatePlayPauseButtons(radio);
-            Radio116815.clearRefreshState(radio);
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

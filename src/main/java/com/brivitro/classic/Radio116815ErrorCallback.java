@@ -14,8 +14,8 @@ final class Radio116815ErrorCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onResolved(StreamInfo info) {
-        Radio116815.postTrackInfo(radio, item, info);
+    public final void onLoaded(StreamInfo info) {
+        radio.postTrackInfo(item, info);
     }
 
     @Override

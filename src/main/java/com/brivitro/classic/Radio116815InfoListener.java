@@ -3,7 +3,7 @@ package com.brivitro.classic;
 /**
  * Fills the track info fields and swaps dialog 3 for dialog 2.
  */
-final class Radio116815InfoListener implements TrackInfoListener {
+final class Radio116815InfoListener implements InfoCallback {
 
     final Radio116815 radio;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class Radio116815InfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio116815.clearRefreshState(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Null info still opens the dialog; artist, album and year are blanked so no earlier
         // track's values remain.
@@ -30,10 +30,10 @@ final class Radio116815InfoListener implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116815.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116815.updatePlayPauseButtons(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 

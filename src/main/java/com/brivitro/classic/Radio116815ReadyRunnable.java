@@ -17,15 +17,15 @@ final class Radio116815ReadyRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116815.clearRefreshState(radio);
-        Radio116815.updatePlayPauseButtons(radio);
+        radio.infoTask = null;
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116815.updateNowPlaying(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,15 +19,15 @@ final class TrackDisplayRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog( 3 );
-		Radio116814.clearLoadingState( radio );
-		Radio116814.resetTrackInfoView( radio );
+		Radio116814.clearLoadTask( radio );
+		Radio116814.clearTrackInfoItem( radio );
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoExtra = item.getSubtitle();
-		Radio116814.prepareTrackDialog( radio );
+		radio.trackInfoDescription = item.getDescription();
+		Radio116814.resetTrackInfoScrollY( radio );
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
 	}

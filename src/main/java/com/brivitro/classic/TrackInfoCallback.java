@@ -1,6 +1,6 @@
 package com.brivitro.classic;
 
-final class TrackInfoCallback implements TrackInfoListener
+final class TrackInfoCallback implements InfoCallback
 {
 	final Radio116814 radio;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener
 	{
 		// Dialog 3 is removed and loading state cleared before dialog 2 opens.
 		radio.removeDialog( 3 );
-		Radio116814.clearLoadingState( radio );
+		Radio116814.clearLoadTask( radio );
 		radio.trackInfoTitle = item.getTitle();
 
 		// A null result still opens the dialog, with artist, album and year left blank.
@@ -34,10 +34,10 @@ final class TrackInfoCallback implements TrackInfoListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoExtra = item.getSubtitle();
-		Radio116814.prepareTrackDialog( radio );
+		radio.trackInfoDescription = item.getDescription();
+		Radio116814.resetTrackInfoScrollY( radio );
 		radio.showingTrackInfo = true;
-		Radio116814.resetTrackInfoView( radio );
+		Radio116814.clearTrackInfoItem( radio );
 		radio.showDialog( 2 );
 	}
 }

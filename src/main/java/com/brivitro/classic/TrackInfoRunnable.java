@@ -4,9 +4,9 @@ final class TrackInfoRunnable implements Runnable
 {
 	final Radio116814 radio;
 	final AudioItem item;
-	final StreamMetadata info;
+	final StreamInfo info;
 	
-	TrackInfoRunnable( Radio116814 radio, AudioItem item, StreamMetadata info )
+	TrackInfoRunnable( Radio116814 radio, AudioItem item, StreamInfo info )
 	{
 		this.radio = radio;
 		this.item = item;
@@ -19,10 +19,10 @@ final class TrackInfoRunnable implements Runnable
 		// Dialog 3 is removed before dialog 2 opens; showingTrackInfo is set before showDialog
 		// runs.
 		radio.removeDialog( 3 );
-		Radio116814.showTrackInfo( radio, item, info );
-		Radio116814.prepareTrackDialog( radio );
+		Radio116814.applyTrackInfo( radio, item, info );
+		Radio116814.resetTrackInfoScrollY( radio );
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
-		Radio116814.setTrackTitle( radio, item.getName() );			
+		Radio116814.checkErrorHtml( radio, item.getUri() );			
 	}
 }

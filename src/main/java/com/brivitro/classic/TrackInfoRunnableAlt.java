@@ -4,9 +4,9 @@ final class TrackInfoRunnableAlt implements Runnable
 {
 	final Radio116815 radio;
 	final AudioItem item;
-	final StreamMetadata info;
+	final StreamInfo info;
 	
-	TrackInfoRunnableAlt( Radio116815 radio, AudioItem item, StreamMetadata info )
+	TrackInfoRunnableAlt( Radio116815 radio, AudioItem item, StreamInfo info )
 	{
 		this.radio = radio;
 		this.item = item;
@@ -19,10 +19,9 @@ final class TrackInfoRunnableAlt implements Runnable
 		// Dialog 3 is removed before dialog 2 opens; showingTrackInfo is set before showDialog
 		// runs.
 		radio.removeDialog( 3 );
-		Radio116815.postTrackInfo( radio, item, info );
-		Radio116815.prepareTrackDialog( radio );
+		radio.applyTrackInfo( item, info );
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
-		Radio116815.setTrackTitle( radio, item.getName() );			
 	}
 }

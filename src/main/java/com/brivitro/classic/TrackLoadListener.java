@@ -12,9 +12,9 @@ final class TrackLoadListener implements PlaybackListener
 	}
 	
 	@Override
-	public final void onStreamInfo( StreamMetadata info )
+	public final void onLoaded( StreamInfo info )
 	{
-		Radio116814.applyTrackInfo( radio, item, info );
+		Radio116814.postTrackInfo( radio, item, info );
 	}
 
 	@Override
