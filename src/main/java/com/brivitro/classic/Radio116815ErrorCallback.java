@@ -21,13 +21,18 @@ final class Radio116815ErrorCallback implements PlaybackListener {
     @Override
     public final void onError(String urlString, int errorCode) {
         String sd = "onError: " + errorCode + " for: " + urlString;
-        // Only codes -1 and -3 store the URL in lastBadHtml; other codes change nothing.
+        // Only codes -1 and -3 store the URL in lastBadHtml; other codes are not kept.
         switch (errorCode) {
             case -1:
             case -3:
                 radio.lastBadHtml = urlString;
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.infoTask = null;
+        radio.pendingItem = null;
+        new Radio116815TrackErrorToast(radio).run();
     }
 
 }

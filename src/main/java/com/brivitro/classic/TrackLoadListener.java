@@ -24,11 +24,16 @@ final class TrackLoadListener implements PlaybackListener
 		
 		switch ( error )
 		{
-			// Codes -3 and -1 store the URI in lastErrorHtml; other codes are ignored here.
+			// Codes -3 and -1 store the URI in lastErrorHtml; other codes are not kept.
 			case -3:
 			case -1:
 				radio.lastErrorHtml = uri;
 				break;
 		}
+
+		// The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+		Radio116814.clearLoadTask( radio );
+		Radio116814.clearTrackInfoItem( radio );
+		new TrackInfoErrorRunnable( radio ).run();
 	}
 }
