@@ -71,7 +71,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 
 				if ( radio.initialLoadPending )
 				{
-					Radio116814.playFirstItem( radio );
+					Radio116814.refreshListOf( radio, radio.getListView() );
 					Radio116814.clearInitialLoadPending( radio );
 				}
 			}

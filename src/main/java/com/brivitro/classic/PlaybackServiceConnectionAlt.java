@@ -69,7 +69,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 
 				if ( radio.initialLoadPending )
 				{
-					radio.playTrack( 0 );
+					radio.refreshList( radio.getListView() );
 					radio.initialLoadPending = false;
 				}
 			}
