@@ -23,6 +23,5 @@ final class TrackInfoRunnable implements Runnable
 		Radio116814.resetTrackInfoScrollY( radio );
 		radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
-		Radio116814.checkErrorHtml( radio, item.getUri() );			
 	}
 }
