@@ -44,7 +44,7 @@ public class Radio116815$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (changedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					// Save playlist
+					// The service takes up the playlist
 	    			activity.audioService.refresh();
 				}		
 				
@@ -88,7 +88,7 @@ public class Radio116815$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (changedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					// Save playlist
+					// The service takes up the playlist
 	    			activity.audioService.refresh();
 				}		
 			}

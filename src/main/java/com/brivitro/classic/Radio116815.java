@@ -552,7 +552,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
     	AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			// Save playlist
+			// The service takes up the playlist
 			audioService.refresh();
 			audioService.setAutoPlay(false);
 			
@@ -675,7 +675,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				// Start playing the current track.
 	    		if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-		    		// Save playlist
+		    		// The service takes up the playlist
 		    		audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
