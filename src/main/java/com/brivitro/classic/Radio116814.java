@@ -1869,7 +1869,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 							}
 
 							AssetFileDescriptor fileDescriptor = getAssets().openFd(fileName);
-							task.execute(new AssetFileDescriptor[] { fileDescriptor });
+							task.execute(fileDescriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
 							// On a failed open the load state is cleared and the item is shown

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1811,7 +1810,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 							if (folder != null && !"".equals(folder)) {
 								currentPlaylistId = folder + "/" + currentPlaylistId;
 							}
-						    task.execute(new AssetFileDescriptor[] { getAssets().openFd(currentPlaylistId) });
+						    task.execute(getAssets().openFd(currentPlaylistId));
 						} catch (IOException e) {
 							e.printStackTrace();
 							

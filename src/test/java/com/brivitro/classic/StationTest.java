@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +74,8 @@ public class StationTest {
         return Arrays.asList(new Object[][] {
                 {116812},
                 {116813},
+                {116814},
+                {116815},
         });
     }
 
@@ -111,6 +114,12 @@ public class StationTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new WeakBinder(service));
+    }
+
+    /** The host stops its AudioService, so no stream title fetch it started reports into the next test. */
+    @After
+    public void stopHost() {
+        service.onDestroy();
     }
 
     @Test
