@@ -38,11 +38,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				final Playlist playlist = radio.audioService.getPlaylist();
 				final PlaylistAdapter adapter;
 
-				// If the service has a non-empty playlist, it is adopted only when it differs,
-				// then replayed at the current index and set on the adapter.
+				// If the service has a non-empty playlist, it is adopted only when it is another
+				// copy of this station's list (another station's list is left alone), then
+				// replayed at the current index and set on the adapter.
 				if ( playlist != null && playlist.size() != 0 )
 				{
-					if ( !radio.playlist.matches( playlist ) )
+					if ( !radio.playlist.isIdentical( playlist ) && radio.playlist.matches( playlist ) )
 					{
 						radio.playlist = playlist;
 
