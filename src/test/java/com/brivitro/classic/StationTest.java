@@ -74,6 +74,8 @@ public class StationTest {
         return Arrays.asList(new Object[][] {
                 {116812},
                 {116813},
+                {116814},
+                {116815},
                 {116816},
                 {116817},
                 {116818},
