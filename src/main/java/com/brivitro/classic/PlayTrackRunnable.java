@@ -1,8 +1,8 @@
 package com.brivitro.classic;
 
 /**
- * Fills track info from a stream result, swaps dialog 3 for dialog 2, then reports the item key as
- * displayed.
+ * Fills track info from a stream result, swaps dialog 3 for dialog 2, then puts the item's key (its
+ * URI) on the title line.
  */
 final class PlayTrackRunnable implements Runnable {
     private final Radio116842 r__playing;
@@ -21,11 +21,11 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         r__playing.removeDialog(3);
-        r__playing.setTrackInfo(r_item, result);
-        r__playing.loadTrackInfoArt();
+        Radio116842.applyTrackInfo(r__playing, r_item, result);
+        Radio116842.resetTrackInfoScroll(r__playing);
         r__playing.showingTrackInfo = true;
         r__playing.showDialog(2);
         // Called after the dialog is requested.
-        r__playing.onTrackDisplayed(r_item.getKey());
+        r__playing.setTrackTitle(r_item.getUri());
     }
 }

@@ -45,7 +45,7 @@ public class Radio116842$PlaylistManagerReceiver extends BroadcastReceiver
         if (serviceMatchesPlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.refresh();
         }
         Radio116842.isArtworkEnabled();
         Radio116842.isSeekBarEnabled();
@@ -76,7 +76,7 @@ public class Radio116842$PlaylistManagerReceiver extends BroadcastReceiver
             if (serviceMatchesPlaylist)
             {
               activity.audioService.setPlaylist(activity.playlist);
-              activity.audioService.reset();
+              activity.audioService.refresh();
             }
             Radio116842.isCacheEnabled();
           }

@@ -84,7 +84,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   private View trackInfoView;
   int trackInfoScrollY;
 
-  private BackgroundTask trackInfoTask;
+  private TrackInfoTask trackInfoTask;
   AudioService audioService;
   /**
    * serviceBinding marks a bindService call that has not been unbound yet, so onStart does not
@@ -110,7 +110,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    */
   volatile String lastHtml;
   Playlist playlist;
-  AudioBinder audioBinder;
+  WeakBinder audioBinder;
   boolean cacheServiceBound;
 
   /**
@@ -119,9 +119,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    */
   private int listOffset;
 
-  private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+  private ServiceConnection audioConnection = new SecondaryPlaybackConnection(this);
 
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
 
   /**
    * Item whose track info is being fetched. While it is non-null a fetch is pending; it is saved
@@ -133,13 +133,13 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    * callback returns.
    */
   private final Handler handler = new Handler();
-  ProgressTimer progressTimer = new ProgressTimer(new TimerCallback(this));
+  ProgressTimer progressTimer = new ProgressTimer(new SecondaryBlinkRunnable(this));
   TextView timeCurrentView;
   SeekBar seekBar;
   /**
    * Posted 1000 ms after refreshPlayerUi finds the service playing.
    */
-  Runnable progressUpdater = new ProgressRunnable(this);
+  Runnable progressUpdater = new SecondaryProgressUpdater(this);
   private TextView trackTitleView;
   private ImageButton playButton;
   private ImageButton pauseButton;
@@ -195,7 +195,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
       else
         radio.trackInfoTitle = item.getTitle();
-      String status = info.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+      String status = info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
       radio.trackInfoShoutcast = new StringBuilder().append(status).append(newline)
           .append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
           .append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(newline)
@@ -225,7 +225,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    */
   static boolean isCached(Radio116842 radio, String uri)
   {
-    return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+    return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getPath(uri)).exists();
   }
 
   static void postTrackInfo(Radio116842 radio, AudioItem item, StreamInfo info)
@@ -245,9 +245,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       if (servicePlaylist != null)
       {
         Playlist.prepare();
-        // If the service playlist neither contains the activity's playlist nor matches the new
-        // one, the method returns before setPlaylist and reset.
-        if (!servicePlaylist.contains((Object)radio.playlist))
+        // If the service playlist is neither the activity's playlist object nor matches the new
+        // one, the method returns before setPlaylist and refresh.
+        if (!servicePlaylist.isIdentical(radio.playlist))
         {
           if (!servicePlaylist.matches(newPlaylist))
             return;
@@ -268,12 +268,12 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
               newPlaylistIndex = -1;
           }
           if (newPlaylist.isValidIndex(newPlaylistIndex))
-            newPlaylist.setIndex(newPlaylistIndex);
+            newPlaylist.setCurrentIndex(newPlaylistIndex);
         }
-        newPlaylist.setState(radio.audioService.getState());
+        newPlaylist.setPlaybackState(radio.audioService.getState());
       }
       radio.audioService.setPlaylist(newPlaylist);
-      radio.audioService.reset();
+      radio.audioService.refresh();
     }
   }
 
@@ -325,11 +325,15 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     return null;
   }
 
+  /**
+   * The timer blinks the time while paused (SecondaryBlinkRunnable), so this stops it and shows the
+   * time again.
+   */
   static void resumeProgress(Radio116842 radio)
   {
     if (radio.progressTimer != null && radio.timeCurrentView != null)
     {
-      radio.progressTimer.resume();
+      radio.progressTimer.stop();
       radio.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -351,10 +355,13 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     radio.setTimeText("0:00");
   }
 
+  /**
+   * Progress stops: the time blinks until resumeProgress.
+   */
   static void stopProgress(Radio116842 radio)
   {
     if (radio.progressTimer != null)
-      radio.progressTimer.stop();
+      radio.progressTimer.start();
   }
 
   static void playFirstTrack(Radio116842 radio)
@@ -368,7 +375,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static AudioBinder clearAudioBinder(Radio116842 radio)
+  static WeakBinder clearAudioBinder(Radio116842 radio)
   {
     radio.audioBinder = null;
     return null;
@@ -418,7 +425,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           }
           description = description + ")";
         }
-        if (currentItem.hasName())
+        if (currentItem.isRemote())
           if (description.length() > 0)
             description = description + " " + currentItem.getUri();
           else
@@ -450,14 +457,14 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   {
     String description = "";
     String title;
-    if (audioService != null && audioService.hasTrack())
+    if (audioService != null && audioService.isActive())
     {
       title = audioService.getTrackTitle();
       boolean hasTitle = title != null && title.length() > 0 && !title.equals(getString(R.string.no_track));
       if (hasTitle)
         description = getString(R.string.listening_to, title);
       AudioItem currentItem = audioService.getCurrentItem();
-      if (currentItem != null && currentItem.hasName())
+      if (currentItem != null && currentItem.isRemote())
         if (description.length() > 0)
           description = description + " " + currentItem.getUri();
         else
@@ -472,7 +479,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       }
     }
     if (description.length() == 0)
-      description = getString(R.string.listening_to, ShareHelper.getSourceName(this, lastPosition));
+      description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
     Intent sendIntent = new Intent(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_TEXT, description);
@@ -494,7 +501,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       {
         AudioItem ringtoneItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         if (ringtoneItem != null)
-          if (ringtoneItem.getPlayerType().isStream())
+          if (ringtoneItem.getType().isLiveStream())
           {
             String typeName = ringtoneTypeName(newRingtoneType);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
@@ -642,7 +649,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", topY);
         if (playlist != null)
         {
-          String state = playlist.getStatus().name();
+          String state = playlist.getPlaybackState().name();
           editor.putString("playerState", state);
           int currentIndex = playlist.getCurrentIndex();
           editor.putInt("currentTrack", currentIndex);
@@ -686,13 +693,13 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   private void playTrack(int position)
   {
     if (playlist != null)
-      playlist.setIndex(position);
+      playlist.setCurrentIndex(position);
     AudioItem item = (AudioItem)getListAdapter().getItem(position);
     if (item != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
-      audioService.reset();
-      audioService.setPaused(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", position);
       startService(intent);
@@ -759,7 +766,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   {
     Intent expandIntent = new Intent("com.brivitro.classic.Radio116842.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116842_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio116842/radio_playlist_495705_504518_116842")
-        .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
         .setOwner(this.getClass().getName()).build();
     if (newPlaylist != null)
     {
@@ -857,7 +864,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   {
     if (audioService != null && isPlayerActive())
     {
-      if (audioService.hasTrack())
+      if (audioService.isActive())
       {
         if (trackTitleView == null)
           setTrackTitle(audioService.getTrackTitle());
@@ -944,7 +951,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             {
               String description = describeItem(shareItem);
               if (description.length() == 0)
-                description = getString(R.string.listening_to, ShareHelper.getSourceName(this, lastPosition));
+                description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
               intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -964,7 +971,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           AudioItem albumItem = playlist.getItem(position);
           if (albumItem != null)
           {
-            boolean haveUri = albumItem.getPlayerType().isStream();
+            boolean haveUri = albumItem.getType().isLiveStream();
             currentItem = albumItem;
             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for currentItem.
             showDialog(3);
@@ -978,7 +985,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           // Only downloadable, non-stream items are cached. Group 11 downloads with autoplay and
           // group 12 without. When no cache service is bound, the download is started through an
           // intent.
-          if (cacheItem != null && (cacheItem.isDownloadable() && !cacheItem.getPlayerType().isStream()))
+          if (cacheItem != null && (cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()))
             if (audioCacheService != null)
               audioCacheService.download(cacheItem.getUri(), false, true);
             else
@@ -995,7 +1002,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null)
         {
           AudioItem cacheItem = playlist.getItem(position);
-          if (cacheItem != null && (cacheItem.isDownloadable() && !cacheItem.getPlayerType().isStream()))
+          if (cacheItem != null && (cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()))
             if (audioCacheService != null)
               audioCacheService.download(cacheItem.getUri(), false, false);
             else
@@ -1028,10 +1035,10 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           boolean isActive = playlist.matches(audioService.getPlaylist());
           // Pause (16) and stop (17) act only on the track the service is playing from this
           // playlist.
-          if (isActive && playlist.isCurrentTrack(position))
+          if (isActive && playlist.isCurrentIndex(position))
           {
-            audioService.reset();
-            audioService.setPaused(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -1041,10 +1048,10 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && playlist != null)
         {
           boolean isActive = playlist.matches(audioService.getPlaylist());
-          if (isActive && playlist.isCurrentTrack(position))
+          if (isActive && playlist.isCurrentIndex(position))
           {
-            audioService.reset();
-            audioService.setPaused(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -1057,15 +1064,15 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           boolean isActive = playlist.matches(audioService.getPlaylist());
           // Rewinds the saved position to 0. The current track's playback is also cleared. The
           // list redraws so it shows the reset position.
-          if (isActive && playlist.isCurrentTrack(position))
+          if (isActive && playlist.isCurrentIndex(position))
           {
-            audioService.reset();
-            audioService.setPaused(false);
-            audioService.clearPlayback();
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            audioService.rewind();
             needsRefresh = true;
             if (audioCacheService != null)
             {
-              String uri = playlist.getItemPath(position);
+              String uri = playlist.getItemUri(position);
               audioCacheService.setItemPosition(uri, 0);
             }
           }
@@ -1073,7 +1080,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           {
             if (audioCacheService != null)
             {
-              String uri = playlist.getItemPath(position);
+              String uri = playlist.getItemUri(position);
               audioCacheService.setItemPosition(uri, 0);
               needsRefresh = true;
             }
@@ -1130,7 +1137,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
           intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", trackIndex);
@@ -1161,7 +1168,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           // playlist cursor moves and the list redraws; nothing plays.
           if (isPlayerActive())
           {
-            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
             startService(intent);
           }
           else
@@ -1185,7 +1192,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           else
             if (playlist != null)
             {
-              playlist.advance(AdvanceReason.MANUAL);
+              playlist.next(AdvanceReason.MANUAL);
               BaseAdapter adapter = (BaseAdapter)getListAdapter();
               if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -1271,7 +1278,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      int actionbarStyle = themeHelper.getActionBarStyle(this, "list");
+      String actionbarStyle = themeHelper.getStyle(this, "list");
       ShareHelper.setupActionBar(actionBar, false, actionbarStyle);
       ShareHelper.applyTheme(this, actionBar, lastPosition);
     }
@@ -1323,7 +1330,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             R.array.Radio116842_track_titles, 
             R.array.Radio116842_track_descriptions, 
             R.array.Radio116842_track_types)
-            .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+            .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(this.getClass().getName()).build();
         refreshList(listView);
       }
@@ -1345,8 +1352,8 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume here.
     setVolumeControlStream(3);
     LinearLayout rootView = (LinearLayout)findViewById(R.id.contentLayout);
-    LifecycleHelper.attach(this, rootView);
-    ScreenHelper.setup(this);
+    LifecycleHelper.onCreate(this, rootView);
+    ScreenHelper.init(this);
     WindowManager windowManager =  (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     if (display != null)
@@ -1418,7 +1425,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       LayoutInflater inflater = LayoutInflater.from(this);
       // Kept so onPrepareDialog can fill it in and onSaveInstanceState can read its scroll.
       trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDialogClickListener(this)).setOnCancelListener(new TrackInfoDialogCancelListener(this));
+      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new SecondaryDialogClickListener(this)).setOnCancelListener(new SecondaryDialogCancelListener(this));
       dialog = dialogBuilder.create();
       break;
     case 3:
@@ -1426,7 +1433,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new CancelTaskListener(this));
+      progressDialog.setOnCancelListener(new SecondaryCancelTaskListener(this));
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1451,9 +1458,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         if (shareProvider != null)
         {
           String shareHistoryFileName = "share_history.xml";
-          shareProvider.a(shareHistoryFileName);
+          shareProvider.setShareHistoryFileName(shareHistoryFileName);
           Intent shareIntent = createShareIntent();
-          shareProvider.a(shareIntent);
+          shareProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -1581,7 +1588,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       break;
     }
     if (!handled)
-      handled = ShareHelper.handleMenuItem(this, item);
+      handled = ShareHelper.handleOptionsItem(this, item);
     if (!handled)
       handled = super.onOptionsItemSelected(item);
     return handled;
@@ -1612,7 +1619,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     case 3:
       if (prepareItem != null)
       {
-        boolean haveUri = prepareItem.getPlayerType().isStream();
+        boolean haveUri = prepareItem.getType().isLiveStream();
         if (haveUri)
         {
           String description = prepareItem.getUri();
@@ -1620,7 +1627,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
           if (newHtml)
           {
             currentItem = prepareItem;
-            HtmlFetchTask task = new HtmlFetchTask(new PlaybackCallback(this, prepareItem));
+            HtmlFetchTask task = new HtmlFetchTask(new SecondaryPlaybackCallback(this, prepareItem));
             metadataTask = task;
             String uri = prepareItem.getUri();
             task.execute(new String[] { uri });
@@ -1634,7 +1641,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         else
         {
           currentItem = prepareItem;
-          TrackInfoCallback callback = new TrackInfoCallback(this, prepareItem);
+          SecondaryTrackInfoCallback callback = new SecondaryTrackInfoCallback(this, prepareItem);
           boolean isAsset = prepareItem.isAsset();
           if (isAsset)
           {
@@ -1653,12 +1660,12 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             catch (IOException e)
             {
               // When the asset cannot be opened, the fetch state is cleared and
-              // TrackDetailsRunnable is posted.
+              // SecondaryTrackDetailsRunnable is posted.
               e.printStackTrace();
               metadataTask = null;
               currentItem = null;
               if (handler != null)
-                handler.post(new TrackDetailsRunnable(this, prepareItem));
+                handler.post(new SecondaryTrackDetailsRunnable(this, prepareItem));
             }
           }
           else
@@ -1673,7 +1680,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       else
       {
         if (handler != null)
-          handler.post(new ToastErrorRunnable(this));
+          handler.post(new SecondaryToastErrorRunnable(this));
       }
       break;
     case 2:
@@ -1801,7 +1808,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
             {
-              Runnable scrollRunnable = new ScrollRunnable(this, scrollView);
+              Runnable scrollRunnable = new SecondaryScrollRunnable(this, scrollView);
               scrollView.post(scrollRunnable);
             }
           }
@@ -1918,7 +1925,8 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     LifecycleHelper.onStart(this);
     ActionBar actionBar = getSupportActionBar();
     int position = lastPosition;
-    ShareHelper.refreshTheme(actionBar, position);
+    ShareHelper.updateActionBar(actionBar, position);
+
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     // Binds only if neither bound nor already binding.
     if (!serviceBound && !serviceBinding)

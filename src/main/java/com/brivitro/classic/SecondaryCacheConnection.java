@@ -21,19 +21,19 @@ final class SecondaryCacheConnection implements ServiceConnection {
         // ClassCastException.
         WeakBinder binder = (WeakBinder) service;
         r__secondary.audioCacheService = (AudioCacheService) binder.getTarget();
-        r__secondary.bound = true;
+        r__secondary.cacheServiceBound = true;
         // The file name is per screen, so the two screens keep separate caches.
         r__secondary.audioCacheService.requestCache("Radio116842_cache.dat");
 
-        Radio116842.getRepeatMode();
+        Radio116842.defaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Clears the bound flag before the sync runs.
-        r__secondary.bound = false;
-        r__secondary.syncCacheWithPlaylist();
+        // Clears the bound flag, then drops the service.
+        r__secondary.cacheServiceBound = false;
+        r__secondary.audioCacheService = null;
 
-        Radio116842.getRepeatMode();
+        Radio116842.defaultRepeatMode();
     }
 }

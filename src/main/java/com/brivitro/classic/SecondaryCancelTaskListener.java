@@ -17,8 +17,8 @@ final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         if (r__opener.metadataTask != null) {
             r__opener.metadataTask.cancel(true);
-            r__opener.startRefreshTimer();
-            r__opener.stopRefreshTimer();
+            Radio116842.clearCurrentItem(r__opener);
+            Radio116842.clearMetadataTask(r__opener);
             r__opener.removeDialog(3);
         }
     }

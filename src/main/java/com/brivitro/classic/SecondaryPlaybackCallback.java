@@ -11,12 +11,13 @@ final class SecondaryPlaybackCallback implements ItemCallback {
     }
 
     @Override
-    public final void onTrackLoaded(StreamInfo result) {
-        r__secondary.playTrack(r_item, result);
+    public final void onLoaded(StreamInfo result) {
+        Radio116842.postTrackInfo(r__secondary, r_item, result);
     }
 
     /**
-     * Codes -3 and -1 keep the message in lastHtml; other codes change nothing.
+     * Codes -3 and -1 keep the message in lastHtml. The fetch is over either way: dialog 3 closes
+     * with the unable_to_get_track_info toast.
      */
     @Override
     public final void onError(String message, int code) {
@@ -31,5 +32,9 @@ final class SecondaryPlaybackCallback implements ItemCallback {
             default:
                 break;
         }
+
+        Radio116842.clearMetadataTask(r__secondary);
+        Radio116842.clearCurrentItem(r__secondary);
+        new SecondaryToastErrorRunnable(r__secondary).run();
     }
 }

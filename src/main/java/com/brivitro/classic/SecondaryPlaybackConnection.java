@@ -22,16 +22,16 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
         // Set before the UI updates below.
         r__secondary.serviceBound = true;
 
-        Radio116842.updateBuffering();
+        Radio116842.isSeekBarEnabled();
 
-        r__secondary.updatePlayButtons();
+        r__secondary.refreshPlayerUi();
 
         if (r__secondary.audioService != null) {
             if (r__secondary.isPlayerActive()) {
                 PlaybackState state = r__secondary.audioService.getState();
-                // A paused player shows the play icon.
+                // A paused player blinks its time (refreshPlayerUi already shows the play icon).
                 if (state == PlaybackState.Paused) {
-                    r__secondary.showPlayIcon();
+                    Radio116842.stopProgress(r__secondary);
                 }
             }
         }
@@ -40,20 +40,20 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
             Playlist audioPlaylist = r__secondary.audioService.getPlaylist();
 
             // An empty or missing service playlist gets this screen's playlist. setPlaylist comes
-            // before restore so restore works on that list.
+            // before refresh so refresh works on that list.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 r__secondary.audioService.setPlaylist(r__secondary.playlist);
-                r__secondary.audioService.restore();
-                r__secondary.audioService.setRepeatMode(Radio116842.getRepeatMode());
+                r__secondary.audioService.refresh();
+                r__secondary.audioService.setRepeatMode(Radio116842.defaultRepeatMode());
             }
             else {
-                // Otherwise the service's playlist wins, and the adapter is pointed at it so the
-                // list matches.
-                if (r__secondary.playlist.isDifferentFrom(audioPlaylist)) {
+                // Otherwise the service's playlist wins when it is another copy of this station's
+                // list, and the adapter is pointed at it so the list matches.
+                if (!r__secondary.playlist.isIdentical(audioPlaylist) && r__secondary.playlist.matches(audioPlaylist)) {
                     r__secondary.playlist = audioPlaylist;
-                    r__secondary.audioService.restore();
-                    r__secondary.audioService.setRepeatMode(Radio116842.getRepeatMode());
-                    Radio116842.getRepeatMode();
+                    r__secondary.audioService.refresh();
+                    r__secondary.audioService.setRepeatMode(Radio116842.defaultRepeatMode());
+                    Radio116842.defaultRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) r__secondary.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioPlaylist);
@@ -61,11 +61,12 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
                 }
             }
 
-            Radio116842.getRepeatMode();
-            // Refreshes history and cache states only when a refresh was requested.
+            Radio116842.defaultRepeatMode();
+            // On a fresh start the list is refreshed (its position, a first track) once the
+            // playlists agree.
             if (r__secondary.needsListRefresh) {
-                r__secondary.updateHistoryList();
-                r__secondary.refreshCacheStates();
+                Radio116842.refreshListView(r__secondary, r__secondary.getListView());
+                Radio116842.clearNeedsListRefresh(r__secondary);
             }
         }
     }

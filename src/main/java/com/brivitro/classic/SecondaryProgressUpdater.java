@@ -20,11 +20,11 @@ final class SecondaryProgressUpdater implements Runnable {
                 // -1 means there is no position; the timer then shows "0:00".
                 if (position != -1) {
                     r__secondary.seekBar.setProgress(position);
-                    r__secondary.setText(Radio116842.millisecondsToTimer(position));
+                    Radio116842.updateTimeText(r__secondary, Radio116842.formatPosition(position));
                 }
                 else {
                     r__secondary.seekBar.setProgress(position);
-                    r__secondary.setText("0:00");
+                    Radio116842.updateTimeText(r__secondary, "0:00");
                 }
 
                 // Rescheduling only while playing, so paused or stopped playback ends the loop.
@@ -34,13 +34,13 @@ final class SecondaryProgressUpdater implements Runnable {
                 }
             }
             else {
-                Radio116842.updateBuffering();
+                Radio116842.isSeekBarEnabled();
                 int position = r__secondary.audioService.getPosition();
                 if (position != -1) {
-                    r__secondary.setText(Radio116842.millisecondsToTimer(position));
+                    Radio116842.updateTimeText(r__secondary, Radio116842.formatPosition(position));
                 }
                 else {
-                    r__secondary.setText("0:00");
+                    Radio116842.updateTimeText(r__secondary, "0:00");
                 }
 
                 if (r__secondary.audioService.isPlaying()) {

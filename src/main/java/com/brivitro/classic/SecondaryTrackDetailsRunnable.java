@@ -16,8 +16,8 @@ final class SecondaryTrackDetailsRunnable implements Runnable {
     @Override
     public final void run() {
         r__posting.removeDialog(3);
-        r__posting.stopRefreshTimer();
-        r__posting.startRefreshTimer();
+        Radio116842.clearMetadataTask(r__posting);
+        Radio116842.clearCurrentItem(r__posting);
 
         r__posting.trackInfoTitle = r_item.getTitle();
         // Cleared so values from the track shown before do not carry over.
@@ -25,8 +25,8 @@ final class SecondaryTrackDetailsRunnable implements Runnable {
         r__posting.trackInfoAlbum = "";
         r__posting.trackInfoYear = "";
         r__posting.trackInfoShoutcast = "";
-        r__posting.trackInfoUrl = r_item.getUrl();
-        r__posting.loadTrackInfoArt();
+        r__posting.trackInfoDescription = r_item.getDescription();
+        Radio116842.resetTrackInfoScroll(r__posting);
         r__posting.showingTrackInfo = true;
         r__posting.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class SecondaryTrackInfoCallback implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         r__saver.removeDialog(3);
-        r__saver.stopRefreshTimer();
+        Radio116842.clearMetadataTask(r__saver);
 
         r__saver.trackInfoTitle = r_saved.getTitle();
         // A null result leaves artist, album and year empty instead of keeping the previous
@@ -33,11 +33,11 @@ final class SecondaryTrackInfoCallback implements InfoCallback {
         }
         // Cleared on every call.
         r__saver.trackInfoShoutcast = "";
-        r__saver.trackInfoUrl = r_saved.getUrl();
-        r__saver.loadTrackInfoArt();
+        r__saver.trackInfoDescription = r_saved.getDescription();
+        Radio116842.resetTrackInfoScroll(r__saver);
         r__saver.showingTrackInfo = true;
-        // The timer restarts only after the fields are set.
-        r__saver.startRefreshTimer();
+        // The pending item is dropped only after the fields are set.
+        Radio116842.clearCurrentItem(r__saver);
         r__saver.showDialog(2);
     }
 }
