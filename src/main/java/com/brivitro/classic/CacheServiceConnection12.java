@@ -18,13 +18,13 @@ final class CacheServiceConnection12 implements ServiceConnection {
         this.radio.serviceReady = true;
         // The cache name differs per activity, so the two activities request separate caches.
         this.radio.cacheService.requestCache("Radio116838_cache.dat");
-        Radio116838.getRepeatState();
+        this.radio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceReady = false;
-        Radio116838.handleCacheDisconnect(this.radio);
-        Radio116838.getRepeatState();
+        this.radio.cacheService = null;
+        this.radio.getPlaylistMode();
     }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Same reconciliation as the other cache sync task, using isNewHtml. radio must be set before the
+ * Same reconciliation as the other cache sync task, using isCached. radio must be set before the
  * task runs.
  */
 final class CacheSyncAltTask extends AsyncTask {
@@ -19,7 +19,7 @@ final class CacheSyncAltTask extends AsyncTask {
 
             if (this.radio.audioService != null) {
                 Playlist svcPlaylist = this.radio.audioService.getPlaylist();
-                boolean matchesCurrent = this.radio.playlist.isSameAs(svcPlaylist);
+                boolean matchesCurrent = this.radio.playlist.matches(svcPlaylist);
                 // When the playlists differ, matchesCurrent is false, so no item is treated as
                 // current.
                 AudioItem svcItem = matchesCurrent ? this.radio.audioService.getCurrentItem()
@@ -29,22 +29,22 @@ final class CacheSyncAltTask extends AsyncTask {
                 // The cancel check on each pass stops the walk between items. Null slots are
                 // skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String path = item.getPath();
-                    boolean isCurrent = item.matches(svcItem);
+                    String path = item.getUri();
+                    boolean isCurrent = item.isSameAs(svcItem);
 
-                    if (this.radio.cacheService.contains(path)) {
+                    if (this.radio.cacheService.containsItem(path)) {
                         CacheItem cacheInfo = this.radio.cacheService.getItem(path);
 
                         // A cached entry keeps its flag only when external storage is available
-                        // and isNewHtml returns true for it. Otherwise the flag is cleared.
+                        // and its cached file exists. Otherwise the flag is cleared.
                         boolean hasCache = cacheInfo.isCached();
-                        if (hasCache && extAvailable && this.radio.isNewHtml(path)) {
+                        if (hasCache && extAvailable && this.radio.isCached(path)) {
                             hasCache = false;
                         }
                         if (hasCache) {
-                            this.radio.cacheService.setCached(path, false);
+                            this.radio.cacheService.setItemFlag(path, false);
                             dataChanged = true;
                         }
 
@@ -52,16 +52,16 @@ final class CacheSyncAltTask extends AsyncTask {
                         // A queued entry starts caching only on writable storage, for a cacheable
                         // item whose entry is incomplete.
                         if (extWritable && state == CacheState.QUEUED) {
-                            if (item.isCacheable()) {
-                                if (!item.getCacheEntry().isComplete()) {
-                                    this.radio.cacheService.startCaching(item.getPath(), false, false);
+                            if (item.isDownloadable()) {
+                                if (!item.getType().isLiveStream()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark stays only on the service's current
                             // item. Others become STOPPED.
                             if (!matchesCurrent || !isCurrent) {
-                                this.radio.cacheService.setState(path, CacheState.STOPPED);
+                                this.radio.cacheService.setItemState(path, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncAltTask extends AsyncTask {
                         // playing nor paused, the state is kept.
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.cacheService.setState(path, CacheState.STREAMING);
+                                this.radio.cacheService.setItemState(path, CacheState.STREAMING);
                                 dataChanged = true;
                             } else {
-                                this.radio.cacheService.setState(path, CacheState.PLAYING);
+                                this.radio.cacheService.setItemState(path, CacheState.PLAYING);
                                 dataChanged = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.cacheService.setState(path, CacheState.PAUSED);
+                            this.radio.cacheService.setItemState(path, CacheState.PAUSED);
                             dataChanged = true;
                         }
                     }
@@ -91,18 +91,18 @@ final class CacheSyncAltTask extends AsyncTask {
                 // untouched.
                 int count = this.radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String path = item.getPath();
+                    String path = item.getUri();
 
-                    if (this.radio.cacheService.contains(path)) {
+                    if (this.radio.cacheService.containsItem(path)) {
                         CacheItem cacheInfo = this.radio.cacheService.getItem(path);
                         boolean hasCache = cacheInfo.isCached();
-                        if (hasCache && extAvailable && this.radio.isNewHtml(path)) {
+                        if (hasCache && extAvailable && this.radio.isCached(path)) {
                             hasCache = false;
                         }
                         if (hasCache) {
-                            this.radio.cacheService.setCached(path, false);
+                            this.radio.cacheService.setItemFlag(path, false);
                             dataChanged = true;
                         }
                     }

@@ -18,45 +18,45 @@ final class CacheSyncTask7 extends AsyncTask {
     protected final Object doInBackground(Object[] objArr) {
         boolean changed = false;
         int n;
-        if (this.radio.playlist != null && this.radio.cacheService != null) {
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean storageAvailable = FileUtils.isExternalStorageAvailable();
             boolean storageWritable = FileUtils.isExternalStorageWritable();
 
             // With a playback service, cache states also follow what it is playing. Without one,
             // only the cached flags are checked.
-            if (this.radio.playbackService != null) {
-                Playlist playbackPlaylist = this.radio.playbackService.getPlaylist();
-                boolean isMatchingPlaylist = this.radio.playlist.isSameAs(playbackPlaylist);
+            if (this.radio.audioService != null) {
+                Playlist playbackPlaylist = this.radio.audioService.getPlaylist();
+                boolean isMatchingPlaylist = this.radio.playlist.matches(playbackPlaylist);
 
                 // The service's current item is used only when both sides hold the same playlist.
                 // Otherwise isMatchingPlaylist is false, so no item is treated as current.
                 AudioItem playbackItem = isMatchingPlaylist
-                        ? this.radio.playbackService.getCurrentItem()
+                        ? this.radio.audioService.getCurrentItem()
                         : AudioItem.empty();
 
                 n = this.radio.playlist.size();
                 // Checking isCancelled on each pass lets a cancel stop the walk between items.
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     // Null slots are skipped rather than failing the whole pass.
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getPath();
-                    boolean isCurrentItem = item.matches(playbackItem);
+                    String itemId = item.getUri();
+                    boolean isCurrentItem = item.isSameAs(playbackItem);
 
-                    if (this.radio.cacheService.contains(itemId)) {
-                        CacheItem cacheItem = this.radio.cacheService.getItem(itemId);
+                    if (this.radio.audioCacheService.containsItem(itemId)) {
+                        CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
 
                         // A cached entry keeps its flag only when external storage is available
-                        // and isNewBadHtml returns true for it. In every other case the flag is
+                        // and its cached file exists. In every other case the flag is
                         // cleared.
                         boolean shouldStop = cacheItem.isCached();
-                        if (shouldStop && storageAvailable && this.radio.isNewBadHtml(itemId)) {
+                        if (shouldStop && storageAvailable && this.radio.isCached(itemId)) {
                             shouldStop = false;
                         }
                         if (shouldStop) {
-                            this.radio.cacheService.setCached(itemId, false);
+                            this.radio.audioCacheService.setItemFlag(itemId, false);
                             changed = true;
                         }
 
@@ -64,14 +64,14 @@ final class CacheSyncTask7 extends AsyncTask {
                         // A queued entry starts caching only on writable storage, and only for a
                         // cacheable item whose cache entry is not yet complete.
                         if (storageWritable && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-                                this.radio.cacheService.startCaching(item.getPath(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark stays only on the service's current
                             // item. Any other holder is set to STOPPED.
                             if (!isMatchingPlaylist || !isCurrentItem) {
-                                this.radio.cacheService.setState(itemId, CacheState.STOPPED);
+                                this.radio.audioCacheService.setItemState(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -83,16 +83,16 @@ final class CacheSyncTask7 extends AsyncTask {
                         // runs after the stop step, so the current item's state is written last.
                         // If the service is neither playing nor paused, the state is left as it
                         // is.
-                        if (this.radio.playbackService.isPlaying()) {
-                            if (this.radio.playbackService.isStreaming()) {
-                                this.radio.cacheService.setState(itemId, CacheState.STREAMING);
+                        if (this.radio.audioService.isPlaying()) {
+                            if (this.radio.audioService.isStreaming()) {
+                                this.radio.audioCacheService.setItemState(itemId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.radio.cacheService.setState(itemId, CacheState.PLAYING);
+                                this.radio.audioCacheService.setItemState(itemId, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (this.radio.playbackService.isPaused()) {
-                            this.radio.cacheService.setState(itemId, CacheState.PAUSED);
+                        } else if (this.radio.audioService.isPaused()) {
+                            this.radio.audioCacheService.setItemState(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -102,27 +102,27 @@ final class CacheSyncTask7 extends AsyncTask {
                 // are left untouched.
                 n = this.radio.playlist.size();
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getPath();
-                    if (!this.radio.cacheService.contains(itemId)) {
+                    String itemId = item.getUri();
+                    if (!this.radio.audioCacheService.containsItem(itemId)) {
                         continue;
                     }
-                    CacheItem cacheItem = this.radio.cacheService.getItem(itemId);
+                    CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
                     boolean shouldStop = cacheItem.isCached();
-                    if (shouldStop && storageAvailable && this.radio.isNewBadHtml(itemId)) {
+                    if (shouldStop && storageAvailable && this.radio.isCached(itemId)) {
                         shouldStop = false;
                     }
                     if (shouldStop) {
-                        this.radio.cacheService.setCached(itemId, false);
+                        this.radio.audioCacheService.setItemFlag(itemId, false);
                         changed = true;
                     }
                 }
             }
         } else if (this.radio.playlist != null) {
-            AudioCacheService radio23 = this.radio.cacheService;
+            AudioCacheService radio23 = this.radio.audioCacheService;
         }
 
         return new Boolean(changed);

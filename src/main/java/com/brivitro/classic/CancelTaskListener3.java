@@ -12,12 +12,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Acts only while a task exists. cancel(true) may interrupt its thread, then the fields,
-        // the task and dialog 3 are cleared.
+        // Acts only while a task exists. cancel(true) may interrupt its thread, then the pending
+        // item, the task and dialog 3 are cleared.
         if (this.radio.infoLoadTask != null) {
             this.radio.infoLoadTask.cancel(true);
-            Radio116838.resetTrackInfoFields(this.radio);
-            Radio116838.clearInfoTask(this.radio);
+            this.radio.pendingInfoItem = null;
+            this.radio.infoLoadTask = null;
             this.radio.removeDialog(3);
         }
     }

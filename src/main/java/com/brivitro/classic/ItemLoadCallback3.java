@@ -11,7 +11,7 @@ final class ItemLoadCallback3 implements ItemCallback {
     }
 
     @Override
-    public final void onItemReady(StreamInfo streamInfo) {
+    public final void onLoaded(StreamInfo streamInfo) {
         // The stream info is applied to the item given at construction.
         this.radio.updateTrackInfo(this.item, streamInfo);
     }
@@ -28,5 +28,9 @@ final class ItemLoadCallback3 implements ItemCallback {
             default:
                 break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.infoLoadTask = null;
+        this.radio.pendingInfoItem = null;
+        new ShowTrackInfoErrorRunnable(this.radio).run();
     }
 }

@@ -11,9 +11,9 @@ final class PlaybackResultCallback implements InfoCallback {
     }
 
     @Override
-    public final void onComplete(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio116838.clearInfoTask(radio);
+        radio.infoLoadTask = null;
         // The title always comes from the item. Artist, album and year come from trackInfo, or are
         // blanked when it is null, so no earlier track's values remain.
         radio.trackInfoTitle = item.getTitle();
@@ -28,10 +28,10 @@ final class PlaybackResultCallback implements InfoCallback {
         }
         // The shoutcast field is always blanked on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackImageUrl = item.getImageUrl();
-        Radio116838.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116838.resetTrackInfoFields(radio);
+        radio.pendingInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -14,14 +14,14 @@ final class PlaybackStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed, and the metadata is posted before dialog 2 is prepared.
+        // Dialog 3 is removed, and the info is applied before dialog 2 is prepared.
         // showingTrackInfo is set before showDialog.
         radio.removeDialog(3);
-        radio.postMetadata(item, result);
-        Radio116838.prepareTrackInfoDialog(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // The shown title is the item's path.
-        radio.showTrackTitle(item.getPath());
+        // The title line shows the item's address.
+        radio.setTrackTitle(item.getUri());
     }
 }

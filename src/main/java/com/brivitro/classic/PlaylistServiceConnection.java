@@ -18,40 +18,38 @@ final class PlaylistServiceConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         this.radio.serviceBound = true;
 
-        Radio116838.prepareStatics();
-
         this.radio.updateNowPlaying();
 
         if (this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio116838.refreshPausedState(this.radio);
+            this.radio.stopProgressTimer();
         }
 
-        // A null or empty service playlist receives the client's playlist. One with the same items
-        // replaces the client's, so both share one instance and the adapter follows it. Any other
+        // A null or empty service playlist receives the client's playlist. Another copy of this
+        // station's list replaces the client's, so both share one instance and the adapter follows it. Any other
         // playlist leaves both sides unchanged.
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             boolean hasClientPlaylist = servicePlaylist != null && servicePlaylist.size() != 0;
             if (!hasClientPlaylist) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.onPlaylistChanged();
-                this.radio.audioService.setRepeat(Radio116838.getRepeatState());
-            } else if (this.radio.playlist.hasSameItems(servicePlaylist)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
+            } else if (!this.radio.playlist.isIdentical(servicePlaylist) && this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.onPlaylistChanged();
-                this.radio.audioService.setRepeat(Radio116838.getRepeatState());
-                Radio116838.getRepeatState();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
+                this.radio.getPlaylistMode();
                 PlaylistAdapter pa = (PlaylistAdapter) this.radio.getListAdapter();
                 if (pa != null) {
                     pa.setPlaylist(servicePlaylist);
                 }
             }
-            Radio116838.getRepeatState();
-            // restoreSelection decides whether the selection is restored and progress updates are
-            // scheduled.
+            this.radio.getPlaylistMode();
+            // On a fresh start the list is restored (its first track started when the service is idle)
+            // and the playback line refreshed.
             if (this.radio.restoreSelection) {
-                Radio116838.restoreListSelection(this.radio);
-                Radio116838.scheduleProgressUpdates(this.radio);
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
             // 0:00.
             if (currentPosition != -1) {
                 this.radio.seekBar.setProgress(currentPosition);
-                String timeStampText = Radio116838.formatTime(currentPosition);
+                String timeStampText = TimeFormatter.format(currentPosition);
                 this.radio.setCurrentTime(timeStampText);
             } else {
                 this.radio.seekBar.setProgress(currentPosition);
@@ -34,10 +34,9 @@ final class ProgressUpdateRunnable5 implements Runnable {
         } else {
             // Without a seek bar, the next tick is posted on currentTimeView, which must then be
             // non-null.
-            Radio116838.prepareStatics();
             int currentPosition = this.radio.audioService.getPosition();
             if (currentPosition != -1) {
-                String timeStampText = Radio116838.formatTime(currentPosition);
+                String timeStampText = TimeFormatter.format(currentPosition);
                 this.radio.setCurrentTime(timeStampText);
             } else {
                 this.radio.setCurrentTime("0:00");

@@ -42,13 +42,13 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playbackState) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
                         // Shows the pause button and resets the time and seek bar to zero while
                         // the track is being prepared.
                         activity.updatePlayPauseButtons(true);
                         if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stopBlinking();
+                            activity.controlsFader.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -67,7 +67,7 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                         
                         activity.updatePlayPauseButtons(false);
                         if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stopBlinking();
+                            activity.controlsFader.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop, except when it already shows the no_track
@@ -80,14 +80,14 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.controlsFader != null) {
-                            activity.controlsFader.startBlinking();
+                            activity.controlsFader.start();
                         }
                         break;
                     case Playing:
                         activity.refreshPlaybackDisplay();
                         activity.updatePlayPauseButtons(true);
                         if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stopBlinking();
+                            activity.controlsFader.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -121,7 +121,7 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                 if (trackTitle == null || trackTitle.length() == 0) {
                     trackTitle = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                        && activity.audioService.getState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && ! activity.statusText.equals(
                             activity.getString(R.string.no_track))) {
                         trackTitle = "";

@@ -26,7 +26,7 @@ public class Radio116837$PlaylistManagerReceiver extends BroadcastReceiver {
         	// playlist yet.
         	replay = activity.audioService != null
         			&& (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
         	
         	// A loaded playlist always gets repeat OFF and the screen's current playlist mode.
         	RepeatMode repeatMode = RepeatMode.OFF;
@@ -51,9 +51,9 @@ public class Radio116837$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshPlaybackDisplay();
                 // A paused service resumes the blinking time display after the reload.
                 if (activity.audioService != null && activity.isPlaylistActive()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.controlsFader != null) {
-                        activity.controlsFader.startBlinking();
+                        activity.controlsFader.start();
                     }
                 }
         	}
@@ -66,7 +66,7 @@ public class Radio116837$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
         	replay = activity.audioService != null
         			&& (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
         	
         	RepeatMode repeatMode = RepeatMode.OFF;
         	PlaylistMode playlistMode = activity.getPlaylistMode();

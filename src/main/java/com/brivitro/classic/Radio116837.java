@@ -136,9 +136,9 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      */
     Runnable positionUpdater = new Radio116837ProgressTask(this);
 
-    private ServiceConnection audioConnection = new AudioServiceConnection8(this);
+    private ServiceConnection audioConnection = new Radio116837ServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
+    private ServiceConnection cacheConnection = new Radio116837CacheConnection(this);
 
     /**
      * Checks run in this order: external storage is mounted, a playlist exists, the index is
@@ -175,7 +175,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
 
         // Live streams have no finite file that could be copied, so they are refused for every
         // sound type.
-        if (ringtoneItem.getTrackType().isLiveStream()) {
+        if (ringtoneItem.getType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 
                     Toast.LENGTH_LONG).show();
             return;
@@ -203,7 +203,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             themeName = trackItem.getTitle();
             if (themeName != null && themeName.length() > 0) {
                 String titleArtist = trackItem.getArtist();
-                String dj = trackItem.getDj();
+                String dj = trackItem.getYear();
                 String album = trackItem.getAlbum();
                 
                 boolean hasTitleArtist = titleArtist != null && titleArtist.length() > 0;
@@ -235,7 +235,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 
                 // The URI is appended only when the item asks for it, with a space in front if
                 // some text came before it.
-                if (trackItem.includeUri()) {
+                if (trackItem.isRemote()) {
                     if (themeName.length() > 0) {
                         themeName += " ";
                     }
@@ -299,11 +299,11 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             // null). It waits until both the playlist and the service exist; until then the flag
             // stays set.
             if (initialSync && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
-                // Starts track 0 when the service asks for auto-start, or when the service is
+                // Starts track 0 when the service has played nothing yet, or when the service is
                 // active on a different playlist.
-                if (audioService.isAutoStart() || (audioService.isActive() && !isSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
                     playTrack(0);
                 }
 
@@ -321,7 +321,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         trackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new Radio116837ShowTrackInfoTask(this, item, info));
+            mainHandler.post(new Radio116837ReadyTask(this, item, info));
         }
     }
 
@@ -333,15 +333,15 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     void applyTrackInfo(AudioItem item, StreamInfo info) {
         if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // Five lines: online/offline status, current and unique listeners, peak listeners, max
             // listeners, bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -368,7 +368,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -387,12 +387,12 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // If the service playlist matches the activity's current playlist, the index
+                // If the service holds the activity's current playlist itself, the index
                 // remapping is skipped, but the playback state is still copied.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // A service playing a different playlist keeps it. Returning here leaves the
                     // service untouched.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if the item at that index is still the
@@ -417,7 +417,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -429,7 +429,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      * updates and the prev/next routing are gated on this.
      */
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -452,15 +452,15 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String listeningTo = "";
         
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getNowPlayingText();
+        if (audioService != null && audioService.isActive()) {
+            String trackTitle = audioService.getTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, trackTitle);
             }
             
             AudioItem metadata = audioService.getCurrentItem();
-            if (metadata != null && metadata.includeUri()) {
+            if (metadata != null && metadata.isRemote()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -539,9 +539,9 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      */
     final void refreshPlaybackDisplay() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
                 int position = audioService.getPosition();
                 // -1 means the service has no position yet; it is shown as "0:00".
@@ -606,7 +606,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The player state and the current track are written only when a playlist
                     // exists. commit() writes synchronously before onPause returns.
-                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -660,7 +660,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             Playlist newServicePlaylist = playlist;
             audioService.setPlaylist(newServicePlaylist);
             audioService.refresh();
-            audioService.setResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
@@ -701,7 +701,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 .setSource(playlistSource)
                 .setPlaylistMode(oldPlaylistMode)
                 .setRepeatMode(repeatMode)
-                .setActivityName(activityName)
+                .setOwner(activityName)
                 .build();
         
         if (expandingPlaylist != null) {
@@ -833,7 +833,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -873,7 +873,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -886,7 +886,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -986,7 +986,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                         if (item2 != null) {
                             // Only the item is stored here. The actual lookup starts in
                             // onPrepareDialog when the progress dialog is shown.
-                            item2.getTrackType().isLiveStream();
+                            item2.getType().isLiveStream();
                             trackInfoItem = item2;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -999,7 +999,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                         // download argument matches the AUTOPLAY extra used when the service is
                         // not bound: true here and false for group 12.
                         if (trackToDownload != null && trackToDownload.isDownloadable()
-                                && !trackToDownload.getTrackType().isLiveStream()) {
+                                && !trackToDownload.getType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the request is
                             // sent as an intent, which starts the service if needed.
                             if (audioCacheService != null) {
@@ -1019,7 +1019,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackToDownload = playlist.getItem(index);
                         if (trackToDownload != null && trackToDownload.isDownloadable()
-                                && !trackToDownload.getTrackType().isLiveStream()) {
+                                && !trackToDownload.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackToDownload.getUri(), false, false);
                             } else {
@@ -1052,20 +1052,20 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service holds.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
-                        audioService.setResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
-                        audioService.setResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1075,17 +1075,17 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                         // Restarting the current track also resets the live position in the
                         // service. For any other row, only the cached resume position is reset to
                         // 0, and that happens only when the cache service is bound.
-                        boolean restarting = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean restarting = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (restarting) {
                             audioService.refresh();
-                            audioService.setResume(false);
-                            audioService.resetPosition();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setItemPosition(playlist.getCacheKey(index), 0);
+                                audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemPosition(playlist.getCacheKey(index), 0);
+                            audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                         }
                         // Rows are redrawn only when a position was actually reset.
                         if (restarting || audioCacheService != null) {
@@ -1173,12 +1173,12 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (themeIndex == -1) {
-            themeIndex = ShareHelper.getThemeIndex(this);
+            themeIndex = ShareHelper.getThemeId(this);
         }
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ShareHelper.configureActionBar(ab, false, actionBarHelper.lookup(this, "list"));
+            ShareHelper.setupActionBar(ab, false, actionBarHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, ab, themeIndex);
         }
 
@@ -1251,14 +1251,14 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 // resources and bound to the list right away.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio116837/radio_playlist_495705_504518_116837")
-                        .setTrackResources(this, R.array.Radio116837_track_files,
+                        .setResources(this, R.array.Radio116837_track_files,
                                 R.array.Radio116837_track_titles,
                                 R.array.Radio116837_track_descriptions,
                                 R.array.Radio116837_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 
                 updateListAdapter(listView);
@@ -1279,7 +1279,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is visible.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHooks.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1379,8 +1379,8 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1406,7 +1406,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1500,13 +1500,13 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         
         // Items not handled here go to ShareHelper first, then to the superclass.
         return handled ? handled
-                : ShareHelper.handleMenuItem(this, item)
+                : ShareHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Writes the list position and the playback state every time the screen loses focus.
@@ -1676,7 +1676,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             // ends with either a running task or a posted result.
             AudioItem infoTrack = trackInfoItem;
             if (infoTrack != null) {
-                if (infoTrack.getTrackType().isLiveStream()) {
+                if (infoTrack.getType().isLiveStream()) {
                     String htmlUrl = infoTrack.getUri();
                     if (isNewBadHtml(htmlUrl)) {
                         trackInfoItem = infoTrack;
@@ -1742,7 +1742,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            LifecycleHooks.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio116837_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1769,7 +1769,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        LifecycleHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
     
     /**
@@ -1826,9 +1826,9 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         
-        LifecycleHooks.onStart(this);
+        LifecycleHelper.onStart(this);
         
-        ShareHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // The default play mode is re-read from preferences on every start.
         streamType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1924,7 +1924,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressAction();
         
-        LifecycleHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
     
     @Override

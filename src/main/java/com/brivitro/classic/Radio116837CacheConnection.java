@@ -15,16 +15,16 @@ final class Radio116837CacheConnection
         activity.cacheBound = true;
         // Each connection asks the service to load this activity's own cache file.
         activity.audioCacheService.requestCache("Radio116837_cache.dat");
-        Radio116837.getClientTag();
+        activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Losing the service also cancels any running cache sync.
+        // Losing the service also drops the reference to it.
         activity.cacheBound = false;
-        activity.cancelCacheSync();
-        Radio116837.getClientTag();
+        activity.audioCacheService = null;
+        activity.getPlaylistMode();
     }
 
     Radio116837CacheConnection(Radio116837 activity)

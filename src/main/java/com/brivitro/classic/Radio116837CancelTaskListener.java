@@ -9,13 +9,13 @@ final class Radio116837CancelTaskListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        // With no pending task nothing happens; otherwise it is cancelled, progress stops, fields
-        // clear and dialog 3 goes.
+        // With no pending task nothing happens; otherwise it is cancelled, the task and the pending
+        // item are cleared and dialog 3 goes.
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            activity.cancelUpdateProgress();
-            activity.clearTrackInfo();
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -7,10 +7,10 @@ final class Radio116837InfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        // Dialog 3 goes and old fields are cleared first, so no value from an earlier track
-        // survives.
+        // Dialog 3 goes and the pending item is cleared first; every field is then set, so no value
+        // from an earlier track survives.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year as empty strings.
         if(trackInfo != null)
@@ -25,10 +25,10 @@ final class Radio116837InfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.cleanupAndReport();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.cancelUpdateProgress();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -10,7 +10,7 @@ final class Radio116837LoadCallback
     @Override
     public final void onLoaded(StreamInfo streamInfo)
     {
-        activity.completeTrackInfo(item, streamInfo);
+        activity.postTrackInfo(item, streamInfo);
     }
 
     @Override
@@ -25,6 +25,10 @@ final class Radio116837LoadCallback
             activity.lastBadHtml = data;
             break;
         }
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
+        new Radio116837ErrorToastTask(activity).run();
     }
 
     Radio116837LoadCallback(Radio116837 activity, AudioItem audioItem)

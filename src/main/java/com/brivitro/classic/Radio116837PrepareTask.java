@@ -13,18 +13,18 @@ final class Radio116837PrepareTask
     @Override
     public final void run()
     {
-        // Opens dialog 2 with only the title and URL filled; artist, album, year and the remaining
-        // field stay empty.
+        // Opens dialog 2 with only the title and description filled; artist, album, year and the
+        // status text stay empty.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.cancelUpdateProgress();
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.cleanupAndReport();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,13 +16,13 @@ final class Radio116837ProgressTask
         {
             if(activity.seekBar != null)
             {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 means none is known; the label then shows 0:00 instead of a
                 // formatted time.
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText(activity.formatTime(position));
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
@@ -34,10 +34,9 @@ final class Radio116837ProgressTask
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             } else
             {
-                Radio116837.getLogTag();
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
                 if(position != -1)
-                    activity.setTimeText(activity.formatTime(position));
+                    activity.setTimeText(TimeFormatter.format(position));
                 else
                     activity.setTimeText("0:00");
                 // Without a seek bar the time view carries the repost, so currentTimeView must be

@@ -15,13 +15,13 @@ final class Radio116837ReadyTask
     public final void run()
     {
         // Order matters: drop dialog 3, fill fields from the loaded info, show dialog 2, then
-        // scroll for the item's id.
+        // put the item's address on the title line.
         activity.removeDialog(3);
-        activity.presentTrackInfo(item, loaded);
-        activity.cleanupAndReport();
+        activity.applyTrackInfo(item, loaded);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.scrollTrackInfo(item.getId());
+        activity.setTrackTitle(item.getUri());
     }
 
     final Radio116837 activity;

@@ -14,44 +14,43 @@ final class Radio116837ServiceConnection
         // The binder must be a WeakBinder; any other binder fails this cast.
         activity.audioService = (AudioService)((WeakBinder)binder).getTarget();
         activity.isServiceBound = true;
-        Radio116837.getLogTag();
         activity.refreshPlaybackDisplay();
-        // A bound service left paused while the playlist is active resumes playback at once.
+        // A bound service left paused while the playlist is active makes the time blink.
         if(activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
-            activity.startPlayback();
+            activity.controlsFader.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins; a null or empty one is replaced by the local
-            // playlist.
+            // A non-empty service playlist is adopted when it is a copy of the local one; a null or
+            // empty one is replaced by the local playlist.
             if(playlist != null && playlist.size() != 0)
             {
-                // adopt the service's playlist when it differs from the local one
-                if(activity.playlist.differsFrom(playlist))
+                // adopt the service's list when it is another copy of this station's list
+                if(!activity.playlist.isIdentical(playlist) && activity.playlist.matches(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setClientTag(Radio116837.getClientTag());
-                    Radio116837.getClientTag();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlaylistMode(activity.getPlaylistMode());
+                    activity.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             } else
             {
-                // Pushes the local playlist into the service, reloads it and tags it with this
-                // client.
+                // Pushes the local playlist into the service, reloads it and hands it this screen's
+                // playlist mode.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setClientTag(Radio116837.getClientTag());
+                activity.audioService.refresh();
+                activity.audioService.setPlaylistMode(activity.getPlaylistMode());
             }
-            Radio116837.getClientTag();
-            // Cache flags and sync run here only when initialSync is set and a local playlist and
-            // service exist.
+            activity.getPlaylistMode();
+            // On a fresh start the list is restored (and its first track started when the service is
+            // idle) once a local playlist and the service exist.
             if(activity.initialSync)
             {
-                activity.updateCacheFlags();
-                activity.syncCacheService();
+                activity.updateListAdapter(activity.getListView());
+                activity.refreshPlaybackDisplay();
             }
         }
     }

@@ -28,7 +28,7 @@ public class Radio116838$AudioServiceReceiver extends BroadcastReceiver {
                    switch (PlaybackState.valueOf(currentState)) {
                    case Preparing:
                        if (activity.audioService != null) {
-                           activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                           activity.setTrackTitle(activity.audioService.getTrackTitle());
                        }
                        activity.updatePlayPauseButtons(true);
                        activity.startProgressTimer();

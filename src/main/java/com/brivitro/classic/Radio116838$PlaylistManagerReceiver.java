@@ -35,7 +35,7 @@ public class Radio116838$PlaylistManagerReceiver extends BroadcastReceiver {
                if (tempPlaylist != null) {
                    activity.playlist = tempPlaylist;
                    activity.playlist.setRepeatMode(mode);
-                   activity.playlist.setMode(shuffle);
+                   activity.playlist.setPlaylistMode(shuffle);
 
                    // Resets the playlist maintained in the AudioService
                    activity.resetServicePlaylist(activity.playlist);
@@ -79,7 +79,7 @@ public class Radio116838$PlaylistManagerReceiver extends BroadcastReceiver {
                if (tempPlaylist != null) {
                    activity.playlist = tempPlaylist;
                    activity.playlist.setRepeatMode(mode);
-                   activity.playlist.setMode(shuffle);
+                   activity.playlist.setPlaylistMode(shuffle);
 
                    // Resets the playlist maintained in the AudioService
                    activity.resetServicePlaylist(activity.playlist);

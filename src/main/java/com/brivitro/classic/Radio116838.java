@@ -67,7 +67,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// Live streams can never become a sound. type must be one of the three
 					// RingtoneManager types, or getSoundTypeLabel throws.
-					if (item.getStreamType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String soundType = getSoundTypeLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundType), Toast.LENGTH_LONG).show();
 					} else {
@@ -179,8 +179,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			String newline = System.getProperty("line.separator");
 			// When there is a current song, the title is the item title, a blank line, then the
 			// song.
-			if (streamInfo.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -215,8 +215,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
-				if (!serviceList.sameAs(playlist)) {
+				Playlist.prepare();
+				if (!serviceList.isIdentical(playlist)) {
 					// If the service list differs from the activity's list and does not match the
 					// new one either, the service keeps its own playlist and nothing is sent.
 					if (!serviceList.matches(newPlaylist)) {
@@ -230,7 +230,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 					// The service's own index is reused only while it still points at the
 					// service's current item. Otherwise that item is looked up in the new list,
 					// first as an item and then by URI, giving -1 when it is not found.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem compareItem = audioService.getCurrentItem();
 						if (compareItem != null) {
 							currentIndex = newPlaylist.indexOf(compareItem);
@@ -250,7 +250,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 				// The player, though, has a state. Set it.
 
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// Send the new playlist to the player.
@@ -265,7 +265,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	 * the file system. Otherwise it is true only if the cached file exists.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	void startProgressTimer() {
@@ -359,7 +359,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	BackgroundJob backgroundJob;
+	TrackInfoTask backgroundJob;
 
 	private final Handler handler = new Handler();
 
@@ -370,7 +370,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	private Radio116838$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
 
 	private View trackInfoView;
 
@@ -487,8 +487,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 		// When the manager is not running, an expandable playlist is loaded through the manager.
 		// Any other playlist is built directly from the resource arrays.
-		if (!Radio116838_PlaylistManager.isActive(this)) {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio116838_track_types, R.array.Radio116838_track_files);
+		if (!Radio116838_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio116838_track_types, R.array.Radio116838_track_files);
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -496,9 +496,9 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				// restored, and one day (86,400,000 ms) otherwise.
 				loadPlaylist(showingTrackInfo || restoring ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Radio116838/radio_playlist_495705_504518_116838")
-						.withResources(this, R.array.Radio116838_track_files, R.array.Radio116838_track_titles, R.array.Radio116838_track_descriptions,
-								R.array.Radio116838_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
+				playlist = new PlaylistBuilder(this).setName("Radio116838/radio_playlist_495705_504518_116838")
+						.setResources(this, R.array.Radio116838_track_files, R.array.Radio116838_track_titles, R.array.Radio116838_track_descriptions,
+								R.array.Radio116838_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				refreshList(listView);
@@ -507,7 +507,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			// While the manager is running, the restored flags stand after a recreation. They are
 			// recomputed only on a fresh start.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Radio116838_track_types, R.array.Radio116838_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio116838_track_types, R.array.Radio116838_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -524,9 +524,9 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.contentLayout);
 
-		LifecycleHelper.attach(this, rootView);
+		LifecycleHelper.onCreate(this, rootView);
 
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		// Remember the current screen rotation.
 
@@ -545,7 +545,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.applyTitle(actionBar, themeId);
+		ShareHelper.updateActionBar(actionBar, themeId);
 
 		// Retrieve the user preference for the audio player type.
 
@@ -621,7 +621,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart. A finished expansion triggers a new
 		// expansion, and a saved playlist is reloaded with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleHelper.invalidate();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio116838_PlaylistManager.readStatus(this);
 
@@ -639,7 +639,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 		// Skipped while the manager is already saving, so two saves of the same file are never
 		// started.
-		if (playlistExpandable && !Radio116838_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio116838_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -801,8 +801,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1022,7 +1022,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getStreamType().isLive();
+						item2.getType().isLiveStream();
 
 						// Stored before showDialog, because onPrepareDialog reads it to start the
 						// fetch.
@@ -1046,13 +1046,13 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					ready = playlist.matches(audioService.getPlaylist());
 					if (ready) {
-						ready = playlist.isCurrentPosition(index);
+						ready = playlist.isCurrentIndex(index);
 					}
 
 					if (ready) {
 						audioService.refresh();
 
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1062,13 +1062,13 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					ready = playlist.matches(audioService.getPlaylist());
 					if (ready) {
-						ready = playlist.isCurrentPosition(index);
+						ready = playlist.isCurrentIndex(index);
 					}
 
 					if (ready) {
 						audioService.refresh();
 
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1078,25 +1078,25 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					ready = playlist.matches(audioService.getPlaylist());
 					if (ready) {
-						ready = playlist.isCurrentPosition(index);
+						ready = playlist.isCurrentIndex(index);
 					}
 
-					// For the current track, mark releases the player and sets cache priority 0.
-					// For other tracks only the priority changes, and only when a cache service
+					// For the current track, mark starts the track over and sets its cache position to 0.
+					// For other tracks only the position is reset, and only when a cache service
 					// exists.
 					if (ready) {
 						audioService.refresh();
-						audioService.setResume(false);
-						audioService.releasePlayer();
+						audioService.setAutoPlay(false);
+						audioService.rewind();
 
 						if (cacheService != null) {
-							cacheService.setPriority(playlist.getTrackPath(index), 0);
+							cacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
 
 						updateList = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPriority(playlist.getTrackPath(index), 0);
+							cacheService.setItemPosition(playlist.getItemUri(index), 0);
 							updateList = true;
 						}
 					}
@@ -1116,7 +1116,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getStreamType().isLive()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1135,7 +1135,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem2 = playlist.getItem(index);
 					if (audioItem2 != null && audioItem2.isDownloadable()) {
-						if (!audioItem2.getStreamType().isLive()) {
+						if (!audioItem2.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem2.getUri(), false, false);
 							} else {
@@ -1154,7 +1154,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem2 = playlist.getItem(index);
 					if (audioItem2 != null) {
-						cacheService.removeFromQueue(audioItem2.getUri());
+						cacheService.cancelDownload(audioItem2.getUri());
 					}
 				}
 				break;
@@ -1165,7 +1165,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem2 = playlist.getItem(index);
 					if (audioItem2 != null) {
 						if (cacheService != null) {
-							cacheService.deleteAudio(audioItem2.getUri());
+							cacheService.deleteItem(audioItem2.getUri());
 						} else {
 							Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(),
 									AudioCacheService.class);
@@ -1412,12 +1412,12 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			if (pendingInfoItem != null) {
 				// Handle an Internet stream.
 
-				if (pendingInfoItem.getStreamType().isLive()) {
+				if (pendingInfoItem.getType().isLiveStream()) {
 					// Live streams are fetched only when the URI differs from the last fetched
 					// one. A repeat goes straight to updateTrackInfo with empty info.
 					String desiredHtml = pendingInfoItem.getUri();
 					if (isNewHtml(desiredHtml)) {
-						LoadTrackInfoCallback loadCallback = new LoadTrackInfoCallback(this, pendingInfoItem);
+						ItemLoadCallback3 loadCallback = new ItemLoadCallback3(this, pendingInfoItem);
 						HtmlFetchTask task = new HtmlFetchTask(loadCallback);
 						infoLoadTask = task;
 						task.execute(desiredHtml);
@@ -1509,7 +1509,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					needToRefresh = true;
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1518,7 +1518,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					needToRefresh = true;
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1564,7 +1564,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode shuffle, String message) {
 		if (playlist != null) {
-			playlist.setMode(shuffle);
+			playlist.setPlaylistMode(shuffle);
 		}
 
 		Playlist servicePlaylist = null;
@@ -1573,7 +1573,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(shuffle);
+			servicePlaylist.setPlaylistMode(shuffle);
 		}
 
 		// Save the new shuffle mode
@@ -1628,9 +1628,9 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1671,7 +1671,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 				// Player state and current track are written only when a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					int currentTrack = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", currentTrack);
 				}
@@ -1693,7 +1693,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		// While the service plays, its title is used unless it equals the no-track text. The item
 		// URI is then appended when sharing it is allowed.
 		if (audioService != null && audioService.isPlaying()) {
-			trackName = audioService.getCurrentTitle();
+			trackName = audioService.getTrackTitle();
 			if (trackName != null && trackName.length() > 0) {
 				if (!trackName.equals(getString(R.string.no_track))) {
 					playingText = getString(R.string.listening_to, trackName);
@@ -1701,7 +1701,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isRemote()) {
 				if (playingText.length() > 0) {
 					playingText += " ";
 				}
@@ -1786,7 +1786,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 					retVal += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.isRemote()) {
 					if (retVal.length() > 0) {
 						retVal += " ";
 					}
@@ -1869,7 +1869,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			if (isPlaylistActive()) {
 				if (audioService.isPlaying()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
 					int position = audioService.getPosition();
@@ -1881,7 +1881,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 						setCurrentTime("0:00");
 					}
 
-					if (audioService.isProgressActive()) {
+					if (audioService.isPlaying()) {
 						if (currentTimeView != null) {
 							// The updater runs once, 1000 ms later, and only when currentTimeView
 							// has been found.
@@ -1892,7 +1892,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 					setCurrentTime("0:00");
 				}
 
-				updatePlayPauseButtons(audioService.isProgressActive());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -1910,7 +1910,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResume(false);
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio116838.this, audioService.getClass());
 			intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
@@ -2013,8 +2013,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio116838_PlaylistManager.class);
 
 		// Only the path is set here, not the resource arrays used in onCreate.
-		Playlist tempPlaylist = new PlaylistBuilder(this).setPath("Radio116838/radio_playlist_495705_504518_116838").setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist tempPlaylist = new PlaylistBuilder(this).setName("Radio116838/radio_playlist_495705_504518_116838").setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (tempPlaylist != null) {
 			Radio116838_PlaylistManager.setCurrentPlaylist(tempPlaylist);

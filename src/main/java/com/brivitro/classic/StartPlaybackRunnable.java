@@ -13,17 +13,17 @@ final class StartPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116838.clearInfoTask(radio);
-        // Fields are reset before being filled, so the dialog shows only the item's title and
-        // image, with the other fields blank.
-        Radio116838.resetTrackInfoFields(radio);
+        radio.infoLoadTask = null;
+        // The pending item is cleared and the fields filled, so the dialog shows only the item's
+        // title and description, with the other fields blank.
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackImageUrl = item.getImageUrl();
-        Radio116838.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
