@@ -16,15 +16,14 @@ final class AudioServiceConnection7 implements ServiceConnection
     {
         // The binder must be a WeakBinder; any other binder type makes this cast throw.
         radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
-        radio.serviceBound = true;
-        Radio116833.refreshState();
-        radio.refreshPlaybackUi();
+        radio.bound = true;
+        radio.refreshPlaybackDisplay();
         
-        // A paused player is resumed on reconnect only when this screen's playlist is the active
-        // one.
-        if ((radio.audioService != null) && radio.isPlaylistActive() && (radio.audioService.getState() == PlayerState.Paused))
+        // A paused player stops the time display on reconnect only when this screen's playlist is
+        // the active one.
+        if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
         {
-        	Radio116833.resumePlayback(radio);
+        	radio.pauseTimer();
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))
@@ -32,23 +31,23 @@ final class AudioServiceConnection7 implements ServiceConnection
             final Playlist remote = radio.audioService.getPlaylist();
 
             // The playlist is settled in one of three ways. If the player has no items, it takes
-            // the screen's playlist. If the two lists differ, the player's copy replaces the
-            // screen's and the adapter's. If they are equal, nothing changes.
+            // the screen's playlist. If it holds another copy of this station's list, the player's
+            // copy replaces the screen's and the adapter's. Otherwise nothing changes.
             if ((remote == null) || (remote.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.setPlaybackMode(Radio116833.getPlaybackMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(radio.getRepeatMode());
             }
-            else if (!radio.playlist.differsFrom(remote))
+            else if (radio.playlist.isIdentical(remote) || !radio.playlist.matches(remote))
             {   
             }
             else
             {
                 radio.playlist = remote;
-                radio.audioService.reload();
-                radio.audioService.setPlaybackMode(Radio116833.getPlaybackMode());
-                Radio116833.getPlaybackMode();
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(radio.getRepeatMode());
+                radio.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 
                 if (adapter != null)
@@ -57,14 +56,14 @@ final class AudioServiceConnection7 implements ServiceConnection
                 }
             }
             
-            Radio116833.getPlaybackMode();
+            radio.getRepeatMode();
             
             // Selection and scroll are restored only on the initial load, after the playlist has
             // been settled above.
-            if (radio.initialLoad)
+            if (radio.firstLaunch)
             {
-            	Radio116833.restoreSelection(radio);
-            	Radio116833.restoreScroll(radio);
+            	radio.updateList(radio.getListView());
+            	radio.refreshPlaybackDisplay();
             }
         }
     }
@@ -73,7 +72,7 @@ final class AudioServiceConnection7 implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.bound = false;
     }
     
     final Radio116833 radio;

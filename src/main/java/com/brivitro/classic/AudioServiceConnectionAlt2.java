@@ -17,14 +17,14 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
         // The binder must be a WeakBinder; any other binder type makes this cast throw.
         radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio116834.refreshState();
+        Radio116834.isLoggingEnabled();
         radio.refreshPlaybackUi();
         
-        // A paused player is resumed on reconnect only when this screen's playlist is the active
-        // one.
-        if ((radio.audioService != null) && radio.isPlaylistActive() && (radio.audioService.getState() == PlayerState.Paused))
+        // A paused player stops the progress display on reconnect only when this screen's playlist
+        // is the active one.
+        if ((radio.audioService != null) && radio.isPlaylistActive() && (radio.audioService.getState() == PlaybackState.Paused))
         {
-        	Radio116834.resumePlayback(radio);
+        	Radio116834.stopProgress(radio);
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))
@@ -32,23 +32,23 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
             final Playlist remote = radio.audioService.getPlaylist();
 
             // The playlist is settled in one of three ways. If the player has no items, it takes
-            // the screen's playlist. If the two lists differ, the player's copy replaces the
-            // screen's and the adapter's. If they are equal, nothing changes.
+            // the screen's playlist. If it holds another copy of this station's list, the player's
+            // copy replaces the screen's and the adapter's. Otherwise nothing changes.
             if ((remote == null) || (remote.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.setPlaybackMode(Radio116834.getPlaybackMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio116834.getRepeatMode());
             }
-            else if (!radio.playlist.differsFrom(remote))
+            else if (radio.playlist.isIdentical(remote) || !radio.playlist.matches(remote))
             {   
             }
             else
             {
                 radio.playlist = remote;
-                radio.audioService.reload();
-                radio.audioService.setPlaybackMode(Radio116834.getPlaybackMode());
-                Radio116834.getPlaybackMode();
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio116834.getRepeatMode());
+                Radio116834.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 
                 if (adapter != null)
@@ -57,14 +57,14 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
                 }
             }
             
-            Radio116834.getPlaybackMode();
+            Radio116834.getRepeatMode();
             
             // Selection and scroll are restored only on the initial load, after the playlist has
             // been settled above.
             if (radio.initialLoad)
             {
-            	Radio116834.restoreSelection(radio);
-            	Radio116834.restoreScroll(radio);
+            	radio.bindListView(radio.getListView());
+            	radio.refreshPlaybackUi();
             }
         }
     }

@@ -48,7 +48,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		                break;
 		            case Preparing:
 		                if (radio.audioService != null) {
-		                	radio.setStatusText(radio.audioService.getNowPlayingText());
+		                	radio.setStatusText(radio.audioService.getTrackTitle());
 		                }
 		                radio.updatePlayPause(true);
 		                radio.showTimeDisplay();
@@ -95,7 +95,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 	    			trackName = radio.getString(R.string.no_track);
 	    		}
 	            else if (radio.audioService != null &&
-	            		radio.audioService.getPlaybackState() == PlaybackState.Stopped &&
+	            		radio.audioService.getState() == PlaybackState.Stopped &&
 	            		radio.statusText != null &&
 	            		!radio.statusText.equals(radio.getString(R.string.no_track))) {
 	            	trackName = "";

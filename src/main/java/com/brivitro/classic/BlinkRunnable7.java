@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Each run flips timeCurrentView between visible (0) and invisible (4), so repeated posts make it
+ * Each run flips timeCurrent between visible (0) and invisible (4), so repeated posts make it
  * blink. Invisible keeps its layout space.
  */
 final class BlinkRunnable7 implements Runnable
@@ -15,18 +15,18 @@ final class BlinkRunnable7 implements Runnable
     public final void run()
     {
         // Before the view exists nothing happens, and liveFlag is not flipped either.
-        if (radio.timeCurrentView == null)
+        if (radio.timeCurrent == null)
         {
             return;
         }
         
         if (radio.liveFlag)
         {
-        	radio.timeCurrentView.setVisibility(0);
+        	radio.timeCurrent.setVisibility(0);
         }
         else
         {
-        	radio.timeCurrentView.setVisibility(4);
+        	radio.timeCurrent.setVisibility(4);
         }
         
         radio.liveFlag = !radio.liveFlag;

@@ -14,22 +14,22 @@ final class CacheServiceConnection10 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        // Same WeakBinder cast as the audio connection. cacheBound is set before the cache file is
+        // Same WeakBinder cast as the audio connection. The bound flag (started) is set before the cache file is
         // requested.
         radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.cacheBound = true;
+        radio.started = true;
         // Each screen class asks for its own cache file name, so screens do not share cache data.
         radio.cacheService.requestCache("Radio116833_cache.dat");
-        Radio116833.getPlaybackMode();
+        radio.getRepeatMode();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName name)
     {
-        radio.cacheBound = false;
-        // Cache state is cleared only after cacheBound has been dropped.
-        Radio116833.clearCacheState(radio);
-        Radio116833.getPlaybackMode();
+        radio.started = false;
+        // The cache service is dropped only after the bound flag has been cleared.
+        radio.cacheService = null;
+        radio.getRepeatMode();
     }
     
     final Radio116833 radio;

@@ -14,22 +14,22 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        // Same WeakBinder cast as the audio connection. cacheBound is set before the cache file is
-        // requested.
-        radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.cacheBound = true;
+        // Same WeakBinder cast as the audio connection. The bound flag (audioFlag) is set before the
+        // cache file is requested.
+        radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
+        radio.audioFlag = true;
         // Each screen class asks for its own cache file name, so screens do not share cache data.
-        radio.cacheService.requestCache("Radio116834_cache.dat");
-        Radio116834.getPlaybackMode();
+        radio.audioCacheService.requestCache("Radio116834_cache.dat");
+        Radio116834.getRepeatMode();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName name)
     {
-        radio.cacheBound = false;
-        // Cache state is cleared only after cacheBound has been dropped.
-        Radio116834.clearCacheState(radio);
-        Radio116834.getPlaybackMode();
+        radio.audioFlag = false;
+        // The cache service is dropped only after the bound flag has been cleared.
+        radio.audioCacheService = null;
+        Radio116834.getRepeatMode();
     }
     
     final Radio116834 radio;

@@ -22,12 +22,12 @@ final class CacheSyncTaskAlt extends AsyncTask
         {
             // Storage state is read once per pass, so every item is judged against the same
             // snapshot even if storage changes partway through.
-            final boolean externalAvailable = StorageState.isExternalAvailable();
-            final boolean externalWritable = StorageState.isExternalWritable();
+            final boolean externalAvailable = FileUtils.isExternalStorageAvailable();
+            final boolean externalWritable = FileUtils.isExternalStorageWritable();
 
             if (radio.audioService != null)
             {
-                final boolean isActivePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                final boolean isActivePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // An empty item is used when this playlist is not the player's, so isActiveItem is
                 // only acted on together with isActivePlaylist.
                 final AudioItem activeItem = isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,45 +40,46 @@ final class CacheSyncTaskAlt extends AsyncTask
 
                     if (audioItem != null)
                     {
-                        final String audioItemId = audioItem.getId();
-                        final boolean isActiveItem = audioItem.matches(activeItem);
+                        final String audioItemId = audioItem.getUri();
+                        final boolean isActiveItem = audioItem.isSameAs(activeItem);
 
-                        if (radio.cacheService.contains(audioItemId))
+                        if (radio.cacheService.containsItem(audioItemId))
                         {
-                            final CacheItem cacheItem = radio.cacheService.get(audioItemId);
+                            final CacheItem cacheItem = radio.cacheService.getItem(audioItemId);
 
                             if (cacheItem.isCached())
                             {
                                 // A cached entry keeps its flag only while external storage is
-                                // available and isItemLocked reports it; otherwise the flag is
+                                // available and the file is there (isCached); otherwise the flag is
                                 // cleared.
-                                final boolean taxonomyReferenced = externalAvailable && Radio116833.isItemLocked(radio, audioItemId);
+                                final boolean taxonomyReferenced = externalAvailable && radio.isCached(audioItemId);
 
                                 if (!taxonomyReferenced)
                                 {
-                                    radio.cacheService.setCached(audioItemId, false);
+                                    radio.cacheService.setItemFlag(audioItemId, false);
                                     found = true;
                                 }
                             }
 
-                            final CacheStatus cacheItemCacheStatus = cacheItem.getStatus();
+                            final CacheState cacheItemCacheState = cacheItem.getState();
 
                             // A queued entry starts downloading only when storage is writable and
-                            // the item is downloadable and not local; otherwise it stays queued.
-                            if (externalWritable && (cacheItemCacheStatus == CacheStatus.QUEUED))
+                            // the item is downloadable and not a live stream; otherwise it stays
+                            // queued.
+                            if (externalWritable && (cacheItemCacheState == CacheState.QUEUED))
                             {
-                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                                if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
                                 {
-                                    radio.cacheService.startDownload(audioItem.getId(), false, false);
+                                    radio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
-                            else if ((cacheItemCacheStatus == CacheStatus.PLAYING) || (cacheItemCacheStatus == CacheStatus.STREAMING))
+                            else if ((cacheItemCacheState == CacheState.PLAYING) || (cacheItemCacheState == CacheState.STREAMING))
                             {
                                 // A PLAYING or STREAMING status left on an item the player is not
                                 // on is reset to STOPPED.
                                 if (!isActivePlaylist || !isActiveItem)
                                 {
-                                    radio.cacheService.setStatus(audioItemId, CacheStatus.STOPPED);
+                                    radio.cacheService.setItemState(audioItemId, CacheState.STOPPED);
                                     found = true;
                                 }
                             }
@@ -93,18 +94,18 @@ final class CacheSyncTaskAlt extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setStatus(audioItemId, CacheStatus.STREAMING);
+                                    radio.cacheService.setItemState(audioItemId, CacheState.STREAMING);
                                     found = true;
                                 }
                                 else
                                 {
-                                    radio.cacheService.setStatus(audioItemId, CacheStatus.PLAYING);
+                                    radio.cacheService.setItemState(audioItemId, CacheState.PLAYING);
                                     found = true;
                                 }
                             }
                             else if (radio.audioService.isPaused())
                             {
-                                radio.cacheService.setStatus(audioItemId, CacheStatus.PAUSED);
+                                radio.cacheService.setItemState(audioItemId, CacheState.PAUSED);
                                 found = true;
                             }
                         }
@@ -121,19 +122,19 @@ final class CacheSyncTaskAlt extends AsyncTask
 
                     if (audioItem != null)
                     {
-                        final String audioItemId = audioItem.getId();
+                        final String audioItemId = audioItem.getUri();
 
-                        if (radio.cacheService.contains(audioItemId))
+                        if (radio.cacheService.containsItem(audioItemId))
                         {
-                            final CacheItem cacheItem = radio.cacheService.get(audioItemId);
+                            final CacheItem cacheItem = radio.cacheService.getItem(audioItemId);
 
                             if (cacheItem.isCached())
                             {
-                                final boolean taxonomyReferenced = externalAvailable && Radio116833.isItemLocked(radio, audioItemId);
+                                final boolean taxonomyReferenced = externalAvailable && radio.isCached(audioItemId);
 
                                 if (!taxonomyReferenced)
                                 {
-                                    radio.cacheService.setCached(audioItemId, false);
+                                    radio.cacheService.setItemFlag(audioItemId, false);
                                     found = true;
                                 }
                             }

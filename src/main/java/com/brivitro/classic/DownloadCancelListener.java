@@ -17,8 +17,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener
         {
         	// cancel(true) allows the task's worker thread to be interrupted.
         	radio.trackInfoTask.cancel(true);
-        	Radio116833.resetTrackInfo(radio);
-        	Radio116833.clearDialogState(radio);
+        	radio.trackInfoItem = null;
+        	radio.trackInfoTask = null;
         	radio.removeDialog(3);
         }
     }

@@ -17,12 +17,12 @@ final class PlaybackStarter implements Runnable
     public final void run()
     {
     	radio.removeDialog(3);
-        Radio116833.postTrackInfo(radio, item, result);
-        Radio116833.prepareInfoDialog(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown, matching the other paths that open it.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116833.showItemToast(radio, item.getId());
+        radio.showToast(item.getUri());
     }
     
     final Radio116833 radio;

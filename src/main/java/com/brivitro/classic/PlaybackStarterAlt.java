@@ -17,12 +17,12 @@ final class PlaybackStarterAlt implements Runnable
     public final void run()
     {
     	radio.removeDialog(3);
-        Radio116834.postTrackInfo(radio, item, result);
-        Radio116834.prepareInfoDialog(radio);
+        Radio116834.fillTrackInfo(radio, item, result);
+        radio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown, matching the other paths that open it.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116834.showItemToast(radio, item.getId());
+        radio.showToast(item.getUri());
     }
     
     final Radio116834 radio;

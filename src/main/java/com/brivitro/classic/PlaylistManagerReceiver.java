@@ -48,7 +48,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 	            radio.refreshPlaybackDisplay();
 	            if (radio.audioService != null && radio.isPlayingPlaylist()
-	            		&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+	            		&& radio.audioService.getState() == PlaybackState.Paused) {
 	            	radio.pauseTimer();
 	            }
 			}

@@ -24,40 +24,39 @@ final class ProgressUpdater2 implements Runnable
                 if (position != -1)
                 {
                 	radio.seekBar.setProgress(position);
-                	Radio116833.setTimeText(radio, Radio116833.formatTime(position));
+                	radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
                 	radio.seekBar.setProgress(position);
-                	Radio116833.setTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
 
                 // Rescheduling stops as soon as the player is not playing, so the updater must be
                 // posted again when playback restarts.
                 if (radio.audioService.isPlaying())
                 {
-                	radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                	radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
             else
             {
             	// With no seek bar only the time text is updated, and the repost goes through
-            	// timeCurrentView.
-            	Radio116833.refreshState();
+            	// timeCurrent.
                 final int position = radio.audioService.getPosition();
                 
                 if (position != -1)
                 {
-                	Radio116833.setTimeText(radio, Radio116833.formatTime(position));
+                	radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
-                	Radio116833.setTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())
                 {
-                	radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                	radio.timeCurrent.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
         }

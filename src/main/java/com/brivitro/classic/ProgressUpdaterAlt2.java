@@ -24,12 +24,12 @@ final class ProgressUpdaterAlt2 implements Runnable
                 if (position != -1)
                 {
                 	radio.seekBar.setProgress(position);
-                	Radio116834.setTimeText(radio, Radio116834.formatTime(position));
+                	radio.setTimeText(Radio116834.formatTime(position));
                 }
                 else
                 {
                 	radio.seekBar.setProgress(position);
-                	Radio116834.setTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
 
                 // Rescheduling stops as soon as the player is not playing, so the updater must be
@@ -43,16 +43,16 @@ final class ProgressUpdaterAlt2 implements Runnable
             {
             	// With no seek bar only the time text is updated, and the repost goes through
             	// timeCurrentView.
-            	Radio116834.refreshState();
+            	Radio116834.isLoggingEnabled();
                 final int position = radio.audioService.getPosition();
                 
                 if (position != -1)
                 {
-                	Radio116834.setTimeText(radio, Radio116834.formatTime(position));
+                	radio.setTimeText(Radio116834.formatTime(position));
                 }
                 else
                 {
-                	Radio116834.setTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())

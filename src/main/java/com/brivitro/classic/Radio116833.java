@@ -147,7 +147,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    FirstPlayTask firstPlayTask;
+    TrackInfoTask firstPlayTask;
 
     private boolean canSetRingtone = false;
     private boolean canSetNotification = false;
@@ -212,6 +212,9 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     boolean started;
 
+    // blink phase of the time display (BlinkRunnable7)
+    boolean liveFlag;
+
 	private ServiceConnection cacheConnection =  new CacheServiceConnection10(this);
 
 	AudioCacheService cacheService;
@@ -263,17 +266,17 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		        	text += ")";
 		        }
 		        // append the URL if the item asks for it
-		        if (item.shouldShareUrl()) {
+		        if (item.isRemote()) {
 		        	if (text.length() > 0) {
 		        		text += " ";
 		        	}
-		    		text += item.getUrl();
+		    		text += item.getUri();
 		    	}
 	    	}
 	        else { // otherwise, use the URL
-	            final String url = item.getUrl();
+	            final String url = item.getUri();
 	            if (url != null && url.length() > 0) {
-	            	text = item.getUrl();
+	            	text = item.getUri();
 	            }
 	            else {
 	            	text = "";
@@ -297,7 +300,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	        // error Toast.
 	        final AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 	        if (item != null) {
-	        	if (item.getType().isLive()) {
+	        	if (item.getType().isLiveStream()) {
 	        		Toast.makeText(this,
 	        				getString(R.string.unable_to_set_live_stream, typeName(type)),
 	        				Toast.LENGTH_LONG).show();
@@ -445,7 +448,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	// whether a cached file exists for the url
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachePath(url)).exists();
+				&& new File(cacheService.getPath(url)).exists();
 	}
 
 	// hand the new playlist to the service, keeping the current track if it is in it
@@ -453,8 +456,8 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebugging();
-				if (!current.isSameAs((Object) playlist)) {
+				Playlist.prepare();
+				if (!current.isIdentical((Object) playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
@@ -464,7 +467,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -475,7 +478,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// A service with no playlist receives newPlaylist unchanged.
 			audioService.setPlaylist(newPlaylist);
@@ -603,7 +606,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     	if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.refresh();
-    		audioService.setContinuous(false);
+    		audioService.setAutoPlay(false);
     		final Intent intent = new Intent(
     				audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
@@ -625,7 +628,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
      * Reuses one Toast, so a quick series of messages replaces the text instead of queueing
      * several Toasts.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
     	if (message != null && message.length() > 0) {
     		if (toast == null) {
     			toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -656,7 +659,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt(LIST_INDEX, index);
                 ed.putInt(LIST_TOP, top);
                 if (playlist != null) {
-                	ed.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                	ed.putString(PLAYER_STATE, playlist.getPlaybackState().name());
                 	ed.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -717,7 +720,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     void pauseTimer() {
     	if (progressTimer != null) {
-    		progressTimer.pause();
+    		progressTimer.stop();
     	}
     }
 
@@ -738,24 +741,24 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
 	    String trackName = "";
-    	if (audioService != null && audioService.hasCurrentTrack()) {
-    		final String title = audioService.getNowPlayingText();
+    	if (audioService != null && audioService.isActive()) {
+    		final String title = audioService.getTrackTitle();
     		if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
 	            trackName = this.getString(R.string.listening_to, title);
     		}
     		final AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.shouldShareUrl()) {
+    		if (item != null && item.isRemote()) {
     			if (trackName.length() > 0) {
     				trackName += " ";
     			}
-    			trackName += item.getUrl();
+    			trackName += item.getUri();
     		}
     	}
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
         	trackName = buildNowPlayingText(playlist.getCurrentItem());
         }
     	if (trackName.length() == 0) {
-    		final String appName = ShareHelper.getAppName(this, theme);
+    		final String appName = ShareHelper.getStationName(this, theme);
     		trackName = this.getString(R.string.listening_to, appName);
         }
     	final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -821,11 +824,11 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     // show title, time and play state of the service's current track
     final void refreshPlaybackDisplay() {
     	if (audioService != null && isPlayingPlaylist()) {
-    		if (audioService.hasCurrentTrack()) {
+    		if (audioService.isActive()) {
     			if (trackTitle == null) {
-    				setStatusText(audioService.getNowPlayingText());
+    				setStatusText(audioService.getTrackTitle());
     			}
-    			final int position = audioService.getCurrentPosition();
+    			final int position = audioService.getPosition();
     			if (position != -1) {
     				setTimeText(TimeFormatter.format(position));
     			}
@@ -906,7 +909,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         		}
                 else if (playlist != null) {
                     // just load new track, don't start playing
-                	playlist.moveToPrevious();
+                	playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -926,7 +929,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         		}
                 else if (playlist != null) {
                     // just load new track, don't start playing
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1012,7 +1015,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		                    final String track = buildNowPlayingText(item);
 		                    String trackName = track;
 		                    if (trackName.length() == 0) {
-		                    	final String appName = ShareHelper.getAppName(this, theme);
+		                    	final String appName = ShareHelper.getStationName(this, theme);
 		                    	trackName = this.getString(R.string.listening_to, appName);
 		                    }
 		    		    	intent = new Intent(Intent.ACTION_SEND);
@@ -1051,7 +1054,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		    			playlist.matches(audioService.getPlaylist()) &&
 		    			playlist.isCurrentIndex(relativeIndex)) {
 		    		audioService.refresh();
-		    		audioService.setContinuous(false);
+		    		audioService.setAutoPlay(false);
 		            final Intent intent = new Intent(
 		            		audioService.getPauseAction(), null, this, audioService.getClass());
 		    		startService(intent);
@@ -1063,7 +1066,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		    			playlist.matches(audioService.getPlaylist()) &&
 		    			playlist.isCurrentIndex(relativeIndex)) {
 		    		audioService.refresh();
-		    		audioService.setContinuous(false);
+		    		audioService.setAutoPlay(false);
 		            final Intent intent = new Intent(
 		            		audioService.getStopAction(), null, this, audioService.getClass());
 		    		startService(intent);
@@ -1079,16 +1082,16 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 			    	if (playlist.matches(audioService.getPlaylist()) &&
 			    			playlist.isCurrentIndex(relativeIndex)) {
 			    		audioService.refresh();
-			    		audioService.setContinuous(false);
-			            audioService.resetPosition();
+			    		audioService.setAutoPlay(false);
+			            audioService.rewind();
 			    		if (cacheService != null) {
-			        		cacheService.setItemPosition(playlist.getItemKey(relativeIndex), 0);
+			        		cacheService.setItemPosition(playlist.getItemUri(relativeIndex), 0);
 			    		}
 			    		changed = true;
 			    	}
 			    	else {
 			    		if (cacheService != null) {
-			        		cacheService.setItemPosition(playlist.getItemKey(relativeIndex), 0);
+			        		cacheService.setItemPosition(playlist.getItemUri(relativeIndex), 0);
 			    			changed = true;
 			    		}
 			    	}
@@ -1107,7 +1110,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null) {
 					final AudioItem item = playlist.getItem(relativeIndex);
 					if (item != null) {
-						item.getType().isLive();
+						item.getType().isLiveStream();
 						trackInfoItem = item;
 						showDialog(DIALOG_GETTING_INFO);
 					}
@@ -1119,9 +1122,9 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		    case MENU_DOWNLOADS:
 		        if (playlist != null) {
 	            	final AudioItem item = playlist.getItem(relativeIndex);
-		            if (item != null && item.isDownloadable() && !item.getType().isLive()) {
+		            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 		            	if (cacheService != null) {
-	                		cacheService.download(item.getUrl(), false, true);
+	                		cacheService.download(item.getUri(), false, true);
 		            	}
 		            	else {
 		                    // launch cache service to add to downloads and autoplay
@@ -1130,7 +1133,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		                            null,
 		            	            this.getApplicationContext(),
 		            	            AudioCacheService.class);
-		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUrl());
+		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
 		                    intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 		                    startService(intent);
 		            	}
@@ -1142,9 +1145,9 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		    case MENU_DOWNLOAD:
 		        if (playlist != null) {
 	            	final AudioItem item = playlist.getItem(relativeIndex);
-		            if (item != null && item.isDownloadable() && !item.getType().isLive()) {
+		            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 		            	if (cacheService != null) {
-	                		cacheService.download(item.getUrl(), false, false);
+	                		cacheService.download(item.getUri(), false, false);
 		            	}
 		            	else {
 		                    // launch cache service to add to downloads only
@@ -1153,7 +1156,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		                            null,
 		        	            	this.getApplicationContext(),
 		        	            	AudioCacheService.class);
-		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUrl());
+		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
 		                    intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 		                    startService(intent);
 		            	}
@@ -1166,7 +1169,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	            	final AudioItem item = playlist.getItem(relativeIndex);
 		            if (item != null) {
 		            	if (cacheService != null) {
-	                		cacheService.deleteItem(item.getUrl());
+	                		cacheService.deleteItem(item.getUri());
 		            	}
 		            	else {
 		                    // launch cache service to delete the item
@@ -1175,7 +1178,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		                            null,
 		        	            	this.getApplicationContext(),
 		        	            	AudioCacheService.class);
-		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUrl());
+		                    intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
 		                    startService(intent);
 		            	}
 		            }
@@ -1187,7 +1190,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		        if (playlist != null && cacheService != null) {
 	            	final AudioItem item = playlist.getItem(relativeIndex);
 		            if (item != null) {
-	                	cacheService.cancelDownload(item.getUrl());
+	                	cacheService.cancelDownload(item.getUri());
 	            	}
 		        }
 				result = true;
@@ -1223,7 +1226,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     			final TextView label = (TextView)inflated.findViewById(R.id.track_title);
     			if (label != null) {
     				try {
-    					label.setTextColor(ColorParser.parseColor("#bebebe"));
+    					label.setTextColor(ColorParser.parse("#bebebe"));
     				} catch (IllegalArgumentException exc) {
     					// don't care
     				}
@@ -1251,13 +1254,13 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (theme == -1) {
-        	theme = ShareHelper.getDefaultTheme((Context) this);
+        	theme = ShareHelper.getThemeId((Context) this);
         }
 
 		final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-	        ShareHelper.configureActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+	        ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 
 	        ShareHelper.applyTheme(this, actionBar, theme);
         }
@@ -1363,7 +1366,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setup(
+		LifecycleHelper.onCreate(
 				this,
 				(LinearLayout)findViewById(R.id.contentLayout));
 
@@ -1410,7 +1413,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 		switch (dialogId) {
 
 		case DIALOG_WELCOME:
-			dialog = DialogFactory.createWelcomeDialog(this);
+			dialog = DialogFactory.create(this);
 	    	break;
 
 		case DIALOG_TRACK_INFO:
@@ -1450,10 +1453,10 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		if (item != null) {
     			ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
     			if (actionProvider != null) {
-    				actionProvider.a("share_history.xml");
+    				actionProvider.setShareHistoryFileName("share_history.xml");
     				// set intent for share action
     				Intent intent = buildShareIntent();
-    				actionProvider.a(intent);
+    				actionProvider.setShareIntent(intent);
     			}
     		}
     	}
@@ -1741,13 +1744,13 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	       else if (dialogId == DIALOG_GETTING_INFO) {
 	    		final AudioItem item = trackInfoItem;
 	    		if (item != null) {
-	    			if (item.getType().isLive()) {
-	    	    		if (differsFromLastBad(item.getUrl())) {
+	    			if (item.getType().isLiveStream()) {
+	    	    		if (differsFromLastBad(item.getUri())) {
 	                		trackInfoItem = item;
 	                        ResolveListener resolveListener = new ResolveListener(this, item);
 	                        HtmlFetchTask checkTask = new HtmlFetchTask(resolveListener);
 	                        trackInfoTask = checkTask;
-	                        checkTask.execute(new String[] { item.getUrl() });
+	                        checkTask.execute(new String[] { item.getUri() });
 	                    }
 	                    else {
 	                    	// supply minimum valid data
@@ -1761,7 +1764,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	                        MetadataTask metadataTask = new MetadataTask(listener);
                             trackInfoTask = metadataTask;
 	                        try {
-	                            String fileUrl = item.getUrl();
+	                            String fileUrl = item.getUri();
 	                            String folderUrl = playlist.getFolder();
 	                            // For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 	                            // A null or empty folder uses the file alone.
@@ -1781,12 +1784,12 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	    				else {
 	    					StreamLoadTask streamTask = new StreamLoadTask(listener);
 	    					trackInfoTask = streamTask;
-	    					streamTask.execute(new String[] { item.getUrl() });
+	    					streamTask.execute(new String[] { item.getUri() });
 	    				}
 	    			}
 	    		}
 	    		else if (handler != null) {
-	    			handler.post(new NoTrackInfoRunnable(this));
+	    			handler.post(new UnableToGetInfoRunnable(this));
 	    		}
 	       }
 	}

@@ -30,7 +30,7 @@ public class Radio116834$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(stateText)) {
 				case Preparing :
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 
 					activity.updatePlayPauseButtons(true);

@@ -23,7 +23,7 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed against the old playlist, before activity.playlist is replaced. A null
 			// service makes it false, so the block at the end never runs without a service.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().sharesTracksWith(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				sameTracks = false;
 			}
 
@@ -35,7 +35,7 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				// The service takes the new playlist with the current index and playback state
 				// carried over.
 				Radio116834.setPlaylistOnService(activity, activity.playlist);
@@ -46,7 +46,7 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (sameTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				Radio116834.isLoggingEnabled();
@@ -70,7 +70,7 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.brivitro.classic.Radio116834.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().sharesTracksWith(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				sameTracks = false;
 			}
 
@@ -82,14 +82,14 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio116834.setPlaylistOnService(activity, activity.playlist);
 
 				activity.bindListView(activity.getListView());
 
 				if (sameTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				Radio116834.isCacheEnabled();

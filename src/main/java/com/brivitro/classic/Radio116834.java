@@ -71,7 +71,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private Radio116834$PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private TrackInfoTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -135,10 +135,10 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	boolean liveFlag = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressUpdater(this);
+	private ServiceConnection playbackConnection = new AudioServiceConnectionAlt2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(this);
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnableAlt2(this));
+	Runnable positionUpdater = new ProgressUpdaterAlt2(this);
 
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -190,7 +190,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 					title = title + ")";
 				}
 
-				if (audioItem.hasSubtitle()) {
+				if (audioItem.isRemote()) {
 					title = (title.length() > 0) ? (title + " ") : title;
 					title = title + audioItem.getUri();
 				}
@@ -226,7 +226,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				AudioItem fromItem = trackList.isValidIndex(index) ? trackList.getItem(index) : null;
 
 				if (fromItem != null) {
-					if (fromItem.getPlayerType().isStream()) {
+					if (fromItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasCellularPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -289,12 +289,12 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// Only on a fresh start: begin track 0 when the service is still loading, or is paused
-			// on a playlist with other tracks.
+			// Only on a fresh start: begin track 0 when the service has played nothing yet, or is
+			// paused on a playlist with other tracks.
 			if (initialLoad && (playlist != null) && (audioService != null)) {
-				boolean sameTracks = playlist.sharesTracksWith(audioService.getPlaylist());
+				boolean sameTracks = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isLoading() || (audioService.isPaused() && !sameTracks)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !sameTracks)) {
 					playTrack(0);
 				}
 
@@ -318,12 +318,12 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The empty StreamInfo is detected by reference to the shared instance from getEmpty().
+	 * The empty StreamInfo is detected by reference to the shared instance from empty().
 	 * Artist, album and year are always cleared, so onPrepareDialog hides those sections for track
 	 * info built here.
 	 */
 	static void fillTrackInfo(Radio116834 radio, AudioItem item, StreamInfo info) {
-		if (info != null && info != StreamInfo.getEmpty()) {
+		if (info != null && info != StreamInfo.empty()) {
 			String separator = System.getProperty("line.separator");
 
 			if (info.getSongTitle().length() > 0) {
@@ -335,7 +335,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 			// A stream status other than 0 counts as online.
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline)).append(separator)
 					.append(radio.getString(R.string.metadata_current_listeners,
@@ -363,7 +363,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 
 		Playlist servicePlaylist;
@@ -375,7 +375,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(playlistMode);
+			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 
 		// A named preferences file, not getPreferences(), so the value is not tied to this
@@ -462,7 +462,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116834 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -479,13 +479,13 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio116834.this, audioService.getClass());
 
@@ -517,11 +517,11 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.clearCache();
+				Playlist.prepare();
 
-				if (!oldPlaylist.isSameAs(activity.playlist)) {
+				if (!oldPlaylist.isIdentical(activity.playlist)) {
 					// Playlist has changed
-					if (!oldPlaylist.sharesTracksWith(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -529,7 +529,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 					// The old index no longer matches what the service plays. Look the item up in
 					// the new list, first as an item and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 
 						if (currentItem != null) {
@@ -546,23 +546,23 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 					// -1 or any other invalid index leaves the new playlist's index unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
 				// Carries the service's playback state over to the new playlist.
-				newPlaylist.setState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.reset();
+			activity.audioService.refresh();
 		}
 	}
 
 	/**
 	 * One Toast is reused, so quick messages replace each other instead of queuing.
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		if ((message != null) && (message.length() > 0)) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -651,15 +651,15 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio116834_PlaylistManager.class);
 
 		// Uses the same uri as the resource-built playlist in onCreate.
-		Playlist playlist = new PlaylistBuilder(this).withUri("Radio116834/radio_playlist_495705_504518_116834")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF)
-				.withContext(getClass().getName())
+		Playlist playlist = new PlaylistBuilder(this).setName("Radio116834/radio_playlist_495705_504518_116834")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 
 		if (playlist != null) {
-			Radio116834_PlaylistManager.setPlaylist(playlist);
+			Radio116834_PlaylistManager.setCurrentPlaylist(playlist);
 
 			expandIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116834_track_files);
 			expandIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio116834_track_titles);
@@ -686,7 +686,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
@@ -720,7 +720,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -733,7 +733,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 * Gates most playback UI updates: service broadcasts are ignored unless this is true.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.sharesTracksWith(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -771,8 +771,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = null;
 		String listeningTo = "";
 
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getTrackTitle();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, title);
@@ -781,7 +781,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = audioService.getCurrentItem();
 
 			if (item != null) {
-				if (item.hasSubtitle()) {
+				if (item.isRemote()) {
 					listeningTo = listeningTo + (listeningTo.length() > 0 ? " " : "") + item.getUri();
 				}
 			}
@@ -791,7 +791,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		if (listeningTo.length() == 0) {
 			listeningTo = getString(R.string.listening_to,
-					ShareHelper.getAppName(this, themeId));
+					ShareHelper.getStationName(this, themeId));
 		}
 
 		intent = new Intent(Intent.ACTION_SEND);
@@ -841,9 +841,9 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlaybackUi() {
 		if ((audioService != null) && isPlaylistActive()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 
 				int position = audioService.getPosition();
@@ -874,7 +874,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		// The playlist is handed over directly instead of being put in the Intent
 		saveIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 		// Set before startService, so the SAVE request finds this playlist.
-		Radio116834_PlaylistManager.setPlaylist(playlist);
+		Radio116834_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(saveIntent);
 	}
@@ -913,7 +913,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play :
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio116834.this, audioService.getClass());
 
@@ -958,7 +958,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, Radio116834.this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1036,7 +1036,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 							if (listeningTo.length() == 0) {
 								listeningTo = getString(R.string.listening_to,
-										ShareHelper.getAppName(this, themeId));
+										ShareHelper.getStationName(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1061,7 +1061,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(offset);
 
 					if (audioItem != null) {
-						audioItem.getPlayerType().isStream();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 
 						// onPrepareDialog for this id starts the fetch for trackInfoItem.
@@ -1076,7 +1076,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable items that are not streams. When the cache service is not
 					// bound, a DOWNLOAD intent is sent instead. Group 11 autoplays after download;
 					// group 12 does not.
-					if (audioItem != null && audioItem.canDownload() && !audioItem.getPlayerType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1097,7 +1097,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(offset);
 
-					if (audioItem != null && audioItem.canDownload() && !audioItem.getPlayerType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1119,7 +1119,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(offset);
 
 					if (audioItem != null) {
-						audioCacheService.deleteCachedItem(audioItem.getUri());
+						audioCacheService.deleteItem(audioItem.getUri());
 					}
 				}
 				break;
@@ -1136,9 +1136,9 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Acts only when the row is the current track of the playlist the service is
 					// playing.
-					if (playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 								Radio116834.this, audioService.getClass());
@@ -1150,9 +1150,9 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			case 17 :
 				// Stop only if this is the current track
 				if (audioService != null && playlist != null) {
-					if (playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent stopIntent = new Intent(audioService.getStopAction(), null,
 								Radio116834.this, audioService.getClass());
@@ -1167,21 +1167,21 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 					// Restart sets the saved position to 0. For the current track, the service
 					// position is reset as well.
-					if (playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						// This is the current track
-						audioService.resetPosition();
+						audioService.rewind();
 
 						if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getUriAt(offset), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(offset), 0);
 						}
 
 						handledRestart = true;
 					} else if (audioCacheService != null) {
 						// This is not the current track
-						audioCacheService.setItemPosition(playlist.getUriAt(offset), 0);
+						audioCacheService.setItemPosition(playlist.getItemUri(offset), 0);
 
 						handledRestart = true;
 					}
@@ -1292,7 +1292,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ShareHelper.applyActionBarTheme(actionBar, false, themeHelper.resolveTheme(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1354,16 +1354,16 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				// 86400000 ms is 24 h. 0 is passed instead when track info was pending or showing.
 				loadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).withUri("Radio116834/radio_playlist_495705_504518_116834")
-						.loadTracksFromResources(this,
+				playlist = new PlaylistBuilder(this).setName("Radio116834/radio_playlist_495705_504518_116834")
+						.setResources(this,
 								R.array.Radio116834_track_files,
 								R.array.Radio116834_track_titles,
 								R.array.Radio116834_track_descriptions,
 								R.array.Radio116834_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withMode(getPlaylistMode())
-						.withRepeatMode(RepeatMode.OFF)
-						.withContext(getClass().getName())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListView(view);
@@ -1383,9 +1383,9 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.apply(this);
+		ScreenHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1445,7 +1445,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_PLEASE_WAIT :
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_LOAD_STREAM_DESCRIPTION :
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1493,9 +1493,9 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1628,7 +1628,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ShareHelper.handleMenuItem(this, item);
+			handled = ShareHelper.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -1844,7 +1844,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				AudioItem playbackItem = trackInfoItem;
 
-				boolean isStream = playbackItem.getPlayerType().isStream();
+				boolean isStream = playbackItem.getType().isLiveStream();
 
 				if (isStream) {
 					if (isNewHtml(playbackItem.getUri())) {
@@ -1857,7 +1857,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 						playbackTask.execute(playbackItem.getUri());
 					} else {
-						postTrackInfo(playbackItem, StreamInfo.getEmpty());
+						postTrackInfo(playbackItem, StreamInfo.empty());
 					}
 				} else {
 					trackInfoItem = playbackItem;
@@ -2019,7 +2019,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ShareHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+		ShareHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -10,15 +10,15 @@ final class Radio116834CancelLoadListener implements DialogInterface.OnCancelLis
     }
 
     /**
-     * Does nothing when no trackInfoTask exists. Otherwise it cancels the task, resets track info
-     * state and removes dialog 3.
+     * Does nothing when no trackInfoTask exists. Otherwise it cancels the task, clears the pending
+     * item and task and removes dialog 3.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.notifyTrackInfoChanged();
-            radio.resetTrackInfoState();
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -14,9 +14,9 @@ final class Radio116834LoadCallback implements InfoCallback {
      * album and year.
      */
     @Override
-    public void onLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class Radio116834LoadCallback implements InfoCallback {
         }
         // The shoutcast field is cleared on every load.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        // Views are updated before the dialog opens so it shows the new values.
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        // The dialog opens scrolled to the top, showing the new values.
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.notifyTrackInfoChanged();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class Radio116834PlaybackListener implements ItemCallback {
     }
 
     @Override
-    public void onPlaybackReady(StreamInfo info) {
+    public void onLoaded(StreamInfo info) {
         radio.postTrackInfo(item, info);
     }
 
@@ -21,7 +21,7 @@ final class Radio116834PlaybackListener implements ItemCallback {
      * Only codes -1 and -3 store the message in lastBadHtml; any other code leaves it unchanged.
      */
     @Override
-    public void onPlaybackError(String message, int newIndex) {
+    public void onError(String message, int newIndex) {
         String errorText = "onError: " + newIndex + " for: " + message;
         switch (newIndex) {
             case -1: {
@@ -33,5 +33,10 @@ final class Radio116834PlaybackListener implements ItemCallback {
                 break;
             }
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+        new Radio116834TrackErrorRunnable(radio).run();
     }
 }

@@ -1,7 +1,8 @@
 package com.brivitro.classic;
 
 /**
- * Callback for resolving the stream of one item. Success hands the stream info to applyStreamInfo.
+ * Callback for resolving the stream of one item. Success hands the stream info to postTrackInfo;
+ * a failure closes dialog 3 with the unable_to_get_track_info toast.
  */
 final class ResolveListener implements ItemCallback
 {
@@ -14,7 +15,7 @@ final class ResolveListener implements ItemCallback
     @Override
     public final void onLoaded(final StreamInfo info)
     {
-    	Radio116833.applyStreamInfo(radio, item, info);
+    	radio.postTrackInfo(item, info);
     }
     
     @Override
@@ -37,6 +38,11 @@ final class ResolveListener implements ItemCallback
                 break;
             }
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+        new UnableToGetInfoRunnable(radio).run();
     }
     
     final Radio116833 radio;

@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Shows the info dialog with only the item's title and note; every looked-up field is blanked.
+ * Shows the info dialog with only the item's title and description; every looked-up field is blanked.
  */
 final class ShowTrackInfoRunnable2 implements Runnable
 {
@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnable2 implements Runnable
     public final void run()
     {
     	radio.removeDialog(3);
-    	Radio116833.clearDialogState(radio);
-    	// Here resetTrackInfo runs before the fields are filled, whereas TrackInfoListener calls
-    	// it after preparing the dialog.
-    	Radio116833.resetTrackInfo(radio);
+    	radio.trackInfoTask = null;
+    	// Here the pending item is cleared before the fields are filled, whereas
+    	// TrackInfoListener clears it after preparing the dialog.
+    	radio.trackInfoItem = null;
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoNote = item.getNote();
-        Radio116833.prepareInfoDialog(radio);
+    	radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

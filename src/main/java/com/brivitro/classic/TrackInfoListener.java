@@ -9,11 +9,11 @@ final class TrackInfoListener implements InfoCallback
     }
     
     @Override
-    public final void onInfoReceived(final TrackInfo info)
+    public final void onTrackInfo(final TrackInfo info)
     {
     	radio.removeDialog(3);
-    	Radio116833.clearDialogState(radio);
-    	// Title and note always come from the item itself, not from the received info.
+    	radio.trackInfoTask = null;
+    	// Title and description always come from the item itself, not from the received info.
     	radio.trackInfoTitle = item.getTitle();
 
         // A null info sets artist, album and year to empty strings, so values from a previous
@@ -32,10 +32,10 @@ final class TrackInfoListener implements InfoCallback
         }
         
         radio.trackInfoShoutcast = "";
-        radio.trackInfoNote = item.getNote();
-        Radio116833.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116833.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
     
