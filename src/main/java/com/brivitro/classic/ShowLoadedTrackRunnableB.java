@@ -1,7 +1,7 @@
 package com.brivitro.classic;
 
 /**
- * Shows dialog 2 from the loaded stream info, then requests further details by item.b().
+ * Shows dialog 2 from the loaded stream info, then puts the item's URI on the title line.
  */
 final class ShowLoadedTrackRunnableB implements Runnable {
     final Radio116825 radio;
@@ -17,10 +17,10 @@ final class ShowLoadedTrackRunnableB implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116825.applyStreamInfo(radio, item, info);
-        Radio116825.prepareTrackInfoDialog(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio116825.fetchTrackDetails(radio, item.b());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,14 +74,23 @@ public class StationTest {
         return Arrays.asList(new Object[][] {
                 {116812},
                 {116813},
+                {116814},
+                {116815},
                 {116816},
                 {116817},
                 {116818},
                 {116819},
+                {116820},
                 {116822},
                 {116823},
+                {116824},
+                {116825},
                 {116826},
                 {116827},
+                {116828},
+                {116829},
+                {116830},
+                {116831},
                 {116833},
                 {116834},
         });
@@ -121,6 +131,12 @@ public class StationTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new WeakBinder(service));
+    }
+
+    /** The service stops with the test, so its live stream's title task cannot report into the next test. */
+    @After
+    public void stopService() {
+        service.onDestroy();
     }
 
     @Test
