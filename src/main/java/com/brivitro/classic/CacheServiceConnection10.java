@@ -14,8 +14,8 @@ final class CacheServiceConnection10 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        // Same WeakBinder cast as the audio connection. The bound flag (started) is set before the cache file is
-        // requested.
+        // Same WeakBinder cast as the audio connection. The bound flag (started) is set before the
+        // cache file is requested.
         radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
         radio.started = true;
         // Each screen class asks for its own cache file name, so screens do not share cache data.

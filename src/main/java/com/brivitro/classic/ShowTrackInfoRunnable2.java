@@ -1,7 +1,8 @@
 package com.brivitro.classic;
 
 /**
- * Shows the info dialog with only the item's title and description; every looked-up field is blanked.
+ * Shows the info dialog with only the item's title and description; every looked-up field is
+ * blanked.
  */
 final class ShowTrackInfoRunnable2 implements Runnable
 {
