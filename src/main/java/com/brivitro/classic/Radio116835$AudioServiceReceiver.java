@@ -37,7 +37,7 @@ public class Radio116835$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (radio.audioService != null) {
 						radio.setTrackTitle(radio.audioService
-						        .getNowPlayingText());
+						        .getTrackTitle());
 					}
 					radio.updatePlayPauseButtons(true);
 					radio.stopTimeBlinking();
@@ -76,11 +76,11 @@ public class Radio116835$AudioServiceReceiver extends BroadcastReceiver {
 					        .getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
 
-					radio.setCurrentTimeText(TimeFormatter.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					int position = intent
 					        .getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
-					radio.setCurrentTimeText(TimeFormatter.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent

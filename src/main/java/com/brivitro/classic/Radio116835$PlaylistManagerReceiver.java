@@ -28,7 +28,7 @@ public class Radio116835$PlaylistManagerReceiver extends
 			if (radio.audioService != null) {
 				Playlist servicePlaylist = radio.audioService.getPlaylist();
 				if (servicePlaylist == null
-				        || servicePlaylist.isSamePlaylist(radio.playlist)) {
+				        || servicePlaylist.matches(radio.playlist)) {
 					isCurrent = true;
 				}
 			}
@@ -55,7 +55,7 @@ public class Radio116835$PlaylistManagerReceiver extends
 				// isCurrent is true only when audioService was non-null above.
 				if (isCurrent) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 
 				radio.updateNowPlayingUi();
@@ -76,7 +76,7 @@ public class Radio116835$PlaylistManagerReceiver extends
 			if (radio.audioService != null) {
 				Playlist servicePlaylist = radio.audioService.getPlaylist();
 				if (servicePlaylist == null
-				        || servicePlaylist.isSamePlaylist(radio.playlist)) {
+				        || servicePlaylist.matches(radio.playlist)) {
 					isCurrent = true;
 				}
 			}
@@ -96,7 +96,7 @@ public class Radio116835$PlaylistManagerReceiver extends
 
 				if (isCurrent) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 

@@ -149,7 +149,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio116835$SetRingtoneReceiver setRingtoneReceiver;
 	private final Handler handler = new Handler();
-	private CacheRefreshTask expandTask;
+	private Radio116835CacheRefreshTask expandTask;
 
 	private int lastDisplayRotation = -1;
 
@@ -228,9 +228,9 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					nowPlayingText = title;
 				}
 
-				// Only items that opt in through showsUri get their URI appended after the title
+				// Only items that opt in through isRemote get their URI appended after the title
 				// block.
-				if (item.showsUri()) {
+				if (item.isRemote()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -272,7 +272,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					// The service gets this playlist before every play, so Play always plays this
 					// station's list even if the service last held another one.
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 
 					Intent serviceCmd = new Intent(audioService.getPlayAction(), null,
 					        this, audioService.getClass());
@@ -298,12 +298,12 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only when it holds this same playlist. Otherwise
 				// only the local cursor moves, and the list redraws to show the new current index.
 				if (isServicePlayingThisList()) {
-					Intent serviceCmd = new Intent(audioService.getPrevAction(), null,
+					Intent serviceCmd = new Intent(audioService.getPreviousAction(), null,
 					        this, audioService.getClass());
 					startService(serviceCmd);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -322,7 +322,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					startService(serviceCmd);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -497,11 +497,12 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case 13:
-				// Enqueue needs the bound cache service. Without one, the request is dropped.
+				// Cancelling a download needs the bound cache service. Without one, the request is
+				// dropped.
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						audioCacheService.enqueue(track.getUri());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -518,10 +519,10 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service holds this playlist and the chosen row
 				// is its current track. Other rows do nothing.
 				if (audioService != null && playlist != null
-				        && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				        && playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(trackIndex)) {
-						audioService.applyPlaylist();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent serviceCmd = new Intent(
 						        audioService.getPauseAction(), null, this,
@@ -533,10 +534,10 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 			case 17: // Stop
 				if (audioService != null && playlist != null
-				        && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				        && playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(trackIndex)) {
-						audioService.applyPlaylist();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent serviceCmd = new Intent(
 						        audioService.getStopAction(), null, this,
@@ -551,16 +552,16 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				// the cache service is bound. The list redraws only if one of these happened.
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 					        && playlist.isCurrentIndex(trackIndex)) {
-						audioService.applyPlaylist();
-						audioService.setResumePending(false);
-						audioService.resetPlayback();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.rewind();
 						refreshList = true;
 					}
 
 					if (audioCacheService != null) {
-						audioCacheService.cancelDownload(playlist.getCacheEntry(trackIndex), 0);
+						audioCacheService.setItemPosition(playlist.getItemUri(trackIndex), 0);
 						refreshList = true;
 					}
 
@@ -578,7 +579,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getUri());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent serviceCmd = new Intent(
 							        "com.brivitro.classic.AudioCache.action.DELETE",
@@ -626,7 +627,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// A bad color string throws IllegalArgumentException, and the title then
 						// keeps the color from its layout.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore
 					}
@@ -663,7 +664,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeHelper.getLabel(this, "list"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -732,7 +733,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that can't be expanded is built synchronously from the resource
 				// arrays.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath(playlistPath).setResources(this,
+				playlist = builder.setName(playlistPath).setResources(this,
 				        R.array.Radio116835_track_files,
 				        R.array.Radio116835_track_titles,
 				        R.array.Radio116835_track_descriptions,
@@ -764,7 +765,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(
 			Context.WINDOW_SERVICE);
@@ -1339,7 +1340,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 		ShareHelper.updateActionBar(getSupportActionBar(), themeId);
-		playbackMode = PodcastPreferences.getPlayerType(this);
+		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Binds once. bindPending blocks repeat binds until onStop resets both flags.
 		if (!serviceBound && !bindPending) {
@@ -1405,7 +1406,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// Skipped while the manager is busy loading or expanding.
-		if (playlistExpandable && !Radio116835_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio116835_PlaylistManager.isLoadingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1452,12 +1453,12 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True only when the service is bound and its playlist is this one by isSamePlaylist, not by
+	 * True only when the service is bound and its playlist is this one by matches, not by
 	 * instance. The receivers rely on this check.
 	 */
 	boolean isServicePlayingThisList() {
 		return (audioService != null && playlist != null
-		        && playlist.isSamePlaylist(audioService.getPlaylist()));
+		        && playlist.matches(audioService.getPlaylist()));
 	}
 
 	private boolean isNonPhoneDevice() {
@@ -1508,16 +1509,16 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (servicePlaylist.matches(newPlaylist)) {
 						int index = -1;
 						
 						index = servicePlaylist.getCurrentIndex();
 						// -1 means no current track.
 						if (index != -1) {
 							AudioItem track = servicePlaylist.getItem(index);
-							if (!AudioItem.sameItem(track, audioService.getCurrentItem())) {
+							if (!AudioItem.isSame(track, audioService.getCurrentItem())) {
 								index = -1;
 							}
 						}
@@ -1545,11 +1546,11 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				
 				// Copies the service's playback state, so the list shows the same state as the
 				// service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -1658,8 +1659,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			getListAdapter().getItem(trackIndex);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumePending(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent serviceCmd = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceCmd.putExtra("com.brivitro.classic.extra.TRACK_INDEX", trackIndex);
@@ -1809,7 +1810,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		        Radio116835_PlaylistManager.class);
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist newPlaylist = builder.setPath(playlistPath)
+		Playlist newPlaylist = builder.setName(playlistPath)
 		        .setSource(PlaylistSource.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
 		        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -1869,15 +1870,15 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isServicePlayingThisList()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					String nowPlayingText = audioService.getNowPlayingText();
+					String nowPlayingText = audioService.getTrackTitle();
 					setTrackTitle(nowPlayingText);
 				}
 			
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -1944,7 +1945,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listTop", top);
 
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState()
+					ed.putString("playerState", playlist.getPlaybackState()
 					        .name());
 					ed.putInt("currentTrack",
 					        playlist.getCurrentIndex());
@@ -1976,15 +1977,15 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0
 			        && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.showsUri()) {
+			if (track != null && track.isRemote()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -2029,8 +2030,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	void setTrackInfoFields(AudioItem item, StreamInfo info) {
 		if (info != null && info != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -2069,13 +2070,13 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedLocally(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-		        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		        && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
 	 * Creates the adapter on the first call and later only swaps the playlist in. Then it restores
-	 * the saved scroll. On first load with the service bound, it plays row 0 if the service asks
-	 * for autoplay or is idle with another list. firstLoad is cleared only once the service is
+	 * the saved scroll. On first load with the service bound, it plays row 0 if the service has
+	 * played nothing yet. firstLoad is cleared only once the service is
 	 * bound, so a later call can still autoplay.
 	 */
 	void updateListView(ListView lv) {
@@ -2099,8 +2100,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			
 			if (firstLoad && playlist != null) {
 				if (audioService != null) {
-					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.shouldAutoplay()
+					boolean isCurrent = playlist.matches(audioService.getPlaylist());
+					if (audioService.isIdle()
 							|| (audioService.isIdle() && !isCurrent)) {
 						// Autoplay the first item
 						playTrack(0);

@@ -12,21 +12,21 @@ final class Radio116835CacheConnection implements ServiceConnection {
     }
 
     /**
-     * The cache file name is tied to this activity class. playerActive records that the cache
+     * The cache file name is tied to this activity class. cacheServiceBound records that the cache
      * service is connected.
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
-        this.radio.playerActive = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio116835_cache.dat");
-        Radio116835.getPlaybackMode();
+        this.radio.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        this.radio.playerActive = false;
-        this.radio.clearCacheConnection();
-        Radio116835.getPlaybackMode();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
+        this.radio.getPlaylistMode();
     }
 }

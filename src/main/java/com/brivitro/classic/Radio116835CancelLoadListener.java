@@ -17,8 +17,8 @@ final class Radio116835CancelLoadListener implements DialogInterface.OnCancelLis
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.notifyTrackInfoChanged();
-            radio.resetTrackInfoState();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -12,16 +12,15 @@ final class Radio116835ItemStartRunnable implements Runnable {
     }
 
     /**
-     * Shows what the stream result already holds, then requests fuller track info by the item's
-     * key.
+     * Shows what the stream result already holds, then puts the item's URI on the title line.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, result);
-        radio.updateTrackInfoViews();
+        radio.setTrackInfoFields(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.loadTrackInfo(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 }

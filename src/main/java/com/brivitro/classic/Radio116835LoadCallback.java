@@ -14,9 +14,9 @@ final class Radio116835LoadCallback implements InfoCallback {
      * album and year.
      */
     @Override
-    public void onLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class Radio116835LoadCallback implements InfoCallback {
         }
         // The shoutcast field is cleared on every load.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // Views are updated before the dialog opens so it shows the new values.
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.notifyTrackInfoChanged();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

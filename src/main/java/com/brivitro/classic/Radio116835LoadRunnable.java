@@ -10,21 +10,21 @@ final class Radio116835LoadRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are
+     * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
      * always empty here.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
-        radio.notifyTrackInfoChanged();
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,15 +13,15 @@ final class Radio116835PlaybackListener implements ItemCallback {
     }
 
     @Override
-    public void onPlaybackReady(StreamInfo info) {
-        radio.postTrackInfo(item, info);
+    public void onLoaded(StreamInfo info) {
+        radio.showTrackInfo(item, info);
     }
 
     /**
      * Only codes -1 and -3 store the message in lastBad7Html; any other code leaves it unchanged.
      */
     @Override
-    public void onPlaybackError(String message, int newIndex) {
+    public void onError(String message, int newIndex) {
         String errorText = "onError: " + newIndex + " for: " + message;
         switch (newIndex) {
             case -1: {
@@ -33,5 +33,10 @@ final class Radio116835PlaybackListener implements ItemCallback {
                 break;
             }
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
+        new Radio116835TrackErrorRunnable(radio).run();
     }
 }

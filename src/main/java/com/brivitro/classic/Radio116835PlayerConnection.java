@@ -19,11 +19,10 @@ final class Radio116835PlayerConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService)((WeakBinder)service).getTarget();
         this.radio.serviceBound = true;
-        Radio116835.syncPlaybackState();
         this.radio.updateNowPlayingUi();
-        // Resumes only if the service is paused on this activity's list.
-        if (this.radio.audioService != null && this.radio.isServicePlayingThisList() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+        // The time blinks only if the service is paused on this activity's list.
+        if (this.radio.audioService != null && this.radio.isServicePlayingThisList() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.startTimeBlinking();
         }
         // Without both a playlist and a service, reconciliation and state restore are skipped.
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -31,26 +30,26 @@ final class Radio116835PlayerConnection implements ServiceConnection {
         }
         Playlist servicePlaylist = this.radio.audioService.getPlaylist();
         // A missing or empty service playlist is replaced with ours. Otherwise ours adopts the
-        // service's when updateFrom reports a change, and the adapter follows.
+        // service's when it is another copy of this station's list, and the adapter follows.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.reloadPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio116835.getPlaybackMode());
-        } else if (this.radio.playlist.updateFrom(servicePlaylist)) {
+            this.radio.audioService.refresh();
+            this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
+        } else if (!this.radio.playlist.isIdentical(servicePlaylist) && this.radio.playlist.matches(servicePlaylist)) {
             this.radio.playlist = servicePlaylist;
-            this.radio.audioService.reloadPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio116835.getPlaybackMode());
-            Radio116835.getPlaybackMode();
+            this.radio.audioService.refresh();
+            this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
+            this.radio.getPlaylistMode();
             PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
             }
         }
-        Radio116835.getPlaybackMode();
+        this.radio.getPlaylistMode();
         // Restore runs after reconciliation so the list position applies to the final playlist.
         if (this.radio.firstLoad) {
-            this.radio.applyRestoredState();
-            this.radio.restoreListPosition();
+            this.radio.updateListView(this.radio.getListView());
+            this.radio.updateNowPlayingUi();
         }
     }
 

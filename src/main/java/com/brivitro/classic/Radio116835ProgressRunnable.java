@@ -14,11 +14,11 @@ final class Radio116835ProgressRunnable implements Runnable {
     public void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int p = this.radio.audioService.getCurrentPosition();
+                int p = this.radio.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the text shows 0:00.
                 if (p != -1) {
                     this.radio.seekBar.setProgress(p);
-                    this.radio.setCurrentTimeText(Radio116835.formatTime(p));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(p));
                 } else {
                     this.radio.seekBar.setProgress(p);
                     this.radio.setCurrentTimeText("0:00");
@@ -29,12 +29,11 @@ final class Radio116835ProgressRunnable implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar, state is synced and only the time text is updated, reposting
+                // Without a seek bar, only the time text is updated, reposting
                 // through currentTimeView.
-                Radio116835.syncPlaybackState();
-                int p = this.radio.audioService.getCurrentPosition();
+                int p = this.radio.audioService.getPosition();
                 if (p != -1) {
-                    this.radio.setCurrentTimeText(Radio116835.formatTime(p));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(p));
                 } else {
                     this.radio.setCurrentTimeText("0:00");
                 }

@@ -23,8 +23,8 @@ public class Radio116836$AudioServiceReceiver extends BroadcastReceiver {
     	    	String state = intent.getStringExtra("com.brivitro.classic.extra.STATE");
     	    	int type = intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);  
     	    	// valueOf throws on a null or unknown state string, so the service must send a
-    	    	// PlayerState name.
-    	    	switch (PlayerState.valueOf(state)) {
+    	    	// PlaybackState name.
+    	    	switch (PlaybackState.valueOf(state)) {
         		case Preparing:
         			if (activity.mAudioService != null) {
 	    				activity.setTrackTitle(activity.mAudioService.getTrackTitle());
@@ -96,7 +96,7 @@ public class Radio116836$AudioServiceReceiver extends BroadcastReceiver {
     	    	if (title == null || title.length() == 0) {
     	    		title = activity.getString(R.string.no_track);
     	    	}
-    	    	else if (activity.mAudioService != null && activity.mAudioService.getState() == PlayerState.Stopped && activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
+    	    	else if (activity.mAudioService != null && activity.mAudioService.getState() == PlaybackState.Stopped && activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
     	    		title = "";
     	    	} 
     	    	

@@ -19,7 +19,7 @@ public class Radio116836$PlaylistManagerReceiver extends BroadcastReceiver {
 	    if ("com.brivitro.classic.Radio116836.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	    	// Computed before mPlaylist is replaced, so it compares the service list with the old
 	    	// local list.
-	    	boolean replaceQueue = (activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null || activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
+	    	boolean replaceQueue = (activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null || activity.mAudioService.getPlaylist().matches(activity.mPlaylist)));
 	    	
 	    	RepeatMode repeatMode = Radio116836.defaultRepeatMode();
 	    	PlaylistMode mode = activity.getPlaylistMode();
@@ -28,8 +28,8 @@ public class Radio116836$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	
 	        if (playlist != null) {
 	        	activity.mPlaylist = playlist;
-	        	activity.mPlaylist.setRepeat(repeatMode);
-	        	activity.mPlaylist.setMode(mode);
+	        	activity.mPlaylist.setRepeatMode(repeatMode);
+	        	activity.mPlaylist.setPlaylistMode(mode);
 	        	Radio116836.syncServicePlaylist(activity, activity.mPlaylist);
 
 	        	Radio116836.refreshList(activity, activity.getListView());
@@ -38,13 +38,13 @@ public class Radio116836$PlaylistManagerReceiver extends BroadcastReceiver {
 		        
     		    if (replaceQueue) {
         	    	activity.mAudioService.setPlaylist(activity.mPlaylist);
-        	    	activity.mAudioService.resetPlayback();
+        	    	activity.mAudioService.refresh();
     		    }
 	        	
     		    Radio116836.isAlbumArtShown();
     		    Radio116836.isProgressShown();
         		activity.refreshPlaybackUi();
-	        	if (activity.mAudioService != null && activity.isPlayingFromPlaylist() && activity.mAudioService.getState() == PlayerState.Paused) {
+	        	if (activity.mAudioService != null && activity.isPlayingFromPlaylist() && activity.mAudioService.getState() == PlaybackState.Paused) {
 	        		Radio116836.startBlinking(activity);
 	        	}
 	        	Radio116836.isCacheEnabled();
@@ -55,7 +55,7 @@ public class Radio116836$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	activity.expandPlaylist();
 	    }
 	    else if ("com.brivitro.classic.Radio116836.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	    	boolean replaceQueue = (activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null || activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
+	    	boolean replaceQueue = (activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null || activity.mAudioService.getPlaylist().matches(activity.mPlaylist)));
 	    	
 	    	RepeatMode repeatMode = Radio116836.defaultRepeatMode();
 	    	PlaylistMode mode = activity.getPlaylistMode();
@@ -64,15 +64,15 @@ public class Radio116836$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	
 	        if (playlist != null) {
 	        	activity.mPlaylist = playlist;
-	        	activity.mPlaylist.setRepeat(repeatMode);
-	        	activity.mPlaylist.setMode(mode);
+	        	activity.mPlaylist.setRepeatMode(repeatMode);
+	        	activity.mPlaylist.setPlaylistMode(mode);
 	        	Radio116836.syncServicePlaylist(activity, activity.mPlaylist);
 
 	        	Radio116836.refreshList(activity, activity.getListView());
 		        
         	    if (replaceQueue) {
             	    activity.mAudioService.setPlaylist(activity.mPlaylist);
-            	    activity.mAudioService.resetPlayback();
+            	    activity.mAudioService.refresh();
         	    }
 	        	
         	    Radio116836.isCacheEnabled();

@@ -53,7 +53,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Theme support
 	 */
-    private static ActionBarHelper themeHelper = new ActionBarHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
     int themeIndex = -1;
 	
 	/*
@@ -73,14 +73,14 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     boolean cacheBound;
     private ServiceConnection mCacheConnection = new Radio116836CacheConnection(this);
     private Radio116836$SetRingtoneReceiver mRingtoneReceiver;
-    AssetTrackTask mPendingTask;
-	private CacheSyncTask6 mLoadTask;
+    TrackInfoTask mPendingTask;
+	private Radio116836CacheSyncTask mLoadTask;
 
 	/*
 	 * UI
 	 */
 	SeekBar mSeekBar;
-    FadeController mProgressTicker = new FadeController(new Radio116836BlinkTask(this));
+    ProgressTimer mProgressTicker = new ProgressTimer(new Radio116836BlinkTask(this));
     Runnable mProgressUpdater = new Radio116836ProgressTask(this);
 	private View mTrackInfoView;
 	private ImageView mAlbumArtView;
@@ -100,7 +100,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	
 	private Parcelable mListState;
 	
-	private SourceType streamMode = SourceType.STREAM;
+	private PlayerType streamMode = PlayerType.STREAM;
 	
 	/*
 	 * Dynamic preferences
@@ -177,7 +177,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	 * Helpers used by the receivers and callbacks
 	 */
 	static String formatTime(int position) {
-		return TimeUtils.formatDuration(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void refreshList(Radio116836 radio, ListView list) {
@@ -186,16 +186,16 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Fills the track info fields shown by dialog 2. The empty check is an identity comparison, so
-	 * only the shared StreamMetadata.empty() instance counts as no metadata. Artist, album and
+	 * only the shared StreamInfo.empty() instance counts as no metadata. Artist, album and
 	 * year are always blanked, so those dialog rows are hidden for items built here.
 	 */
-	static void fillTrackInfo(Radio116836 radio, AudioItem item, StreamMetadata info) {
-		if (info != null && info != StreamMetadata.empty()) {
+	static void fillTrackInfo(Radio116836 radio, AudioItem item, StreamInfo info) {
+		if (info != null && info != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 			// A stream title goes under the item title after a blank line, e.g. "Jazz FM" + sep +
 			// sep + "Now: Song".
-			if (info.getStreamTitle().length() > 0) {
-				radio.mTrackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+			if (info.getSongTitle().length() > 0) {
+				radio.mTrackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else {
 				radio.mTrackInfoTitle = item.getTitle();
@@ -235,10 +235,10 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116836 radio, String uri) {
 		return radio.mCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.mCacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.mCacheService.getPath(uri)).exists();
 	}
 
-	static void postTrackInfo(Radio116836 radio, AudioItem item, StreamMetadata info) {
+	static void postTrackInfo(Radio116836 radio, AudioItem item, StreamInfo info) {
 		radio.showTrackInfo(item, info);
 	}
 
@@ -254,10 +254,10 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 			// If we have a playlist from the service...
 			if (servicePlaylist != null) {
 				// Reset pointer to static class
-				Playlist.reset();
+				Playlist.prepare();
 
-				if (!servicePlaylist.matches(radio.mPlaylist)) {
-					if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isIdentical(radio.mPlaylist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 
@@ -266,7 +266,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 					int index = servicePlaylist.getCurrentIndex();
 
 					// Check if this is the same track it was before
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.mAudioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.mAudioService.getCurrentItem())) {
 						// See if we can find the same track by item or uri
 						AudioItem item = radio.mAudioService.getCurrentItem();
 						if (item != null) {
@@ -274,7 +274,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 
 							if (index == -1) {
 								// Try uri instead
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -290,14 +290,14 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Make sure player state is copied in to new playlist
-				playlist.setState(radio.mAudioService.getState());
+				playlist.setPlaybackState(radio.mAudioService.getState());
 			}
 
 			// Always pass latest playlist to service
 			radio.mAudioService.setPlaylist(playlist);
 
 			// Reset playback to allow new playlist to resume play state
-			radio.mAudioService.resetPlayback();
+			radio.mAudioService.refresh();
 		}
 	}
 
@@ -379,7 +379,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static AssetTrackTask clearPendingTask(Radio116836 radio) {
+	static TrackInfoTask clearPendingTask(Radio116836 radio) {
 		radio.mPendingTask = null;
 		return null;
 	}
@@ -438,7 +438,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
                 
                 // The uri is appended only in the titled branch; an untitled item shows the uri
                 // alone.
-                if (item.hasUri()) {
+                if (item.isRemote()) {
                 	if (trackInfo.length() > 0) {
                 		trackInfo += " ";
                 	}
@@ -487,7 +487,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     		}
             
             AudioItem item = mAudioService.getCurrentItem();
-            if (item != null && item.hasUri()) {
+            if (item != null && item.isRemote()) {
             	if (trackInfo.length() > 0) {
             		trackInfo += " ";
             	}
@@ -499,7 +499,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (trackInfo.length() == 0) {
-        	trackInfo = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
+        	trackInfo = getString(R.string.listening_to, ShareHelper.getStationName(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -551,7 +551,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
                 
                 // -1 means the service has no position; it shows as "0:00".
                 if (position != -1) {
-                    setTimeText(TimeUtils.formatDuration(position));
+                    setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     setTimeText("0:00");
@@ -597,7 +597,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	if (selItem == null) {
         		message = getString(R.string.error_could_not_get_selected_item);
         	}
-        	else if (selItem.getSource().isLive()) {
+        	else if (selItem.getType().isLiveStream()) {
         		message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
         	}
         	else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -648,10 +648,10 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     private void updateListAdapter(ListView list) {
     	if (list != null) {
     		if (getListAdapter() == null) {
-            	setListAdapter(new TrackListAdapter(this, mPlaylist, R.layout.audio_list_row_radio116836));
+            	setListAdapter(new PlaylistAdapter(this, mPlaylist, R.layout.audio_list_row_radio116836));
             }
             else {
-            	TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
+            	PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             	if (adapter != null) {
             		adapter.setPlaylist(mPlaylist);
             	}
@@ -667,7 +667,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             }
             
     		if (mFirstLoad && mPlaylist != null && mAudioService != null) {
-    			boolean sameList = mPlaylist.isSameAs(mAudioService.getPlaylist());
+    			boolean sameList = mPlaylist.matches(mAudioService.getPlaylist());
     			// If player is stopped, or paused on another list, start playing the first track
     			if (mAudioService.isStopped() || mAudioService.isPaused() && !sameList) {
     				playTrack(0);
@@ -683,12 +683,12 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
      * @param item Audio source which metadata applies to
      * @param info Stream metadata derived from audio item
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata info) {
+    private void showTrackInfo(AudioItem item, StreamInfo info) {
     	mTrackInfoTask = null;
     	mPendingItem = null;
 
     	if (handler != null) {
-    		handler.post(new ItemStartRunnable(this, item, info));
+    		handler.post(new Radio116836ItemStartRunnable(this, item, info));
     	}
     }
     
@@ -702,7 +702,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	Playlist current = null;
     	
         if (mPlaylist != null) {
-        	mPlaylist.setMode(mode);
+        	mPlaylist.setPlaylistMode(mode);
         }
         
         if (mAudioService != null) {
@@ -710,7 +710,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         }
         	
         if (current != null) {
-            current.setMode(mode);
+            current.setPlaylistMode(mode);
         }
         
 		SharedPreferences prefs = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
@@ -740,7 +740,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (mPlaylist != null) {
-            mPlaylist.setRepeat(mode);
+            mPlaylist.setRepeatMode(mode);
         }
         
 		SharedPreferences prefs = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
@@ -843,8 +843,8 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	
     	if ((AudioItem) getListAdapter().getItem(index) != null && mAudioService != null) {
     		mAudioService.setPlaylist(mPlaylist);
-    		mAudioService.resetPlayback();
-    		mAudioService.setPending(false);
+    		mAudioService.refresh();
+    		mAudioService.setAutoPlay(false);
     		
     		Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
     		intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", index);
@@ -863,7 +863,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	}
     }
     
-    private void setTimeText(String s) {
+    void setTimeText(String s) {
         if (mTimeCurrentView == null) {
             mTimeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -891,7 +891,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         
         if (mode == null) {
         	if (mPlaylist != null) {
-                mode = mPlaylist.getMode();
+                mode = mPlaylist.getPlaylistMode();
         	}
         	else if (mAudioService != null) {
         		mode = mAudioService.getPlaylistMode();
@@ -913,11 +913,11 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	Intent intent = new Intent("com.brivitro.classic.Radio116836.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116836_PlaylistManager.class);
     
 		Playlist playlist = new PlaylistBuilder(this)
-    		.setPath("Radio116836/radio_playlist_495705_504518_116836")
-    		.setExpandMode(ExpandMode.AUTOMATIC)
+    		.setName("Radio116836/radio_playlist_495705_504518_116836")
+    		.setSource(PlaylistSource.AUTOMATIC)
     		.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-    		.setSource(getClass().getName())
+    		.setOwner(getClass().getName())
     		.build();
 		
         if (playlist != null) {
@@ -943,7 +943,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
      * commands depend on this.
      */
     final boolean isPlayingFromPlaylist() {
-    	return mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist());
+    	return mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
     }
     
     /**
@@ -970,7 +970,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
                 
                 // Save playlist state
                 if (mPlaylist != null) {
-                	edit.putString("playerState", mPlaylist.getState().name());
+                	edit.putString("playerState", mPlaylist.getPlaybackState().name());
                 	edit.putInt("currentTrack", mPlaylist.getCurrentIndex());
                 }
                 
@@ -1192,20 +1192,20 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = mPendingItem;
             if (item != null) {
 				
-				if (item.getSource().isLive()) {
-					// Live streams use ItemInfoTask. A uri that failed last time skips the network
+				if (item.getType().isLiveStream()) {
+					// Live streams use HtmlFetchTask. A uri that failed last time skips the network
 					// and shows empty metadata instead.
 					if (isNotLastBadUri(item.getUri())) {
 						mPendingItem = item;
 						
 						Radio116836LoadCallback cb = new Radio116836LoadCallback(this, item);
 						
-						ItemInfoTask task = new ItemInfoTask(cb);
+						HtmlFetchTask task = new HtmlFetchTask(cb);
 				    	mTrackInfoTask = task;
 		                task.execute(item.getUri());
 					}
 					else {
-				    	showTrackInfo(item, StreamMetadata.empty());
+				    	showTrackInfo(item, StreamInfo.empty());
 					}
 				}
 				else {
@@ -1214,7 +1214,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 			    	Radio116836InfoCallback cb = new Radio116836InfoCallback(this, item);
 			    	
 		    		if (item.isAsset()) {
-		    			AssetTrackInfoTask task = new AssetTrackInfoTask(cb);
+		    			MetadataTask task = new MetadataTask(cb);
 		    			mTrackInfoTask = task;
             		    
             		    try {
@@ -1239,7 +1239,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 						}
 	    		    }
 	    		    else {
-	    		    	StreamInfoTask task = new StreamInfoTask(cb);
+	    		    	StreamLoadTask task = new StreamLoadTask(cb);
 	    		    	mTrackInfoTask = task;
 	    		    	task.execute(item.getUri());
 	    		    }
@@ -1270,7 +1270,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The hook runs before super because super finishes the activity.
-		ActivityHooks.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1286,7 +1286,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	if (id == R.id.play) {
                 if (mAudioService != null) {
                 	mAudioService.setPlaylist(mPlaylist);
-                	mAudioService.resetPlayback();
+                	mAudioService.refresh();
                 	
                     Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                     
@@ -1317,7 +1317,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             }
     		else if (id == R.id.prev) {
     			if (isPlayingFromPlaylist()) {
-    				Intent intent = new Intent(mAudioService.getPrevAction(), null, this, mAudioService.getClass());
+    				Intent intent = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
                     startService(intent);
     			}
     			else {
@@ -1341,7 +1341,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     			}
     			else {
     				if (mPlaylist != null) {
-    					mPlaylist.advance(AdvanceReason.MANUAL);
+    					mPlaylist.next(AdvanceReason.MANUAL);
     					
 		    	    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    	    	if (adapter != null) {
@@ -1422,7 +1422,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	                    	String trackInfo = describeTrack(selItem);
 	                        
 	                        if (trackInfo.length() == 0) {
-	                        	trackInfo = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
+	                        	trackInfo = getString(R.string.listening_to, ShareHelper.getStationName(this, themeIndex));
 	                        }
 	
 	                        shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1450,7 +1450,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
                 	if (selItem != null) {
                 		// Dialog 3's onPrepareDialog reads mPendingItem to start the fetch, so it
                 		// must be set before showDialog.
-                		boolean live = selItem.getSource().isLive();
+                		boolean live = selItem.getType().isLiveStream();
                 		
                 		mPendingItem = selItem;
         	    		showDialog(3);
@@ -1461,7 +1461,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             	// Download and play when done
             	if (mPlaylist != null) {
                 	AudioItem newItem = mPlaylist.getItem(index);
-                	if (newItem != null && newItem.isCacheable() && !newItem.getSource().isLive()) {
+                	if (newItem != null && newItem.isDownloadable() && !newItem.getType().isLiveStream()) {
 		                // With the cache service bound the call is direct, and the break skips the
 		                // intent. Otherwise the download goes through a started AudioCacheService.
 		                if (mCacheService != null) {
@@ -1479,7 +1479,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             	// Download only
             	if (mPlaylist != null) {
                 	AudioItem playItem = mPlaylist.getItem(index);
-                	if (playItem != null && playItem.isCacheable() && !playItem.getSource().isLive()) {
+                	if (playItem != null && playItem.isDownloadable() && !playItem.getType().isLiveStream()) {
 		                if (mCacheService != null) {
 		    				mCacheService.download(playItem.getUri(), false, false);
 		    				break;
@@ -1509,12 +1509,12 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	case 16:
         		// Pause
                 if ((mAudioService != null) && (mPlaylist != null)) {
-                	boolean servicePlaying = mPlaylist.isSameAs(mAudioService.getPlaylist());
+                	boolean servicePlaying = mPlaylist.matches(mAudioService.getPlaylist());
                 	
                 	// Only acts when the service is playing this list and the row is selectable.
-                	if (servicePlaying && mPlaylist.isSelectable(index)) {
-                		mAudioService.resetPlayback();
-                		mAudioService.setPending(false);
+                	if (servicePlaying && mPlaylist.isCurrentIndex(index)) {
+                		mAudioService.refresh();
+                		mAudioService.setAutoPlay(false);
                         Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                         
                         // Pause playback on service
@@ -1525,11 +1525,11 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	case 17:
         		// Stop
                 if ((mAudioService != null) && (mPlaylist != null)) {
-                	boolean servicePlaying = mPlaylist.isSameAs(mAudioService.getPlaylist());
+                	boolean servicePlaying = mPlaylist.matches(mAudioService.getPlaylist());
                 	
-                	if (servicePlaying && mPlaylist.isSelectable(index)) {
-                		mAudioService.resetPlayback();
-                		mAudioService.setPending(false);
+                	if (servicePlaying && mPlaylist.isCurrentIndex(index)) {
+                		mAudioService.refresh();
+                		mAudioService.setAutoPlay(false);
                         Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                         
                         // Stop playback on service
@@ -1541,22 +1541,22 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         		// Reset position
                 if ((mAudioService != null) && (mPlaylist != null)) {
                 	boolean changed = false;
-                	boolean servicePlaying = mPlaylist.isSameAs(mAudioService.getPlaylist());
+                	boolean servicePlaying = mPlaylist.matches(mAudioService.getPlaylist());
                 	
-                	if (servicePlaying && mPlaylist.isSelectable(index)) {
+                	if (servicePlaying && mPlaylist.isCurrentIndex(index)) {
                 		// Reset playback on service
-                		mAudioService.resetPlayback();
-                		mAudioService.setPending(false);
-                		mAudioService.seekToStart();
+                		mAudioService.refresh();
+                		mAudioService.setAutoPlay(false);
+                		mAudioService.rewind();
 
                 		if (mCacheService != null) {
-                			mCacheService.setItemPosition(mPlaylist.getItemKey(index), 0);
+                			mCacheService.setItemPosition(mPlaylist.getItemUri(index), 0);
                 		}
                 		
                 		changed = true;
                 	}
                 	else if (mCacheService != null) {
-            			mCacheService.setItemPosition(mPlaylist.getItemKey(index), 0);
+            			mCacheService.setItemPosition(mPlaylist.getItemUri(index), 0);
             			changed = true;
                 	}
 
@@ -1646,14 +1646,14 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         }
 
 		if (themeIndex == -1) {
-			themeIndex = AppUtils.getThemeIndex(this);
+			themeIndex = ShareHelper.getThemeId(this);
 		}
 
     	// Setup customized action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            AppUtils.setupActionBar(actionBar, false, themeHelper.getBackground(this, "list"));
-            AppUtils.applyTheme(this, actionBar, themeIndex);
+            ShareHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ShareHelper.applyTheme(this, actionBar, themeIndex);
         }
         
         ListView listView = getListView();
@@ -1713,15 +1713,15 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	}
 			else {
 
-				Playlist playlist = new PlaylistBuilder(this).setPath("Radio116836/radio_playlist_495705_504518_116836").setTracks(this, 
+				Playlist playlist = new PlaylistBuilder(this).setName("Radio116836/radio_playlist_495705_504518_116836").setResources(this, 
 						R.array.Radio116836_track_files, 
 						R.array.Radio116836_track_titles, 
 						R.array.Radio116836_track_descriptions, 
 						R.array.Radio116836_track_types)
-			       		.setExpandMode(ExpandMode.AUTOMATIC)
+			       		.setSource(PlaylistSource.AUTOMATIC)
 			       		.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-			       		.setSource(getClass().getName())
+			       		.setOwner(getClass().getName())
 			       		.build();
 
 				mPlaylist = playlist;
@@ -1743,9 +1743,9 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.setupContentLayout(this, layout);
+        LifecycleHelper.onCreate(this, layout);
     	
-        ThemeHelper.applyTheme(this);
+        ScreenHelper.init(this);
         
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1842,7 +1842,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
         AudioService service = mAudioService;
@@ -1876,7 +1876,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     }
 
 	/**
-	 * Unmatched items return false so AppUtils, then super, get a chance. The goto_current_track
+	 * Unmatched items return false so ShareHelper, then super, get a chance. The goto_current_track
 	 * item always shows the no-current-track toast.
 	 */
 	@Override
@@ -1941,7 +1941,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (!handled) {
-        	handled = AppUtils.handleMenuItem(this, item);
+        	handled = ShareHelper.handleOptionsItem(this, item);
         
         	if (!handled) {
             	handled = super.onOptionsItemSelected(item);
@@ -1954,7 +1954,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	@Override
     protected void onPause() 
     {
-        ActivityHooks.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
     	// Saving on every pause keeps the list position across process death.
@@ -1974,7 +1974,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     	// EXPANDED triggers a new expansion. SAVED reloads the file, accepting one up to a day
     	// old.
     	if (mPlaylistIsExpandable) {
-    		ActivityHooks.handleRestart();
+    		LifecycleHelper.onRestart();
 	    	// Is the service expanding, or has the playlist been saved?
 	    	PlaylistStatus status = Radio116836_PlaylistManager.getStatus(this);
 	    	
@@ -2003,7 +2003,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(mListState);
 			mListState = null;
 		}
-		ActivityHooks.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2056,12 +2056,12 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    ActivityHooks.handleStart(this);
+	    LifecycleHelper.onStart(this);
 	    
-		AppUtils.applyBarColor(getSupportActionBar(), themeIndex);
+		ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 	    // Restore streaming status from preferences
-		streamMode = PodcastPreferences.getSourceType(this);
+		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
     	// Bind to local service
 	    if (!bound && !bindRequested) {
@@ -2160,7 +2160,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         
         hideRefreshProgress();
 
-        ActivityHooks.handleStop(this);
+        LifecycleHelper.onStop(this);
 	}
 
 	@Override

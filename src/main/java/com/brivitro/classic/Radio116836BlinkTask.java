@@ -7,15 +7,15 @@ final class Radio116836BlinkTask
     @Override
     public final void run()
     {
-        if(activity.timeCurrentView != null)
+        if(activity.mTimeCurrentView != null)
         {
             // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
             // each blink needs another post.
-            if(activity.suppressNotice)
-                activity.timeCurrentView.setVisibility(0);
+            if(activity.mSuppressNotice)
+                activity.mTimeCurrentView.setVisibility(0);
             else
-                activity.timeCurrentView.setVisibility(4);
-            activity.suppressNotice = !activity.suppressNotice;
+                activity.mTimeCurrentView.setVisibility(4);
+            activity.mSuppressNotice = !activity.mSuppressNotice;
         }
     }
 

@@ -12,21 +12,21 @@ final class Radio116836CacheConnection implements ServiceConnection {
     }
 
     /**
-     * The cache file name is tied to this activity class. playerRestored records that the cache
+     * The cache file name is tied to this activity class. cacheBound records that the cache
      * service is connected.
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.cacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
-        this.radio.playerRestored = true;
-        this.radio.cacheService.requestCache("Radio116836_cache.dat");
-        Radio116836.getPlaybackMode();
+        this.radio.mCacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
+        this.radio.cacheBound = true;
+        this.radio.mCacheService.requestCache("Radio116836_cache.dat");
+        Radio116836.defaultRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        this.radio.playerRestored = false;
-        this.radio.clearCacheConnection();
-        Radio116836.getPlaybackMode();
+        this.radio.cacheBound = false;
+        this.radio.mCacheService = null;
+        Radio116836.defaultRepeatMode();
     }
 }

@@ -14,23 +14,23 @@ final class Radio116836CacheSyncTask extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         boolean changed = false;
-        if(activity.playlist != null && activity.cacheService != null)
+        if(activity.mPlaylist != null && activity.mCacheService != null)
         {
             boolean storageAvailable = FileUtils.isExternalStorageAvailable();
             boolean storageWritable = FileUtils.isExternalStorageWritable();
-            if(activity.audioService != null)
+            if(activity.mAudioService != null)
             {
                 // The current item counts only when the service plays this same playlist;
                 // otherwise AudioItem.empty() is compared instead.
-                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.mPlaylist.matches(activity.mAudioService.getPlaylist());
                 AudioItem currentItem;
                 int count;
                 int index;
                 if(samePlaylist)
-                    currentItem = activity.audioService.getCurrentItem();
+                    currentItem = activity.mAudioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                count = activity.playlist.size();
+                count = activity.mPlaylist.size();
                 index = 0;
                 do
                 {
@@ -39,19 +39,19 @@ final class Radio116836CacheSyncTask extends AsyncTask
                     boolean cancelled = isCancelled();
                     if(index >= count || cancelled)
                         break;
-                    AudioItem item = activity.playlist.getItem(index);
+                    AudioItem item = activity.mPlaylist.getItem(index);
                     if(item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(activity.cacheService.containsItem(id))
+                        if(activity.mCacheService.containsItem(id))
                         {
-                            CacheItem cacheItem = activity.cacheService.getItem(id);
+                            CacheItem cacheItem = activity.mCacheService.getItem(id);
                             // A flag is dropped when external storage is unavailable or the id
-                            // fails isHashScheme.
-                            if(cacheItem.isFlagged() && (!storageAvailable || !activity.isHashScheme(id)))
+                            // has no cached file.
+                            if(cacheItem.isCached() && (!storageAvailable || !Radio116836.isCached(activity, id)))
                             {
-                                activity.cacheService.setItemFlag(id, false);
+                                activity.mCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -62,37 +62,37 @@ final class Radio116836CacheSyncTask extends AsyncTask
                             {
                                 if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                                 {
-                                    activity.cacheService.setItemState(id, CacheState.STOPPED);
+                                    activity.mCacheService.setItemState(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             } else
-                            if(item.isCacheable() && !item.getCacheEntry().isComplete())
+                            if(item.isDownloadable() && !item.getType().isLiveStream())
                             {
                                 // A download request does not set changed, so on its own it does
                                 // not refresh the list.
-                                activity.cacheService.download(item.getId(), false, false);
+                                activity.mCacheService.download(item.getUri(), false, false);
                             }
                         }
                         // The current item follows the service: STREAMING or PLAYING while
                         // playing, PAUSED when paused, untouched otherwise. This runs even when
                         // the cache lacks the id.
                         if(samePlaylist && isCurrent)
-                            if(activity.audioService.isPlaying())
+                            if(activity.mAudioService.isPlaying())
                             {
-                                if(activity.audioService.isStreaming())
+                                if(activity.mAudioService.isStreaming())
                                 {
                                     changed = true;
-                                    activity.cacheService.setItemState(id, CacheState.STREAMING);
+                                    activity.mCacheService.setItemState(id, CacheState.STREAMING);
                                 } else
                                 {
                                     changed = true;
-                                    activity.cacheService.setItemState(id, CacheState.PLAYING);
+                                    activity.mCacheService.setItemState(id, CacheState.PLAYING);
                                 }
                             } else
-                            if(activity.audioService.isPaused())
+                            if(activity.mAudioService.isPaused())
                             {
                                 changed = true;
-                                activity.cacheService.setItemState(id, CacheState.PAUSED);
+                                activity.mCacheService.setItemState(id, CacheState.PAUSED);
                             }
                     }
                     index++;
@@ -101,20 +101,20 @@ final class Radio116836CacheSyncTask extends AsyncTask
             {
                 // Without the audio service only flags are reconciled; playback states are left
                 // alone.
-                int count = activity.playlist.size();
+                int count = activity.mPlaylist.size();
                 int index = 0;
                 do
                 {
                     boolean cancelled = isCancelled();
                     if(index >= count || cancelled)
                         break;
-                    AudioItem item = activity.playlist.getItem(index);
+                    AudioItem item = activity.mPlaylist.getItem(index);
                     if(item != null)
                     {
-                        String id = item.getId();
-                        if(activity.cacheService.containsItem(id) && activity.cacheService.getItem(id).isFlagged() && (!storageAvailable || !activity.isHashScheme(id)))
+                        String id = item.getUri();
+                        if(activity.mCacheService.containsItem(id) && activity.mCacheService.getItem(id).isCached() && (!storageAvailable || !Radio116836.isCached(activity, id)))
                         {
-                            activity.cacheService.setItemFlag(id, false);
+                            activity.mCacheService.setItemFlag(id, false);
                             changed = true;
                         }
                     }

@@ -10,7 +10,7 @@ final class Radio116836CancelDismissListener
     public final void onCancel(DialogInterface dialog)
     {
         // Cancelling the dialog clears the flag, so track info is no longer marked as showing.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 
     Radio116836CancelDismissListener(Radio116836 activity)

@@ -11,11 +11,11 @@ final class Radio116836CancelTaskListener
     {
         // With no pending task nothing happens; otherwise it is cancelled, progress stops, fields
         // clear and dialog 3 goes.
-        if(activity.trackInfoTask != null)
+        if(activity.mTrackInfoTask != null)
         {
-            activity.trackInfoTask.cancel(true);
-            activity.cancelUpdateProgress();
-            activity.clearTrackInfo();
+            activity.mTrackInfoTask.cancel(true);
+            Radio116836.clearPendingItem(activity);
+            Radio116836.clearTrackInfoTask(activity);
             activity.removeDialog(3);
         }
     }

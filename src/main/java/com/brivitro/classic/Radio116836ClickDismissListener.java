@@ -10,7 +10,7 @@ final class Radio116836ClickDismissListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Any button clears the flag, whatever the value of which; same effect as cancelling.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 
     Radio116836ClickDismissListener(Radio116836 activity)

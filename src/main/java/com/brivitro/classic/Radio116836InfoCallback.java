@@ -10,25 +10,25 @@ final class Radio116836InfoCallback
         // Dialog 3 goes and old fields are cleared first, so no value from an earlier track
         // survives.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.trackInfoTitle = item.getTitle();
+        Radio116836.clearTrackInfoTask(activity);
+        activity.mTrackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year as empty strings.
         if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackInfo.getArtist();
-            activity.trackInfoAlbum = trackInfo.getAlbum();
-            activity.trackInfoYear = trackInfo.getYear();
+            activity.mTrackInfoArtist = trackInfo.getArtist();
+            activity.mTrackInfoAlbum = trackInfo.getAlbum();
+            activity.mTrackInfoYear = trackInfo.getYear();
         } else
         {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.mTrackInfoArtist = "";
+            activity.mTrackInfoAlbum = "";
+            activity.mTrackInfoYear = "";
         }
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.cleanupAndReport();
-        activity.showingTrackInfo = true;
-        activity.cancelUpdateProgress();
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
+        Radio116836.resetTrackInfoScroll(activity);
+        activity.mShowingTrackInfo = true;
+        Radio116836.clearPendingItem(activity);
         activity.showDialog(2);
     }
 

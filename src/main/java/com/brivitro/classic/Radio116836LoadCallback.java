@@ -10,7 +10,7 @@ final class Radio116836LoadCallback
     @Override
     public final void onLoaded(StreamInfo streamInfo)
     {
-        activity.completeTrackInfo(item, streamInfo);
+        Radio116836.postTrackInfo(activity, item, streamInfo);
     }
 
     @Override
@@ -22,9 +22,14 @@ final class Radio116836LoadCallback
         {
         case -1: 
         case -3: 
-            activity.lastBadHtml = data;
+            activity.mLastBad7Html = data;
             break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        Radio116836.clearTrackInfoTask(activity);
+        Radio116836.clearPendingItem(activity);
+        new Radio116836ErrorToastTask(activity).run();
     }
 
     Radio116836LoadCallback(Radio116836 activity, AudioItem audioItem)

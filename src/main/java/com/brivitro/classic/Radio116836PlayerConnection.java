@@ -17,40 +17,39 @@ final class Radio116836PlayerConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.radio.audioService = (AudioService)((WeakBinder)service).getTarget();
+        this.radio.mAudioService = (AudioService)((WeakBinder)service).getTarget();
         this.radio.bound = true;
-        Radio116836.syncPlaybackState();
         this.radio.refreshPlaybackUi();
-        // Resumes only if the service is paused on this activity's list.
-        if (this.radio.audioService != null && this.radio.isPlayingFromPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+        // The time blinks only if the service is paused on this activity's list.
+        if (this.radio.mAudioService != null && this.radio.isPlayingFromPlaylist() && this.radio.mAudioService.getState() == PlaybackState.Paused) {
+            Radio116836.startBlinking(this.radio);
         }
         // Without both a playlist and a service, reconciliation and state restore are skipped.
-        if (this.radio.playlist == null || this.radio.audioService == null) {
+        if (this.radio.mPlaylist == null || this.radio.mAudioService == null) {
             return;
         }
-        Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+        Playlist servicePlaylist = this.radio.mAudioService.getPlaylist();
         // A missing or empty service playlist is replaced with ours. Otherwise ours adopts the
-        // service's when updateFrom reports a change, and the adapter follows.
+        // service's when it is another copy of this station's list, and the adapter follows.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
-            this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.reloadPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio116836.getPlaybackMode());
-        } else if (this.radio.playlist.updateFrom(servicePlaylist)) {
-            this.radio.playlist = servicePlaylist;
-            this.radio.audioService.reloadPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio116836.getPlaybackMode());
-            Radio116836.getPlaybackMode();
+            this.radio.mAudioService.setPlaylist(this.radio.mPlaylist);
+            this.radio.mAudioService.refresh();
+            this.radio.mAudioService.setRepeatMode(Radio116836.defaultRepeatMode());
+        } else if (!this.radio.mPlaylist.isIdentical(servicePlaylist) && this.radio.mPlaylist.matches(servicePlaylist)) {
+            this.radio.mPlaylist = servicePlaylist;
+            this.radio.mAudioService.refresh();
+            this.radio.mAudioService.setRepeatMode(Radio116836.defaultRepeatMode());
+            Radio116836.defaultRepeatMode();
             PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
             }
         }
-        Radio116836.getPlaybackMode();
+        Radio116836.defaultRepeatMode();
         // Restore runs after reconciliation so the list position applies to the final playlist.
-        if (this.radio.firstLoad) {
-            this.radio.applyRestoredState();
-            this.radio.restoreListPosition();
+        if (this.radio.mFirstLoad) {
+            Radio116836.refreshList(this.radio, this.radio.getListView());
+            this.radio.refreshPlaybackUi();
         }
     }
 

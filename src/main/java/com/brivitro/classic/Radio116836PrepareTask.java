@@ -13,19 +13,19 @@ final class Radio116836PrepareTask
     @Override
     public final void run()
     {
-        // Opens dialog 2 with only the title and URL filled; artist, album, year and the remaining
+        // Opens dialog 2 with only the title and description filled; artist, album, year and the remaining
         // field stay empty.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.cancelUpdateProgress();
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.cleanupAndReport();
-        activity.showingTrackInfo = true;
+        Radio116836.clearTrackInfoTask(activity);
+        Radio116836.clearPendingItem(activity);
+        activity.mTrackInfoTitle = item.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
+        Radio116836.resetTrackInfoScroll(activity);
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 

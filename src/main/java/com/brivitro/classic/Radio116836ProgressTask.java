@@ -12,38 +12,37 @@ final class Radio116836ProgressTask
     @Override
     public final void run()
     {
-        if(activity.audioService != null)
+        if(activity.mAudioService != null)
         {
-            if(activity.seekBar != null)
+            if(activity.mSeekBar != null)
             {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.mAudioService.getPosition();
                 // A position of -1 means none is known; the label then shows 0:00 instead of a
                 // formatted time.
                 if(position != -1)
                 {
-                    activity.seekBar.setProgress(position);
+                    activity.mSeekBar.setProgress(position);
                     activity.setTimeText(activity.formatTime(position));
                 } else
                 {
-                    activity.seekBar.setProgress(position);
+                    activity.mSeekBar.setProgress(position);
                     activity.setTimeText("0:00");
                 }
                 // Reposts itself every second only while playing, so updates stop once playback
                 // stops until posted again.
-                if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                if(activity.mAudioService.isPlaying())
+                    activity.mSeekBar.postDelayed(activity.mProgressUpdater, 1000L);
             } else
             {
-                Radio116836.getLogTag();
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.mAudioService.getPosition();
                 if(position != -1)
                     activity.setTimeText(activity.formatTime(position));
                 else
                     activity.setTimeText("0:00");
                 // Without a seek bar the time view carries the repost, so timeCurrentView must be
                 // non-null while playing.
-                if(activity.audioService.isPlaying())
-                    activity.timeCurrentView.postDelayed(activity.progressUpdater, 1000L);
+                if(activity.mAudioService.isPlaying())
+                    activity.mTimeCurrentView.postDelayed(activity.mProgressUpdater, 1000L);
             }
         }
     }

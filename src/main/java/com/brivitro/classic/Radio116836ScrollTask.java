@@ -10,7 +10,7 @@ final class Radio116836ScrollTask
     public final void run()
     {
         // Reads the offset when it runs, not when built, so later changes to it apply.
-        view.scrollTo(0, activity.trackInfoScrollY);
+        view.scrollTo(0, activity.mTrackInfoScrollY);
     }
 
     Radio116836ScrollTask(Radio116836 activity, ScrollView scrollView)
