@@ -13,21 +13,21 @@ final class ShowTrackRunnable
 	}
 
 	/**
-	 * Shows dialog 2 with only title and URL. Unlike the info callback, access$5200 runs before
-	 * the fields are set.
+	 * Shows dialog 2 with only title and description. Unlike the info callback, the pending item
+	 * is cleared before the fields are set.
 	 */
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio116825.access$4800(radio);
-		Radio116825.access$5200(radio);
+		radio.trackInfoTask = null;
+		radio.gettingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio116825.access$4400(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
