@@ -18,14 +18,14 @@ final class CacheCancelHandler implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Does nothing when no task is running; otherwise the task is cancelled before the access
-        // calls and the removal of dialog 3.
+        // Does nothing when no task is running; otherwise the task is cancelled before the pending
+        // item and the task are cleared and dialog 3 is removed.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
 
-            Radio116840.access$5200(radio);
+            radio.pendingItem = null;
 
-            Radio116840.access$4800(radio);
+            radio.currentTask = null;
 
             //Hide dialog
             this.radio.removeDialog(3);

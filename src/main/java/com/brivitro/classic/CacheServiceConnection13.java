@@ -33,7 +33,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
         // The cache is requested from a fixed file name as soon as the service is bound.
         this.radio.audioCacheService.requestCache("Radio116840_cache.dat");
 
-        Radio116840.access$4600();
+        this.radio.getPlaylistMode();
     }
 
     /**
@@ -45,8 +45,8 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName component) {
         this.radio.audioServiceBound = false;
 
-        Radio116840.access$7500(radio);
+        this.radio.audioCacheService = null;
 
-        Radio116840.access$4600();
+        this.radio.getPlaylistMode();
     }
 }

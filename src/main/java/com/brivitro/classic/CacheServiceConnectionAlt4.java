@@ -13,19 +13,19 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // The binder must be a WeakBinder wrapping an AudioCacheService. Here serviceBound tracks
+        // The binder must be a WeakBinder wrapping an AudioCacheService. cacheServiceBound tracks
         // the cache service.
         this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        this.radio.serviceBound = true;
+        this.radio.cacheServiceBound = true;
         // The cache name differs from the other activity's, so the two request separate caches.
         this.radio.audioCacheService.requestCache("Radio116839_cache.dat");
-        boolean repeatState = Radio116839.getRepeatState();
+        this.radio.currentPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.serviceBound = false;
-        Radio116839.handleCacheDisconnect(this.radio);
-        boolean repeatState = Radio116839.getRepeatState();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
+        this.radio.currentPlaylistMode();
     }
 }

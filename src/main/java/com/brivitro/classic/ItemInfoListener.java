@@ -17,11 +17,11 @@ final class ItemInfoListener implements InfoCallback {
      * Sends results of info request
      */
     @Override
-    public void onInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first so it is gone before dialog 2 is shown below.
         radio.removeDialog(3);
 
-        Radio116840.access$4800(radio);
+        radio.currentTask = null;
 
         //Update UI
         radio.trackInfoTitle = item.getTitle();
@@ -39,12 +39,12 @@ final class ItemInfoListener implements InfoCallback {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio116840.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 
-        Radio116840.access$5200(radio);
+        radio.pendingItem = null;
 
         //Launch dialog
         radio.showDialog(2);

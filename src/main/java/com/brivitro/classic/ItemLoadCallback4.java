@@ -19,9 +19,9 @@ final class ItemLoadCallback4 implements ItemCallback {
      * @param info StreamInfo
      */
     @Override
-    public void onStreamReady(StreamInfo info) {
+    public void onLoaded(StreamInfo info) {
         // Passes the item and its resolved stream info to Radio116839; nothing is processed here.
-        Radio116839.access$3500(radio, item, info);
+        radio.postMetadata(item, info);
     }
 
     @Override
@@ -39,5 +39,10 @@ final class ItemLoadCallback4 implements ItemCallback {
             default:
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.currentTask = null;
+        this.radio.pendingItem = null;
+        new TrackInfoErrorTask(this.radio).run();
     }
 }

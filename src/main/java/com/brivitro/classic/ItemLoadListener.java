@@ -19,9 +19,9 @@ final class ItemLoadListener implements ItemCallback {
      * @param info StreamInfo
      */
     @Override
-    public void onStreamReady(StreamInfo info) {
+    public void onLoaded(StreamInfo info) {
         // Passes the item and its resolved stream info to Radio116840; nothing is processed here.
-        Radio116840.access$3500(radio, this.item, info);
+        radio.loadTrackInfo(this.item, info);
     }
 
     @Override
@@ -39,5 +39,10 @@ final class ItemLoadListener implements ItemCallback {
             default:
                 break;
         }
+
+        // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
+        this.radio.currentTask = null;
+        this.radio.pendingItem = null;
+        new TrackInfoErrorRunnable6(this.radio).run();
     }
 }

@@ -17,18 +17,18 @@ final class ItemPlayTask implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 goes first, showingTrackInfo is set before showDialog(2), and access$3900 gets
-        // the item id last.
+        // Dialog 3 goes first, showingTrackInfo is set before showDialog(2), and the title line gets
+        // the item's URI last.
         radio.removeDialog(3);
 
-        Radio116840.access$3000(radio, this.item, this.stream);
+        radio.setTrackInfo(this.item, this.stream);
 
-        Radio116840.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
 
         //Show dialog
         radio.showDialog(2);
 
-        Radio116840.access$3900(this.radio, this.item.getId());
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }

@@ -17,9 +17,9 @@ final class ItemStartTask implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        Radio116839.access$4800(radio);
+        radio.currentTask = null;
 
-        Radio116839.access$5200(radio);
+        radio.pendingItem = null;
 
         // All six trackInfo fields are reassigned, so nothing from an earlier item reaches dialog
         // 2; artist, album and year stay empty.
@@ -28,9 +28,9 @@ final class ItemStartTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio116839.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -30,13 +30,11 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         this.radio.serviceBound = true;
 
-        Radio116840.access$3800();
-
         this.radio.updateNowPlaying();
 
         //Update UI
         if ((this.radio.audioService != null) && (this.radio.isPlayerActive()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            Radio116840.access$6700(this.radio);
+            this.radio.startBlinking();
         }
 
         //Update playlist
@@ -44,23 +42,23 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             final Playlist playlist = this.radio.audioService.getPlaylist();
 
             // A null or empty service playlist means the service takes this activity's playlist
-            // and is prepared and configured with it.
+            // and is refreshed and given the playlist mode with it.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.refresh();
 
-                this.radio.audioService.configure(Radio116840.access$4600());
+                this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
             } else {
-                //Compare playlist items
-                if (this.radio.playlist.hasSameItems(playlist)) {
+                //Another copy of this station's playlist
+                if (!this.radio.playlist.isIdentical(playlist) && this.radio.playlist.matches(playlist)) {
                     //Save a reference to the current active playlist
                     this.radio.playlist = playlist;
 
-                    this.radio.audioService.preparePlaylist();
+                    this.radio.audioService.refresh();
 
-                    this.radio.audioService.configure(Radio116840.access$4600());
+                    this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
 
-                    Radio116840.access$4600();
+                    this.radio.getPlaylistMode();
 
                     // The adapter is moved to the service's playlist instance adopted above, so
                     // list and service share one object.
@@ -72,17 +70,17 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 }
             }
 
-            // If the service playlist holds different items, neither playlist is replaced and the
+            // If the service playlist is another station's, neither playlist is replaced and the
             // service keeps its own.
-            Radio116840.access$4600();
+            this.radio.getPlaylistMode();
 
             //Only if first launch
             if (this.radio.firstLaunch) {
-                // These two calls run only on first launch, and only when both a playlist and an
-                // audio service exist.
-                Radio116840.access$7300(this.radio);
+                // The list (and its first-launch sync) and the playback line are restored only on
+                // first launch, and only when both a playlist and an audio service exist.
+                this.radio.refreshList(this.radio.getListView());
 
-                Radio116840.access$7400(this.radio);
+                this.radio.updateNowPlaying();
             }
         }
     }

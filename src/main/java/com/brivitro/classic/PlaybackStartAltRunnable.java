@@ -13,15 +13,15 @@ final class PlaybackStartAltRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed and the metadata posted before dialog 2 is prepared.
+        // Dialog 3 is removed and the metadata applied before dialog 2 is prepared.
         // showingTrackInfo is set before showDialog.
         this.radio.removeDialog(3);
-        this.radio.postMetadata(this.item, this.result);
-        Radio116839.prepareTrackInfoDialog(this.radio);
+        Radio116839.applyStreamInfo(this.radio, this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        // The title passed on is the item's path.
-        String title = this.item.getPath();
+        // The title passed on is the item's URI.
+        String title = this.item.getUri();
         this.radio.showTrackTitle(title);
     }
 }

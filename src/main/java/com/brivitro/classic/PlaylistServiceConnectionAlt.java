@@ -16,43 +16,41 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
         // The binder must be a WeakBinder wrapping an AudioService, or the cast throws.
         this.radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         this.radio.serviceConnected = true;
-        Radio116839.prepareStatics();
         this.radio.refreshPlaybackUi();
         if (this.radio.audioService != null
                 && this.radio.isPlayingPlaylist()
                 && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio116839.refreshPausedState(this.radio);
+            Radio116839.startProgressTimer(this.radio);
         }
         // Playlist sync needs both a client playlist and a bound service.
         if (this.radio.playlist == null || this.radio.audioService == null) {
             return;
         }
         Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-        // A null or empty service playlist receives the client's playlist. A service playlist with
-        // the same items replaces the client's, and the adapter follows it. Any other playlist is
-        // left alone.
+        // A null or empty service playlist receives the client's playlist. A service playlist that
+        // is another copy of this station's playlist replaces the client's, and the adapter follows
+        // it. Any other playlist is left alone.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.onPlaylistChanged();
-            boolean repeating = Radio116839.getRepeatState();
-            this.radio.audioService.setRepeat(repeating);
-        } else if (this.radio.playlist.hasSameItems(servicePlaylist)) {
+            this.radio.audioService.refresh();
+            this.radio.audioService.setPlaylistMode(this.radio.currentPlaylistMode());
+        } else if (!this.radio.playlist.isIdentical(servicePlaylist)
+                && this.radio.playlist.matches(servicePlaylist)) {
             this.radio.playlist = servicePlaylist;
-            this.radio.audioService.onPlaylistChanged();
-            boolean repeating = Radio116839.getRepeatState();
-            this.radio.audioService.setRepeat(repeating);
-            boolean repeating2 = Radio116839.getRepeatState();
+            this.radio.audioService.refresh();
+            this.radio.audioService.setPlaylistMode(this.radio.currentPlaylistMode());
+            this.radio.currentPlaylistMode();
             PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
             }
         }
-        boolean repeating = Radio116839.getRepeatState();
-        // needsInitialSync decides whether the selection is restored and progress updates are
-        // scheduled.
+        this.radio.currentPlaylistMode();
+        // needsInitialSync decides whether the list (and its first-start sync) is restored and the
+        // playback line refreshed.
         if (this.radio.needsInitialSync) {
-            Radio116839.restoreListSelection(this.radio);
-            Radio116839.scheduleProgressUpdates(this.radio);
+            this.radio.refreshList(this.radio.getListView());
+            this.radio.refreshPlaybackUi();
         }
     }
 

@@ -20,7 +20,7 @@ final class ProgressUpdateAltRunnable2 implements Runnable {
             // 0:00.
             if (pos != -1) {
                 this.radio.seekBar.setProgress(pos);
-                String elapsed = Radio116839.formatTime(pos);
+                String elapsed = TimeFormatter.format(pos);
                 this.radio.showCurrentTime(elapsed);
             } else {
                 this.radio.seekBar.setProgress(pos);
@@ -33,10 +33,9 @@ final class ProgressUpdateAltRunnable2 implements Runnable {
         } else {
             // Without a seek bar, the next tick is posted on currentTimeView, which must then be
             // non-null.
-            Radio116839.prepareStatics();
             int pos2 = this.radio.audioService.getPosition();
             if (pos2 != -1) {
-                String elapsed2 = Radio116839.formatTime(pos2);
+                String elapsed2 = TimeFormatter.format(pos2);
                 this.radio.showCurrentTime(elapsed2);
             } else {
                 String zero2 = "0:00";

@@ -22,11 +22,11 @@ final class ProgressUpdateTask2 implements Runnable {
                 if (time != -1) {
                     this.radio.seekBar.setProgress(time);
 
-                    Radio116840.access$6300(radio, Radio116840.access$2800(time));
+                    radio.setTimeText(TimeFormatter.format(time));
                 } else {
                     this.radio.seekBar.setProgress(time);
 
-                    Radio116840.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -37,14 +37,12 @@ final class ProgressUpdateTask2 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the next post goes through
                 // timeCurrentView instead.
-                Radio116840.access$3800();
-
                 final int time = this.radio.audioService.getPosition();
 
                 if (time != -1) {
-                    Radio116840.access$6300(this.radio, Radio116840.access$2800(time));
+                    this.radio.setTimeText(TimeFormatter.format(time));
                 } else {
-                    Radio116840.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

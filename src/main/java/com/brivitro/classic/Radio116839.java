@@ -88,7 +88,7 @@ public class Radio116839 extends SherlockListActivity
                     // go back to zero before any POSITION_CHANGED broadcast arrives.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.showTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.showTrackTitle(activity.audioService.getTrackTitle());
                         }
                         updateControlVisibility(true);
                         stopProgressTimer(activity);
@@ -207,7 +207,7 @@ public class Radio116839 extends SherlockListActivity
                     // using the old playlist or had none.
                     if (usingAudioServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.refresh();
                     }
 
                     refreshPlaybackUi();
@@ -247,7 +247,7 @@ public class Radio116839 extends SherlockListActivity
 
                     if (usingAudioServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.refresh();
                     }
                 }
 
@@ -393,7 +393,7 @@ public class Radio116839 extends SherlockListActivity
      */
     volatile String lastBad7Html;
     private View trackInfoView;
-    private LoadTask trackInfoTask;
+    private TrackInfoTask trackInfoTask;
 
     /**
      * Text for the track info dialog. applyStreamInfo fills it, and it is saved in the bundle so
@@ -476,7 +476,7 @@ public class Radio116839 extends SherlockListActivity
                 // extract album / year / track data, if present
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String track = item.getTrack();
+                String track = item.getArtist();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasTrack = track != null && track.length() > 0;
@@ -501,7 +501,7 @@ public class Radio116839 extends SherlockListActivity
 
                     description += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -547,7 +547,7 @@ public class Radio116839 extends SherlockListActivity
             }
             if (item != null) {
                 // Live streams have no file to copy, so they are refused.
-                if (item.getType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                     ringtoneTypeName(ringtoneType)),
@@ -595,7 +595,7 @@ public class Radio116839 extends SherlockListActivity
      * The first call installs a PlaylistAdapter. Later calls swap the playlist into the same
      * adapter. With a null list view nothing happens, including the initial sync.
      */
-    private void refreshList(ListView lv) {
+    void refreshList(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio116839));
@@ -639,7 +639,7 @@ public class Radio116839 extends SherlockListActivity
      * The task fields are cleared before posting, so a state save after this point no longer
      * records a fetch in progress. The runnable then shows the result on the UI thread.
      */
-    private void postMetadata(
+    void postMetadata(
             AudioItem item,
             StreamInfo displayData) {
         currentTask = null;
@@ -695,7 +695,7 @@ public class Radio116839 extends SherlockListActivity
         return radio.audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedPath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -706,7 +706,7 @@ public class Radio116839 extends SherlockListActivity
         if (radio.audioService != null && localPlaylist != null) {
             Playlist existingPlaylist = radio.audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepare();
                 // When the service already holds this activity's playlist object, the index is
                 // left alone. Otherwise the current index is carried over.
                 if (!existingPlaylist.isIdentical(radio.playlist)) {
@@ -719,7 +719,7 @@ public class Radio116839 extends SherlockListActivity
                     // playlist, first by equality and then by URI. If it is not found, the index
                     // is -1.
                     if (index == -1
-                            || !AudioItem.matches(existingPlaylist.getItem(index),
+                            || !AudioItem.isSame(existingPlaylist.getItem(index),
                                     radio.audioService.getCurrentItem())) {
                         // try to get the actual index of the current item
                         AudioItem item = radio.audioService.getCurrentItem();
@@ -740,10 +740,10 @@ public class Radio116839 extends SherlockListActivity
                 }
                 // Runs whenever the service had a playlist, even an identical one, so the list
                 // shows the service's state.
-                localPlaylist.setPlayerState(radio.audioService.getState());
+                localPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(localPlaylist);
-            radio.audioService.update();
+            radio.audioService.refresh();
         }
     }
 
@@ -858,7 +858,7 @@ public class Radio116839 extends SherlockListActivity
         if (item != null
                 && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
@@ -921,7 +921,7 @@ public class Radio116839 extends SherlockListActivity
     /**
      * The view is looked up lazily and cached. A missing view is skipped silently.
      */
-    private void showCurrentTime(String time) {
+    void showCurrentTime(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -960,8 +960,8 @@ public class Radio116839 extends SherlockListActivity
         final String basePath = "Radio116839/";
         final String path = "radio_playlist_495705_504518_116839";
         Playlist localPlaylist = new PlaylistBuilder(this)
-                .setPath(basePath + path)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setName(basePath + path)
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -1028,7 +1028,7 @@ public class Radio116839 extends SherlockListActivity
 
                 // also save the player state and the current track
                 if (playlist != null) {
-                    String state = playlist.getPlayerState().name();
+                    String state = playlist.getPlaybackState().name();
                     editor.putString("playerState", state);
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -1065,8 +1065,8 @@ public class Radio116839 extends SherlockListActivity
     private Intent createShareIntent() {
         String title = "";
         if (audioService != null
-                && audioService.hasCurrentTrack()) {
-            title = audioService.getNowPlayingText();
+                && audioService.isActive()) {
+            title = audioService.getTrackTitle();
             if (title != null
                     && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -1078,7 +1078,7 @@ public class Radio116839 extends SherlockListActivity
             // add the item's address as well, if it should be shared
             AudioItem item = audioService.getCurrentItem();
             if (item != null
-                    && item.hasShareableUri()) {
+                    && item.isRemote()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -1088,7 +1088,7 @@ public class Radio116839 extends SherlockListActivity
             title = describeItem(playlist.getCurrentItem());
         }
         if (title.length() == 0) {
-            String channelName = ShareHelper.getChannelName(this,
+            String channelName = ShareHelper.getStationName(this,
                     themeId);
             title = getString(R.string.listening_to,
                     channelName);
@@ -1134,9 +1134,9 @@ public class Radio116839 extends SherlockListActivity
                 && isPlayingPlaylist()) {
 
             // sync UI to service state
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    showTrackTitle(audioService.getNowPlayingText());
+                    showTrackTitle(audioService.getTrackTitle());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -1222,7 +1222,7 @@ public class Radio116839 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     // Hands over the playlist and plays its current index, or index 0 when there
                     // is no playlist. PLAYER_TYPE is 3, the same value onStart binds with.
                     Intent intent = new Intent(audioService.getPlayAction(),
@@ -1366,7 +1366,7 @@ public class Radio116839 extends SherlockListActivity
                             String title = describeItem(aItem);
                             if (title.length() == 0) {
                                 String channelName = ShareHelper
-                                        .getChannelName(this,
+                                        .getStationName(this,
                                                 themeId);
                                 title = getString(R.string.listening_to,
                                         channelName);
@@ -1393,7 +1393,7 @@ public class Radio116839 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem aItem = playlist.getItem(index);
                         if (aItem != null) {
-                            aItem.getType().isLive();
+                            aItem.getType().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // reads it to start the fetch.
                             pendingItem = aItem;
@@ -1409,7 +1409,7 @@ public class Radio116839 extends SherlockListActivity
                         AudioItem aItem = playlist.getItem(index);
                         if (aItem != null
                                 && aItem.isDownloadable()
-                                && !aItem.getType().isLive()) {
+                                && !aItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                         aItem.getUri(),
@@ -1437,7 +1437,7 @@ public class Radio116839 extends SherlockListActivity
                         AudioItem aItem = playlist.getItem(index);
                         if (aItem != null
                                 && aItem.isDownloadable()
-                                && !aItem.getType().isLive()) {
+                                && !aItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                         aItem.getUri(),
@@ -1484,9 +1484,9 @@ public class Radio116839 extends SherlockListActivity
                             && playlist != null) {
                         boolean shouldPause = playlist.matches(
                                 audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                                && playlist.isCurrentIndex(index);
                         if (shouldPause) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getPauseAction(),
@@ -1501,9 +1501,9 @@ public class Radio116839 extends SherlockListActivity
                             && playlist != null) {
                         boolean shouldStop = playlist.matches(
                                 audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                                && playlist.isCurrentIndex(index);
                         if (shouldStop) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getStopAction(),
@@ -1521,19 +1521,19 @@ public class Radio116839 extends SherlockListActivity
                         boolean shouldStop =
                                 playlist.matches(
                                         audioService.getPlaylist())
-                                        && playlist.isCurrent(index);
+                                        && playlist.isCurrentIndex(index);
                         boolean shouldUpdate = shouldStop;
                         if (shouldStop) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setItemPosition(
-                                        playlist.getItemKey(index),
+                                        playlist.getItemUri(index),
                                         0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                             shouldUpdate = true;
                         }
                         if (shouldUpdate) {
@@ -1633,7 +1633,7 @@ public class Radio116839 extends SherlockListActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            String theme = sActionBarHelper.getActionBarTheme(this, "list");
+            String theme = sActionBarHelper.getStyle(this, "list");
             ShareHelper.setupActionBar(bar,
                     false,
                     theme);
@@ -1722,14 +1722,14 @@ public class Radio116839 extends SherlockListActivity
                 final String path = "radio_playlist_495705_504518_116839";
 
                 playlist = new PlaylistBuilder(this)
-                        .setPath(basePath + path)
-                        .setTracks(
+                        .setName(basePath + path)
+                        .setResources(
                                 this,
                                 R.array.Radio116839_track_files,
                                 R.array.Radio116839_track_titles,
                                 R.array.Radio116839_track_descriptions,
                                 R.array.Radio116839_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1852,8 +1852,8 @@ public class Radio116839 extends SherlockListActivity
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1970,7 +1970,7 @@ public class Radio116839 extends SherlockListActivity
                 break;
         }
         return consumed
-                || ShareHelper.onOptionsItemSelected(this, item)
+                || ShareHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2163,7 +2163,7 @@ public class Radio116839 extends SherlockListActivity
             // task.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // A live item whose URI equals lastBad7Html is not fetched again; empty stream
                     // info is posted instead.
                     if (!isNewHtml(item.getUri())) {

@@ -86,7 +86,7 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.setTrackTitle(activity.audioService.getTrackTitle());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null && activity.timeCurrentView != null)

@@ -50,7 +50,7 @@ public class Radio116840$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayerActive() && activity.audioService.getState() == PlaybackState.Paused && activity.progressTimer != null)
@@ -88,7 +88,7 @@ public class Radio116840$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

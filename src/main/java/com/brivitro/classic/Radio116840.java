@@ -70,7 +70,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     boolean audioServiceBound;
     /**
      * -1 means the station index has not been resolved yet; onCreate fills it from
-     * ShareHelper.getStationIndex.
+     * ShareHelper.getThemeId.
      */
     int selectedIndex;
     private static ThemeHelper actionBarHelper = new ThemeHelper();
@@ -209,7 +209,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 }
                 // The URI is appended only in the titled branch; the untitled branch already uses
                 // the URI as the whole label.
-                if (audioitem.isUriShared())
+                if (audioitem.isRemote())
                 {
                     if (s.length() > 0)
                     {
@@ -312,8 +312,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     /**
      * Creates the adapter the first time, and later only swaps its playlist. It then restores the
      * scroll position saved by savePlaybackPosition. On a first launch with both a playlist and
-     * the service available, it starts track 0 when the service asks for autoplay, or when
-     * autoplay is allowed and the service holds a different playlist.
+     * the service available, it starts track 0 when the service is idle, or when it has a track
+     * of a different playlist.
      */
     void refreshList(ListView listview)
     {
@@ -344,7 +344,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (firstLaunch && playlist != null && audioService != null)
         {
             boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.shouldAutoplay() || audioService.canAutoplay() && !samePlaylist)
+            if (audioService.isIdle() || audioService.isActive() && !samePlaylist)
             {
                 playTrack(0);
             }
@@ -364,7 +364,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         pendingItem = null;
         if (uiHandler != null)
         {
-            uiHandler.post(new ShowTrackInfoRunnable(this, audioitem, streaminfo));
+            uiHandler.post(new ItemPlayTask(this, audioitem, streaminfo));
         }
     }
 
@@ -421,10 +421,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null)
             {
-                Playlist.isDebugEnabled();
+                Playlist.prepare();
                 // When the service's playlist is the very object the activity holds, the current
                 // index is not recomputed.
-                if (!playlist2.sameAs((Object) playlist))
+                if (!playlist2.isIdentical(playlist))
                 {
                     // A service playlist that does not match the new one is left in place; the
                     // method returns before handing anything over.
@@ -459,7 +459,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 playlist1.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist1);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -571,7 +571,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         // Checks that the file exists at the path the cache service reports. Returns false when
         // the cache service is not connected or the URI is null or empty.
-        return audioCacheService != null && s != null && s.length() > 0 && (new File(audioCacheService.getCacheFilePath(s))).exists();
+        return audioCacheService != null && s != null && s.length() > 0 && (new File(audioCacheService.getPath(s))).exists();
     }
 
     boolean isNewMetadata(String s)
@@ -595,8 +595,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivitro.classic.extra.TRACK_INDEX", i);
             startService(intent);
@@ -695,7 +695,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.brivitro.classic.Radio116840.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116840_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).name("Radio116840/radio_playlist_495705_504518_116840").source(PlaylistSource.AUTOMATIC).playlistMode(getPlaylistMode()).repeatMode(RepeatMode.OFF).owner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistBuilder(this)).setName("Radio116840/radio_playlist_495705_504518_116840").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
             Radio116840_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -765,7 +765,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 editor.putInt("listTop", j);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -819,7 +819,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         String s = "";
         if (audioService != null && audioService.isActive())
         {
-            String s3 = audioService.getNowPlayingText();
+            String s3 = audioService.getTrackTitle();
             if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
             {
                 s = getString(R.string.listening_to, new Object[] {
@@ -827,7 +827,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 });
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isUriShared())
+            if (audioitem != null && audioitem.isRemote())
             {
                 if (s.length() > 0)
                 {
@@ -914,7 +914,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 if (trackTitleView == null)
                 {
-                    setTrackTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
                 int i = audioService.getPosition();
                 if (i != -1)
@@ -982,7 +982,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int j;
                 // With no playlist, playback starts at index 0.
@@ -1018,11 +1018,11 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // the local selection moves and the rows are redrawn.
             if (isPlayerActive())
             {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else
             if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter baseadapter3 = (BaseAdapter)getListAdapter();
                 if (baseadapter3 != null)
                 {
@@ -1042,7 +1042,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             } else
             if (playlist != null)
             {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter baseadapter2 = (BaseAdapter)getListAdapter();
                 if (baseadapter2 != null)
                 {
@@ -1185,7 +1185,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 if (playlist != null)
                 {
                     AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getType().isLiveStream())
+                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream())
                     {
                         // Downloads go straight to the cache service when it is connected, and
                         // otherwise go through a DOWNLOAD intent. The autoplay value is true for
@@ -1208,7 +1208,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 if (playlist != null)
                 {
                     AudioItem audioitem2 = playlist.getItem(j);
-                    if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream())
+                    if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1248,8 +1248,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 // the service is playing.
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1257,8 +1257,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 17: // '\021'
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1272,18 +1272,18 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                     // only when an eviction was requested.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
-                        audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.releasePlayer();
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.rewind();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.evict(playlist.getEntry(j), 0);
+                            audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
                         }
                         flag3 = true;
                     } else
                     if (audioCacheService != null)
                     {
-                        audioCacheService.evict(playlist.getEntry(j), 0);
+                        audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
                         flag3 = true;
                     } else
                     {
@@ -1308,7 +1308,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(audioitem4.getUri());
+                            audioCacheService.deleteItem(audioitem4.getUri());
                         } else
                         {
                             Intent intent5 = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1390,12 +1390,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         // -1 is the unresolved sentinel set in the constructor.
         if (selectedIndex == -1)
         {
-            selectedIndex = ShareHelper.getStationIndex((Context) this);
+            selectedIndex = ShareHelper.getThemeId((Context) this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            ShareHelper.configure(actionbar, false, actionBarHelper.resolve(this, "list"));
+            ShareHelper.setupActionBar(actionbar, false, actionBarHelper.getStyle(this, "list"));
             ShareHelper.applyTheme(this, actionbar, selectedIndex);
         }
         ListView listview = getListView();
@@ -1461,7 +1461,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 PlaylistBuilder playlistbuilder = new PlaylistBuilder(this);
                 PlaylistMode playlistmode = getPlaylistMode();
-                PlaylistBuilder playlistbuilder1 = playlistbuilder.name("Radio116840/radio_playlist_495705_504518_116840").fromResources(this, R.array.Radio116840_track_files, R.array.Radio116840_track_titles, R.array.Radio116840_track_descriptions, R.array.Radio116840_track_types).source(PlaylistSource.AUTOMATIC).playlistMode(playlistmode).repeatMode(RepeatMode.OFF).owner(getClass().getName());
+                PlaylistBuilder playlistbuilder1 = playlistbuilder.setName("Radio116840/radio_playlist_495705_504518_116840").setResources(this, R.array.Radio116840_track_files, R.array.Radio116840_track_titles, R.array.Radio116840_track_descriptions, R.array.Radio116840_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(playlistmode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
                 playlist = playlistbuilder1.build();
                 refreshList(listview);
             }
@@ -1483,7 +1483,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         // 3 is STREAM_MUSIC, so the volume keys change playback volume on this screen.
         setVolumeControlStream(3);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
@@ -1546,7 +1546,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             break;
 
         case 0: // '\0'
-            dialog = DialogFactory.createLoadingDialog(this);
+            dialog = DialogFactory.create(this);
             break;
 
         case 2: // '\002'
@@ -1578,8 +1578,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if (shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1948,7 +1948,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                     if (isNewMetadata(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        HtmlLoadListener htmlloadlistener = new HtmlLoadListener(this, audioitem);
+                        ItemLoadListener htmlloadlistener = new ItemLoadListener(this, audioitem);
                         HtmlFetchTask htmlfetchtask = new HtmlFetchTask(htmlloadlistener);
                         currentTask = htmlfetchtask;
                         htmlfetchtask.execute(new String[] {
@@ -2104,7 +2104,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ShareHelper.setActionBarColor(getSupportActionBar(), selectedIndex);
+        ShareHelper.updateActionBar(getSupportActionBar(), selectedIndex);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds with the START action unless a bind already exists or is pending. PLAYER_TYPE 3
         // matches the play button's intent.
