@@ -1098,7 +1098,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // The item id holds the list position set in onCreateContextMenu; adding listOffset
             // gives the playlist index. Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6
             // track info, 11 download and play, 12 download, 13 cancel download, 14 and 15 play,
-            // 16 pause, 17 stop, 18 evict from cache, 19 delete from cache.
+            // 16 pause, 17 stop, 18 start over, 19 delete from cache.
             int j = listOffset + itemId;
             switch (menuitem.getGroupId())
             {
@@ -1267,9 +1267,9 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 if (audioService != null && playlist != null)
                 {
                     boolean flag3;
-                    // For the track the service is playing, the player is released before its
-                    // cache entry is evicted. Other tracks are evicted directly. Rows are redrawn
-                    // only when an eviction was requested.
+                    // For the track the service is playing, the service starts it over before its
+                    // stored position is reset to 0. Other tracks only have their stored position
+                    // reset. Rows are redrawn only when a reset was requested.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
                         audioService.refresh();
