@@ -32,14 +32,11 @@ public class Activity000Test {
         }
         assertNotNull(icon.getDrawable());
 
-        // ActivityLauncher starts nothing for a station whose class is not in the build yet.
         String[] classes = home.getResources().getStringArray(R.array.activity_000_classes);
         for (int i = 0; i < classes.length; i++) {
             shadowOf(list).performItemClick(i);
             Intent started = shadowOf(home).getNextStartedActivity();
-            String station = "com.brivitro.classic." + classes[i];
-            assertEquals(StartApp.isInBuild(station) ? station : null,
-                    started == null ? null : started.getComponent().getClassName());
+            assertEquals("com.brivitro.classic." + classes[i], started.getComponent().getClassName());
         }
     }
 }

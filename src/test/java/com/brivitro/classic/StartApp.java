@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app under Robolectric, its host here (README, "Start"): prints the home screen's
- * station list, opens the first station whose class is in the build and prints its track list.
+ * station list, opens the first station and prints its track list.
  * Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,24 +27,15 @@ public class StartApp {
     public void start() {
         Activity000 home = Robolectric.setupActivity(Activity000.class);
         ListView stations = home.getListView();
-        String[] classes = home.getResources().getStringArray(R.array.activity_000_classes);
         System.out.println("Stations:");
-        int first = -1;
         for (int i = 0; i < stations.getCount(); i++) {
-            String station = home.getPackageName() + "." + classes[i];
-            boolean built = isInBuild(station);
-            System.out.println("  " + stations.getItemAtPosition(i) + (built ? "" : " (not in the build yet)"));
-            first = first < 0 && built ? i : first;
-        }
-        if (first < 0) {
-            System.out.println("No station is in the build yet, so none can be opened.");
-            return;
+            System.out.println("  " + stations.getItemAtPosition(i));
         }
 
         // The host binds the stations to one AudioService.
         shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(home, AudioService.class),
                 new WeakBinder(Robolectric.buildService(AudioService.class).create().get()));
-        shadowOf(stations).performItemClick(first);
+        shadowOf(stations).performItemClick(0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         Activity station = Robolectric.buildActivity(classNamed(intent.getComponent().getClassName()), intent)
                 .setup().get();
@@ -54,15 +45,6 @@ public class StartApp {
         for (int i = 0; tracks != null && i < tracks.getCount(); i++) {
             Object track = tracks.getItem(i);
             System.out.println("  " + (track instanceof AudioItem ? ((AudioItem) track).getTitle() : track));
-        }
-    }
-
-    static boolean isInBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 
