@@ -41,8 +41,18 @@ public final class CharQueue {
         size = 0;
     }
 
+    /** Compares in place: the ICY header scan asks after every byte it appends. */
     public boolean endsWith(String suffix) {
-        return toString().endsWith(suffix);
+        int start = size - suffix.length();
+        if (start < 0) {
+            return false;
+        }
+        for (int i = 0; i < suffix.length(); i++) {
+            if (chars[(head + start + i) % chars.length] != suffix.charAt(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
