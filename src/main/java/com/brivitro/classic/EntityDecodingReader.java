@@ -63,7 +63,7 @@ public final class EntityDecodingReader extends FilterReader {
             this.state = newState;
         } while (this.state == ParseState.FLUSHING
                 || this.state == ParseState.FLUSHING_WITHIN_AMP
-                || this.state.isBuffering());
+                || this.state.isInEntity());
 
         return i;
     }

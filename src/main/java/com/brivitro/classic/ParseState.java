@@ -17,10 +17,6 @@ public enum ParseState {
         return this == IN_AMP || this == IN_NAME || this == IN_NUMBER || this == IN_DECIMAL || this == IN_HEX;
     }
 
-    public boolean isBuffering() {
-        return isInEntity();
-    }
-
     /** Runs one input character c through this state and returns the next state. */
     public ParseState next(char c, CharQueue entity, CharQueue out) {
         if (this == NORMAL || this == FLUSHING || this == FLUSHING_WITHIN_AMP) {
