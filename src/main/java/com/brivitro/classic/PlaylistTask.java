@@ -1,10 +1,15 @@
 package com.brivitro.classic;
 
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
 /**
  * The state shared by PlaylistBuilder and PlaylistFile, whose jobs run on a playlist manager's
  * worker thread while the main thread may set state to CANCELLED.
  */
 public abstract class PlaylistTask {
+    private static final AtomicReferenceFieldUpdater<PlaylistTask, TaskState> STATE =
+            AtomicReferenceFieldUpdater.newUpdater(PlaylistTask.class, TaskState.class, "state");
+
     public volatile TaskState state = TaskState.PENDING;
 
     public boolean isPending() {
@@ -23,19 +28,18 @@ public abstract class PlaylistTask {
         return state == TaskState.FAILED;
     }
 
-    /** Moves to RUNNING unless already cancelled. */
+    /** Moves to RUNNING unless already cancelled; a cancel that comes meanwhile is never overwritten. */
     boolean start() {
-        if (isCancelled()) {
-            return false;
+        for (TaskState current = state; current != TaskState.CANCELLED; current = state) {
+            if (STATE.compareAndSet(this, current, TaskState.RUNNING)) {
+                return true;
+            }
         }
-        state = TaskState.RUNNING;
-        return true;
+        return false;
     }
 
     /** Ends in FINISHED or FAILED, unless cancelled meanwhile. */
     void finish(TaskState end) {
-        if (!isCancelled()) {
-            state = end;
-        }
+        STATE.compareAndSet(this, TaskState.RUNNING, end);
     }
 }
