@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -78,8 +79,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         @Override
         public void run() {
             if (isActive() && currentItem != null && currentItem.getType().isLiveStream()) {
+                // The read blocks for a metadata interval of audio or more, so it runs beside the
+                // app's other tasks instead of holding up their serial queue.
                 metadataTask = new StreamMetadataTask(AudioService.this, METADATA_TIMEOUT_MS);
-                metadataTask.execute((Object[]) new String[] { currentItem.getUri() });
+                metadataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[] { currentItem.getUri() });
             }
         }
     };
@@ -451,8 +454,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (item.isAsset()) {
                 AssetFileDescriptor file = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
-                player.mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
+                try {
+                    player.mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
             } else {
                 player.mediaPlayer.setDataSource(item.getUri());
             }
