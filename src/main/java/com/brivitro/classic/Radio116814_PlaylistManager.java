@@ -488,8 +488,8 @@ public class Radio116814_PlaylistManager extends IntentService {
                                     final String[] _allDescriptions = _resources.getStringArray(_descriptionsResId);
                                     final String[] _allLogos = _resources.getStringArray(_logosResId);
 
-                                    // Start time, mode, flags and order are copied from the
-                                    // source. Only the tracks come from the resource arrays.
+                                    // Source, playlist mode, repeat mode and owner are copied from
+                                    // the source. Only the tracks come from the resource arrays.
                                     _expandedPlaylist =
                                             expander.setSource(_source.getSource()).
                                                     setPlaylistMode(_source.getPlaylistMode()).

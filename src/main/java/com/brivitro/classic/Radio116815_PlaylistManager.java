@@ -486,8 +486,8 @@ public class Radio116815_PlaylistManager extends IntentService {
                                     final String[] _allDescriptions = _resources.getStringArray(_descriptionsResId);
                                     final String[] _allTrackTypes = _resources.getStringArray(_trackTypesResId);
 
-                                    // Start time, mode, flags and order are copied from the
-                                    // source. Only the tracks come from the four resource arrays,
+                                    // Source, playlist mode, repeat mode and owner are copied from
+                                    // the source. Only the tracks come from the four resource arrays,
                                     // in this argument order.
                                     _expandedPlaylist =
                                             expander.setSource(_source.getSource()).

@@ -252,8 +252,8 @@ public class Radio116817_PlaylistManager extends IntentService
 			                    final String[] descs        = resources.getStringArray(descsResId);
                                 final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
-	                    		// The builder reuses the old id and source and copies tracks,
-	                    		// header, settings and metadata before adding the resource tracks.
+	                    		// The builder reuses the old id and name and copies the source,
+	                    		// playlist mode, repeat mode and owner before adding the resource tracks.
 	                    		newPlaylist = expander.setSource(oldPlaylist.getSource())
 	    	                    	.setPlaylistMode(oldPlaylist.getPlaylistMode())
 	    	                    	.setRepeatMode(oldPlaylist.getRepeatMode())

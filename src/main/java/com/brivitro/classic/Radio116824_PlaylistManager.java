@@ -313,7 +313,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 				final Playlist original = currentPlaylist;
 				
 				if(original != null){
-					// Identified by the description of the original playlist
+					// Identified by the id of the original playlist
 					// (pre-expansion):
 					final String description = original.getId();
 					
@@ -389,8 +389,8 @@ public class Radio116824_PlaylistManager extends IntentService {
 							Intent expanded_intent = new Intent();
 							expanded_intent.setAction("com.brivitro.classic.Radio116824.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							expanded_intent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The ID extra is the expanded playlist's description, while the error
-							// broadcasts use the description from before expansion.
+							// The ID extra is the expanded playlist's id, which it keeps from the
+							// playlist before expansion, as the error broadcasts use.
 							currentPlaylist = p;
 							expanded_intent.putExtra("com.brivitro.classic.PlaylistManager.extra.PLAYLIST_ID", 
 									p.getId());

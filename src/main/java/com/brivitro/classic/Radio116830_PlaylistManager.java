@@ -83,7 +83,7 @@ public class Radio116830_PlaylistManager extends IntentService {
             // Taken before the metadata read so the time spent reading does not add to the file's
             // age.
             long now = System.currentTimeMillis();
-            fileStore.load(this, filename);            // read metadata without opening the actual file
+            fileStore.load(this, filename);            // read the file, with its save time
 
             // On a cancelled or failed metadata read nothing is loaded and the status is left as
             // the caller set it, which is LOADING from onHandleIntent.
@@ -94,7 +94,7 @@ public class Radio116830_PlaylistManager extends IntentService {
                 // STALE unless maxAge is non-positive.
                 if (maxAge <= 0 ||                              // a non-positive maxAge accepts any age
                         age >= 0 && age <= maxAge) {
-                    pl = fileStore.readPlaylist(this); // actual loading of a stored Playlist from a file in this worker thread
+                    pl = fileStore.readPlaylist(this); // build the stored Playlist from the file read above
                     // Set only after readPlaylist returns, so an exception while reading leaves
                     // NOT_FOUND or ERROR_LOADING instead.
                     setStatus(PlaylistStatus.FRESH);
@@ -291,10 +291,10 @@ public class Radio116830_PlaylistManager extends IntentService {
                                 titles = res.getStringArray(TITLES_RES_ID);
                                 descriptions = res.getStringArray(DESCRIPTIONS_RES_ID);
                                 trackTypes = res.getStringArray(TRACK_TYPES_RES_ID);
-                                pl = expander.setSource(origPL.getSource())           // include/exclude existing playlist items (songs)
-                                        .setPlaylistMode(origPL.getPlaylistMode())              // set any undefined timeSpans
-                                        .setRepeatMode(origPL.getRepeatMode())              // set any undefined crossFades
-                                        .setOwner(origPL.getOwner())              // set any undefined hammerTimes
+                                pl = expander.setSource(origPL.getSource())           // keep the original's source,
+                                        .setPlaylistMode(origPL.getPlaylistMode())              // playlist mode,
+                                        .setRepeatMode(origPL.getRepeatMode())              // repeat mode
+                                        .setOwner(origPL.getOwner())              // and owner
                                         .withTracks(files, titles, descriptions, trackTypes) // validates an array of String spec's and adds each as items to the List
                                         .build();
                             }

@@ -386,8 +386,8 @@ public class Radio116840_PlaylistManager extends IntentService
                                 String[] lTitles = lResources.getStringArray (lTitlesResID);
                                 String[] lDescriptions = lResources.getStringArray (lDescriptionsResID);
                                 String[] lTrackTypes = lResources.getStringArray (lTrackTypesResID);
-                                // The result keeps the source's id, title, description, creator,
-                                // tracks and location, and appends the tracks from the four
+                                // The result keeps the source's id, name, source, playlist mode,
+                                // repeat mode and owner, and takes its tracks from the four
                                 // resource arrays.
                                 lExpandedPlaylist =
                                     expander.setSource (lSourcePlaylist.getSource())

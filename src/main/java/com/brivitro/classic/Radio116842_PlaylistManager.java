@@ -151,8 +151,8 @@ public class Radio116842_PlaylistManager extends IntentService {
                                     final String[] descriptions = r.getStringArray(descriptionsRes);
                                     final String[] trackTypes = r.getStringArray(trackTypesRes);
 
-                                    // The result keeps the old id, name, description, tracks,
-                                    // creation time and flags, and adds the resource tracks.
+                                    // The result keeps the old id, name, source, playlist mode,
+                                    // repeat mode and owner, and adds the resource tracks.
                                     newPlaylist =
                                         playlistExpander.setSource(oldPlaylist.getSource())
                                             .setPlaylistMode(oldPlaylist.getPlaylistMode())
