@@ -19,11 +19,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       
       pRoot.updateNowPlaying();
       
-      // A paused state is shown (the blink timer stopped) only when the service is playing this
+      // A paused state is shown (the blink timer started) only when the service is playing this
       // activity's playlist.
       if ((pRoot.audioService != null) && pRoot.isPlayingPlaylist()) {
          if(pRoot.audioService.getState() == PlaybackState.Paused && pRoot.adHelper != null) {
-        	 pRoot.adHelper.stop();
+        	 pRoot.adHelper.start();
          }
       }
       

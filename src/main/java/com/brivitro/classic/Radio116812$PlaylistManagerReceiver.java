@@ -61,8 +61,7 @@ public class Radio116812$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null &&
                     activity.isPlayingFromPlaylist())
                 {
-                    // A paused service stops the tracker that updateNowPlaying's paths may have
-                    // left running.
+                    // A paused service blinks the time again after the reload.
                     if (activity.audioService.getState() == PlaybackState.Paused)
                     {
                     	activity.stopProgressTracker();

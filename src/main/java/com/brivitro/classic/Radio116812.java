@@ -2003,22 +2003,24 @@ implements View.OnClickListener
     }
 
     /**
-     * Starts nothing until the time view exists, since the tracker's output goes there.
+     * The tracker blinks the time while paused, so this stops it and shows the time again, once
+     * the time view exists.
      */
     void startProgressTracker()
     {
         if (progressTracker != null && timeCurrentView != null)
         {
-            progressTracker.start();
+            progressTracker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
+    /** Paused: the tracker starts blinking the time. */
     void stopProgressTracker()
     {
         if (progressTracker != null)
         {
-            progressTracker.stop();
+            progressTracker.start();
         }
     }
 

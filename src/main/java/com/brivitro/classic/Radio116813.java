@@ -2188,7 +2188,7 @@ public class Radio116813
                      activity.updatePlayPauseButtons(true);
 
                      if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                        activity.progressUpdater.start();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
 
@@ -2206,7 +2206,7 @@ public class Radio116813
                      activity.updatePlayPauseButtons(true);
 
                      if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                        activity.progressUpdater.start();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
 
@@ -2217,7 +2217,7 @@ public class Radio116813
                      activity.updatePlayPauseButtons(false);
 
                      if (activity.progressUpdater != null) {
-                        activity.progressUpdater.stop();
+                        activity.progressUpdater.start();
                      }
 
                      break;
@@ -2237,7 +2237,7 @@ public class Radio116813
                      activity.updatePlayPauseButtons(false);
 
                      if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                        activity.progressUpdater.start();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
 
@@ -2348,12 +2348,11 @@ public class Radio116813
 
                activity.refreshPlaybackUi();
 
-               // refreshPlaybackUi can leave the progress timer running. A paused service must not
-               // keep the time display ticking, so the timer is stopped here.
+               // A paused service blinks the time again after the reload.
                if (activity.audioService != null && activity.isPlayingPlaylist()) {
                   if (activity.audioService.getState() == PlaybackState.Paused) {
                      if (activity.progressUpdater != null) {
-                        activity.progressUpdater.stop();
+                        activity.progressUpdater.start();
                      }
                   }
                }

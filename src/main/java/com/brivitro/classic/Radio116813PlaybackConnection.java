@@ -30,10 +30,10 @@ final class Radio116813PlaybackConnection
         {
             final PlaybackState playerState = activity.audioService.getState();
 
-            // Only Paused stops the time display; other states are left alone.
+            // Only Paused blinks the time; other states are left alone.
             if ( playerState == PlaybackState.Paused && activity.progressUpdater != null )
             {
-                activity.progressUpdater.stop();
+                activity.progressUpdater.start();
             }
         }
 

@@ -41,7 +41,7 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlayButtons(true);
     
           if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.start();
+            activity.adHelper.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlayButtons(true);
     
           if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.start();
+            activity.adHelper.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
@@ -73,7 +73,7 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
             activity.updatePlayButtons(false);
     
           if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.start();
+            activity.adHelper.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
     
@@ -89,7 +89,7 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlayButtons(false);
     
           if (activity.adHelper != null) {
-            activity.adHelper.stop();
+            activity.adHelper.start();
           }
           break;
         }

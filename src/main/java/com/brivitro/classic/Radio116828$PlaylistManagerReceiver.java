@@ -57,7 +57,7 @@ public class Radio116828$PlaylistManagerReceiver extends BroadcastReceiver {
           if (activity.isPlayingPlaylist()) {
             if (activity.audioService.getState() == PlaybackState.Paused) {
               if (activity.adHelper != null) {
-                activity.adHelper.stop();
+                activity.adHelper.start();
               }
             }
           }

@@ -431,8 +431,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Started by AudioServiceReceiver on Preparing, Playing and Stopped, and stopped on Paused or
-	 * when a loaded playlist is paused.
+	 * Blinks the time while paused: started on Paused or when a loaded playlist is paused, and
+	 * stopped by AudioServiceReceiver on Preparing, Playing and Stopped.
 	 */
 	ProgressTimer adHelper = new ProgressTimer(new BlinkAltRunnable(this));
 	/**

@@ -710,17 +710,19 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
-    // if either prog timer or time display is null, do nothing, else call its method
+    // if either prog timer or time display is null, do nothing, else stop the paused-time blink
+    // and show the time
     void showTimeDisplay() {
     	if (progressTimer != null && timeCurrent != null) {
-        	progressTimer.start();
+        	progressTimer.stop();
         	timeCurrent.setVisibility(View.VISIBLE);
     	}
     }
 
+    /** Paused: the timer starts blinking the time. */
     void pauseTimer() {
     	if (progressTimer != null) {
-    		progressTimer.stop();
+    		progressTimer.start();
     	}
     }
 

@@ -737,11 +737,12 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing until timeCurrentView has been looked up.
+	 * Stops the paused-time blink and shows the time. Does nothing until timeCurrentView has been
+	 * looked up.
 	 */
 	static void startProgress(Radio116834 radio) {
 		if (radio.progressHelper != null && radio.timeCurrentView != null) {
-			radio.progressHelper.start();
+			radio.progressHelper.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -879,9 +880,10 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 
+	/** Paused: the time blinks. */
 	static void stopProgress(Radio116834 radio) {
 		if (radio.progressHelper != null) {
-			radio.progressHelper.stop();
+			radio.progressHelper.start();
 		}
 	}
 

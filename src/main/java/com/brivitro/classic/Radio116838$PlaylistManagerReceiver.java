@@ -58,7 +58,7 @@ public class Radio116838$PlaylistManagerReceiver extends BroadcastReceiver {
                    // indicator to indicate the player state.
                    activity.updateNowPlaying();
 
-                   // Keeps the progress timer stopped while the service is paused.
+                   // A paused service blinks the time again after the reload.
                    if (activity.audioService != null && activity.isPlaylistActive()) {
                        if (activity.audioService.getState() == PlaybackState.Paused) {
                            activity.stopProgressTimer();

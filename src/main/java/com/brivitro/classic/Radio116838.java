@@ -269,19 +269,20 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startProgressTimer() {
-		// currentTimeView must already have been looked up, or the timer is not started at all.
+		// The timer blinks the time while paused, so this stops it and shows the time again, once
+		// currentTimeView has been looked up; otherwise nothing happens.
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * Stopping the timer leaves the current-time view visible.
+	 * Paused: the timer starts blinking the time.
 	 */
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 

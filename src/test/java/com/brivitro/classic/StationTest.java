@@ -171,6 +171,10 @@ public class StationTest {
         assertTrue(service.getPosition() >= 2000);
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the time blinks only while paused", View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
     }
 
     @Test
@@ -180,6 +184,9 @@ public class StationTest {
         until(() -> service.isPlaying());
         click(R.id.pause);
         until(() -> service.isPaused() && activity.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        int shown = activity.findViewById(R.id.time_current).getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the time blinks while paused", shown != activity.findViewById(R.id.time_current).getVisibility());
         click(R.id.next);
         until(() -> service.isPlaying() && item(2).equals(service.getCurrentItem()));
         click(R.id.prev);
