@@ -219,6 +219,9 @@ public class StationTest {
             PlayerType type = item(i).getType();
             View detail = info.findViewById(type == PlayerType.STREAM ? R.id.shoutcast_text : type == PlayerType.FILE ? R.id.artist_text : R.id.description_text);
             assertEquals(type.name(), View.VISIBLE, detail.getVisibility());
+            if (type == PlayerType.ASSET) {
+                assertEquals(item(i).getDescription(), text(info, R.id.description_text));
+            }
             ((AlertDialog) info).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             controller.pause().stop().destroy();
         }
