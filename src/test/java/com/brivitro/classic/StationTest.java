@@ -290,6 +290,7 @@ public class StationTest {
             assertTrue(longPress(0, R.string.audio_context_menu_track_info));
             String unable = app.getString(R.string.unable_to_get_track_info);
             until(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull("dialog 3 (the progress dialog) is removed", shadowOf(activity).getDialogById(3));
         } finally {
             ProxySelector.setDefault(direct);
         }
