@@ -1808,6 +1808,7 @@ implements View.OnClickListener
 
         hideRefreshProgress();
 
+        startProgressTracker(); // ends the paused-time blink and shows the time
         LifecycleHelper.onStop(this);
     }
 

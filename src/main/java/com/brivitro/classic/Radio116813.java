@@ -2136,6 +2136,8 @@ public class Radio116813
 
       hideRefreshProgress();
 
+      progressUpdater.stop();
+      if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
       LifecycleHelper.onStop(this);
    }
 

@@ -2106,6 +2106,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
+		Radio116814.startProgressTimer(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 

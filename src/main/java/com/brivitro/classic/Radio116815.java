@@ -2031,6 +2031,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 
 		// Also clears progressPending, so a stopped activity does not replay the spinner.
 		hideRefreshProgress();
+		stopTimeBlink();
 		LifecycleHelper.onStop(this);
 	}
 

@@ -2189,6 +2189,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgress();
 
+		controls.stop();
+		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 

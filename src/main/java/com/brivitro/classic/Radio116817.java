@@ -1761,6 +1761,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		this.hideProgressIndicator();
+		frostingController.stop();
+		if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 

@@ -1892,6 +1892,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
+		Radio116818.stopTimeBlink(this);
 		LifecycleHelper.onStop(this);
 	}
 

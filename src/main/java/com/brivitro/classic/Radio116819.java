@@ -1851,6 +1851,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
+		refreshTimer.stop();
+		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 	

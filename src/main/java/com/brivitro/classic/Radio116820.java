@@ -2327,6 +2327,7 @@ public class Radio116820 extends SherlockListActivity implements
 		seekBar = null;
 		hideRefreshIndicator();
 
+		stopTimeBlinking();
 		LifecycleHelper.onStop(this);
 	}
 

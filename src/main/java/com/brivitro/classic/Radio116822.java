@@ -2297,6 +2297,7 @@ public class Radio116822 extends SherlockListActivity
         // Also clears progressPending, so a spinner requested before this point is not shown again
         // after restart.
         hideRefreshProgress();
+        Radio116822.stopTimeBlinking(this);
         LifecycleHelper.onStop(this);
     }
 

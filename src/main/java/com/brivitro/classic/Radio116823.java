@@ -2150,6 +2150,7 @@ public class Radio116823 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
+		Radio116823.startProgressUpdates(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 

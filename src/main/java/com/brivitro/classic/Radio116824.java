@@ -1775,6 +1775,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
+		progressTicker.stop();
+		if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 

@@ -1307,6 +1307,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
+        fadeController.stop();
+        if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
         LifecycleHelper.onStop(this);
     }
 

@@ -2031,6 +2031,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     // Prevent the Refresh spinner from hanging:
     hideRefreshProgress();
     
+    stopProgressTimer();
     LifecycleHelper.onStop(this);
   }
   

@@ -1860,6 +1860,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideProgress();
+      stopBlinking();
       LifecycleHelper.onStop(this);
    }
 

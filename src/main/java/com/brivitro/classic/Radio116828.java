@@ -1780,6 +1780,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		this.hideRefreshSpinner();
 		
+		adHelper.stop();
+		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 

@@ -1738,6 +1738,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
 
+        Radio116829.stopTimeFade(this);
         LifecycleHelper.onStop(this);
     }
 

@@ -2060,6 +2060,7 @@ public class Radio116830 extends SherlockListActivity
       // This clears the action-bar spinner and any pending spinner request before the menu may be
       // rebuilt.
       hideProgress();
+		stopTimeBlinking();
 		LifecycleHelper.onStop(this);
    }
 

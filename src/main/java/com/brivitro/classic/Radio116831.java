@@ -1481,6 +1481,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         // spinner.
         hideRefreshProgress();
 
+        progressTicker.stop();
+        if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
         LifecycleHelper.onStop(this);
     }
 

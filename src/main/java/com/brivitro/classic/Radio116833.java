@@ -1987,6 +1987,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
+    	showTimeDisplay();
     	LifecycleHelper.onStop(this);
     }
 

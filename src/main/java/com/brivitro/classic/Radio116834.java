@@ -2134,6 +2134,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
+		Radio116834.startProgress(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 

@@ -1444,6 +1444,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		// Also clears startProgressWhenReady.
 		hideRefreshProgress();
 
+		stopTimeBlinking();
 		LifecycleHelper.onStop(this);
 	}
 

@@ -2160,6 +2160,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         
         hideRefreshProgress();
 
+        Radio116836.stopBlinking(this);
         LifecycleHelper.onStop(this);
 	}
 

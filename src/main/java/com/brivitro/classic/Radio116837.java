@@ -1924,6 +1924,8 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressAction();
         
+        controlsFader.stop();
+        if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
         LifecycleHelper.onStop(this);
     }
     

@@ -679,6 +679,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		// stop.
 		hideRefreshSpinner();
 
+		startProgressTimer(); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 

@@ -2438,6 +2438,7 @@ public class Radio116839 extends SherlockListActivity
 
         // Also clears any pending spinner request.
         hideRefreshProgress();
+        Radio116839.stopProgressTimer(this);
         LifecycleHelper.onStop(this);
     }
 

@@ -2200,6 +2200,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
+        stopBlinking();
         LifecycleHelper.onStop(this);
     }
 

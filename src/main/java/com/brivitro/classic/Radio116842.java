@@ -2017,6 +2017,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     trackTitleView = null;
     seekBar = null;
     hideProgressIndicator();
+    Radio116842.resumeProgress(this); // ends the paused-time blink and shows the time
     LifecycleHelper.onStop(this);
   }
 

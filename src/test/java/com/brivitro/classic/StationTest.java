@@ -187,6 +187,11 @@ public class StationTest {
         int shown = activity.findViewById(R.id.time_current).getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue("the time blinks while paused", shown != activity.findViewById(R.id.time_current).getVisibility());
+        controller.pause().stop();
+        assertEquals("leaving ends the blink", View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        controller.start().resume();
         click(R.id.next);
         until(() -> service.isPlaying() && item(2).equals(service.getCurrentItem()));
         click(R.id.prev);
