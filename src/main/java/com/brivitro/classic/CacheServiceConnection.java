@@ -31,7 +31,7 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		radio.serviceFlag = false;
 		// Cache-related state is cleared once the flag drops.
-		Radio116814.clearPendingItemLoad( radio );
+		radio.cacheService = null;
 		Radio116814.getRepeatMode();
 	}
 }
