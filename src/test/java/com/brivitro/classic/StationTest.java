@@ -171,6 +171,10 @@ public class StationTest {
         assertTrue(service.getPosition() >= 2000);
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the time blinks only while paused", View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
     }
 
     @Test
@@ -180,6 +184,14 @@ public class StationTest {
         until(() -> service.isPlaying());
         click(R.id.pause);
         until(() -> service.isPaused() && activity.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        int shown = activity.findViewById(R.id.time_current).getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the time blinks while paused", shown != activity.findViewById(R.id.time_current).getVisibility());
+        controller.pause().stop();
+        assertEquals("leaving ends the blink", View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        controller.start().resume();
         click(R.id.next);
         until(() -> service.isPlaying() && item(2).equals(service.getCurrentItem()));
         click(R.id.prev);
@@ -212,6 +224,9 @@ public class StationTest {
             PlayerType type = item(i).getType();
             View detail = info.findViewById(type == PlayerType.STREAM ? R.id.shoutcast_text : type == PlayerType.FILE ? R.id.artist_text : R.id.description_text);
             assertEquals(type.name(), View.VISIBLE, detail.getVisibility());
+            if (type == PlayerType.ASSET) {
+                assertEquals(item(i).getDescription(), text(info, R.id.description_text));
+            }
             ((AlertDialog) info).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             controller.pause().stop().destroy();
         }
@@ -280,6 +295,7 @@ public class StationTest {
             assertTrue(longPress(0, R.string.audio_context_menu_track_info));
             String unable = app.getString(R.string.unable_to_get_track_info);
             until(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull("dialog 3 (the progress dialog) is removed", shadowOf(activity).getDialogById(3));
         } finally {
             ProxySelector.setDefault(direct);
         }
