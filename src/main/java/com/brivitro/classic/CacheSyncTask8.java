@@ -21,14 +21,14 @@ final class CacheSyncTask8 extends AsyncTask {
         // With no playlist or no cache service the task changes nothing and reports no update.
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
             //Storage state
-            boolean hasInternal = FileUtils.isStorageAvailable();
+            boolean hasInternal = FileUtils.isExternalStorageAvailable();
             boolean hasExternal = FileUtils.isExternalStorageWritable();
 
             // With an audio service, play states are synced too; without one, only cached flags
             // are corrected.
             if (radio.audioService != null) {
                 //Is the service using this playlist?
-                final boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 
                 //Get current item
                 final AudioItem playingItem = (isCurrentPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -49,21 +49,20 @@ final class CacheSyncTask8 extends AsyncTask {
                     final AudioItem listItem = radio.playlist.getItem(i);
 
                     if (listItem != null) {
-                        final String playlistItemID = listItem.getId();
+                        final String playlistItemID = listItem.getUri();
 
                         //Is item the now playing item?
-                        final boolean isCurrentItem = listItem.isSameItem(playingItem);
+                        final boolean isCurrentItem = listItem.isSameAs(playingItem);
 
                         //Get cached item
-                        if (radio.audioCacheService.contains(playlistItemID)) {
-                            // The cached flag is cleared when internal storage is missing or
-                            // access$3200 is false for this id; with no internal storage,
-                            // access$3200 is never called.
+                        if (radio.audioCacheService.containsItem(playlistItemID)) {
+                            // The cached flag is cleared when storage is missing or the cached
+                            // file is gone for this id; with no storage, isCached is never called.
                             CacheItem cachedItem = radio.audioCacheService.getItem(playlistItemID);
 
                             //Correct cached flag
-                            if ((cachedItem.isCached()) && (!(hasInternal && Radio116839.access$3200(radio, playlistItemID)))) {
-                                radio.audioCacheService.setCached(playlistItemID, false);
+                            if ((cachedItem.isCached()) && (!(hasInternal && Radio116839.isCached(radio, playlistItemID)))) {
+                                radio.audioCacheService.setItemFlag(playlistItemID, false);
 
                                 //Indicate playlist update
                                 update = true;
@@ -87,11 +86,11 @@ final class CacheSyncTask8 extends AsyncTask {
                                     }
                                 }
                             } else {
-                                // A QUEUED item is passed to cacheItem again only if it is
-                                // cacheable and its source is not local.
-                                if (listItem.isCacheable()) {
-                                    if (!listItem.getSource().isLocal()) {
-                                        radio.audioCacheService.cacheItem(listItem.getId(), false, false);
+                                // A QUEUED item is passed to download again only if it is
+                                // downloadable and not a live stream.
+                                if (listItem.isDownloadable()) {
+                                    if (!listItem.getType().isLiveStream()) {
+                                        radio.audioCacheService.download(listItem.getUri(), false, false);
                                     }
                                 }
                             }
@@ -143,15 +142,15 @@ final class CacheSyncTask8 extends AsyncTask {
                     listItem = radio.playlist.getItem(i);
 
                     if (listItem != null) {
-                        listItemID = listItem.getId();
+                        listItemID = listItem.getUri();
 
                         //Get cached item
-                        if (radio.audioCacheService.contains(listItemID)) {
+                        if (radio.audioCacheService.containsItem(listItemID)) {
                             cachedItem = radio.audioCacheService.getItem(listItemID);
 
                             //Correct cached flag
-                            if ((cachedItem.isCached()) && (!(hasInternal && Radio116839.access$3200(radio, listItemID)))) {
-                                radio.audioCacheService.setCached(listItemID, false);
+                            if ((cachedItem.isCached()) && (!(hasInternal && Radio116839.isCached(radio, listItemID)))) {
+                                radio.audioCacheService.setItemFlag(listItemID, false);
 
                                 //Indicate playlist update
                                 update = true;

@@ -26,56 +26,56 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
             boolean storageWritable = FileUtils.isExternalStorageWritable();
             boolean changed;
             if (radio.audioService != null) {
-                boolean playlistInService = radio.playlist.b(radio.audioService.t());
+                boolean playlistInService = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 int count;
                 changed = false;
                 // Playback state is applied only when the service holds this playlist. Otherwise
                 // every PLAYING or STREAMING entry becomes STOPPED.
                 if (playlistInService) {
-                    currentItem = radio.audioService.z();
+                    currentItem = radio.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.a();
+                    currentItem = AudioItem.empty();
                 }
-                count = radio.playlist.c();
+                count = radio.playlist.size();
                 // isCancelled is checked before each item, so a cancel ends the pass early.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.b(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.b();
-                        boolean isCurrent = item.a(currentItem);
-                        if (radio.audioCacheService.b(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.a(key);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (radio.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // A cached flag is cleared when storage is missing or the cached file
                             // is gone.
-                            if (cacheItem.c() && (!storageAvailable || !Radio116823.hasCachedFile(radio, key))) {
-                                radio.audioCacheService.a(key, false);
+                            if (cacheItem.isCached() && (!storageAvailable || !Radio116823.isCached(radio, key))) {
+                                radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.b();
+                            CacheState cacheState = cacheItem.getState();
                             // A QUEUED entry is never stopped, and requeuing it does not set
                             // changed.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.l() && !item.e().b()) {
-                                    radio.audioCacheService.a(item.b(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistInService || !isCurrent)) {
-                                radio.audioCacheService.a(key, CacheState.STOPPED);
+                                radio.audioCacheService.setItemState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // Runs whether or not the key has a cache entry.
                         if (playlistInService && isCurrent) {
-                            if (radio.audioService.B()) {
-                                if (radio.audioService.F()) {
-                                    radio.audioCacheService.a(key, CacheState.STREAMING);
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setItemState(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.a(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setItemState(key, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (radio.audioService.C()) {
-                                radio.audioCacheService.a(key, CacheState.PAUSED);
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setItemState(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,14 +84,14 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
             } else {
                 // With no audio service, only stale cached flags are cleared and play states are
                 // left alone.
-                int count = radio.playlist.c();
+                int count = radio.playlist.size();
                 changed = false;
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.b(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.b();
-                        if (radio.audioCacheService.b(key) && radio.audioCacheService.a(key).c() && (!storageAvailable || !Radio116823.hasCachedFile(radio, key))) {
-                            radio.audioCacheService.a(key, false);
+                        String key = item.getUri();
+                        if (radio.audioCacheService.containsItem(key) && radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio116823.isCached(radio, key))) {
+                            radio.audioCacheService.setItemFlag(key, false);
                             changed = true;
                         }
                     }

@@ -16,9 +16,9 @@ final class Radio116815CacheSyncTask extends AsyncTask {
         boolean dirty = false;
         // Without a playlist or a cache service there is nothing to reconcile, so it reports no
         // change.
-        if (radio.playlist == null || radio.cacheService == null) {
+        if (radio.playlist == null || radio.audioCacheService == null) {
             if (radio.playlist != null) {
-                AudioCacheService service = radio.cacheService;
+                AudioCacheService service = radio.audioCacheService;
             }
             return new Boolean(false);
         }
@@ -28,7 +28,7 @@ final class Radio116815CacheSyncTask extends AsyncTask {
         boolean storageWritable = FileUtils.isExternalStorageWritable();
 
         if (radio.audioService != null) {
-            boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
             int playlistSize = radio.playlist.size();
@@ -39,34 +39,34 @@ final class Radio116815CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getId();
+                    String playlistId = playlistItem.getUri();
                     boolean itemMatchesCurrent = playlistItem.isSameAs(currentItem);
 
-                    if (radio.cacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.cacheService.getItem(playlistId);
-                        if (cacheItem.isPinned()) {
-                            // A pinned flag survives only while storage is available and the item
-                            // is in use.
-                            boolean skipRemoval = storageAvailable && Radio116815.isItemInUse(radio, playlistId);
+                    if (radio.audioCacheService.containsItem(playlistId)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(playlistId);
+                        if (cacheItem.isCached()) {
+                            // A cached flag survives only while storage is available and the
+                            // cached file exists.
+                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
                             if (!skipRemoval) {
-                                radio.cacheService.setItemFlag(playlistId, false);
+                                radio.audioCacheService.setItemFlag(playlistId, false);
                                 dirty = true;
                             }
                         }
 
                         CacheState state = cacheItem.getState();
-                        // Queued items download only on writable storage, when needsDownload is
-                        // true and options are disabled.
+                        // Queued items download only on writable storage, when the item is
+                        // downloadable and not a live stream.
                         if (storageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.needsDownload() && !playlistItem.getOptions().isEnabled()) {
-                                radio.cacheService.download(playlistItem.getId(), false, false);
+                            if (playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+                                radio.audioCacheService.download(playlistItem.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Only the service's current item in its own playlist may keep a
                             // PLAYING or STREAMING mark. Any other item becomes STOPPED.
                             boolean isActive = isSamePlaylist && itemMatchesCurrent;
                             if (!isActive) {
-                                radio.cacheService.setItemState(playlistId, CacheState.STOPPED);
+                                radio.audioCacheService.setItemState(playlistId, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class Radio116815CacheSyncTask extends AsyncTask {
                     if (isSamePlaylist && itemMatchesCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setItemState(playlistId, CacheState.STREAMING);
+                                radio.audioCacheService.setItemState(playlistId, CacheState.STREAMING);
                                 dirty = true;
                             } else {
-                                radio.cacheService.setItemState(playlistId, CacheState.PLAYING);
+                                radio.audioCacheService.setItemState(playlistId, CacheState.PLAYING);
                                 dirty = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setItemState(playlistId, CacheState.PAUSED);
+                            radio.audioCacheService.setItemState(playlistId, CacheState.PAUSED);
                             dirty = true;
                         }
                     }
@@ -92,7 +92,7 @@ final class Radio116815CacheSyncTask extends AsyncTask {
                 index++;
             }
         } else {
-            // With no audio service, only the pinned flag is reconciled and play states stay
+            // With no audio service, only the cached flag is reconciled and play states stay
             // untouched.
             int playlistSize = radio.playlist.size();
             int index = 0;
@@ -101,13 +101,13 @@ final class Radio116815CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getId();
-                    if (radio.cacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.cacheService.getItem(playlistId);
-                        if (cacheItem.isPinned()) {
-                            boolean skipRemoval = storageAvailable && Radio116815.isItemInUse(radio, playlistId);
+                    String playlistId = playlistItem.getUri();
+                    if (radio.audioCacheService.containsItem(playlistId)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(playlistId);
+                        if (cacheItem.isCached()) {
+                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
                             if (!skipRemoval) {
-                                radio.cacheService.setItemFlag(playlistId, false);
+                                radio.audioCacheService.setItemFlag(playlistId, false);
                                 dirty = true;
                             }
                         }

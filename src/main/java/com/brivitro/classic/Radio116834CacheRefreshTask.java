@@ -18,13 +18,13 @@ final class Radio116834CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Unless both playlist and cache service exist, nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            // Without available external storage, isKeptInCache is never consulted, so every
-            // downloaded entry loses its flag.
+            // Without available external storage, isCached is never consulted, so every
+            // cached entry loses its flag.
             boolean canCheckStorage = FileUtils.isExternalStorageAvailable();
             boolean canCache = FileUtils.isExternalStorageWritable();
             if (this.radio.audioService != null) {
                 // The service's current item is used only when both playlists match.
-                boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 // Cancellation is checked before each item. A cancelled run returns whatever it
@@ -32,21 +32,21 @@ final class Radio116834CacheRefreshTask extends AsyncTask {
                 for (int position = 0; position < count && !this.isCancelled(); ++position) {
                     AudioItem item = this.radio.playlist.getItem(position);
                     if (item == null) continue;
-                    String url = item.getKey();
-                    boolean isCurrent = item.matches(current);
+                    String url = item.getUri();
+                    boolean isCurrent = item.isSameAs(current);
                     boolean hasItem = this.radio.audioCacheService.containsItem(url);
                     if (hasItem) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                        if (cacheItem.isDownloaded() && !(canCheckStorage && this.radio.isKeptInCache(url))) {
+                        if (cacheItem.isCached() && !(canCheckStorage && Radio116834.isCached(this.radio, url))) {
                             this.radio.audioCacheService.setItemFlag(url, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Queued entries start downloading only when storage is writable and the
-                        // item is downloadable and not local.
+                        // item is downloadable and not a live stream.
                         if (canCache && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                             // A playing or streaming entry that is not the current item is marked
@@ -79,10 +79,10 @@ final class Radio116834CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem entry = this.radio.playlist.getItem(i);
                     if (entry == null) continue;
-                    String key = entry.getKey();
+                    String key = entry.getUri();
                     if (!this.radio.audioCacheService.containsItem(key)) continue;
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                    if (!cacheItem.isDownloaded() || canCheckStorage && this.radio.isKeptInCache(key)) continue;
+                    if (!cacheItem.isCached() || canCheckStorage && Radio116834.isCached(this.radio, key)) continue;
                     this.radio.audioCacheService.setItemFlag(key, false);
                     changed = true;
                 }
