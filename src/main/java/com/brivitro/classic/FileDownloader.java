@@ -141,6 +141,11 @@ public class FileDownloader extends IntentService {
 			
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand; it only passes through the queue.
+		if ("com.brivitro.classic.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
+		// A cancel is meant for the download that is running, not for the ones after it.
+		cancelled = false;
 		currentUri = intent.getStringExtra("com.brivitro.classic.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.brivitro.classic.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.brivitro.classic.extra.ACCEPT_HEADER");
