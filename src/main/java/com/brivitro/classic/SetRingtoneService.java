@@ -13,12 +13,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * Installs an asset track as the default ringtone, notification or alarm sound: copies the asset
- * folder/uri to the matching public directory of external storage, registers the copy in
- * MediaStore and sets it with RingtoneManager. Broadcasts RINGTONE_SET, or ERROR when any step
- * fails.
+ * Installs an asset or remote file track as the default ringtone, notification or alarm sound:
+ * copies the asset folder/uri, or the file read from its uri, to the matching public directory of
+ * external storage, registers the copy in MediaStore and sets it with RingtoneManager. Broadcasts
+ * RINGTONE_SET, or ERROR when any step fails.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -42,7 +43,8 @@ public class SetRingtoneService extends IntentService {
             dir.mkdirs();
             File file = new File(dir, new File(name).getName());
 
-            try (InputStream in = getAssets().open(assetPath); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = item.isAsset() ? getAssets().open(assetPath) : new URL(name).openStream();
+                    OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {

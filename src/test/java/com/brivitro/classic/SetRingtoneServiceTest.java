@@ -1,5 +1,6 @@
 package com.brivitro.classic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
+
+import stream.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
@@ -35,12 +43,16 @@ public class SetRingtoneServiceTest {
     }
 
     private String run(String folder) {
+        return run(new AudioItem("tone.mp3", "Tone", "", PlayerType.ASSET, null, null, null), folder, RingtoneManager.TYPE_RINGTONE);
+    }
+
+    private String run(AudioItem item, String folder, int type) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Intent intent = new Intent(app, SetRingtoneService.class)
-                .putExtra("com.brivitro.classic.SetRingtoneService.AUDIO_ITEM", new AudioItem("tone.mp3", "Tone", "", PlayerType.ASSET, null, null, null))
+                .putExtra("com.brivitro.classic.SetRingtoneService.AUDIO_ITEM", item)
                 .putExtra("com.brivitro.classic.SetRingtoneService.AUDIO_FOLDER", folder)
-                .putExtra("com.brivitro.classic.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+                .putExtra("com.brivitro.classic.SetRingtoneService.RINGTONE_TYPE", type);
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1).getAction();
@@ -57,5 +69,21 @@ public class SetRingtoneServiceTest {
     @Test
     public void unreadableAssetIsAnError() {
         assertEquals("com.brivitro.classic.SetRingtoneService.ERROR", run("missing"));
+    }
+
+    @Test
+    public void remoteFileBecomesTheNotificationSound() throws Exception {
+        HttpServer server = StreamServer.start(0);
+        try {
+            String uri = "http://localhost:" + server.getAddress().getPort() + "/files/radio3.mp3";
+            AudioItem item = new AudioItem(uri, "Radio 3", "", PlayerType.FILE, null, null, null);
+            assertEquals("com.brivitro.classic.SetRingtoneService.RINGTONE_SET", run(item, "files", RingtoneManager.TYPE_NOTIFICATION));
+            File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "radio3.mp3");
+            try (InputStream in = new URL(uri).openStream()) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(copy.toPath()));
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 }
