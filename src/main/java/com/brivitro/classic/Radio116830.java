@@ -310,9 +310,9 @@ public class Radio116830 extends SherlockListActivity
          if (firstStart && playlist != null && audioService != null)
          {
             boolean isPlaylist = playlist.matches(audioService.getPlaylist());
-            // Track 0 starts when the service is stopped (it auto-plays what it is handed), or when
-            // it is idle and holds a different playlist.
-            if (audioService.isStopped())
+            // Track 0 starts when the service is idle (nothing played yet), or when it is idle and
+            // holds a different playlist; a track stopped with the stop button stays stopped.
+            if (audioService.isIdle())
                playTrack(0);
             else if (audioService.isIdle() && !isPlaylist)
                playTrack(0);

@@ -200,6 +200,22 @@ public class StationTest {
         until(() -> service.isStopped() && activity.findViewById(R.id.play).getVisibility() == View.VISIBLE);
     }
 
+    /** Track 0 plays on first load when the service is idle, not after a stop; the stations whose rule plays it on any stopped service are left out. */
+    @Test
+    public void aTrackStoppedWithTheStopButtonStaysStoppedWhenTheScreenOpensAgain() throws Exception {
+        if (Arrays.asList(116814, 116815, 116827, 116833, 116836, 116842).contains(station)) {
+            return;
+        }
+        openList();
+        tap(1);
+        until(() -> service.isPlaying());
+        click(R.id.stop);
+        controller.pause().stop().destroy();
+        openList();
+        step();
+        assertTrue(service.isStopped());
+    }
+
     @Test
     public void repeatAndShuffleFromTheOptionsMenu() throws Exception {
         openList();
