@@ -2,6 +2,7 @@ package com.brivitro.classic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -54,7 +55,9 @@ public final class ActivityLauncher {
         } catch (ClassNotFoundException e2) {
             // For an unknown class nothing is started.
             String message = "Unknown class \'" + fullClassName + "\' for \'" + activityName + "\' activity.";
+            Log.e("ActivityLauncher", message, e2);
         } catch (InstantiationException | IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot instantiate \'" + fullClassName + "\'.", e);
         }
     }
 }
