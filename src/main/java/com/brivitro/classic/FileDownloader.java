@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class FileDownloader extends IntentService {
-	DownloadProgress currentTask;
+	volatile DownloadProgress currentTask;
 	private volatile boolean cancelled;
 	private volatile String currentUri;
 	
@@ -62,11 +62,14 @@ public class FileDownloader extends IntentService {
 			broadcastDownloading(uri, toPath);
 			
 			currentTask = new DownloadProgress(this, uri);
+			if (cancelled)
+				currentTask.stopped = true;
 			if (uri == null)
 				throw new IllegalArgumentException("spec cannot be null");
 			HttpURLConnection conn = DownloadHelper.openConnection(uri, acceptHeader, null, 30000, 60000);
 			if (conn != null) {
 				if (unacceptableMimeTypes != null && DownloadHelper.isUnacceptableContentType(conn, unacceptableMimeTypes)) {
+					conn.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				} else {
 					DownloadHelper.saveToFile(conn, targetPath, currentTask);
@@ -186,8 +189,6 @@ public class FileDownloader extends IntentService {
 	                cancelled = true;
 	                if (currentTask != null)
 	                	currentTask.stopped = true;
-					broadcastCancelled(currentUri);
-					stopSelf();
             	}
             }
         }

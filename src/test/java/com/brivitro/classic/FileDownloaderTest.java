@@ -16,10 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import stream.StreamServer;
 
@@ -37,7 +36,7 @@ public class FileDownloaderTest {
         assertEquals(app.getString(R.string.error_invalid_parameters), sent.get(0).getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE"));
     }
 
-    /** The endless live stream is cancelled after a few progress broadcasts, then a file downloads. */
+    /** The endless live stream is cancelled after a few progress broadcasts, then a file downloads; each ends once. */
     @Test
     public void aCancelEndsInCancelledAloneAndTheNextDownloadIsDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,13 +56,13 @@ public class FileDownloaderTest {
         } finally {
             server.stop(0);
         }
-        Set<String> ends = new LinkedHashSet<>();
+        List<String> ends = new ArrayList<>();
         for (Intent intent : sent) {
             if (!intent.getAction().matches(".*(PROGRESS|DOWNLOADING)")) {
                 ends.add(intent.getAction().replaceFirst(".*\\.", "") + " " + intent.getStringExtra("com.brivitro.classic.extra.FROM_URI").replace(base, ""));
             }
         }
-        assertEquals(Arrays.asList("CANCELLED /live", "DOWNLOADED /next.mp3"), Arrays.asList(ends.toArray()));
+        assertEquals(Arrays.asList("CANCELLED /live", "DOWNLOADED /next.mp3"), ends);
     }
 
     private static Intent download(Application app, String uri) {
