@@ -17,7 +17,11 @@ public final class FileUtils {
         byte[] bytes = null;
         if (fileName != null) {
             FileInputStream fis = new FileInputStream(fileName);
-            bytes = readStream(fis, limit);
+            try {
+                bytes = readStream(fis, limit);
+            } finally {
+                fis.close();
+            }
         }
         if (bytes != null) {
             return new ByteArrayInputStream(bytes);
