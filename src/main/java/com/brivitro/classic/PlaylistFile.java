@@ -113,11 +113,16 @@ public final class PlaylistFile extends PlaylistTask {
             finish(TaskState.FAILED);
             throw new IOException(e);
         }
-        OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
         try {
-            out.write(text.getBytes("UTF-8"));
-        } finally {
-            out.close();
+            OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            finish(TaskState.FAILED);
+            throw e;
         }
         finish(TaskState.FINISHED);
     }
