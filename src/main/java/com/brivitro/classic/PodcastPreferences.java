@@ -119,6 +119,17 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		SharedPreferences userSettings = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		if (userSettings != null) {
+			// stop processing play mode select events while not visible
+			userSettings.unregisterOnSharedPreferenceChangeListener(this);
+		}
+		super.onPause();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 	}
