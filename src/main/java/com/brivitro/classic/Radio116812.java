@@ -159,7 +159,8 @@ implements View.OnClickListener
     /**
      * Builds the share text for an item. Title "Song", artist "A", no album, year "1999" gives
      * "Song (A, 1999)". With no title the name alone is used and no metadata is added. A null item
-     * yields an empty label. The result is always passed through R.string.listening_to.
+     * yields an empty label. A non-empty label is passed through R.string.listening_to; an empty
+     * label gives an empty result.
      */
     private String buildTrackLabel(AudioItem audioItem)
     {
@@ -239,7 +240,7 @@ implements View.OnClickListener
 				}
     		}
     	}
-    	String text = getString(R.string.listening_to, string);
+    	String text = (string.length() > 0) ? getString(R.string.listening_to, string) : "";
     	return text;
     }
 
@@ -379,7 +380,8 @@ implements View.OnClickListener
             else
             if (viewId == R.id.indicator_repeat_box)
             {
-            	RepeatMode repeatMode = RepeatMode.OFF;
+            	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+            	                                               .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch (repeatMode)
             	{
             		case OFF:
@@ -1510,7 +1512,7 @@ implements View.OnClickListener
                             {
                             	// Assets are opened relative to the playlist folder when it is
                             	// non-empty. Folder "music" and file "a.mp3" give "music/a.mp3".
-                            	String trackFolder = playlist.getFolder();
+                            	String trackFolder = (playlist != null) ? playlist.getFolder() : null;
                                 String uri =
                                         ((trackFolder != null) && !"".equals(trackFolder)) ?
                                                 (trackFolder + "/" +
@@ -1699,6 +1701,11 @@ implements View.OnClickListener
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound)
+        {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so repeated starts never register twice.
         if (audioServiceReceiver == null)
@@ -1778,11 +1785,18 @@ implements View.OnClickListener
             downloadTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+
+        if (cacheServiceBound)
+        {
+            unbindService(ringtoneConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null)
@@ -2146,7 +2160,7 @@ implements View.OnClickListener
 
     final PlaylistMode getPlaylistOrder()
     {
-        PlaylistMode playlistOrder = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistOrder = null;
         if (playlistOrder == null)
         {
             playlistOrder = (playlist != null) ? playlist.getPlaylistMode() : 

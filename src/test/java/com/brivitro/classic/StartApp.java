@@ -32,9 +32,12 @@ public class StartApp {
             System.out.println("  " + stations.getItemAtPosition(i));
         }
 
-        // The host binds the stations to one AudioService.
+        // The host binds the stations to one AudioService and one AudioCacheService.
         shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(home, AudioService.class),
                 new WeakBinder(Robolectric.buildService(AudioService.class).create().get()));
+        shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(home, AudioCacheService.class),
+                new ComponentName(home, AudioCacheService.class),
+                new WeakBinder(Robolectric.buildService(AudioCacheService.class).create().get()));
         shadowOf(stations).performItemClick(0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         Activity station = Robolectric.buildActivity(classNamed(intent.getComponent().getClassName()), intent)

@@ -107,6 +107,7 @@ public class StationTest {
     private final int station;
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioService service;
+    private AudioCacheService cacheService;
     private ActivityController<? extends Activity> controller;
     private ListActivity activity;
     private MenuBuilder menu;
@@ -132,18 +133,22 @@ public class StationTest {
         }
     }
 
-    /** The host's part: every data source plays for a minute, and binding reaches the one AudioService. */
+    /** The host's part: every data source plays for a minute, and binding reaches the one AudioService and AudioCacheService. */
     @Before
     public void host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new WeakBinder(service));
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), new WeakBinder(cacheService));
     }
 
     /** The service stops with the test, so its live stream's title task cannot report into the next test. */
     @After
     public void stopService() {
         service.onDestroy();
+        cacheService.onDestroy();
     }
 
     @Test
@@ -226,6 +231,17 @@ public class StationTest {
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         select(R.id.repeat_mode_off);
         assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
+    }
+
+    /** Playback and cache services are bound while the screen is started, and let go when it stops, even before they connect. */
+    @Test
+    public void theServicesAreBoundOnlyWhileTheScreenIsStarted() throws Exception {
+        open();
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        controller.pause().stop();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        controller.restart().stop();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** Robolectric prepares a managed dialog only when it first creates it, so each kind gets a fresh screen. */
