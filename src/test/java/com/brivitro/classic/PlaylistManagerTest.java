@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,18 +81,7 @@ public class PlaylistManagerTest {
     public void expandsSavesAndLoadsTheStationsTracks() throws Exception {
         String folder = "Radio" + station + "/radio_playlist_495705_504518_" + station;
         String filename = "Radio" + station + "_playlist.json";
-        Playlist shell = new PlaylistBuilder(app).setName(folder).setSource(PlaylistSource.AUTOMATIC)
-                .setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
-                .setOwner("com.brivitro.classic.Radio" + station).build();
-        call("setCurrentPlaylist", shell);
-        Intent expand = intent("action.EXPAND").putExtra(EXTRA + "FILENAME", filename)
-                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-        String[] arrays = {"files", "titles", "descriptions", "types"};
-        String[] keys = {"FILES_RES_ID", "TITLES_RES_ID", "DESCRIPTIONS_RES_ID", "TRACK_TYPES_RES_ID"};
-        for (int i = 0; i < 4; i++) {
-            expand.putExtra(EXTRA + keys[i], app.getResources().getIdentifier("Radio" + station + "_track_" + arrays[i], "array", app.getPackageName()));
-        }
-        run(expand);
+        run(expand(folder, filename));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(prefix + "broadcast.PLAYLIST_EXPANDED", sent.get(0).getAction());
         assertEquals(folder, sent.get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
@@ -126,6 +116,46 @@ public class PlaylistManagerTest {
         assertNull(call("getCurrentPlaylist", null));
     }
 
+    @Test
+    public void loadingAFileThatHoldsNoPlaylistReportsAnErrorLoading() throws Exception {
+        call("setCurrentPlaylist", (Playlist) null);
+        OutputStream out = app.openFileOutput("broken.json", Context.MODE_PRIVATE);
+        out.write("not a playlist".getBytes("UTF-8"));
+        out.close();
+        run(intent("action.LOAD").putExtra(EXTRA + "FILENAME", "broken.json"));
+        Intent notLoaded = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(prefix + "broadcast.PLAYLIST_NOT_LOADED", notLoaded.getAction());
+        assertEquals(PlaylistStatus.ERROR_LOADING.name(), notLoaded.getStringExtra(EXTRA + "STATUS"));
+    }
+
+    /** The refresh is cancelled before its turn: it ends in one cancelled report, not in an error as well. */
+    @Test
+    public void anExpandCancelledBeforeItRunsIsReportedCancelledOnce() throws Exception {
+        String folder = "Radio" + station + "/radio_playlist_495705_504518_" + station;
+        run(expand(folder, "Radio" + station + "_playlist.json"), intent("action.CANCEL"));
+        List<String> reports = new ArrayList<String>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            reports.add(sent.getAction().replace(prefix + "broadcast.", "") + " " + sent.getStringExtra(EXTRA + "STATUS"));
+        }
+        assertEquals(Arrays.asList("ERROR " + PlaylistStatus.CANCELLED_EXPANDING.name()), reports);
+    }
+
+    /** Sets the station's empty list and asks to expand it from the station's arrays and save it. */
+    private Intent expand(String folder, String filename) {
+        Playlist shell = new PlaylistBuilder(app).setName(folder).setSource(PlaylistSource.AUTOMATIC)
+                .setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
+                .setOwner("com.brivitro.classic.Radio" + station).build();
+        call("setCurrentPlaylist", shell);
+        Intent expand = intent("action.EXPAND").putExtra(EXTRA + "FILENAME", filename)
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+        String[] arrays = {"files", "titles", "descriptions", "types"};
+        String[] keys = {"FILES_RES_ID", "TITLES_RES_ID", "DESCRIPTIONS_RES_ID", "TRACK_TYPES_RES_ID"};
+        for (int i = 0; i < 4; i++) {
+            expand.putExtra(EXTRA + keys[i], app.getResources().getIdentifier("Radio" + station + "_track_" + arrays[i], "array", app.getPackageName()));
+        }
+        return expand;
+    }
+
     private Intent intent(String action) {
         return new Intent(prefix + action, null, app, manager);
     }
@@ -136,11 +166,11 @@ public class PlaylistManagerTest {
     }
 
     /**
-     * Starts the manager and waits for its worker thread. Its resources answer the station's arrays
-     * with the test server's address in place of the stand-in's port 8000.
+     * Starts the manager with each intent in turn and waits for its worker thread. Its resources
+     * answer the station's arrays with the test server's address in place of the stand-in's port 8000.
      */
-    private void run(Intent intent) {
-        ServiceController<? extends IntentService> controller = Robolectric.buildService(manager, intent).create();
+    private void run(Intent... intents) {
+        ServiceController<? extends IntentService> controller = Robolectric.buildService(manager, intents[0]).create();
         final Context real = ReflectionHelpers.getField(controller.get(), "mBase");
         final Resources res = new Resources(real.getAssets(), real.getResources().getDisplayMetrics(),
                 real.getResources().getConfiguration()) {
@@ -159,7 +189,9 @@ public class PlaylistManagerTest {
                 return res;
             }
         });
-        controller.startCommand(0, 1);
+        for (int i = 0; i < intents.length; i++) {
+            controller.withIntent(intents[i]).startCommand(0, i + 1);
+        }
         Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
         shadowOf(worker).idle();
         controller.destroy();
