@@ -210,8 +210,8 @@ public class Radio116813
          }
       }
 
-      // The result is always wrapped in the listening_to format, even when the text is empty.
-      return getString(R.string.listening_to, text);
+      // The result is wrapped in the listening_to format only when the text is not empty.
+      return (text.length() > 0 ? getString(R.string.listening_to, text) : "");
    }
 
    private void setItemAsSound(int position, int dstType) {
@@ -700,7 +700,7 @@ public class Radio116813
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode result = PlaylistMode.SEQUENTIAL;
+      PlaylistMode result = null;
 
       if (result == null) {
          if (playlist != null) {
@@ -708,7 +708,10 @@ public class Radio116813
          } else if (audioService != null) {
             result = audioService.getPlaylistMode();
          } else {
-            result = PlaylistMode.SEQUENTIAL;
+            SharedPreferences prefs = getSharedPreferences(
+               "com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+            String name = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
+            result = (name != null ? PlaylistMode.valueOf(name) : PlaylistMode.SEQUENTIAL);
          }
       }
 
@@ -988,7 +991,9 @@ public class Radio116813
 
                break;
             case R.id.indicator_repeat_box:
-               RepeatMode mode = RepeatMode.OFF;
+               RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                  "com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+                  .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                switch (mode) {
                   case OFF:
@@ -1905,7 +1910,7 @@ public class Radio116813
 
                      try {
                         String filename = item.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = (playlist != null ? playlist.getFolder() : null);
                         if (folder != null && !"".equals(folder)) {
                            filename = folder +"/" +filename;
                         }
@@ -2046,6 +2051,10 @@ public class Radio116813
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
+      if (!shouldRebind) {
+         shouldRebind = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+      }
+
       // Receivers are registered once per start. Their fields double as "already registered"
       // markers.
       if (audioServiceReceiver == null) {
@@ -2106,12 +2115,18 @@ public class Radio116813
          infoTask = null;
       }
 
-      // The unbind happens only if the bind completed. Both flags are reset so the next onStart
-      // binds again.
-      if (serviceBound) {
+      // The unbind happens if the bind completed or is still pending. Both flags are reset so the
+      // next onStart binds again.
+      if (serviceBound || bindRequested) {
          unbindService(audioConnection);
          serviceBound = false;
          bindRequested = false;
+      }
+
+      if (shouldRebind) {
+         unbindService(secondaryConnection);
+         shouldRebind = false;
+         audioCacheService = null;
       }
 
       // Each receiver is unregistered and set to null, because onStart registers a receiver only
