@@ -183,7 +183,7 @@ public class Radio116813_PlaylistManager extends IntentService {
 				// currentTime gives a negative oldness and is also STALE. A maxAge of 0 or less
 				// accepts any file.
 				this.playlistLoader.load(this, fileName);
-				// A cancelled or failed load sets no status here and returns null.
+				// A cancelled load sets no status here and returns null; a failed one sets ERROR_LOADING.
 				if (!this.playlistLoader.isCancelled()
 						&& !this.playlistLoader.isFailed()) {
 					// see how old the file is
@@ -198,6 +198,8 @@ public class Radio116813_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.FRESH);
 					} // end if
+				} else if (this.playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // end if
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so it must be caught first;
@@ -478,7 +480,7 @@ public class Radio116813_PlaylistManager extends IntentService {
 					if (this.cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else if(playlist != null) {
 						// The rebuilt playlist keeps the ID, name, description, sort order, filter
 						// and track type of the current one; only its tracks come from the
