@@ -245,7 +245,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String describeItem(final AudioItem item) {
 		// Builds the share text for an item. A null item, or an item with neither title nor URI,
-		// yields empty details. The result is always wrapped in the listening_to string.
+		// yields empty details. Non-empty details are wrapped in the listening_to string; empty
+		// details give an empty result.
 		String text;
 		if (item != null) {
 			text = item.getTitle();
@@ -300,7 +301,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			text = "";
 		}
 		// Because of this wrapping the returned string is never the bare item text.
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -808,7 +809,11 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
+		final String savedMode = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		if (savedMode != null) {
+			playlistMode = PlaylistMode.valueOf(savedMode);
+		}
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1069,7 +1074,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Toggle the repeat mode.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 				case OFF:
@@ -1861,7 +1867,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String fileName = item.getUri();
 
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, e.g. folder "music"
 							// and URI "a.mp3" give "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2024,6 +2030,10 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!serviceFlag) {
+			serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.brivitro.classic.broadcast.STATE_CHANGED");
 			filter.addAction("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2079,12 +2089,18 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 
-		// The unbind happens only when connected, and both flags are reset so the next onStart
-		// binds again.
-		if (serviceConnected) {
+		// The unbind happens when connected or a bind is pending, and both flags are reset so the
+		// next onStart binds again.
+		if (serviceConnected || bindingRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindingRequested = false;
+		}
+
+		if (serviceFlag) {
+			unbindService(cacheServiceConnection);
+			serviceFlag = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
