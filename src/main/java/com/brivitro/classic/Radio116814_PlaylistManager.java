@@ -77,13 +77,15 @@ public class Radio116814_PlaylistManager extends IntentService {
                 // computed age.
                 long now = System.currentTimeMillis();
 
-                // If the load ends cancelled or failed, no status is set here. It stays as the
-                // caller left it, and null is returned.
+                // If the load ends cancelled, no status is set here. It stays as the caller left
+                // it, and null is returned. A failed load sets ERROR_LOADING and returns null.
                 store.load(this, filename);
 
                 // check status of the loaded file
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled()) {
                     // do nothing, leave everything as is
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // check the age
                     long age = now - store.timestamp;
@@ -411,8 +413,8 @@ public class Radio116814_PlaylistManager extends IntentService {
                             Intent loadIntent = new Intent();
                             loadIntent.setAction("com.brivitro.classic.Radio116814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the file reported itself failed.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             loadIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
 
                             loadIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", _filename);
@@ -472,6 +474,7 @@ public class Radio116814_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _source.getId());
+                        return;
 
                     } else {
                         // cancellation is checked again after expanding
