@@ -162,7 +162,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	private String buildNowPlayingText(AudioItem item) {
 		// Format: "Title (Artist, Album, Year)" with absent parts left out, then " " + URI when
 		// the item shows its URI. Example: title "Song", artist "A", year "1999" gives "Song (A,
-		// 1999)". A null item gives an empty name inside listening_to.
+		// 1999)". A null item gives an empty name, and an empty name gives an empty result.
 		String name = "";
 		if (item != null) {
 			name = item.getTitle();
@@ -213,7 +213,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, name);
+		return name.length() > 0 ? getString(R.string.listening_to, name) : "";
 	}
 
 	/**
@@ -738,7 +738,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity",
+						Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -805,7 +806,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
      * @return the playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
     		if (playlist != null) {
     			mode = playlist.getPlaylistMode();
@@ -1804,9 +1805,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String currentPlaylistId = audioItem.getUri();
-							// Requires a playlist here. A folder "f" and URI "t.mp3" give the
-							// asset path "f/t.mp3".
-							String folder = playlist.getFolder();
+							// A folder "f" and URI "t.mp3" give the asset path "f/t.mp3". With no
+							// playlist yet the URI is used as is.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								currentPlaylistId = folder + "/" + currentPlaylistId;
 							}
@@ -1941,6 +1942,10 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			bindService(service, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!active) {
+			active = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		}
+
 		// Register to receive notifications from service.
 		IntentFilter audioServiceFilter;
 		if (audioServiceReceiver == null) {
@@ -2006,10 +2011,15 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			backgroundTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (active) {
+			unbindService(audioCacheConnection);
+			active = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
