@@ -77,13 +77,15 @@ public class Radio116815_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
 
-                // A cancelled or failed load sets no status here. The status stays as the caller
-                // left it, and null is returned.
+                // A cancelled load sets no status here. The status stays as the caller left it,
+                // and null is returned. A failed load sets ERROR_LOADING and returns null.
                 store.load(this, filename);
 
                 // check status of the loaded file
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled()) {
                     // do nothing, leave everything as is
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // check the age
                     long age = now - store.timestamp;
@@ -411,8 +413,8 @@ public class Radio116815_PlaylistManager extends IntentService {
                             Intent loadIntent = new Intent();
                             loadIntent.setAction("com.brivitro.classic.Radio116815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the file reported itself failed.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             loadIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
 
                             loadIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", _filename);
@@ -436,6 +438,8 @@ public class Radio116815_PlaylistManager extends IntentService {
                     final String _sourceId = _source.getId();
 
                     boolean saveAfter = false;
+
+                    boolean cancelledBeforeBuild = false;
 
                     Playlist _expandedPlaylist = null;
 
@@ -468,6 +472,7 @@ public class Radio116815_PlaylistManager extends IntentService {
                     // Catches a CANCEL that arrived before building started. One arriving during
                     // the build is caught by the builder check further down.
                     if (cancelled) {
+                        cancelledBeforeBuild = true;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _source.getId());
 
@@ -504,7 +509,9 @@ public class Radio116815_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancelled build reports CANCELLED_EXPANDING
                     // even if build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // already reported as CANCELLED_EXPANDING above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _sourceId);
 
