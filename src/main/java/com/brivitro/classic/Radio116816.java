@@ -124,7 +124,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private String describeItem(AudioItem item) {
 		// Builds "title (artist, album, year)", leaving out empty parts, then appends the URI if
 		// it may be shared. For example title "Song", artist "A" and year "1999" give "Song (A,
-		// 1999)". A null item gives an empty description, which is still wrapped in listening_to.
+		// 1999)". An empty description, as for a null item, gives an empty result without listening_to.
 		String description = "";
 		if (item != null) {
 			description = item.getTitle();
@@ -177,7 +177,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -988,7 +988,14 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	 * @return the play order
 	 */
 	final PlaylistMode currentPlaybackOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences appPreferences = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+		if (appPreferences != null) {
+			String savedMode = appPreferences.getString("PLAYLIST_MODE", null);
+			if (savedMode != null) {
+				mode = PlaylistMode.valueOf(savedMode);
+			}
+		}
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1211,6 +1218,13 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences appPreferences = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+				if (appPreferences != null) {
+					String savedRepeat = appPreferences.getString("REPEAT_MODE", null);
+					if (savedRepeat != null) {
+						mode = RepeatMode.valueOf(savedRepeat);
+					}
+				}
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1973,10 +1987,10 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is set. For
 							// example folder "f" and URI "a.mp3" open "f/a.mp3". A null or empty
-							// folder uses the URI as is.
+							// folder, or no playlist yet, uses the URI as is.
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -2120,6 +2134,10 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!pendingReset) {
+			pendingReset = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
 		if (audioReceiver == null) {
 			checkReceiver();
 		}
@@ -2162,12 +2180,17 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		// The bind, the flags and the three receivers set up in onStart are undone here, so each
+		// The binds, the flags and the three receivers set up in onStart are undone here, so each
 		// onStart can register them again.
-		if (bound) {
+		if (bound || binding) {
 			unbindService(audioConnection);
 			bound = false;
 			binding = false;
+		}
+		if (pendingReset) {
+			unbindService(cacheConnection);
+			pendingReset = false;
+			cacheService = null;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
