@@ -127,8 +127,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for an item. With a title, it appends the non-empty album,
 	 * artist and year in brackets, then the name when isRemote() is true. Example: title "Song",
 	 * album "A", year "1999", name "x.mp3" gives "Song (A, 1999) x.mp3". Without a title, only the
-	 * name is used, with no brackets. A null item or an item with no title and no name formats an
-	 * empty argument.
+	 * name is used, with no brackets. A null item or an item with no title and no name gives an
+	 * empty string.
 	 */
 	private String describeItem(AudioItem item) {
 		String itemText = "";
@@ -182,7 +182,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return this.getString(R.string.listening_to, new Object[]{itemText});
+		return itemText.length() > 0 ? this.getString(R.string.listening_to, new Object[]{itemText}) : "";
 	}
 
 	/**
@@ -594,14 +594,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				String storedMode = this.getSharedPreferences("com.brivitro.classic.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+				mode = storedMode != null ? PlaylistMode.valueOf(storedMode) : PlaylistMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -826,7 +827,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if(viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences("com.brivitro.classic.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(mode) {
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1556,9 +1557,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoadTask = streamTask3;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "tracks" and name "a.mp3" open "tracks/a.mp3". A
-							// null or empty folder uses the name alone.
+							// null or empty folder, or no playlist yet, uses the name alone.
 							if (folder != null && !"".equals(folder)) {
 								assetName = folder + "/" + assetName;
 							}
@@ -1681,6 +1682,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			this.bindService(intent, audioConnection, 1);
 		}
 
+		if(!this.playerAttached) {
+			this.playerAttached = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
 		IntentFilter filter;
 		// Each receiver is registered only when null. onStop unregisters it and nulls it, so
 		// registrations pair up per start and stop.
@@ -1736,10 +1741,16 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoSaveTask = null;
 		}
 
-		if(this.serviceBound) {
+		if(this.serviceBound || this.serviceBindRequested) {
 			this.unbindService(audioConnection);
 			this.serviceBound = false;
 			serviceBindRequested = false;
+		}
+
+		if(this.playerAttached) {
+			this.unbindService(cacheConnection);
+			this.playerAttached = false;
+			audioCacheService = null;
 		}
 
 		if(audioServiceReceiver != null) {
