@@ -237,6 +237,7 @@ public class Radio116817_PlaylistManager extends IntentService
 	            	{
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 	            	} 
 	            	else if (oldPlaylist != null)
 		        	{
@@ -424,6 +425,10 @@ public class Radio116817_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
