@@ -240,7 +240,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -318,7 +318,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Example: title "T", artist "A" and year "Y" give "T (A, Y)". Title "T" with only album "B"
 	 * gives "T (B)". A shareable URI is appended after a space. An item without a title uses its
-	 * URI alone. A null URI, or a null item, yields an empty description. The result is always
+	 * URI alone. A null URI, or a null item, yields an empty description. A non-empty result is
 	 * formatted through listening_to.
 	 */
 	private String buildTrackDescription(AudioItem item) {
@@ -368,7 +368,8 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return description.length() == 0 ? ""
+				: getString(R.string.listening_to, description);
 	}
 
 	private boolean alarmEnabled = false;
@@ -669,7 +670,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(
@@ -1676,9 +1679,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						try {
 							AssetFileDescriptor afd;
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "dir" and URI "a.mp3" open "dir/a.mp3". A null or
-							// empty folder leaves the URI unchanged.
+							// empty folder, or no playlist yet, leaves the URI unchanged.
 							if (folder != null && !"".equals(folder)) {
 								folder += "/";
 								filename = folder + filename;
@@ -1809,6 +1812,11 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			bindService(bindIntent, audioConnection,
 					Context.BIND_AUTO_CREATE);	
 		}
+
+		if (!cacheEnabled) {
+			cacheEnabled = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, so each start registers exactly once.
@@ -1868,10 +1876,15 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// After unbinding, bindRequested is reset so onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheEnabled) {
+			unbindService(cacheConnection);
+			cacheEnabled = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
