@@ -143,7 +143,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the listening_to text for one item. Album, artist and year are added in that order,
 	 * each only when non-empty. For example, title "Song" with album "A", no artist and year
 	 * "1999" gives "Song (A, 1999)". If the title is empty, the path is used instead and no
-	 * parenthetical is added. A null item still produces listening_to with an empty title.
+	 * parenthetical is added. A null item, or an empty title and path, gives an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		boolean hasArtist;
@@ -214,7 +214,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 	
 	
@@ -675,7 +675,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -901,7 +901,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1637,7 +1637,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
@@ -1778,6 +1778,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!bindingFlag) {
+			bindingFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only if null; onStop unregisters it and nulls it again.
 		if (audioReceiver == null) {
 			filter = new IntentFilter("com.brivitro.classic.broadcast.STATE_CHANGED");
@@ -1830,10 +1833,15 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;
+		}
+		if (bindingFlag) {
+			unbindService(cacheConnection);
+			bindingFlag = false;
+			cacheService = null;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
