@@ -96,8 +96,7 @@ public class Radio116819_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when it loads and is fresh enough, else null with status STALE,
-	 * NOT_FOUND, ERROR_LOADING, or still LOADING when the file was cancelled or failed without
-	 * throwing.
+	 * NOT_FOUND, ERROR_LOADING, or still LOADING when the file was cancelled without throwing.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -121,6 +120,8 @@ public class Radio116819_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!cache.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -345,6 +346,7 @@ public class Radio116819_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						return;
 					} else if (origPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
