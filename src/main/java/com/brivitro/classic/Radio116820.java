@@ -182,7 +182,7 @@ public class Radio116820 extends SherlockListActivity implements
 	private Toast								toast					= null;
 	/**
 	 * bindRequested keeps onStart and playTrack from binding a second time while a connection is
-	 * pending. onStop clears both flags only when connected.
+	 * pending. onStop clears both flags when either is set.
 	 */
 	boolean										serviceConnected		= false;
 	private boolean								bindRequested			= false;
@@ -226,8 +226,8 @@ public class Radio116820 extends SherlockListActivity implements
 	/**
 	 * Builds "title (artist, composer, album)", listing only the non-empty parts. For example,
 	 * title "Song", no artist, composer "C" and album "B" gives "Song (C, B)". Shareable items
-	 * also get their URI after a space. The result always goes through listening_to, so even a
-	 * null item yields a non-empty string.
+	 * also get their URI after a space. A non-empty result goes through listening_to; a null item,
+	 * or one with neither title nor URI, yields an empty string.
 	 */
 	private String getNowPlayingText(AudioItem item)
 	{
@@ -289,7 +289,8 @@ public class Radio116820 extends SherlockListActivity implements
 					message = item.getUri();
 			}
 		}
-		message = getString(R.string.listening_to, message);
+		if(message.length() > 0)
+			message = getString(R.string.listening_to, message);
 		return message;
 	}
 
@@ -783,7 +784,14 @@ public class Radio116820 extends SherlockListActivity implements
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+		if(prefs != null)
+		{
+			String savedMode = prefs.getString(PLAYLIST_MODE, null);
+			if(savedMode != null)
+				mode = PlaylistMode.valueOf(savedMode);
+		}
 		if(mode == null)
 		{
 			if(playlist != null)
@@ -1112,6 +1120,9 @@ public class Radio116820 extends SherlockListActivity implements
 			else if(buttonId == R.id.indicator_repeat_box)
 			{
 				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+				if(prefs != null)
+					mode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE, mode.name()));
 				switch(mode)
 				{
 					case OFF:
@@ -2076,7 +2087,7 @@ public class Radio116820 extends SherlockListActivity implements
 						try
 						{
 							String filePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// The folder is prefixed only when it is non-empty: "music" and
 							// "a.mp3" give "music/a.mp3".
 							if((folder != null) && !"".equals(folder))
@@ -2231,6 +2242,12 @@ public class Radio116820 extends SherlockListActivity implements
 					Context.BIND_AUTO_CREATE);
 		}
 
+		if(!pending)
+		{
+			pending = bindService(new Intent(this, AudioCacheService.class),
+					audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if(mAudioServiceReceiver == null)
 		{
 			// Register for playback state notifications
@@ -2297,11 +2314,18 @@ public class Radio116820 extends SherlockListActivity implements
 			mCacheSyncTask.cancel(true);
 			mCacheSyncTask = null;
 		}
-		if(serviceConnected)
+		if(serviceConnected || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+
+		if(pending)
+		{
+			unbindService(audioCacheServiceConnection);
+			pending = false;
+			audioCacheService = null;
 		}
 
 		if(mAudioServiceReceiver != null)
