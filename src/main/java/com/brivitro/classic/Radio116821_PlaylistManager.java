@@ -42,7 +42,7 @@ public class Radio116821_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file reads cleanly and is fresh enough. Status becomes STALE,
-     * NOT_FOUND or ERROR_LOADING, and is left unchanged when the read is cancelled or fails.
+     * NOT_FOUND or ERROR_LOADING, and is left unchanged when the read is cancelled.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAge) {
 
@@ -61,6 +61,9 @@ public class Radio116821_PlaylistManager extends IntentService {
                 loader.read(this, playlistFilename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -315,8 +318,7 @@ public class Radio116821_PlaylistManager extends IntentService {
 
                 i.setAction("com.brivitro.classic.Radio116821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 i.addCategory("android.intent.category.DEFAULT");
-                // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
-                // read reported failure.
+                // Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                 i.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
                 i.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", loadFilename);
 
@@ -376,6 +378,7 @@ public class Radio116821_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             }
             else if (playlist != null) {
 
