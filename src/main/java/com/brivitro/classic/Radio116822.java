@@ -200,7 +200,8 @@ public class Radio116822 extends SherlockListActivity
     /**
      * Builds the share text for one item, for example title "Song", artist "A", no album, year
      * "1999" gives "Song (A, 1999)". Items without a title fall back to their URI, and a null item
-     * gives an empty name. The result is always wrapped in R.string.listening_to.
+     * gives an empty name. A non-empty name is wrapped in R.string.listening_to; an empty one gives
+     * an empty result.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String s;
@@ -259,7 +260,7 @@ public class Radio116822 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -816,7 +817,15 @@ public class Radio116822 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
+        SharedPreferences prefs
+                = getSharedPreferences(STATE_PREF_NAME,
+                Context.MODE_PRIVATE);
+        String savedOrder = (prefs != null) ? prefs.getString(PLAYLIST_MODE, null) : null;
+
+        if (savedOrder != null) {
+            order = PlaylistMode.valueOf(savedOrder);
+        }
 
         if (order == null) {
             if (playlist != null) {
@@ -1156,7 +1165,15 @@ public class Radio116822 extends SherlockListActivity
                 }
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getDefaultRepeatMode();
+                SharedPreferences prefs
+                        = getSharedPreferences(STATE_PREF_NAME,
+                        Context.MODE_PRIVATE);
+                String savedRepeat = (prefs != null) ? prefs.getString(REPEAT_MODE, null) : null;
+
+                if (savedRepeat != null) {
+                    repeatMode = RepeatMode.valueOf(savedRepeat);
+                }
 
                 switch (repeatMode) {
                     case OFF:
@@ -2082,7 +2099,7 @@ public class Radio116822 extends SherlockListActivity
                             currentTask = metadataTask;
                             try {
                                 String fileName = lFinalItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 if ((folder != null) && !"".equals(folder)) {
                                     // With folder "audio" and URI "a.mp3", the asset path is
                                     // "audio/a.mp3".
@@ -2215,6 +2232,11 @@ public class Radio116822 extends SherlockListActivity
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter
                 = new IntentFilter("com.brivitro.classic.broadcast.STATE_CHANGED");
@@ -2275,10 +2297,15 @@ public class Radio116822 extends SherlockListActivity
             infoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
