@@ -54,6 +54,9 @@ public class Radio116822_PlaylistManager extends IntentService {
 
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed -- no playlist is returned
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - store.timestamp;    // How old is the playlist file, in ms
                     // A maxAge of zero or less turns the age check off. Example: with maxAge
@@ -318,7 +321,9 @@ public class Radio116822_PlaylistManager extends IntentService {
 
                     // Checked before the null result so that a cancelled build reports
                     // CANCELLED_EXPANDING.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before the build started
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlist == null) {
