@@ -505,9 +505,9 @@ public class Radio116823 extends SherlockListActivity
 	}
 
 	/**
-	 * Always returns text wrapped in listening_to. Example: title "T", album "A" and year "Y" give
-	 * "T (A, Y)", then a space and the uri if it is shareable. An item with no title uses its uri
-	 * and skips the details.
+	 * Returns text wrapped in listening_to, or "" when there is none. Example: title "T", album "A"
+	 * and year "Y" give "T (A, Y)", then a space and the uri if it is shareable. An item with no
+	 * title uses its uri and skips the details.
 	 */
 	private String describeItem(AudioItem item)
 	{
@@ -572,7 +572,7 @@ public class Radio116823 extends SherlockListActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -703,7 +703,10 @@ public class Radio116823 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				String savedRepeat = getSharedPreferences(
+						"com.brivitro.classic.AudioActivity", 0).getString("REPEAT_MODE", null);
+				RepeatMode repeatMode = savedRepeat != null
+						? RepeatMode.valueOf(savedRepeat) : getDefaultRepeatMode();
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1894,7 +1897,7 @@ public class Radio116823 extends SherlockListActivity
 						try
 						{
 							String assetFile = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "a" and file "b.mp3" give "a/b.mp3". A null or empty
 							// folder uses the file name alone.
 							String assetPath = assetFolder != null && !"".equals(assetFolder)
@@ -2063,6 +2066,11 @@ public class Radio116823 extends SherlockListActivity
 			service3.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(service3, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!pendingCache)
+		{
+			pendingCache = bindService(new Intent(this, AudioCacheService.class),
+					cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, so there is one registration per start.
 		if (audioServiceReceiver == null)
@@ -2125,11 +2133,17 @@ public class Radio116823 extends SherlockListActivity
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (pendingCache)
+		{
+			unbindService(cacheConnection);
+			pendingCache = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null)
 		{
@@ -2254,7 +2268,9 @@ public class Radio116823 extends SherlockListActivity
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences(
+				"com.brivitro.classic.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
