@@ -51,6 +51,9 @@ public class Radio116823_PlaylistManager extends IntentService {
 
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed -- no playlist is returned
+                    if (!store.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - store.timestamp;    // How old is the playlist file, in ms
                     // A maxAge of zero or less disables the check. Example: maxAge 3600000 (1 h)
@@ -283,6 +286,7 @@ public class Radio116823_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
+                        return;
                     } else if (initialPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
