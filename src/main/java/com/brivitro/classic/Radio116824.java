@@ -182,8 +182,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one track. For title "Song", album "A" and year "1999" the inner
 	 * text is "Song (A, 1999)". Web links also get their URI appended. With no title the URI is
-	 * used instead, and with neither the text is empty. A null track still produces the
-	 * listening_to string around an empty title.
+	 * used instead, and with neither the text is empty. An empty text, as for a null track, gives
+	 * an empty result; any other is wrapped in the listening_to string.
 	 */
 	private String describeTrack(AudioItem track) {
 		String title = "";
@@ -227,7 +227,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 					title = "";
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/*
@@ -629,7 +629,7 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 		
@@ -859,7 +859,8 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				else
 					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_MODE, MODE_PRIVATE)
+					.getString(REPEAT_MODE_FIELD_ID, RepeatMode.OFF.name()));
 
 				switch (mode) {
 				case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
@@ -1575,10 +1576,9 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataTask;
 						try {
 							String trackPath = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Folder "music" and track "a.mp3" give "music/a.mp3"; a null or empty
-							// folder leaves the path unchanged. This path needs a non-null
-							// playlist.
+							// folder, or no playlist yet, leaves the path unchanged.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + trackPath : trackPath;
 							metadataTask.execute(new AssetFileDescriptor[] {getAssets().openFd(assetPath)});
 						} catch (IOException e) {
@@ -1704,6 +1704,10 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+				Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered at most once per start and paired with an unregister in
 		// onStop.
 		if (audioServiceReceiver == null) {
@@ -1753,10 +1757,15 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 			infoLoader.cancel(true);
 			infoLoader = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingInProgress) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindingInProgress = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
