@@ -237,7 +237,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             }
         } else if (id == R.id.indicator_repeat_box) {
             // Advance through repeat modes
-            switch (RepeatMode.OFF) {
+            switch (RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity",
+                    Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -1078,7 +1079,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = new MetadataTask(myCallback);
                         try {
                             String file = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Assets live under the playlist folder when one is set. For example,
                             // folder "F" and URI "t.mp3" open the asset "F/t.mp3". An empty or
                             // null folder opens the URI as given.
@@ -1227,6 +1228,10 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (cacheServiceConnected == false) {
+            cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class),
+                    cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, keeping every register paired with one unregister.
         if (audioServiceReceiver == null) {
@@ -1283,10 +1288,15 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceConnected) {
+            unbindService(cacheConnection);
+            cacheServiceConnected = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1324,7 +1334,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
         // Builds "Title (source, category, attribution)" from whichever parts are non-empty, for
         // example "Song (Src, Attr)". The URI is then appended when the item allows sharing it.
-        // With no title the URI is used instead, and a null item gives "". The result is always
+        // With no title the URI is used instead, and a null item gives "". A non-empty result is
         // wrapped in the listening_to string.
         text = item != null ? item.getTitle() : null;
         if ((text != null) && (text.length() > 0)) {
@@ -1366,7 +1376,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             text = ((text != null) && (text.length() > 0)) ? item
                     .getUri() : "";
         }
-        text = getString(R.string.listening_to, text);
+        text = (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 
         return text;
     }
@@ -1928,7 +1938,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
