@@ -241,8 +241,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         }
       }
     }
-    // A null item still comes back wrapped in listening_to, with an empty label.
-    return getString(R.string.listening_to, trackLabel);
+    // An empty label comes back as an empty string, so callers can fall back to another name.
+    return trackLabel.length() == 0 ? "" : getString(R.string.listening_to, trackLabel);
   }
   
   /**
@@ -579,7 +579,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Always OFF. The repeat toggle and PlaylistManagerReceiver both start from this value.
+   * Always OFF. PlaylistManagerReceiver starts from this value, and the repeat toggle does when no
+   * mode is saved.
    */
   static RepeatMode getRepeatMode() {
     return RepeatMode.OFF;
@@ -689,7 +690,14 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
+    SharedPreferences sharedPrefs = getSharedPreferences(Radio116826.PREFS_NAME, Context.MODE_PRIVATE);
+    if (sharedPrefs != null) {
+      final String savedMode = sharedPrefs.getString("PLAYLIST_MODE", null);
+      if (savedMode != null) {
+        mode = PlaylistMode.valueOf(savedMode);
+      }
+    }
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -943,7 +951,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         }
       } else if (id == R.id.indicator_repeat_box) {
         // Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-        RepeatMode mode = getRepeatMode();
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(Radio116826.PREFS_NAME, Context.MODE_PRIVATE)
+            .getString("REPEAT_MODE", getRepeatMode().name()));
         switch (mode) {
           case OFF: {
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1793,7 +1802,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
             
             try {
               final String fileName = item.getUri();
-              final String folderName = playlist.getFolder();
+              final String folderName = playlist != null ? playlist.getFolder() : null;
               
               // With folder "audio" and file "a.mp3" the asset name is "audio/a.mp3"; an empty or
               // null folder leaves the file name alone.
@@ -1921,7 +1930,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   }
   
   /**
-   * Binds the audio service and registers the three receivers. onStop releases them in pairs.
+   * Binds the audio and cache services and registers the three receivers. onStop releases them in
+   * pairs.
    */
   @Override
   protected void onStart() {
@@ -1939,6 +1949,11 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+    }
+    
+    if (!cacheServiceConnected) {
+      cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+          Context.BIND_AUTO_CREATE);
     }
     
     // Each receiver is registered once and set to null in onStop, so a restart registers it again.
@@ -2003,10 +2018,16 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       loadTask = null;
     }
     
-    if (serviceBound) {
+    if (serviceBound || bindPending) {
       unbindService(audioConnection);
       serviceBound = false;
       bindPending = false;
+    }
+    
+    if (cacheServiceConnected) {
+      unbindService(cacheConnection);
+      cacheServiceConnected = false;
+      cacheService = null;
     }
     
     if (audioServiceReceiver != null) {
