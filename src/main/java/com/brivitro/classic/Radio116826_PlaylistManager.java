@@ -35,8 +35,8 @@ public class Radio116826_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the playlist only when the file loads and is fresh enough, otherwise null with the
-	 * status saying why. After a cancelled or failed load the status is left as it was, which is
-	 * LOADING when called from onHandleIntent.
+	 * status saying why. After a cancelled load the status is left as it was, which is LOADING
+	 * when called from onHandleIntent; a failed load sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist p = null;
@@ -48,6 +48,7 @@ public class Radio116826_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			long playlistAge = now - playlistFile.timestamp;
@@ -243,8 +244,7 @@ public class Radio116826_PlaylistManager extends IntentService {
                 			Intent notLoadedIntent = new Intent();
                 			notLoadedIntent.setAction("com.brivitro.classic.Radio116826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 			notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                			// STATUS is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-                			// file task failed without throwing.
+                			// STATUS is STALE, NOT_FOUND or ERROR_LOADING.
                 			notLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
                 			notLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
                 			this.sendBroadcast(notLoadedIntent);
@@ -292,7 +292,7 @@ public class Radio116826_PlaylistManager extends IntentService {
             		}
     				// Tested before p so a build cancelled from onStartCommand is reported as
     				// cancelled even if build returned a playlist.
-    				if (expander != null && expander.isCancelled()) {
+    				if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistID);
 	        		} else if (p != null) {
@@ -310,7 +310,7 @@ public class Radio116826_PlaylistManager extends IntentService {
 	        			}
 	        			// Save full playlist to file
 	        			if (saveAfterExpanding) savePlaylist(p, filename);
-	        		} else {
+	        		} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 	    	    		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	    				broadcastError(null, playlistID);
 	    			}
