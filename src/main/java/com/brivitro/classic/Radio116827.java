@@ -121,7 +121,8 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    /**
     * Builds the "listening to" text for one item. For example, title "Song", artist "A", year
     * "1999" gives "Song (A, 1999)". A remote item also gets " " plus its URI. With no title the
-    * URI alone is used, and the remote suffix is not added. A null item formats an empty string.
+    * URI alone is used, and the remote suffix is not added. A null item, or one with neither title
+    * nor URI, gives an empty string.
     */
    private String describeItem(AudioItem item) {
       String text;
@@ -203,7 +204,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          text = "";
       }
 
-      return this.getString(R.string.listening_to, text);
+      return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
    }
 
    /**
@@ -641,7 +642,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       PlaylistMode result;
       if(mode == null) {
          if(this.playlist != null) {
@@ -902,7 +903,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if(id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.brivitro.classic.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(repeatMode) {
             case OFF:
                this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1659,7 +1660,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
                   try {
                      String fileName = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                      metadataLoader.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                   } catch (IOException e) {
@@ -1778,6 +1779,10 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.bindService(intent, this.serviceConnection, 1);
       }
 
+      if(!this.cacheEnabled) {
+         this.cacheEnabled = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      }
+
       // Receivers are registered here and unregistered in onStop, so broadcasts reach this screen
       // only while it is started.
       if(this.audioServiceReceiver == null) {
@@ -1833,11 +1838,17 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.metadataTask = null;
       }
 
-      if(this.serviceBound) {
+      if(this.serviceBound || this.bindPending) {
          this.unbindService(this.serviceConnection);
          this.serviceBound = false;
          // Unbinding also clears the pending flag so the next onStart binds again.
          this.bindPending = false;
+      }
+
+      if(this.cacheEnabled) {
+         this.unbindService(this.cacheServiceConnection);
+         this.cacheEnabled = false;
+         this.cacheService = null;
       }
 
       if(this.audioServiceReceiver != null) {
