@@ -35,8 +35,8 @@ public class Radio116827_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the playlist only when the file loads and is fresh enough, otherwise null with the
-	 * status saying why. A cancelled or failed load leaves the status unchanged, which is LOADING
-	 * when called from onHandleIntent.
+	 * status saying why. A cancelled load leaves the status unchanged, which is LOADING when called
+	 * from onHandleIntent; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist p = null;
@@ -47,6 +47,7 @@ public class Radio116827_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			long playlistAge = now - playlistFile.timestamp;
@@ -240,8 +241,7 @@ public class Radio116827_PlaylistManager extends IntentService {
                 			Intent notLoadedIntent = new Intent();
                 			notLoadedIntent.setAction("com.brivitro.classic.Radio116827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 			notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                			// STATUS is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-                			// file task failed without throwing.
+                			// STATUS is STALE, NOT_FOUND or ERROR_LOADING.
                 			notLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
                 			notLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
                 			this.sendBroadcast(notLoadedIntent);
@@ -267,6 +267,7 @@ public class Radio116827_PlaylistManager extends IntentService {
             		if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, shellPlaylist.getId());
+                		return;
             		} else if (shellPlaylist != null) {
 	            		Resources r = this.getResources();
 	            		if (r != null) {
@@ -338,7 +339,7 @@ public class Radio116827_PlaylistManager extends IntentService {
 	        if ("com.brivitro.classic.Radio116827.PlaylistManager.action.CANCEL".equals(action)) {
 	        	// Cancel a running load or expand task
 	        	cancelled = true;
-	        	if (playlistFile != null) {
+	        	if (playlistFile != null && status != PlaylistStatus.SAVING) {
 					playlistFile.state = TaskState.CANCELLED;
 	        	}
 	        	if (expander != null) {
