@@ -53,8 +53,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text from the item's title, then a parenthesised list of whichever of date,
 	 * publisher and composer are non-empty, then the URI if the item says it is shareable. For
 	 * example, title "A", publisher "P" and composer "C" give "A (P, C)". With no title it falls
-	 * back to the URI alone, and a null item gives an empty argument. The result is always wrapped
-	 * in R.string.listening_to.
+	 * back to the URI alone, and a null item gives an empty argument. A non-empty argument is
+	 * wrapped in R.string.listening_to; an empty one gives an empty result.
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String s = "";
@@ -110,7 +110,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, s);
+		return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
 	}
 
 	/**
@@ -637,7 +637,8 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 							.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (mode) {
 				case OFF:
@@ -1529,7 +1530,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String s = audioItem.getUri();
 
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 
 							// The asset path is the folder plus "/" plus the URI, so folder "a"
 							// and URI "b.mp3" give "a/b.mp3". A null or empty folder means the
@@ -1684,6 +1685,11 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 					Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+			cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (this.audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
 					"com.brivitro.classic.broadcast.STATE_CHANGED");
@@ -1755,10 +1761,16 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			playlistTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+			audioCacheService = null;
 		}
 	
 		if (audioReceiver != null) {
@@ -1894,7 +1906,13 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		String savedMode = getSharedPreferences("com.brivitro.classic.AudioActivity", 0)
+				.getString("PLAYLIST_MODE", null);
+
+		if (savedMode != null) {
+			mode = PlaylistMode.valueOf(savedMode);
+		}
 
 		if (mode == null) {
 			if (playlist != null) {
