@@ -96,7 +96,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     /**
      * serviceBound says the connection is up. bindRequested says a bindService call is already in
      * flight. onStart binds only when both are false, so a second bind is not issued before the
-     * connection callback arrives. onStop clears both, but only when serviceBound is set.
+     * connection callback arrives. onStop clears both when either is set.
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
@@ -144,7 +144,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for one item. Examples: title "Song" with album "A", artist
      * "B" and year "1999" gives "Song (A, B, 1999)". Only artist and year gives "Song (B, 1999)".
      * An empty title ignores album, artist, year and isRemote and uses the URI alone. A null
-     * item, or no title and no URI, yields an empty inner text. The result is always wrapped in
+     * item, or no title and no URI, yields an empty result. Any other text is wrapped in
      * R.string.listening_to.
      */
     private String buildTitle(AudioItem item) {
@@ -203,7 +203,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -654,7 +654,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1515,7 +1515,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String path = item.getUri();
-                            String audioPath = playlist.getFolder();
+                            String audioPath = (playlist != null) ? playlist.getFolder() : null;
 
                             // A folder is prefixed only when non-empty. For example, "audio" and
                             // "a.mp3" give "audio/a.mp3", while no folder leaves "a.mp3".
@@ -1636,7 +1636,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds to the service unless already bound or binding, and registers the three receivers.
+     * Binds to the audio and cache services unless already bound or binding, and registers the
+     * three receivers.
      * Each receiver is registered only while its field is null, which pairs with onStop clearing
      * the field.
      */
@@ -1655,6 +1656,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, Radio116829.this, AudioService.class);
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(Radio116829.this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1711,10 +1716,16 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             refreshTask = null;
         }
 
-        // Only a connected service is unbound. Unbinding a connection that was never bound throws.
-        if (serviceBound) {
+        // A connected or pending binding is unbound. Unbinding a connection that was never bound throws.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1752,7 +1763,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     Runnable progressUpdater = new ProgressUpdateRunnable3(Radio116829.this);
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1760,7 +1771,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
             }
         }
 
