@@ -212,8 +212,9 @@ public class Radio116830 extends SherlockListActivity
                title = trackItem.getUri();
          }
       }
-      // The label is always wrapped in the listening_to string, even for a null item.
-      return getString(R.string.listening_to, title);
+      // A non-empty label is wrapped in the listening_to string; an empty one, as for a null
+      // item, stays empty so that callers fall back to the station name.
+      return title.length() > 0 ? getString(R.string.listening_to, title) : "";
    }
 
    /**
@@ -682,7 +683,7 @@ public class Radio116830 extends SherlockListActivity
     */
    final PlaylistMode getPlaylistMode()
    {
-      PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode playlistMode = null;
       if (playlistMode == null)
       {
          if (playlist != null)
@@ -962,7 +963,8 @@ public class Radio116830 extends SherlockListActivity
          }
          else if (id == R.id.indicator_repeat_box)
          {
-            RepeatMode mode = RepeatMode.OFF;
+            SharedPreferences prefs = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+            RepeatMode mode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
             switch (mode)
             {
                case OFF:
@@ -1829,7 +1831,7 @@ public class Radio116830 extends SherlockListActivity
                         try
                         {
                            String path = trackItem.getUri();
-                           String relativeFolder = playlist.getFolder();
+                           String relativeFolder = (playlist != null) ? playlist.getFolder() : null;
                            // The path is resolved against the playlist folder. For example, folder
                            // "music" and path "a.mp3" give "music/a.mp3", and a null or empty
                            // folder leaves the path unchanged.
@@ -1979,6 +1981,8 @@ public class Radio116830 extends SherlockListActivity
          serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
          bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
       }
+      if (!playerActive)
+         playerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       // The three receivers are registered here and unregistered in onStop. The null checks keep
       // each one registered at most once per start.
       if (audioReceiver == null)
@@ -2033,12 +2037,18 @@ public class Radio116830 extends SherlockListActivity
       }
 		// Unbinding here pairs with the bind in onStart. Resetting both flags lets the next
 		// onStart rebind.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
       {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
+      if (playerActive)
+      {
+         unbindService(cacheConnection);
+         playerActive = false;
+         audioCacheService = null;
+      }
 		if (audioReceiver != null)
       {
 			unregisterReceiver(audioReceiver);
