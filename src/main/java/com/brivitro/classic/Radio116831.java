@@ -593,7 +593,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String url = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // The playlist folder prefixes the asset path when it is set. For
                             // example, folder "music" and url "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1377,6 +1377,10 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, playbackConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only if it is not already registered; onStop unregisters
         // each one and sets it to null again.
         if (audioServiceReceiver == null) {
@@ -1450,11 +1454,18 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         }
 
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is called only while connected. Both flags are reset so the next onStart binds again.
-        if (serviceConnected) {
+        // is called only while connected or while a bind is pending. Both flags are reset so the
+        // next onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1615,7 +1626,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 // Each case sets the mode that follows it: OFF to ONE_TRACK, ONE_TRACK to
                 // ALL_TRACKS, ALL_TRACKS to OFF.
                 switch (repeat) {
@@ -1787,8 +1799,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     /**
      * Examples: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)"; a title
      * alone gives "Song". Live-info items get their URL appended after a space. Without a title
-     * the URL is used, or "" when there is no URL. The result is always wrapped in the
-     * listening_to string.
+     * the URL is used, or "" when there is no URL. A non-empty result is wrapped in the
+     * listening_to string; an empty one stays empty so that callers fall back to the station name.
      */
     private String buildListeningText(AudioItem item) {
         String listeningText;
@@ -1845,7 +1857,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
             listeningText = "";
         }
 
-        return getString(R.string.listening_to, listeningText);
+        return listeningText.length() > 0 ? getString(R.string.listening_to, listeningText) : "";
     }
 
     private Intent createShareIntent() {
@@ -2169,7 +2181,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
