@@ -85,8 +85,9 @@ public class Radio116831_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             fileStore.load(this, filename);            // read the file, with its save time
 
-            // On a cancelled or failed metadata read nothing is loaded and the status is left as
-            // the caller set it, which is LOADING from onHandleIntent.
+            // On a cancelled or failed metadata read nothing is loaded. A cancelled read leaves the
+            // status as the caller set it, which is LOADING from onHandleIntent; a failed one sets
+            // ERROR_LOADING.
             if ( !fileStore.isCancelled() && !fileStore.isFailed()) {
                 long age = now - fileStore.timestamp;    // file age in millisecs since save
                 // Example: with maxAge 86,400,000 and a file saved 90,000,000 ms ago, the result
@@ -100,6 +101,8 @@ public class Radio116831_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.FRESH);
                 } else
                     setStatus(PlaylistStatus.STALE);
+            } else if (fileStore.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch(FileNotFoundException ex) {              // file is not there
             // FileNotFoundException is a subclass of IOException, so its catch must stay ahead of
@@ -251,7 +254,7 @@ public class Radio116831_PlaylistManager extends IntentService {
                         returnIntent.setAction(ACTION_NOT_LOADED_PLAYLIST);
                         returnIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failed or cancelled metadata read.
+                        // or ERROR_LOADING.
                         returnIntent.putExtra(EXTRA_STATUS, status.name());
                         returnIntent.putExtra(EXTRA_FILENAME, FILENAME);
                         sendBroadcast(returnIntent);
@@ -281,6 +284,7 @@ public class Radio116831_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, origPL.getId());
+                        return;
                     } else if (origPL != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -350,8 +354,8 @@ public class Radio116831_PlaylistManager extends IntentService {
             // ended.
             if (ACTION_CANCEL_TASKS.equals(ACTION)) {
                 cancelled = true;
-                if (fileStore != null)
-                    fileStore.state = TaskState.CANCELLED;       // for loading or saving only
+                if (fileStore != null && status != PlaylistStatus.SAVING)
+                    fileStore.state = TaskState.CANCELLED;       // for loading only
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
