@@ -283,7 +283,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 	            }
 	        }
     	}
-        return this.getString(R.string.listening_to, text) ;
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     // start service to set device sound from the selected item
@@ -488,7 +488,14 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
 	// get current playlist mode if there is one; use default value otherwise
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
+		final SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
+		if (settings != null) {
+			final String name = settings.getString(PLAYLIST_MODE, null);
+			if (name != null) {
+				playlistMode = PlaylistMode.valueOf(name);
+			}
+		}
 		if (playlistMode == null) {
 	        if (playlist != null) {
 	        	playlistMode = playlist.getPlaylistMode();
@@ -505,8 +512,15 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         return playlistMode;
 	}
 
-	// repeat mode is always off
+	// get saved repeat mode if there is one; off otherwise
 	final RepeatMode getRepeatMode() {
+		final SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
+		if (settings != null) {
+			final String name = settings.getString(REPEAT_MODE, null);
+			if (name != null) {
+				return RepeatMode.valueOf(name);
+			}
+		}
 		return RepeatMode.OFF;
 	}
 
@@ -1767,7 +1781,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = metadataTask;
 	                        try {
 	                            String fileUrl = item.getUri();
-	                            String folderUrl = playlist.getFolder();
+	                            String folderUrl = (playlist != null) ? playlist.getFolder() : null;
 	                            // For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 	                            // A null or empty folder uses the file alone.
 	                            String path = folderUrl != null && !"".equals(folderUrl)
@@ -1901,6 +1915,10 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!started) {
+            started = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Register for Intent broadcasts about the state of our playback
     	if (audioServiceReceiver == null) {
             final IntentFilter audioIntentFilter =
@@ -1959,10 +1977,16 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		cacheSyncTask = null;
     	}
 
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(audioConnection);
             bound = false;
             bindRequested = false;
+        }
+
+        if (started) {
+            unbindService(cacheConnection);
+            started = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {
