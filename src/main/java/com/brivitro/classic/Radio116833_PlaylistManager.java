@@ -63,9 +63,12 @@ public class Radio116833_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
                   
             playlistStore.load(this, filename);
-            // This path leaves the status as it was (LOADING when called from onHandleIntent),
-            // unlike the paths below.
+            // A cancelled load leaves the status as it was (LOADING when called from
+            // onHandleIntent), unlike the paths below.
             if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+               if (!playlistStore.isCancelled()) {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return null;
             }
             
@@ -486,7 +489,7 @@ public class Radio116833_PlaylistManager extends IntentService {
                savePlaylist(childPlaylist, filename);
             }
          }
-         else {
+         else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, parentId);
          }
@@ -524,8 +527,8 @@ public class Radio116833_PlaylistManager extends IntentService {
 
          // flag the current operation as cancelled 
          cancelled = true;
-         // Unlike onDestroy, this flags the store even while it is saving.
-         if (playlistStore != null)
+         // As in onDestroy, a store that is saving is not flagged.
+         if (playlistStore != null && status != PlaylistStatus.SAVING)
             playlistStore.state = TaskState.CANCELLED;
 
          // cancel the playlist expanding operation (or belay any expanding to take place) if
