@@ -148,7 +148,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for one item from only the parts that are present. Example: title
 	 * "Song", no album, artist "X", year "1999" gives "Song (X, 1999)". Items with a subtitle get
 	 * their URI appended after a space. With no title, the URI is used, or "" when it is empty
-	 * too. The result always goes through R.string.listening_to, even for a null item.
+	 * too. A non-empty result goes through R.string.listening_to; an empty one, as for a null item,
+	 * stays empty so that callers fall back to the station name.
 	 */
 	private String getListeningText(AudioItem audioItem) {
 		String title = "";
@@ -206,7 +207,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, title);
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -682,7 +683,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+		PlaylistMode playlistMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -979,7 +981,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box :
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+						.getString(REPEAT_MODE, RepeatMode.OFF.name()))) {
 				case OFF :
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1875,7 +1878,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 							String filename = playbackItem.getUri();
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
 							// or empty folder uses the file name alone.
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							String assetUri = (folder != null && !"".equals(folder)) ?
 									folder + "/" + filename :
 									filename;
@@ -2035,6 +2038,10 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!audioFlag) {
+			audioFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.brivitro.classic.broadcast.STATE_CHANGED");
 
@@ -2100,13 +2107,20 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		// Only when bound, since unbinding a connection that was never bound throws. Both flags
-		// are reset so the next onStart binds again.
-		if (serviceBound) {
+		// Only when bound or a bind is pending, since unbinding a connection that was never bound
+		// throws. Both flags are reset so the next onStart binds again.
+		if (serviceBound || bindPending) {
 			unbindService(playbackConnection);
 
 			serviceBound = false;
 			bindPending = false;
+		}
+
+		if (audioFlag) {
+			unbindService(cacheConnection);
+
+			audioFlag = false;
+			audioCacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
