@@ -173,8 +173,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (album, year, artist)", leaving out empty parts. For example, "Song", "A",
 	 * "1999", "B" gives "Song (A, 1999, B)", and year only gives "Song (1999)". With no title the
-	 * URI alone is used, and a null item gives empty text. The result always passes through
-	 * R.string.listening_to, even when every field is empty.
+	 * URI alone is used, and a null item gives empty text. Non-empty text passes through
+	 * R.string.listening_to; empty text stays empty so that callers fall back to the station name.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -247,7 +247,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	@Override
@@ -344,7 +344,9 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 					        getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences(
+				        "com.brivitro.classic.AudioActivity", MODE_PRIVATE)
+				        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, 
 						getString(R.string.repeating_current_song));
@@ -1207,7 +1209,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -1353,6 +1355,10 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			bindService(serviceCmd, serviceConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is created and registered only when null. onStop unregisters and clears
 		// it, so the next onStart registers it again.
 		if (audioServiceReceiver == null) {
@@ -1415,10 +1421,16 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(secondServiceConnection);
+			cacheServiceBound = false;
+			audioCacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1484,7 +1496,9 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		String storedMode = getSharedPreferences("com.brivitro.classic.AudioActivity",
+		        MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
 		if (result == null) {
 			if (playlist != null) {
