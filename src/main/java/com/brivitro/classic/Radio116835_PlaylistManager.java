@@ -88,7 +88,7 @@ public class Radio116835_PlaylistManager extends IntentService {
 				// This flag is never reset in this instance, so any later LOAD or EXPAND handled
 				// by the same instance ends as cancelled.
 				cancelled = true;
-				if (playlistFile != null)
+				if (playlistFile != null && status != PlaylistStatus.SAVING)
 					playlistFile.state = TaskState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
@@ -164,8 +164,7 @@ public class Radio116835_PlaylistManager extends IntentService {
 						else
 						{
 							// Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-							// ERROR_LOADING. It can also be FRESH if getPlaylist returned null, or
-							// still LOADING when the file reported failure without throwing.
+							// ERROR_LOADING. It can also be FRESH if getPlaylist returned null.
 							final Intent bintent = new Intent();
 							bintent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 							bintent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -210,6 +209,7 @@ public class Radio116835_PlaylistManager extends IntentService {
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, lplaylist.getId() );
+						return;
 					}
 					else if (lplaylist != null)
 					{
@@ -305,6 +305,8 @@ public class Radio116835_PlaylistManager extends IntentService {
 			{
 				final long now = System.currentTimeMillis();
 				playlistFile.load( this, filename);
+				if (playlistFile.isFailed())
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					// If the file is not too old then use this cached copy.
