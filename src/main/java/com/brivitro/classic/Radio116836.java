@@ -392,8 +392,8 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds share text as "title (artist, album, year) uri", leaving out empty parts. Example:
 	 * title "Song", artist "A", year "1999", uri "u" gives "Song (A, 1999) u". With no title only
-	 * the uri is used. The result is always wrapped in R.string.listening_to, even when the inner
-	 * text is empty.
+	 * the uri is used. Non-empty text is wrapped in R.string.listening_to; empty text stays empty
+	 * so that callers fall back to the station name.
 	 */
 	private String describeTrack(AudioItem item) {
 		String trackInfo = "";
@@ -453,7 +453,9 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	}
         }
         
-		trackInfo = getString(R.string.listening_to, trackInfo);
+		if (trackInfo.length() > 0) {
+			trackInfo = getString(R.string.listening_to, trackInfo);
+		}
 		
 		return trackInfo;
 	}
@@ -884,10 +886,10 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Returns SEQUENTIAL on every call as written.
+     * Returns the playlist's mode, else the service's, else the saved mode (SEQUENTIAL by default).
      */
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
         
         if (mode == null) {
         	if (mPlaylist != null) {
@@ -897,7 +899,8 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         		mode = mAudioService.getPlaylistMode();
         	}
         	else {
-        		mode = PlaylistMode.SEQUENTIAL;
+        		SharedPreferences prefs = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+        		mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         	}
         }
         
@@ -1219,7 +1222,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             		    
             		    try {
             		    	String assetPath = item.getUri();
-            		    	String folder = mPlaylist.getFolder();
+            		    	String folder = (mPlaylist != null) ? mPlaylist.getFolder() : null;
             		    	
             		    	// An empty folder means the uri is already the asset path. Otherwise
             		    	// "music" + "/" + "a.mp3" gives "music/a.mp3".
@@ -1362,7 +1365,8 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
     			}
         	}
     		else if (id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.OFF;
+    			SharedPreferences prefs = getSharedPreferences("com.brivitro.classic.AudioActivity", MODE_PRIVATE);
+    			RepeatMode mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", defaultRepeatMode().name()));
 
     			switch (mode) {
     			case OFF:
@@ -2070,6 +2074,10 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 	        bindService(intent, mPlayerConnection, Context.BIND_AUTO_CREATE);
 	    }
+
+	    if (!cacheBound) {
+	        cacheBound = bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+	    }
 	    
 		// Setup service broadcast listener
 	    if (mAudioReceiver == null) {
@@ -2134,10 +2142,16 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	mLoadTask = null;
         }
 
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(mPlayerConnection);
             bound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(mCacheConnection);
+            cacheBound = false;
+            mCacheService = null;
         }
         
         if (mAudioReceiver != null) {
