@@ -57,8 +57,8 @@ public class Radio116836_PlaylistManager extends IntentService
 				long timestamp = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 	
-				// On a cancelled or failed load no status is set here and null is returned,
-				// leaving LOADING for the caller.
+				// On a cancelled load no status is set here and null is returned, leaving LOADING
+				// for the caller; a failed load sets ERROR_LOADING.
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					// The timestamp is taken before the load, so time spent loading does not count
@@ -77,6 +77,10 @@ public class Radio116836_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -282,8 +286,7 @@ public class Radio116836_PlaylistManager extends IntentService
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.brivitro.classic.Radio116836.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-						// the file reported failure.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -313,6 +316,7 @@ public class Radio116836_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 						playlist = null;
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -410,7 +414,7 @@ public class Radio116836_PlaylistManager extends IntentService
 				// The flag is never reset, so every later LOAD or EXPAND handled by this instance
 				// reports as cancelled.
 				cancelled = true;
-				if(playlistFile != null)
+				if(playlistFile != null && status != PlaylistStatus.SAVING)
 				{
 					playlistFile.state = TaskState.CANCELLED;
 				}
