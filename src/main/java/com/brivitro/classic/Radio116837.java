@@ -194,8 +194,8 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds "title (artist, dj, album)", leaving out the parts that are empty. For example, title
      * "Song", artist "A", no dj and album "B" give "Song (A, B)". If the title is empty, the URI
-     * is used instead. The result always goes through the listening_to format, so it is never the
-     * bare name, even when the item is null.
+     * is used instead. Non-empty text goes through the listening_to format; empty text, as for a
+     * null item, stays empty so that callers fall back to the station name.
      */
     private String describeTrack(AudioItem trackItem) {
         String themeName = "";
@@ -251,7 +251,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
-        return getString(R.string.listening_to, themeName);
+        return themeName.length() > 0 ? getString(R.string.listening_to, themeName) : "";
     }
 
     /**
@@ -813,7 +813,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -904,7 +904,8 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Cycle through the repeat modes
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1699,7 +1700,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                             // "music" and URI "a.mp3" open "music/a.mp3"; an empty folder uses the
                             // URI alone.
                             String fileName = infoTrack.getUri();
-                            String parentFolder = playlist.getFolder();
+                            String parentFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (parentFolder != null && !"".equals(parentFolder)) {
                                 fileName = parentFolder + "/" + fileName;
                             }
@@ -1841,6 +1842,10 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Each receiver is created only when its field is null, and onStop unregisters it and
         // nulls the field. This keeps exactly one registration per start/stop cycle.
         if (audioServiceReceiver == null) {
@@ -1898,10 +1903,16 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             pendingTrackInfoTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (isServiceBound) {
+        if (isServiceBound || isBindRequested) {
             unbindService(audioConnection);
             isServiceBound = false;
             isBindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         
         if (audioServiceReceiver != null) {
