@@ -57,8 +57,8 @@ public class Radio116837_PlaylistManager extends IntentService
 				long timestamp = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 	
-				// A cancelled or failed load sets no status here and returns null, leaving LOADING
-				// for the caller.
+				// A cancelled load sets no status here and returns null, leaving LOADING for the
+				// caller; a failed load sets ERROR_LOADING.
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					// The timestamp is taken before loading, so load time is not counted in the
@@ -77,6 +77,10 @@ public class Radio116837_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -282,8 +286,7 @@ public class Radio116837_PlaylistManager extends IntentService
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.brivitro.classic.Radio116837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-						// the file reported failure.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -312,6 +315,7 @@ public class Radio116837_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 						playlist = null;
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -409,7 +413,7 @@ public class Radio116837_PlaylistManager extends IntentService
 				// Never reset, so every later LOAD or EXPAND handled by this instance reports as
 				// cancelled.
 				cancelled = true;
-				if(playlistFile != null)
+				if(playlistFile != null && status != PlaylistStatus.SAVING)
 				{
 					playlistFile.state = TaskState.CANCELLED;
 				}
