@@ -565,6 +565,10 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!serviceReady) {
+			serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered once per start. onStop unregisters and nulls it, so the next
 		// onStart registers a fresh one.
 		if (audioServiceReceiver == null) {
@@ -650,10 +654,16 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Both flags are cleared so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1439,7 +1449,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 							// Asset names are relative to the playlist folder when it is
 							// non-empty. For example, folder "music" and uri "a.mp3" open
 							// "music/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null) {
 								if (!"".equals(folder)) {
 									fileName = folder + "/" + fileName;
@@ -1532,7 +1542,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPreferences = this.getSharedPreferences("com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1626,7 +1637,13 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+
+		SharedPreferences audioPreferences = this.getSharedPreferences("com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE);
+		String savedMode = audioPreferences.getString("PLAYLIST_MODE", null);
+		if (savedMode != null) {
+			mode = PlaylistMode.valueOf(savedMode);
+		}
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1732,7 +1749,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds "title (album, artist, year)" from the parts present, appends the URI when allowed,
-	 * and wraps the result in the listening_to string. For example, title T, artist R and year Y
+	 * and wraps a non-empty result in the listening_to string; an empty one stays empty so that
+	 * callers fall back to the station name. For example, title T, artist R and year Y
 	 * give "T (R, Y)", and a title alone gives "T". With no title, only the URI is used.
 	 */
 	private String buildListeningText(AudioItem item) {
@@ -1802,7 +1820,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		String prefix = this.getString(R.string.listening_to, retVal);
+		String prefix = retVal.length() > 0 ? this.getString(R.string.listening_to, retVal) : "";
 
 		return prefix;
 	}
