@@ -464,8 +464,8 @@ public class Radio116839 extends SherlockListActivity
     /**
      * Builds the share text for one item. Example: title "Song", album "Best", year "1999", track
      * "3" gives "Song (Best, 1999, 3)"; with only year and track it gives "Song (1999, 3)". A
-     * shareable URI is appended after a space. A null item gives an empty description, which is
-     * still wrapped in listening_to.
+     * shareable URI is appended after a space. A null item gives an empty description, which stays
+     * empty so that callers fall back to the station name; any other is wrapped in listening_to.
      */
     private String describeItem(AudioItem item) {
         String description = "";
@@ -519,7 +519,7 @@ public class Radio116839 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
 
     /**
@@ -993,7 +993,7 @@ public class Radio116839 extends SherlockListActivity
      * Mode given to playlists built, loaded or expanded here, and checked by the shuffle toggle.
      */
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1304,7 +1304,9 @@ public class Radio116839 extends SherlockListActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -2190,7 +2192,7 @@ public class Radio116839 extends SherlockListActivity
                         currentTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String assetPath;
                             if (folder == null
                                     || "".equals(folder)) {
@@ -2334,6 +2336,10 @@ public class Radio116839 extends SherlockListActivity
             bindService(intent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
+                    secondaryServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter stateFilter = new IntentFilter(
                     "com.brivitro.classic.broadcast.STATE_CHANGED");
@@ -2409,11 +2415,17 @@ public class Radio116839 extends SherlockListActivity
             trackInfoTask = null;
         }
 
-        // Unbinds only a connection that is up.
-        if (serviceConnected) {
+        // Unbinds only a connection that is up or pending.
+        if (serviceConnected || serviceBinding) {
             unbindService(serviceConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(secondaryServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
