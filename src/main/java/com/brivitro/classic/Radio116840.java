@@ -159,8 +159,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      * Builds the share text for one item. The title is followed by the non-empty artist, album and
      * year in parentheses, for example "Song (Artist, 1999)", or "Song (Album)" when only the
      * album is set. A shared URI is appended after a space. An empty title falls back to the URI
-     * alone, and a null item gives an empty label. The result is always wrapped in the
-     * listening_to string.
+     * alone, and a null item gives an empty label. A non-empty label is wrapped in the
+     * listening_to string; an empty one stays empty so that callers fall back to the station name.
      */
     private String buildTrackLabel(AudioItem audioitem)
     {
@@ -232,9 +232,9 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             s = "";
         }
-        return getString(R.string.listening_to, new Object[] {
+        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
             s
-        });
+        }) : "";
     }
 
     /**
@@ -719,7 +719,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null)
         {
             if (playlist != null)
@@ -1067,7 +1067,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         } else
         if (i == R.id.indicator_repeat_box)
         {
-            RepeatMode repeatmode = RepeatMode.OFF;
+            RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.brivitro.classic.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatmode)
             {
             case OFF:
@@ -1970,7 +1970,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // The asset path is the playlist folder plus the URI, for example
                             // folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or empty
                             // folder uses the URI alone.
@@ -2115,6 +2115,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, 1);
         }
+        if (!audioServiceBound)
+        {
+            audioServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so start and stop stay paired.
         if (audioServiceReceiver == null)
@@ -2173,12 +2177,18 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             pendingCancelable.cancel(true);
             pendingCancelable = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceStartRequested)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Both flags are cleared so the next onStart binds again.
             serviceStartRequested = false;
+        }
+        if (audioServiceBound)
+        {
+            unbindService(playlistServiceConnection);
+            audioServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null)
         {
