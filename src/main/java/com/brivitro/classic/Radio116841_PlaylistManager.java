@@ -88,8 +88,8 @@ public class Radio116841_PlaylistManager extends IntentService
                 long lNowTimeMillis = System.currentTimeMillis();
 
                 cache.load (this, inFileName);
-                // If loading is cancelled or fails without an exception, the status stays LOADING
-                // and null is returned.
+                // If loading is cancelled, the status stays LOADING and null is returned. If it
+                // fails without an exception, the status becomes ERROR_LOADING.
                 if ( ! cache.isCancelled() && ! cache.hasFailed())
                 {
                     long lAgeMillis = lNowTimeMillis - cache.savedTimeMillis;
@@ -108,6 +108,10 @@ public class Radio116841_PlaylistManager extends IntentService
                     {
                         setStatus (PlaylistStatus.STALE);
                     }
+                }
+                else if (cache.hasFailed())
+                {
+                    setStatus (PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (java.io.FileNotFoundException ex)
@@ -332,8 +336,8 @@ public class Radio116841_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    // This covers NOT_FOUND, STALE, ERROR_LOADING, and LOADING when the load
-                    // stopped without an exception. The status extra tells them apart.
+                    // This covers NOT_FOUND, STALE and ERROR_LOADING. The status extra tells
+                    // them apart.
                     Intent lErrorIntent = new Intent();
                     lErrorIntent.setAction (BCAST_PLAYLIST_NOT_LOADED);
                     lErrorIntent.addCategory (Intent.CATEGORY_DEFAULT);
@@ -371,6 +375,7 @@ public class Radio116841_PlaylistManager extends IntentService
                     {
                         setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, lSourcePlaylist.getId());
+                        return;
                     }
                     else if (lSourcePlaylist != null)
                     {
@@ -470,7 +475,7 @@ public class Radio116841_PlaylistManager extends IntentService
                 // Intents reach onHandleIntent one at a time in order, so a CANCEL handled there
                 // would run only after the work it should stop. Here it takes effect at once.
                 cancelled = true;
-                if (cache != null)
+                if (cache != null && status != PlaylistStatus.SAVING)
                 {
                     cache.state = TaskState.CANCELLED;
                 }
