@@ -383,8 +383,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   
   /**
    * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". Items with a
-   * name get their URI appended after a space. With no title only the URI is used. The result is
-   * wrapped in the listening_to string.
+   * name get their URI appended after a space. With no title only the URI is used. A non-empty
+   * result is wrapped in the listening_to string; an empty one stays empty so that callers fall
+   * back to the station name.
    */
   private String describeItem(AudioItem currentItem)
   {
@@ -437,7 +438,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         description = trackName != null && trackName.length() > 0 ? currentItem.getUri() : "";
       }
     }
-    return getString(R.string.listening_to, description);
+    return description.length() > 0 ? getString(R.string.listening_to, description) : "";
   }
 
   /**
@@ -791,7 +792,11 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
+    SharedPreferences state = getSharedPreferences("com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE);
+    String savedMode = state != null ? state.getString("PLAYLIST_MODE", null) : null;
+    if (savedMode != null)
+      mode = PlaylistMode.valueOf(savedMode);
     if (mode == null)
       if (playlist != null)
         mode = playlist.getPlaylistMode();
@@ -1210,8 +1215,12 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == R.id.indicator_repeat_box)
         {
-          // The mode starts from OFF, so this selects ONE_TRACK.
-          RepeatMode repeatMode = RepeatMode.OFF;
+          // The next mode follows the last stored one; OFF is assumed when none is stored.
+          RepeatMode repeatMode = defaultRepeatMode();
+          SharedPreferences repeatState = getSharedPreferences("com.brivitro.classic.AudioActivity", Context.MODE_PRIVATE);
+          String savedRepeat = repeatState != null ? repeatState.getString("REPEAT_MODE", null) : null;
+          if (savedRepeat != null)
+            repeatMode = RepeatMode.valueOf(savedRepeat);
           switch (repeatMode)
           {
           case ALL_TRACKS:
@@ -1650,7 +1659,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String fileName = prepareItem.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null or empty
               // folder gives just the file name.
               String path = folder == null || "".equals(folder) ? fileName : folder + "/" + fileName;
@@ -1936,6 +1945,8 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheServiceBound)
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     // Receivers are registered here and unregistered in onStop, so broadcasts arrive only while
     // the activity is started. The null checks prevent registering twice.
     if (audioServiceReceiver == null)
@@ -1992,11 +2003,17 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       trackInfoTask.cancel(true);
       trackInfoTask = null;
     }
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(audioConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
+      audioCacheService = null;
     }
     if (audioServiceReceiver != null)
     {
