@@ -103,8 +103,7 @@ public class Radio116842_PlaylistManager extends IntentService {
                         final Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction("com.brivitro.classic.Radio116842.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING if storage reported failure without throwing.
+                        // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoadedIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoadedIntent);
@@ -140,6 +139,7 @@ public class Radio116842_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, oldPlaylist.getId());
+                        return;
                     } else {
                         if (oldPlaylist != null) {
                             final Resources r = getResources();
@@ -297,6 +297,8 @@ public class Radio116842_PlaylistManager extends IntentService {
                         result = playlistStorage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -344,7 +346,7 @@ public class Radio116842_PlaylistManager extends IntentService {
             // intent being cancelled; the flags reach running tasks at once.
             if ("com.brivitro.classic.Radio116842.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistStorage != null) {
+                if (playlistStorage != null && status != PlaylistStatus.SAVING) {
                     playlistStorage.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
