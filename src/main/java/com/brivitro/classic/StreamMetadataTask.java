@@ -53,6 +53,9 @@ final class StreamMetadataTask extends AsyncTask {
             URL streamTarget = new URL(streamUrl);
             // Open connection
             URLConnection connection = streamTarget.openConnection();
+            // Bound the blocking connect and reads by the same timeout
+            connection.setConnectTimeout((int) timeoutMs);
+            connection.setReadTimeout((int) timeoutMs);
             // Set parameters
             connection.setRequestProperty("Icy-MetaData", "1");
             // The Icy-MetaData request above asks the server to interleave metadata. Without it no
@@ -204,7 +207,7 @@ final class StreamMetadataTask extends AsyncTask {
                     }
 
                     // Are we reading the metadata?
-                    boolean reading = byteCount > interval + 1 && byteCount < (interval + len);
+                    boolean reading = byteCount > interval + 1 && byteCount <= (interval + 1 + len);
 
                     // Don't worry about null bytes
                     if (reading && oneByte != 0) {

@@ -27,11 +27,15 @@ public class TrackInfoTasksTest {
     private String base;
     private int status = 200;
     private byte[] body;
+    private String metaint;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (metaint != null) {
+                exchange.getResponseHeaders().set("icy-metaint", metaint);
+            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -101,5 +105,16 @@ public class TrackInfoTasksTest {
         body = new byte[4096];
         run(new StreamLoadTask(info::set), base + "/b.mp3");
         assertSame(TrackInfo.empty(), info.get());
+    }
+
+    /** Four bytes of sound, then a length byte of 2: a 32-byte block that the StreamTitle fills exactly. */
+    @Test
+    public void streamMetadataTaskReadsATitleThatFillsItsBlock() throws Exception {
+        metaint = "4";
+        body = "....\u0002StreamTitle='Tom & Jo - Hi you';".getBytes("ISO-8859-1");
+        AtomicReference<String> title = new AtomicReference<>();
+        new StreamMetadataTask((text, station) -> title.set(text), 5000).execute((Object[]) new String[] {base + "/live"}).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tom & Jo - Hi you", title.get());
     }
 }
