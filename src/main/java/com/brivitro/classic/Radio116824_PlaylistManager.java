@@ -52,8 +52,8 @@ public class Radio116824_PlaylistManager extends IntentService {
     // so no problem with blocking I/O ...
     private Playlist loadPlaylist(final String filename, final long max_age_millisecs) {
     	// Returns the playlist only when the read succeeds and the file is fresh. On NOT_FOUND,
-    	// ERROR_LOADING or STALE it returns null. On a cancelled read, or one that failed without
-    	// throwing, it also returns null and leaves the status unchanged.
+    	// ERROR_LOADING or STALE it returns null. On a cancelled read it also returns null and
+    	// leaves the status unchanged; a read that failed without throwing sets ERROR_LOADING.
     	Playlist p = null;
 		playlistStore = new PlaylistFile();
 		if(playlistStore != null) {
@@ -79,6 +79,8 @@ public class Radio116824_PlaylistManager extends IntentService {
 	        			p = playlistStore.readPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
         			}
+            	} else if(playlistStore.isFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException fex) {
             	// FileNotFoundException is a subclass of IOException, so it must be caught first
@@ -349,6 +351,7 @@ public class Radio116824_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if(original != null){
             			final Resources res = this.getResources();
             			if(res != null){
