@@ -52,7 +52,7 @@ public class Radio116825_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
     	// Returns the playlist only for a successful, fresh read. It returns null on NOT_FOUND,
     	// ERROR_LOADING or STALE, and also returns null, leaving the status unchanged, when the
-    	// read was cancelled or failed without throwing.
+    	// read was cancelled. A read that failed without throwing sets ERROR_LOADING.
     	Playlist p = null;
 		playlistStore = new PlaylistFile();
 		if(playlistStore != null) {
@@ -78,6 +78,8 @@ public class Radio116825_PlaylistManager extends IntentService {
 	        			p = playlistStore.readPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
         			}
+            	} else if(playlistStore.isFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException fex) {
             	// FileNotFoundException extends IOException, so it must be caught first to yield
@@ -347,6 +349,7 @@ public class Radio116825_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if(original != null){
             			Resources res = this.getResources();
             			if(res != null){
