@@ -52,9 +52,12 @@ public class Radio116829_PlaylistManager extends IntentService {
 				// age.
 				long currentTime = System.currentTimeMillis();
 				this.store.load(this, filename);
-				// Status stays as the caller set it (LOADING) and null is returned.
+				// A failed store reports ERROR_LOADING. A cancelled one keeps LOADING for the caller
+				// to replace. Null is returned.
 				if (this.store.isCancelled() || this.store.isFailed()) {
-					;
+					if (this.store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long recordedTime = this.store.timestamp;
 					long storedAge = currentTime-recordedTime;
@@ -231,8 +234,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.brivitro.classic.Radio116829.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// One of STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the store
-							// was cancelled or failed.
+							// One of STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
@@ -263,6 +265,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else {
 						if (sourcePlaylist!=null) {
 							Resources resources = this.getResources();
@@ -333,7 +336,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 			// expansion see the flags.
 			if ("com.brivitro.classic.Radio116829.PlaylistManager.action.CANCEL".equals(actionStartCommand)) {
 				this.cancelled = true;
-				if (this.store != null) {
+				if (this.store != null && this.status != PlaylistStatus.SAVING) {
 					this.store.state = TaskState.CANCELLED;
 				}
 				if (this.expander!=null) {
