@@ -85,8 +85,7 @@ public class Radio116839_PlaylistManager extends IntentService {
 						this.broadcastError(filename, null);
 					} else if ( playlist == null ) {
 						// The status extra is whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING. It is still LOADING when the read ended as failed without
-						// throwing.
+						// ERROR_LOADING.
 						final Intent errorIntent = new Intent();
 						errorIntent.setAction(com.brivitro.classic.Radio116839_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -126,6 +125,7 @@ public class Radio116839_PlaylistManager extends IntentService {
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if ( currentPlaylist != null ) {
 							final Resources resources = this.getResources();
@@ -295,6 +295,8 @@ public class Radio116839_PlaylistManager extends IntentService {
     					playlist = playlistFile.readPlaylist(this);
     					this.setStatus(PlaylistStatus.FRESH);
     				}
+    			} else if ( this.playlistFile.isFailed() ) {
+    				this.setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch ( FileNotFoundException fnfe ) {
     			this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -314,7 +316,7 @@ public class Radio116839_PlaylistManager extends IntentService {
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		if ( intent != null && ACTION_CANCEL.equals(intent.getAction()) ) {
 			this.cancelled = true;
-			if ( this.playlistFile != null ) {
+			if ( this.playlistFile != null && this.status != PlaylistStatus.SAVING ) {
                 this.playlistFile.state = TaskState.CANCELLED;
 			}
 			if ( this.expander != null ) {
