@@ -9,14 +9,14 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
     }
 
     public void onGlobalLayout() {
-        // Nothing happens unless c() returns true; f() is then dismissed or shown to match whether
+        // Nothing happens unless isShowingPopup() returns true; getListPopupWindow() is then dismissed or shown to match whether
         // the view is shown.
-        if (pRoot.c()) {
+        if (pRoot.isShowingPopup()) {
             if (!pRoot.isShown()) {
-                pRoot.f().dismiss();
+                pRoot.getListPopupWindow().dismiss();
             } else {
-                pRoot.f().show();
-                // provider may be null, and it is told only when f() is shown.
+                pRoot.getListPopupWindow().show();
+                // provider may be null, and it is told only when getListPopupWindow() is shown.
                 if (pRoot.provider != null) {
                     pRoot.provider.subUiVisibilityChanged(true);
                 }

@@ -54,12 +54,12 @@ final class ActivityChooserView extends LinearLayout {
     }
 
     /** Whether the popup list is showing. */
-    boolean c() {
+    boolean isShowingPopup() {
         return popup != null && popup.isShowing();
     }
 
     /** The popup list of activities, anchored to this view. */
-    ListPopupWindow f() {
+    ListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new ListPopupWindow(context);
             popup.setAdapter(adapter);
@@ -83,16 +83,16 @@ final class ActivityChooserView extends LinearLayout {
         adapter.setShowFooter(listed > maxActivityCount);
         adapter.setMaxActivityCount(maxActivityCount);
 
-        boolean wasShowing = c();
-        f().setContentWidth(adapter.measureContentWidth());
-        f().show();
+        boolean wasShowing = isShowingPopup();
+        getListPopupWindow().setContentWidth(adapter.measureContentWidth());
+        getListPopupWindow().show();
         if (!wasShowing && provider != null) {
             provider.subUiVisibilityChanged(true);
         }
     }
 
     void dismissPopup() {
-        if (c()) {
+        if (isShowingPopup()) {
             popup.dismiss();
         }
     }

@@ -47,7 +47,7 @@ public class ShareActionProviderTest {
         ActivityChooserView chooser = chooserFor(activity);
         activity.setContentView(chooser);
         chooser.expandActivityButton.performClick();
-        ListView list = chooser.f().getListView();
+        ListView list = chooser.getListPopupWindow().getListView();
         assertEquals(2, list.getCount());
         String first = packageAt(list.getAdapter(), 0);
         String second = packageAt(list.getAdapter(), 1);
@@ -72,7 +72,7 @@ public class ShareActionProviderTest {
         String other = packageAt(chooser.adapter, 1);
 
         chooser.defaultActivityButton.performLongClick();
-        ListView list = chooser.f().getListView();
+        ListView list = chooser.getListPopupWindow().getListView();
         list.performItemClick(null, 1, 1);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(other, packageAt(chooser.adapter, 0));
