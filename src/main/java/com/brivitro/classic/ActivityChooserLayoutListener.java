@@ -5,24 +5,24 @@ import android.view.ViewTreeObserver;
 final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     ActivityChooserLayoutListener(ActivityChooserView view)
     {
-        pRoot = view;
+        chooserView = view;
     }
 
     public void onGlobalLayout() {
-        // Nothing happens unless isShowingPopup() returns true; getListPopupWindow() is then dismissed or shown to match whether
-        // the view is shown.
-        if (pRoot.isShowingPopup()) {
-            if (!pRoot.isShown()) {
-                pRoot.getListPopupWindow().dismiss();
+        // Nothing happens unless isShowingPopup() returns true; the popup list is then dismissed or
+        // shown to match whether the view is shown.
+        if (chooserView.isShowingPopup()) {
+            if (!chooserView.isShown()) {
+                chooserView.getListPopupWindow().dismiss();
             } else {
-                pRoot.getListPopupWindow().show();
-                // provider may be null, and it is told only when getListPopupWindow() is shown.
-                if (pRoot.provider != null) {
-                    pRoot.provider.subUiVisibilityChanged(true);
+                chooserView.getListPopupWindow().show();
+                // provider may be null, and it is told only when the popup list is shown.
+                if (chooserView.provider != null) {
+                    chooserView.provider.subUiVisibilityChanged(true);
                 }
             }
         }
     }
 
-    private final ActivityChooserView pRoot;
+    private final ActivityChooserView chooserView;
 }
