@@ -29,16 +29,14 @@ public final class ActivityLauncher {
             int methodIndex;
             if(Activity.class.isAssignableFrom(targetClass)) {
                 Intent intent = new Intent(activity, targetClass);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleHelper.prepare();
                 LifecycleHelper.runTask(activity, new StartActivityTask(activity, intent));
             } else {
                 // Not an activity: instantiate it and call its runIntent methods.
                 Object instance = targetClass.newInstance();
-                Method[] declaredMethods = targetClass.getDeclaredMethods();
-                Method[] methods = declaredMethods;
-                int methodCount = declaredMethods.length;
+                Method[] methods = targetClass.getDeclaredMethods();
+                int methodCount = methods.length;
 
                 // Every declared method named runIntent is called with the activity. An exception
                 // thrown inside one is swallowed, and the rest still run.

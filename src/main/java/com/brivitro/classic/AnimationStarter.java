@@ -22,8 +22,8 @@ final class AnimationStarter implements Runnable {
     public final void run() {
         View view = (View)this.viewRef.get();
         Animation animation = this.animation;
-        // 8 is View.GONE, so gone or already collected views get no animation.
-        if(view != null && animation != null && view.getVisibility() != 8) {
+        // Gone or already collected views get no animation.
+        if(view != null && animation != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation);
         }
 

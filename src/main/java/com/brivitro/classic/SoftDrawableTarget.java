@@ -26,7 +26,7 @@ public final class SoftDrawableTarget implements DrawableTarget {
             // Only apply the drawable if the view still waits for this icon.
             if(tag != null && tag instanceof Integer && ((Integer)tag).intValue() == this.expectedTag) {
                 // Clearing the tag makes later deliveries for the same view fail the check above.
-                view.setTag((Object)null);
+                view.setTag(null);
                 view.setImageDrawable(drawable);
             }
         }
