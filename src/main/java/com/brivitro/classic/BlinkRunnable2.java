@@ -2,7 +2,7 @@ package com.brivitro.classic;
 
 /**
  * Toggles timeCurrentView between visible and invisible (4 keeps its layout space) and flips
- * unusedFlag; it never reposts itself.
+ * blinkVisible; it never reposts itself.
  */
 final class BlinkRunnable2
         implements Runnable
@@ -11,10 +11,10 @@ final class BlinkRunnable2
     @Override
     public final void run()
     {
-        // Without the view, unusedFlag is not flipped either.
+        // Without the view, blinkVisible is not flipped either.
         if (radio.timeCurrentView != null)
         {
-            if (radio.unusedFlag)
+            if (radio.blinkVisible)
             {
                 radio.timeCurrentView.setVisibility(0);
             } else
@@ -23,14 +23,14 @@ final class BlinkRunnable2
             }
             Radio116820 radio116820 = radio;
             boolean flag;
-            if (!radio.unusedFlag)
+            if (!radio.blinkVisible)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            radio116820.unusedFlag = flag;
+            radio116820.blinkVisible = flag;
         }
     }
 

@@ -193,7 +193,7 @@ public class Radio116820 extends SherlockListActivity implements
 	private boolean								showShareAction			= false;
 	boolean										pending					= false;
 
-	boolean										unusedFlag;
+	boolean										blinkVisible;
 
 	/**
 	 * Created with the activity on the main thread, so runnables posted from task callbacks run on
