@@ -9,15 +9,15 @@ final class BlinkRunnable5 implements Runnable {
 
 	@Override
 	public void run() {
-		// Shows the time when autoplay is true, then flips autoplay, so repeated runs make the
+		// Shows the time when blinkVisible is true, then flips it, so repeated runs make the
 		// view blink.
 		if (pRoot.timeCurrentView != null) {
-	    	boolean setting = pRoot.autoplay;
+	    	boolean setting = pRoot.blinkVisible;
 	    	if (setting == true)
 	    		pRoot.timeCurrentView.setVisibility(View.VISIBLE);
 	    	else
 	    		pRoot.timeCurrentView.setVisibility(View.INVISIBLE);
-	    	pRoot.autoplay = pRoot.autoplay ? false : true;
+	    	pRoot.blinkVisible = pRoot.blinkVisible ? false : true;
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmMenuEnabled = false;
    private boolean shareMenuEnabled = true;
    private boolean shareActionEnabled = false;
-   boolean autoplay = false;
+   boolean blinkVisible = false;
    private final Handler handler = new Handler();
    private int rotation = -1;
    private ServiceConnection serviceConnection = new AudioServiceConnection6(this);
