@@ -9,18 +9,18 @@ final class BlinkAltRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Shows the time when bannerEnabled is true, then flips it, so repeated runs make the view
+		// Shows the time when blinkVisible is true, then flips it, so repeated runs make the view
 		// blink.
 		if (pRoot.currentTimeView
  != null) {
-	    	boolean setting = pRoot.bannerEnabled;
+	    	boolean setting = pRoot.blinkVisible;
 	    	if (setting == true)
 	    		pRoot.currentTimeView
 .setVisibility(View.VISIBLE);
 	    	else
 	    		pRoot.currentTimeView
 .setVisibility(View.INVISIBLE);
-	    	pRoot.bannerEnabled = pRoot.bannerEnabled ? false : true;
+	    	pRoot.blinkVisible = pRoot.blinkVisible ? false : true;
 		}
 	}
 	

@@ -482,7 +482,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean progressPending;
 	private boolean retainingConfig;
-	boolean bannerEnabled = false;
+	boolean blinkVisible = false;
 	private int displayRotation = -1;
 	/**
 	 * Added to list positions to turn them into playlist indexes.
