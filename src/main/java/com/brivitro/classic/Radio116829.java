@@ -114,7 +114,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     /**

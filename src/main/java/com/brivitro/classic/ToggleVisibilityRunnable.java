@@ -19,12 +19,12 @@ final class ToggleVisibilityRunnable implements Runnable {
             return;
         }
 
-        if (radio.pendingFlag) {
+        if (radio.blinkVisible) {
             radio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             radio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         
-        radio.pendingFlag = !radio.pendingFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
 }
