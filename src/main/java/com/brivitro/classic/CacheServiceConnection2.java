@@ -13,7 +13,7 @@ final class CacheServiceConnection2
     {
         // Binding turns caching on and asks the service for this activity's named cache file.
         radio.audioCacheService = (AudioCacheService)((WeakBinder)ibinder).getTarget();
-        radio.pending = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestCache("Radio116820_cache.dat");
         Radio116820.getDefaultRepeatMode();
     }
@@ -22,7 +22,7 @@ final class CacheServiceConnection2
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Disconnecting turns caching off and drops the cache service.
-        radio.pending = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
         Radio116820.getDefaultRepeatMode();
     }

@@ -191,7 +191,7 @@ public class Radio116820 extends SherlockListActivity implements
 	private boolean								alarmAllowed			= false;
 	private boolean								shareAllowed			= true;
 	private boolean								showShareAction			= false;
-	boolean										pending					= false;
+	boolean										cacheServiceBound		= false;
 
 	boolean										blinkVisible;
 
@@ -2242,9 +2242,9 @@ public class Radio116820 extends SherlockListActivity implements
 					Context.BIND_AUTO_CREATE);
 		}
 
-		if(!pending)
+		if(!cacheServiceBound)
 		{
-			pending = bindService(new Intent(this, AudioCacheService.class),
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
 					audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2321,10 +2321,10 @@ public class Radio116820 extends SherlockListActivity implements
 			bindRequested = false;
 		}
 
-		if(pending)
+		if(cacheServiceBound)
 		{
 			unbindService(audioCacheServiceConnection);
-			pending = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 
