@@ -162,7 +162,7 @@ public class Radio116823 extends SherlockListActivity
 
 	AudioItem queuedItem;
 
-	boolean pendingDownload, pendingCache = false;
+	boolean pendingDownload, cacheServiceBound = false;
 
 	boolean initialLoad;
 
@@ -2066,9 +2066,9 @@ public class Radio116823 extends SherlockListActivity
 			service3.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(service3, playerConnection, BIND_AUTO_CREATE);
 		}
-		if (!pendingCache)
+		if (!cacheServiceBound)
 		{
-			pendingCache = bindService(new Intent(this, AudioCacheService.class),
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
 					cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2139,10 +2139,10 @@ public class Radio116823 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (pendingCache)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			pendingCache = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null)
