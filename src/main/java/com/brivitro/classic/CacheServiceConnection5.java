@@ -20,7 +20,7 @@ final class CacheServiceConnection5
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		radio.audioCacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
-		radio.cacheServiceConnected = true;
+		radio.cacheServiceBound = true;
 		// The file name is tied to this screen class.
 		radio.audioCacheService.requestCache("Radio116825_cache.dat");
 		radio.getPlaylistMode();
@@ -29,7 +29,7 @@ final class CacheServiceConnection5
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// The flag drops first, then the service reference.
-		radio.cacheServiceConnected = false;
+		radio.cacheServiceBound = false;
 		radio.audioCacheService = null;
 		radio.getPlaylistMode();
 	}

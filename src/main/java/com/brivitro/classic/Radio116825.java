@@ -57,7 +57,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBad7Html;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean cacheServiceConnected;
+    boolean cacheServiceBound;
 
     private boolean retainedConfigChange;
     /**
@@ -1228,8 +1228,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        if (cacheServiceConnected == false) {
-            cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class),
+        if (cacheServiceBound == false) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1293,9 +1293,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cacheServiceConnected = false;
+            cacheServiceBound = false;
             audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
