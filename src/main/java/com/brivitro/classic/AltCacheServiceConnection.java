@@ -20,7 +20,7 @@ final class AltCacheServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		radio.cacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
-		radio.cacheServiceConnected = true;
+		radio.cacheServiceBound = true;
 		// The file name is tied to this screen class.
 		radio.cacheService.requestCache("Radio116826_cache.dat");
 	}
@@ -28,7 +28,7 @@ final class AltCacheServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// The flag drops before the service reference is cleared.
-		radio.cacheServiceConnected = false;
+		radio.cacheServiceBound = false;
 		radio.cacheService = null;
 	}
 }

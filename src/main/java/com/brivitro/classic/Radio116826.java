@@ -82,7 +82,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   volatile String lastHtml;
   
   private boolean playlistExpandable;
-  boolean cacheServiceConnected;
+  boolean cacheServiceBound;
   
   AudioCacheService cacheService;
 
@@ -1951,8 +1951,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     
-    if (!cacheServiceConnected) {
-      cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+    if (!cacheServiceBound) {
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
           Context.BIND_AUTO_CREATE);
     }
     
@@ -2024,9 +2024,9 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       bindPending = false;
     }
     
-    if (cacheServiceConnected) {
+    if (cacheServiceBound) {
       unbindService(cacheConnection);
-      cacheServiceConnected = false;
+      cacheServiceBound = false;
       cacheService = null;
     }
     
