@@ -12,20 +12,20 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-	     // Caching is enabled as soon as the service is bound, before the cache file is requested.
+	     // The flag is set as soon as the service is bound, before the cache file is requested.
 	     final WeakBinder binder = (WeakBinder)rawBinder;
 		 pRoot.cacheService = (AudioCacheService)binder.getTarget();
 		 
-		 pRoot.cacheEnabled = true;
+		 pRoot.cacheServiceBound = true;
 		 
 	     pRoot.cacheService.requestCache("Radio116827_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// The flag is cleared before the cache state, so cacheEnabled is already false while
+		// The flag is cleared before the cache state, so cacheServiceBound is already false while
 		// clearing.
-		pRoot.cacheEnabled = false;
+		pRoot.cacheServiceBound = false;
 		pRoot.cacheService = null;
 	}	
 	

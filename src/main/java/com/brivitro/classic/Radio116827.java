@@ -90,7 +90,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    String statusText;
    AudioService audioService;
    private Radio116827$AudioServiceReceiver audioServiceReceiver;
-   boolean cacheEnabled;
+   boolean cacheServiceBound;
    AudioCacheService cacheService;
    private Radio116827$SetRingtoneReceiver ringtoneReceiver;
    /**
@@ -1779,8 +1779,8 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.bindService(intent, this.serviceConnection, 1);
       }
 
-      if(!this.cacheEnabled) {
-         this.cacheEnabled = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      if(!this.cacheServiceBound) {
+         this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered here and unregistered in onStop, so broadcasts reach this screen
@@ -1845,9 +1845,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.bindPending = false;
       }
 
-      if(this.cacheEnabled) {
+      if(this.cacheServiceBound) {
          this.unbindService(this.cacheServiceConnection);
-         this.cacheEnabled = false;
+         this.cacheServiceBound = false;
          this.cacheService = null;
       }
 
