@@ -18,7 +18,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio116823.pauseProgressUpdates(radio);
+            Radio116823.startBlinking(radio);
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty service takes this activity's playlist. Otherwise, when the service holds

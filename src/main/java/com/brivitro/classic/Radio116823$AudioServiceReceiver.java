@@ -37,7 +37,7 @@ public class Radio116823$AudioServiceReceiver extends BroadcastReceiver{
 							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						Radio116823.showPlaying(activity, true);
-						Radio116823.startProgressUpdates(activity);
+						Radio116823.stopBlinking(activity);
 						if (activity.seekBar != null)
 						{
 							activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Radio116823$AudioServiceReceiver extends BroadcastReceiver{
 					case Stopped:
 						Radio116823.resetProgress(activity);
 						Radio116823.showPlaying(activity, false);
-						Radio116823.startProgressUpdates(activity);
+						Radio116823.stopBlinking(activity);
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{
 							activity.setTrackTitle("");
@@ -59,11 +59,11 @@ public class Radio116823$AudioServiceReceiver extends BroadcastReceiver{
 						Radio116823.isProgressEnabled();
 						activity.updateNowPlaying();
 						Radio116823.showPlaying(activity, true);
-						Radio116823.startProgressUpdates(activity);
+						Radio116823.stopBlinking(activity);
 						break;
 					case Paused:
 						Radio116823.showPlaying(activity, false);
-						Radio116823.pauseProgressUpdates(activity);
+						Radio116823.startBlinking(activity);
 						break;
 					default:
 						break;

@@ -52,7 +52,7 @@ public class Radio116823$PlaylistManagerReceiver extends BroadcastReceiver{
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Radio116823.pauseProgressUpdates(activity);
+					Radio116823.startBlinking(activity);
 				}
 				Radio116823.isCacheStatusEnabled();
 			}

@@ -406,7 +406,7 @@ public class Radio116823 extends SherlockListActivity
 	 * Stops the paused-time blink and shows the time. Does nothing until the time view has been
 	 * found, which happens lazily in setTimeText.
 	 */
-	static void startProgressUpdates(Radio116823 radio)
+	static void stopBlinking(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null && radio.timeCurrentView != null)
 		{
@@ -439,7 +439,7 @@ public class Radio116823 extends SherlockListActivity
 	/**
 	 * While paused the time blinks.
 	 */
-	static void pauseProgressUpdates(Radio116823 radio)
+	static void startBlinking(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null)
 		{
@@ -2164,7 +2164,7 @@ public class Radio116823 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		Radio116823.startProgressUpdates(this); // ends the paused-time blink and shows the time
+		Radio116823.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
