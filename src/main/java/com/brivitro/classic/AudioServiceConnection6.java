@@ -7,59 +7,59 @@ import android.os.IBinder;
 final class AudioServiceConnection6 implements ServiceConnection {
 	
 	AudioServiceConnection6(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 	
       public void onServiceConnected(ComponentName className, IBinder rawBinder) 
    {
       // The binder must be a WeakBinder; any other IBinder throws ClassCastException here.
       final WeakBinder binder = (WeakBinder)rawBinder;
-      pRoot.audioService = (AudioService)binder.getTarget();
-      pRoot.serviceBound = true;
+      radio.audioService = (AudioService)binder.getTarget();
+      radio.serviceBound = true;
       
-      pRoot.updateNowPlaying();
+      radio.updateNowPlaying();
       
       // A paused state is restored only when the service is playing this activity's playlist.
-      if ((pRoot.audioService != null) && pRoot.isCurrentPlaylist()) {
-         if(pRoot.audioService.getState() == PlaybackState.Paused) {
-        	 pRoot.startBlinking();
+      if ((radio.audioService != null) && radio.isCurrentPlaylist()) {
+         if(radio.audioService.getState() == PlaybackState.Paused) {
+        	 radio.startBlinking();
          }
       }
       
-      if ((pRoot.playlist != null) && (pRoot.audioService != null)) {
-         Playlist serviceList = pRoot.audioService.getPlaylist();
+      if ((radio.playlist != null) && (radio.audioService != null)) {
+         Playlist serviceList = radio.audioService.getPlaylist();
          // A missing or empty service playlist is replaced by ours, and playback starts at the
          // saved position.
          if ((serviceList == null) || (serviceList.size() == 0)) {
-            pRoot.audioService.setPlaylist(pRoot.playlist);
-            pRoot.audioService.refresh(); 
-            pRoot.audioService.setRepeatMode(Radio116827.getRepeatMode());
-         } else if (pRoot.playlist.matches(serviceList)) {
-            pRoot.playlist = serviceList;
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.refresh(); 
+            radio.audioService.setRepeatMode(Radio116827.getRepeatMode());
+         } else if (radio.playlist.matches(serviceList)) {
+            radio.playlist = serviceList;
             
-            pRoot.audioService.refresh();
-            pRoot.audioService.setRepeatMode(Radio116827.getRepeatMode());
+            radio.audioService.refresh();
+            radio.audioService.setRepeatMode(Radio116827.getRepeatMode());
             
             // reload the adapter with the matching playlist
-            PlaylistAdapter adapter = (PlaylistAdapter)pRoot.getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             if (adapter != null) {
-               adapter.setPlaylist(pRoot.playlist);
+               adapter.setPlaylist(radio.playlist);
             }
          }
          
          // Reached only with a playlist and a service; refreshList runs the initial load and
          // clears firstLoad.
-         if(pRoot.firstLoad)
+         if(radio.firstLoad)
          {
-            pRoot.refreshList(pRoot.getListView());
+            radio.refreshList(radio.getListView());
          }
       }
    }
    
    public void onServiceDisconnected(ComponentName classname) 
    {
-      pRoot.serviceBound = false;
+      radio.serviceBound = false;
    }
 
-    private Radio116827 pRoot;
+    private Radio116827 radio;
 }

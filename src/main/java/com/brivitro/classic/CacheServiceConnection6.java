@@ -7,27 +7,27 @@ import android.os.IBinder;
 final class CacheServiceConnection6 implements ServiceConnection {
 	
 	CacheServiceConnection6(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder rawBinder) {
 	     // The flag is set as soon as the service is bound, before the cache file is requested.
 	     final WeakBinder binder = (WeakBinder)rawBinder;
-		 pRoot.cacheService = (AudioCacheService)binder.getTarget();
+		 radio.cacheService = (AudioCacheService)binder.getTarget();
 		 
-		 pRoot.cacheServiceBound = true;
+		 radio.cacheServiceBound = true;
 		 
-	     pRoot.cacheService.requestCache("Radio116827_cache.dat");
+	     radio.cacheService.requestCache("Radio116827_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// The flag is cleared before the cache state, so cacheServiceBound is already false while
 		// clearing.
-		pRoot.cacheServiceBound = false;
-		pRoot.cacheService = null;
+		radio.cacheServiceBound = false;
+		radio.cacheService = null;
 	}	
 	
-	private Radio116827 pRoot;
+	private Radio116827 radio;
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class ClearFlagClickListener implements DialogInterface.OnClickListener {
 	ClearFlagClickListener(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 			
 	@Override
 	public void onClick(DialogInterface dialog, int button) {
 		// Any button on the dialog clears the showing track info flag.
-		pRoot.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
 				
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 
 }

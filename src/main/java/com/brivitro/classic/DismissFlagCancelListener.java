@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class DismissFlagCancelListener implements DialogInterface.OnCancelListener {
 	DismissFlagCancelListener(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog marks track info as no longer showing.
-		pRoot.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
 	
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 
 }

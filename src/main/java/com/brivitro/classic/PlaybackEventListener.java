@@ -2,12 +2,12 @@ package com.brivitro.classic;
 
 final class PlaybackEventListener implements ItemCallback {
 	PlaybackEventListener(Radio116827 activity, AudioItem item) {
-		pRoot = activity;
+		radio = activity;
 		pItem = item;
 	}
 	
 	public void onLoaded(StreamInfo si) {			
-		pRoot.applyTrackInfo(pItem, si);
+		radio.applyTrackInfo(pItem, si);
 	}
 
 	@Override
@@ -19,13 +19,13 @@ final class PlaybackEventListener implements ItemCallback {
 		{
 		case -3:		
 		{
-			pRoot.lastBadHtml = url;
+			radio.lastBadHtml = url;
 			break;
 		}
 			
 		case -1: 
 		{
-			pRoot.lastBadHtml = url;
+			radio.lastBadHtml = url;
 			break;
 		}
 		
@@ -34,11 +34,11 @@ final class PlaybackEventListener implements ItemCallback {
 		}
 
 		// The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
-		pRoot.trackInfoTask = null;
-		pRoot.trackInfoItem = null;
-		new TrackInfoErrorRunnable3(pRoot).run();
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
+		new TrackInfoErrorRunnable3(radio).run();
 	}		
 	
-	private Radio116827 pRoot;
+	private Radio116827 radio;
 	private final AudioItem pItem;
 }

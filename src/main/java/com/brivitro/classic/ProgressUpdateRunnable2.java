@@ -2,46 +2,46 @@ package com.brivitro.classic;
 
 final class ProgressUpdateRunnable2 implements Runnable {
 	ProgressUpdateRunnable2(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
 	public void run() {
-		if (pRoot.audioService == null) return;
+		if (radio.audioService == null) return;
 
 		// Without a seek bar only the time text updates, and the next tick is posted on
 		// timeCurrentView.
-		if(pRoot.seekBar == null)
+		if(radio.seekBar == null)
 		{
-			int position = pRoot.audioService.getPosition();
+			int position = radio.audioService.getPosition();
 			
 			if(position != -1)
-				pRoot.setTime(TimeFormatter.format(position));
+				radio.setTime(TimeFormatter.format(position));
 			else
-				pRoot.setTime("0:00");
+				radio.setTime("0:00");
 
 			// The next update is posted after 1000 ms only while playing, so the updates stop on
 			// pause or stop.
-			if (pRoot.audioService.isPlaying())
-				pRoot.timeCurrentView.postDelayed(pRoot.progressUpdater, 1000);			
+			if (radio.audioService.isPlaying())
+				radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);			
 		}
 		else
 		{
-			int position = pRoot.audioService.getPosition();
+			int position = radio.audioService.getPosition();
 
 			if(position != -1) {
-				pRoot.seekBar.setProgress(position);
-				pRoot.setTime(TimeFormatter.format(position));
+				radio.seekBar.setProgress(position);
+				radio.setTime(TimeFormatter.format(position));
 			} else {
-				pRoot.seekBar.setProgress(position);
-				pRoot.setTime("0:00");
+				radio.seekBar.setProgress(position);
+				radio.setTime("0:00");
 			}
 
-			if (pRoot.audioService.isPlaying())
-				pRoot.seekBar.postDelayed(pRoot.progressUpdater, 1000);
+			if (radio.audioService.isPlaying())
+				radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 		}
 	}
 	
-    private Radio116827 pRoot;
+    private Radio116827 radio;
 
 }

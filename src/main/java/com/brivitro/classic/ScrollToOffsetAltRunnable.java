@@ -4,17 +4,17 @@ import android.widget.ScrollView;
 
 final class ScrollToOffsetAltRunnable implements Runnable {
 	ScrollToOffsetAltRunnable(Radio116827 activity, ScrollView view) {
-		pRoot = activity;
+		radio = activity;
 		pScrollView = view;
 	}
 
 	@Override
 	public void run() {
 		// Restores the saved vertical offset; the horizontal position is always reset to 0.
-		pScrollView.scrollTo(0, pRoot.trackInfoScrollY);
+		pScrollView.scrollTo(0, radio.trackInfoScrollY);
 	}
 
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 	private final ScrollView pScrollView;
 
 }

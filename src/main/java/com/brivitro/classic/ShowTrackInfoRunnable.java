@@ -3,7 +3,7 @@ package com.brivitro.classic;
 final class ShowTrackInfoRunnable implements Runnable {
 	ShowTrackInfoRunnable(Radio116827 activity, AudioItem item)
    {
-      pRoot = activity;
+      radio = activity;
       pItem = item;
    }
 
@@ -13,23 +13,23 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	public void 	run() 
 	{
-		pRoot.removeDialog(3);
-		pRoot.trackInfoItem = null;
-		pRoot.trackInfoTask = null; 
+		radio.removeDialog(3);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null; 
 		
-		pRoot.trackInfoTitle = pItem.getTitle();
-     	pRoot.trackInfoArtist = "";
-     	pRoot.trackInfoAlbum = "";
-     	pRoot.trackInfoYear = "";
-     	pRoot.trackInfoShoutcast = "";
-     	pRoot.trackInfoDescription = pItem.getDescription();
+		radio.trackInfoTitle = pItem.getTitle();
+     	radio.trackInfoArtist = "";
+     	radio.trackInfoAlbum = "";
+     	radio.trackInfoYear = "";
+     	radio.trackInfoShoutcast = "";
+     	radio.trackInfoDescription = pItem.getDescription();
      	
-     	pRoot.trackInfoScrollY = 0;
+     	radio.trackInfoScrollY = 0;
 
-		pRoot.showingTrackInfo = true; 
-     	pRoot.showDialog(2);
+		radio.showingTrackInfo = true; 
+     	radio.showDialog(2);
 	}
 	
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 	private final AudioItem pItem;
 }

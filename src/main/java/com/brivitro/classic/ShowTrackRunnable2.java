@@ -4,7 +4,7 @@ final class ShowTrackRunnable2 implements Runnable {
 	 ShowTrackRunnable2(Radio116827 activity, 
                      AudioItem item, StreamInfo info)
    {
-      pRoot = activity;
+      radio = activity;
       pItem = item;
       pInfo = info;
    }
@@ -13,15 +13,15 @@ final class ShowTrackRunnable2 implements Runnable {
    {
       // Dialog 3 is removed first; track info is applied and prepared before dialog 2 is shown,
       // and the title is set last.
-      pRoot.removeDialog(3);
-      pRoot.fillTrackInfo(pItem, pInfo);
-      pRoot.trackInfoScrollY = 0;
-      pRoot.showingTrackInfo = true;
-      pRoot.showDialog(2);
-      pRoot.setTrackTitle(pItem.getUri());
+      radio.removeDialog(3);
+      radio.fillTrackInfo(pItem, pInfo);
+      radio.trackInfoScrollY = 0;
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+      radio.setTrackTitle(pItem.getUri());
    }
 	
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 	private final AudioItem pItem;
 	private final StreamInfo pInfo;
 }

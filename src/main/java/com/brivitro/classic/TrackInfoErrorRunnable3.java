@@ -5,17 +5,17 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable3 implements Runnable {
 	TrackInfoErrorRunnable3(Radio116827 activity)
    {
-      pRoot = activity;
+      radio = activity;
    }
 
 	public void 	run() 
    {
       // Closes dialog 3 and shows a long toast; no track info dialog follows.
-      pRoot.removeDialog(3);
-      Toast.makeText(pRoot, R.string.unable_to_get_track_info, 
+      radio.removeDialog(3);
+      Toast.makeText(radio, R.string.unable_to_get_track_info, 
                      Toast.LENGTH_LONG).show(); 
 	}
 	
-	private final Radio116827 pRoot;
+	private final Radio116827 radio;
 
 }
