@@ -7,64 +7,64 @@ import android.os.IBinder;
 final class AudioServiceConnectionAlt implements ServiceConnection {
 	
 	AudioServiceConnectionAlt(Radio116828 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 	
       public void onServiceConnected(ComponentName className, IBinder rawBinder) 
    {
       // The binder must be a WeakBinder; any other IBinder throws ClassCastException.
       final WeakBinder binder = (WeakBinder)rawBinder;
-      pRoot.audioService = (AudioService)binder.getTarget();
-      pRoot.serviceBound = true;
+      radio.audioService = (AudioService)binder.getTarget();
+      radio.serviceBound = true;
       
-      pRoot.updateNowPlaying();
+      radio.updateNowPlaying();
       
       // A paused state is shown (the blink timer started) only when the service is playing this
       // activity's playlist.
-      if ((pRoot.audioService != null) && pRoot.isPlayingPlaylist()) {
-         if(pRoot.audioService.getState() == PlaybackState.Paused && pRoot.adHelper != null) {
-        	 pRoot.adHelper.start();
+      if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
+         if(radio.audioService.getState() == PlaybackState.Paused && radio.adHelper != null) {
+        	 radio.adHelper.start();
          }
       }
       
-      if ((pRoot.playlist != null) && (pRoot.audioService != null)) {
-         Playlist serviceList = pRoot.audioService.getPlaylist();
+      if ((radio.playlist != null) && (radio.audioService != null)) {
+         Playlist serviceList = radio.audioService.getPlaylist();
          // A missing or empty service playlist gets ours, with this screen's playlist mode.
          if ((serviceList == null) || (serviceList.size() == 0)) {
-            pRoot.audioService.setPlaylist(pRoot.playlist);
-            pRoot.audioService.refresh(); 
-            pRoot.audioService.setPlaylistMode(pRoot.getPlaylistMode());
-         } else if (!pRoot.playlist.isIdentical(serviceList) && pRoot.playlist.matches(serviceList)) {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.refresh(); 
+            radio.audioService.setPlaylistMode(radio.getPlaylistMode());
+         } else if (!radio.playlist.isIdentical(serviceList) && radio.playlist.matches(serviceList)) {
             // The service holds another copy of this station's playlist: the screen takes it;
             // another station's list is left alone.
-            pRoot.playlist = serviceList;
+            radio.playlist = serviceList;
             
-            pRoot.audioService.refresh();
-            pRoot.audioService.setPlaylistMode(pRoot.getPlaylistMode());
+            radio.audioService.refresh();
+            radio.audioService.setPlaylistMode(radio.getPlaylistMode());
             
             // reload the adapter with the matching playlist
-            pRoot.getPlaylistMode();
-            PlaylistAdapter adapter = (PlaylistAdapter)pRoot.getListAdapter();
+            radio.getPlaylistMode();
+            PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             if (adapter != null) {
-               adapter.setPlaylist(pRoot.playlist);
+               adapter.setPlaylist(radio.playlist);
             }
          }
          
-         pRoot.getPlaylistMode();
+         radio.getPlaylistMode();
          // Reached only with a playlist and a service; the initial load (list position, first
          // track) runs once: refreshList clears initialLoad.
-         if(pRoot.initialLoad)
+         if(radio.initialLoad)
          {
-            pRoot.refreshList(pRoot.getListView());
-            pRoot.updateNowPlaying();
+            radio.refreshList(radio.getListView());
+            radio.updateNowPlaying();
          }
       }
    }
    
    public void onServiceDisconnected(ComponentName classname) 
    {
-      pRoot.serviceBound = false;
+      radio.serviceBound = false;
    }
 
-    private Radio116828 pRoot;
+    private Radio116828 radio;
 }

@@ -4,26 +4,26 @@ import android.view.View;
 
 final class BlinkAltRunnable implements Runnable {
 	BlinkAltRunnable(Radio116828 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
 	public void run() {
 		// Shows the time when blinkVisible is true, then flips it, so repeated runs make the view
 		// blink.
-		if (pRoot.currentTimeView
+		if (radio.currentTimeView
  != null) {
-	    	boolean setting = pRoot.blinkVisible;
+	    	boolean setting = radio.blinkVisible;
 	    	if (setting == true)
-	    		pRoot.currentTimeView
+	    		radio.currentTimeView
 .setVisibility(View.VISIBLE);
 	    	else
-	    		pRoot.currentTimeView
+	    		radio.currentTimeView
 .setVisibility(View.INVISIBLE);
-	    	pRoot.blinkVisible = pRoot.blinkVisible ? false : true;
+	    	radio.blinkVisible = radio.blinkVisible ? false : true;
 		}
 	}
 	
-	private Radio116828 pRoot;
+	private Radio116828 radio;
 
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	
 	CacheServiceConnectionAlt2(Radio116828 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
@@ -15,22 +15,22 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	     // cacheServiceBound is set as soon as the service is bound, before the cache file is
 	     // requested.
 	     final WeakBinder binder = (WeakBinder)rawBinder;
-		 pRoot.audioCacheService = (AudioCacheService)binder.getTarget();
+		 radio.audioCacheService = (AudioCacheService)binder.getTarget();
 		 
-		 pRoot.cacheServiceBound = true;
+		 radio.cacheServiceBound = true;
 		 
-	     pRoot.audioCacheService.requestCache("Radio116828_cache.dat");
+	     radio.audioCacheService.requestCache("Radio116828_cache.dat");
 	     
-	     pRoot.getPlaylistMode();
+	     radio.getPlaylistMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// cacheServiceBound is cleared first, so it is already false while the service is dropped.
-		pRoot.cacheServiceBound = false;
-		pRoot.audioCacheService = null;
-		pRoot.getPlaylistMode();
+		radio.cacheServiceBound = false;
+		radio.audioCacheService = null;
+		radio.getPlaylistMode();
 	}	
 	
-	private Radio116828 pRoot;
+	private Radio116828 radio;
 }

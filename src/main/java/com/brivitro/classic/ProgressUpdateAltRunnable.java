@@ -2,47 +2,47 @@ package com.brivitro.classic;
 
 final class ProgressUpdateAltRunnable implements Runnable {
 	ProgressUpdateAltRunnable(Radio116828 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
 	public void run() {
-		if (pRoot.audioService == null) return;
+		if (radio.audioService == null) return;
 
 		// Without a seek bar only the time text updates, and the next tick goes through
 		// currentTimeView.
-		if(pRoot.seekBar == null)
+		if(radio.seekBar == null)
 		{
-			int position = pRoot.audioService.getPosition();
+			int position = radio.audioService.getPosition();
 			
 			if(position != -1)
-				pRoot.setTimeText(TimeFormatter.format(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			else
-				pRoot.setTimeText("0:00");
+				radio.setTimeText("0:00");
 
 			// progressTicker is reposted after 1000 ms only while playing, so the updates end on
 			// pause or stop.
-			if (pRoot.audioService.isPlaying())
-				pRoot.currentTimeView.postDelayed
-(pRoot.progressTicker, 1000);			
+			if (radio.audioService.isPlaying())
+				radio.currentTimeView.postDelayed
+(radio.progressTicker, 1000);			
 		}
 		else
 		{
-			int position = pRoot.audioService.getPosition();
+			int position = radio.audioService.getPosition();
 
 			if(position != -1) {
-				pRoot.seekBar.setProgress(position);
-				pRoot.setTimeText(TimeFormatter.format(position));
+				radio.seekBar.setProgress(position);
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
-				pRoot.seekBar.setProgress(position);
-				pRoot.setTimeText("0:00");
+				radio.seekBar.setProgress(position);
+				radio.setTimeText("0:00");
 			}
 
-			if (pRoot.audioService.isPlaying())
-				pRoot.seekBar.postDelayed(pRoot.progressTicker, 1000);
+			if (radio.audioService.isPlaying())
+				radio.seekBar.postDelayed(radio.progressTicker, 1000);
 		}
 	}
 	
-    private Radio116828 pRoot;
+    private Radio116828 radio;
 
 }

@@ -4,7 +4,7 @@ final class ShowTrackAltRunnable implements Runnable {
 	 ShowTrackAltRunnable(Radio116828 activity, 
                      AudioItem item, StreamInfo info)
    {
-      pRoot = activity;
+      radio = activity;
       pItem = item;
       pInfo = info;
    }
@@ -13,15 +13,15 @@ final class ShowTrackAltRunnable implements Runnable {
    {
       // Dialog 3 goes first; track info is posted and prepared before dialog 2 opens, and the
       // title is set last.
-      pRoot.removeDialog(3);
-      pRoot.setTrackInfo(pItem, pInfo);
-      pRoot.trackInfoScrollY = 0;
-      pRoot.showingTrackInfo = true;
-      pRoot.showDialog(2);
-      pRoot.setTrackTitle(pItem.getUri());
+      radio.removeDialog(3);
+      radio.setTrackInfo(pItem, pInfo);
+      radio.trackInfoScrollY = 0;
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+      radio.setTrackTitle(pItem.getUri());
    }
 	
-	private final Radio116828 pRoot;
+	private final Radio116828 radio;
 	private final AudioItem pItem;
 	private final StreamInfo pInfo;
 }
