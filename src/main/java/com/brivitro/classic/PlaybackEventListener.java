@@ -3,11 +3,11 @@ package com.brivitro.classic;
 final class PlaybackEventListener implements ItemCallback {
 	PlaybackEventListener(Radio116827 activity, AudioItem item) {
 		radio = activity;
-		pItem = item;
+		this.item = item;
 	}
 	
 	public void onLoaded(StreamInfo si) {			
-		radio.applyTrackInfo(pItem, si);
+		radio.applyTrackInfo(item, si);
 	}
 
 	@Override
@@ -40,5 +40,5 @@ final class PlaybackEventListener implements ItemCallback {
 	}		
 	
 	private Radio116827 radio;
-	private final AudioItem pItem;
+	private final AudioItem item;
 }

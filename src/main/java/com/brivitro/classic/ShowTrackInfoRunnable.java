@@ -4,7 +4,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	ShowTrackInfoRunnable(Radio116827 activity, AudioItem item)
    {
       radio = activity;
-      pItem = item;
+      this.item = item;
    }
 
 	/**
@@ -17,12 +17,12 @@ final class ShowTrackInfoRunnable implements Runnable {
 		radio.trackInfoItem = null;
 		radio.trackInfoTask = null; 
 		
-		radio.trackInfoTitle = pItem.getTitle();
+		radio.trackInfoTitle = item.getTitle();
      	radio.trackInfoArtist = "";
      	radio.trackInfoAlbum = "";
      	radio.trackInfoYear = "";
      	radio.trackInfoShoutcast = "";
-     	radio.trackInfoDescription = pItem.getDescription();
+     	radio.trackInfoDescription = item.getDescription();
      	
      	radio.trackInfoScrollY = 0;
 
@@ -31,5 +31,5 @@ final class ShowTrackInfoRunnable implements Runnable {
 	}
 	
 	private final Radio116827 radio;
-	private final AudioItem pItem;
+	private final AudioItem item;
 }

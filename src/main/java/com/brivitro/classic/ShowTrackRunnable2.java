@@ -5,8 +5,8 @@ final class ShowTrackRunnable2 implements Runnable {
                      AudioItem item, StreamInfo info)
    {
       radio = activity;
-      pItem = item;
-      pInfo = info;
+      this.item = item;
+      this.info = info;
    }
 
 	public void 	run() 
@@ -14,14 +14,14 @@ final class ShowTrackRunnable2 implements Runnable {
       // Dialog 3 is removed first; track info is applied and prepared before dialog 2 is shown,
       // and the title is set last.
       radio.removeDialog(3);
-      radio.fillTrackInfo(pItem, pInfo);
+      radio.fillTrackInfo(item, info);
       radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      radio.setTrackTitle(pItem.getUri());
+      radio.setTrackTitle(item.getUri());
    }
 	
 	private final Radio116827 radio;
-	private final AudioItem pItem;
-	private final StreamInfo pInfo;
+	private final AudioItem item;
+	private final StreamInfo info;
 }

@@ -3,7 +3,7 @@ package com.brivitro.classic;
 final class TrackInfoResultHandler implements InfoCallback {
 	TrackInfoResultHandler(Radio116827 activity, AudioItem item) {
 		radio = activity;
-		pItem = item;
+		this.item = item;
 	}
 
 	@Override
@@ -13,7 +13,7 @@ final class TrackInfoResultHandler implements InfoCallback {
 		radio.trackInfoItem = null;
 
 		// The title and description always come from the item, not from the looked-up info.
-		radio.trackInfoTitle = pItem.getTitle();
+		radio.trackInfoTitle = item.getTitle();
 		
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (info != null) {
@@ -27,7 +27,7 @@ final class TrackInfoResultHandler implements InfoCallback {
 		}
 		
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = pItem.getDescription();
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.trackInfoScrollY = 0;
 
@@ -37,5 +37,5 @@ final class TrackInfoResultHandler implements InfoCallback {
 	}
 	
 	private final Radio116827 radio;
-	private final AudioItem pItem;
+	private final AudioItem item;
 }
