@@ -5,8 +5,8 @@ final class ShowTrackAltRunnable implements Runnable {
                      AudioItem item, StreamInfo info)
    {
       radio = activity;
-      pItem = item;
-      pInfo = info;
+      this.item = item;
+      this.info = info;
    }
 
 	public void 	run() 
@@ -14,14 +14,14 @@ final class ShowTrackAltRunnable implements Runnable {
       // Dialog 3 goes first; track info is posted and prepared before dialog 2 opens, and the
       // title is set last.
       radio.removeDialog(3);
-      radio.setTrackInfo(pItem, pInfo);
+      radio.setTrackInfo(item, info);
       radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      radio.setTrackTitle(pItem.getUri());
+      radio.setTrackTitle(item.getUri());
    }
 	
 	private final Radio116828 radio;
-	private final AudioItem pItem;
-	private final StreamInfo pInfo;
+	private final AudioItem item;
+	private final StreamInfo info;
 }
