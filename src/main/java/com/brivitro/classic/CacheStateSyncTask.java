@@ -10,56 +10,56 @@ final class CacheStateSyncTask extends AsyncTask {
     	boolean update = false;
     	
     	// With no playlist or no cache service nothing is synced and the result is false.
-    	if (mRoot.playlist != null && mRoot.cacheService != null) {
+    	if (radio.playlist != null && radio.cacheService != null) {
 
 	    	boolean external = FileUtils.isExternalStorageAvailable();
 	    	boolean remote = FileUtils.isExternalStorageWritable();
 	    	
-	    	if (mRoot.audioService != null) {
+	    	if (radio.audioService != null) {
 		    	// The current item is only looked up when this playlist matches the service's;
 		    	// otherwise an empty item is compared against.
-		    	boolean playing = mRoot.playlist.matches(mRoot.audioService.getPlaylist());
+		    	boolean playing = radio.playlist.matches(radio.audioService.getPlaylist());
 		    	
 		    	AudioItem currentItem = null;
 		    	if (playing) {
-		    		currentItem = mRoot.audioService.getCurrentItem();
+		    		currentItem = radio.audioService.getCurrentItem();
 		    	} else {
 		    		currentItem = AudioItem.empty();
 		    	}
 	
-		    	final int size = mRoot.playlist.size();
+		    	final int size = radio.playlist.size();
 		    	for (int i = 0 ; i < size ; ++i) {
 		    		// A cancel is seen between items, so a partial scan keeps the changes it
 		    		// already made.
 		    		if (isCancelled())
 		    			break;
 		    		
-		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		AudioItem item = radio.playlist.getItem(i);
 		    		if (item == null)
 		    			continue;
 		
 		    		String id = item.getUri();
 		    		boolean currentMatch = item.isSameAs(currentItem);
 		
-		    		if (mRoot.cacheService.containsItem(id)) {	    			
-		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
+		    		if (radio.cacheService.containsItem(id)) {	    			
+		    			CacheItem cacheItem = radio.cacheService.getItem(id);
 		    			// The flag is kept only while external storage is available and the item
 		    			// is in use.
-		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
-		    				mRoot.cacheService.setItemFlag(id, false);
+		    			if (cacheItem.isCached() && ! (external && radio.isCached(id))) {
+		    				radio.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}
 		    			
 		    			CacheState state = cacheItem.getState();
 		    			if (remote && state == CacheState.QUEUED ) {
 		    				if(item.isDownloadable() && ! item.getType().isLiveStream()) {
-		    					mRoot.cacheService.download(item.getUri(), false, false);
+		    					radio.cacheService.download(item.getUri(), false, false);
 		    				}
 		    			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 		    				// Any item still marked PLAYING or STREAMING that is not the current
 		    				// one becomes STOPPED.
 		    				if (! playing || ! currentMatch) {
-		    					mRoot.cacheService.setItemState(id, CacheState.STOPPED);
+		    					radio.cacheService.setItemState(id, CacheState.STOPPED);
 		    					update = true;
 		    				}	    				
 		    			}
@@ -68,36 +68,36 @@ final class CacheStateSyncTask extends AsyncTask {
 		    		// The current item copies the service state; update is set even when nothing
 		    		// differs, so the list refreshes on every run while playing or paused.
 		    		if (playing && currentMatch) {
-		    			if (mRoot.audioService.isPlaying()) {
-		    				if (mRoot.audioService.isStreaming()) {
-		    					mRoot.cacheService.setItemState(id, CacheState.STREAMING);
+		    			if (radio.audioService.isPlaying()) {
+		    				if (radio.audioService.isStreaming()) {
+		    					radio.cacheService.setItemState(id, CacheState.STREAMING);
 		    					update = true;
 		    				} else {
-		    					mRoot.cacheService.setItemState(id, CacheState.PLAYING);
+		    					radio.cacheService.setItemState(id, CacheState.PLAYING);
 		    					update = true;
 		    				}
-		    			} else if (mRoot.audioService.isPaused()) {
-		    				mRoot.cacheService.setItemState(id, CacheState.PAUSED);
+		    			} else if (radio.audioService.isPaused()) {
+		    				radio.cacheService.setItemState(id, CacheState.PAUSED);
 	    					update = true;
 		    			} 
 		    		}
 		    	}
 	    	} else {
 		    	// With no audio service only the flags are synced; play states stay as they are.
-		    	final int size = mRoot.playlist.size();
+		    	final int size = radio.playlist.size();
 		    	for (int i = 0 ; i < size ; ++i) {
 		    		if (isCancelled())
 		    			break;
 		    		
-		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		AudioItem item = radio.playlist.getItem(i);
 		    		if (item == null)
 		    			continue;
 		
 		    		String id = item.getUri();
-		    		if (mRoot.cacheService.containsItem(id)) {
-		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
-		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
-		    				mRoot.cacheService.setItemFlag(id, false);
+		    		if (radio.cacheService.containsItem(id)) {
+		    			CacheItem cacheItem = radio.cacheService.getItem(id);
+		    			if (cacheItem.isCached() && ! (external && radio.isCached(id))) {
+		    				radio.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}	    			
 		    		} 
@@ -114,7 +114,7 @@ final class CacheStateSyncTask extends AsyncTask {
     	Boolean update = (Boolean)result;	
     	// A cancelled task or an unchanged result leaves the list as it is.
     	if (! isCancelled() && update) {
-    		BaseAdapter listAdapter = (BaseAdapter)mRoot.getListAdapter();
+    		BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
     		if (listAdapter != null ) {	    			
     			listAdapter.notifyDataSetChanged();
     		}
@@ -125,6 +125,6 @@ final class CacheStateSyncTask extends AsyncTask {
     protected void onCancelled() {
     }	
 
-     Radio116827 mRoot;
+     Radio116827 radio;
 
 }
