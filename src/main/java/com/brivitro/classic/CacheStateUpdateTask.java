@@ -10,56 +10,56 @@ final class CacheStateUpdateTask extends AsyncTask {
     	boolean update = false;
     	
     	// Without a playlist or a cache service the task changes nothing and reports no change.
-    	if (mRoot.playlist != null && mRoot.cacheService != null) {
+    	if (radio.playlist != null && radio.cacheService != null) {
 
 	    	boolean external = FileUtils.isExternalStorageAvailable();
 	    	boolean remote = FileUtils.isExternalStorageWritable();
 	    	
-	    	if (mRoot.audioService != null) {
+	    	if (radio.audioService != null) {
 		    	// Items count as current only when this playlist matches the service's; otherwise
 		    	// currentItem is an empty item rather than null.
-		    	boolean playing = mRoot.playlist.matches(mRoot.audioService.getPlaylist());
+		    	boolean playing = radio.playlist.matches(radio.audioService.getPlaylist());
 		    	
 		    	AudioItem currentItem = null;
 		    	if (playing) {
-		    		currentItem = mRoot.audioService.getCurrentItem();
+		    		currentItem = radio.audioService.getCurrentItem();
 		    	} else {
 		    		currentItem = AudioItem.empty();
 		    	}
 	
-		    	final int size = mRoot.playlist.size();
+		    	final int size = radio.playlist.size();
 		    	for (int i = 0 ; i < size ; ++i) {
 		    		// Checked for each item so a cancel stops the scan early; changes already made
 		    		// stay.
 		    		if (isCancelled())
 		    			break;
 		    		
-		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		AudioItem item = radio.playlist.getItem(i);
 		    		if (item == null)
 		    			continue;
 		
 		    		String id = item.getUri();
 		    		boolean currentMatch = item.isSameAs(currentItem);
 		
-		    		if (mRoot.cacheService.containsItem(id)) {	    			
-		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
+		    		if (radio.cacheService.containsItem(id)) {	    			
+		    			CacheItem cacheItem = radio.cacheService.getItem(id);
 		    			// A flag is cleared unless external storage is available and the item is
 		    			// in use.
-		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
-		    				mRoot.cacheService.setItemFlag(id, false);
+		    			if (cacheItem.isCached() && ! (external && radio.isCached(id))) {
+		    				radio.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}
 		    			
 		    			CacheState state = cacheItem.getState();
 		    			if (remote && state == CacheState.QUEUED ) {
 		    				if(item.isDownloadable() && ! item.getType().isLiveStream()) {
-		    					mRoot.cacheService.download(item.getUri(), false, false);
+		    					radio.cacheService.download(item.getUri(), false, false);
 		    				}
 		    			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 		    				// A PLAYING or STREAMING state left on any item other than the current
 		    				// one is reset to STOPPED.
 		    				if (! playing || ! currentMatch) {
-		    					mRoot.cacheService.setItemState(id, CacheState.STOPPED);
+		    					radio.cacheService.setItemState(id, CacheState.STOPPED);
 		    					update = true;
 		    				}	    				
 		    			}
@@ -69,36 +69,36 @@ final class CacheStateUpdateTask extends AsyncTask {
 		    		// state was already the same, so the list refreshes on each run while playing
 		    		// or paused.
 		    		if (playing && currentMatch) {
-		    			if (mRoot.audioService.isPlaying()) {
-		    				if (mRoot.audioService.isStreaming()) {
-		    					mRoot.cacheService.setItemState(id, CacheState.STREAMING);
+		    			if (radio.audioService.isPlaying()) {
+		    				if (radio.audioService.isStreaming()) {
+		    					radio.cacheService.setItemState(id, CacheState.STREAMING);
 		    					update = true;
 		    				} else {
-		    					mRoot.cacheService.setItemState(id, CacheState.PLAYING);
+		    					radio.cacheService.setItemState(id, CacheState.PLAYING);
 		    					update = true;
 		    				}
-		    			} else if (mRoot.audioService.isPaused()) {
-		    				mRoot.cacheService.setItemState(id, CacheState.PAUSED);
+		    			} else if (radio.audioService.isPaused()) {
+		    				radio.cacheService.setItemState(id, CacheState.PAUSED);
 	    					update = true;
 		    			} 
 		    		}
 		    	}
 	    	} else {
 		    	// Without an audio service only the flags are synced; play states are left alone.
-		    	final int size = mRoot.playlist.size();
+		    	final int size = radio.playlist.size();
 		    	for (int i = 0 ; i < size ; ++i) {
 		    		if (isCancelled())
 		    			break;
 		    		
-		    		AudioItem item = mRoot.playlist.getItem(i);
+		    		AudioItem item = radio.playlist.getItem(i);
 		    		if (item == null)
 		    			continue;
 		
 		    		String id = item.getUri();
-		    		if (mRoot.cacheService.containsItem(id)) {
-		    			CacheItem cacheItem = mRoot.cacheService.getItem(id);
-		    			if (cacheItem.isCached() && ! (external && mRoot.isCached(id))) {
-		    				mRoot.cacheService.setItemFlag(id, false);
+		    		if (radio.cacheService.containsItem(id)) {
+		    			CacheItem cacheItem = radio.cacheService.getItem(id);
+		    			if (cacheItem.isCached() && ! (external && radio.isCached(id))) {
+		    				radio.cacheService.setItemFlag(id, false);
 		    				update = true;
 		    			}	    			
 		    		} 
@@ -115,7 +115,7 @@ final class CacheStateUpdateTask extends AsyncTask {
     	Boolean update = (Boolean)result;	
     	// The list is refreshed only when something changed and the task was not cancelled.
     	if (! isCancelled() && update) {
-    		BaseAdapter listAdapter = (BaseAdapter)mRoot.getListAdapter();
+    		BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
     		if (listAdapter != null ) {	    			
     			listAdapter.notifyDataSetChanged();
     		}
@@ -126,6 +126,6 @@ final class CacheStateUpdateTask extends AsyncTask {
     protected void onCancelled() {
     }	
 
-     Radio116826 mRoot;
+     Radio116826 radio;
 
 }
