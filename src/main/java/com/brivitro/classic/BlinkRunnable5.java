@@ -12,8 +12,7 @@ final class BlinkRunnable5 implements Runnable {
 		// Shows the time when blinkVisible is true, then flips it, so repeated runs make the
 		// view blink.
 		if (radio.timeCurrentView != null) {
-	    	boolean setting = radio.blinkVisible;
-	    	if (setting == true)
+	    	if (radio.blinkVisible)
 	    		radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    	else
 	    		radio.timeCurrentView.setVisibility(View.INVISIBLE);
