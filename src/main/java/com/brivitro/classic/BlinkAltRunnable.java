@@ -13,8 +13,7 @@ final class BlinkAltRunnable implements Runnable {
 		// blink.
 		if (radio.currentTimeView
  != null) {
-	    	boolean setting = radio.blinkVisible;
-	    	if (setting == true)
+	    	if (radio.blinkVisible)
 	    		radio.currentTimeView
 .setVisibility(View.VISIBLE);
 	    	else
