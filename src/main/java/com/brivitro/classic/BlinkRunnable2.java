@@ -21,7 +21,6 @@ final class BlinkRunnable2
             {
                 radio.timeCurrentView.setVisibility(4);
             }
-            Radio116820 radio116820 = radio;
             boolean flag;
             if (!radio.blinkVisible)
             {
@@ -30,7 +29,7 @@ final class BlinkRunnable2
             {
                 flag = false;
             }
-            radio116820.blinkVisible = flag;
+            radio.blinkVisible = flag;
         }
     }
 
