@@ -21,21 +21,21 @@ final class BlinkRunnable2
             {
                 radio.timeCurrentView.setVisibility(4);
             }
-            boolean flag;
+            boolean showNext;
             if (!radio.blinkVisible)
             {
-                flag = true;
+                showNext = true;
             } else
             {
-                flag = false;
+                showNext = false;
             }
-            radio.blinkVisible = flag;
+            radio.blinkVisible = showNext;
         }
     }
 
-    BlinkRunnable2(Radio116820 radio116820)
+    BlinkRunnable2(Radio116820 radio)
     {
-        radio = radio116820;
+        this.radio = radio;
     }
 
     final Radio116820 radio;
