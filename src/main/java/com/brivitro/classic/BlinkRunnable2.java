@@ -1,7 +1,9 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Toggles timeCurrentView between visible and invisible (4 keeps its layout space) and flips
+ * Toggles timeCurrentView between visible and invisible (which keeps its layout space) and flips
  * blinkVisible; it never reposts itself.
  */
 final class BlinkRunnable2
@@ -16,10 +18,10 @@ final class BlinkRunnable2
         {
             if (radio.blinkVisible)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean showNext;
             if (!radio.blinkVisible)
