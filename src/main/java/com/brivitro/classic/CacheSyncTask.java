@@ -12,176 +12,176 @@ final class CacheSyncTask extends AsyncTask
 
     // Brings the cache entries of the playlist in line with the playback service; true if any changed.
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag = false;
+        boolean changed = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean flag1;
-            boolean flag3;
-            // flag1 records whether external storage is available and flag3 whether it is
-            // writable; both are read once, before the loop.
+            boolean storageAvailable;
+            boolean storageWritable;
+            // storageAvailable records whether external storage is available and storageWritable
+            // whether it is writable; both are read once, before the loop.
             if (FileUtils.isExternalStorageAvailable())
             {
-                flag1 = true;
+                storageAvailable = true;
             } else
             {
-                flag1 = false;
+                storageAvailable = false;
             }
             if (FileUtils.isExternalStorageWritable())
             {
-                flag3 = true;
+                storageWritable = true;
             } else
             {
-                flag3 = false;
+                storageWritable = false;
             }
             if (radio.audioService != null)
             {
-                // flag2 is true only when the service holds this same playlist; otherwise items
-                // are compared against AudioItem.empty().
-                boolean flag2 = radio.playlist.matches(radio.audioService.getPlaylist());
-                AudioItem audioitem;
-                int i;
-                AudioItem audioitem1;
-                boolean flag4;
-                int j;
-                CacheItem cacheitem;
-                boolean flag5;
-                CacheState cachestate;
-                if (flag2)
+                // playingThisList is true only when the service holds this same playlist; otherwise
+                // items are compared against AudioItem.empty().
+                boolean playingThisList = radio.playlist.matches(radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                int size;
+                AudioItem item;
+                boolean isCurrent;
+                int index;
+                CacheItem cacheItem;
+                boolean changedSoFar;
+                CacheState state;
+                if (playingThisList)
                 {
-                    audioitem = radio.audioService.getCurrentItem();
+                    currentItem = radio.audioService.getCurrentItem();
                 } else
                 {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
-                i = radio.playlist.size();
-                j = 0;
+                size = radio.playlist.size();
+                index = 0;
                 // Cancellation is checked per item, so a cancelled run stops partway and keeps the
                 // changes made so far.
-                while (j < i && !isCancelled()) 
+                while (index < size && !isCancelled()) 
                 {
-                    audioitem1 = radio.playlist.getItem(j);
+                    item = radio.playlist.getItem(index);
                     // Null entries are skipped and leave the result unchanged.
-                    if (audioitem1 != null)
+                    if (item != null)
                     {
-                        String s4 = audioitem1.getUri();
-                        if (audioitem1.isSameAs(audioitem))
+                        String uri = item.getUri();
+                        if (item.isSameAs(currentItem))
                         {
-                            flag4 = true;
+                            isCurrent = true;
                         } else
                         {
-                            flag4 = false;
+                            isCurrent = false;
                         }
-                        if (radio.audioCacheService.containsItem(s4))
+                        if (radio.audioCacheService.containsItem(uri))
                         {
-                            cacheitem = radio.audioCacheService.getItem(s4);
+                            cacheItem = radio.audioCacheService.getItem(uri);
                             // The item flag stays only while storage is available and isFileCached
                             // holds for the id; isFileCached is not called when storage is
                             // unavailable.
-                            if (cacheitem.isCached() && (!flag1 || !radio.isFileCached(s4)))
+                            if (cacheItem.isCached() && (!storageAvailable || !radio.isFileCached(uri)))
                             {
-                                radio.audioCacheService.setItemFlag(s4, false);
-                                flag = true;
+                                radio.audioCacheService.setItemFlag(uri, false);
+                                changed = true;
                             }
-                            cachestate = cacheitem.getState();
+                            state = cacheItem.getState();
                             // A queued entry is downloaded only on writable storage, for a
                             // cacheable item whose local file is missing; starting a download does
                             // not mark a change.
-                            if (flag3 && cachestate == CacheState.QUEUED)
+                            if (storageWritable && state == CacheState.QUEUED)
                             {
-                                if (audioitem1.isDownloadable() && !audioitem1.getType().isLiveStream())
+                                if (item.isDownloadable() && !item.getType().isLiveStream())
                                 {
-                                    radio.audioCacheService.download(audioitem1.getUri(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else
-                            if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                            if (state == CacheState.PLAYING || state == CacheState.STREAMING)
                             {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item of this playlist is reset to STOPPED.
-                                if (!flag2 || !flag4)
+                                if (!playingThisList || !isCurrent)
                                 {
-                                    radio.audioCacheService.setItemState(s4, CacheState.STOPPED);
-                                    flag = true;
+                                    radio.audioCacheService.setItemState(uri, CacheState.STOPPED);
+                                    changed = true;
                                 }
                             }
                         }
                         // The current item takes its state from the service: STREAMING or PLAYING
                         // while playing, PAUSED when paused. This runs even when the cache has no
                         // entry for the id.
-                        if (flag2 && flag4)
+                        if (playingThisList && isCurrent)
                         {
-                            flag5 = flag;
+                            changedSoFar = changed;
                             if (radio.audioService.isPlaying())
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setItemState(s4, CacheState.STREAMING);
-                                    flag5 = true;
+                                    radio.audioCacheService.setItemState(uri, CacheState.STREAMING);
+                                    changedSoFar = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setItemState(s4, CacheState.PLAYING);
-                                    flag5 = true;
+                                    radio.audioCacheService.setItemState(uri, CacheState.PLAYING);
+                                    changedSoFar = true;
                                 }
                             } else
                             {
-                                flag5 = flag;
+                                changedSoFar = changed;
                                 if (radio.audioService.isPaused())
                                 {
-                                    radio.audioCacheService.setItemState(s4, CacheState.PAUSED);
-                                    flag5 = true;
+                                    radio.audioCacheService.setItemState(uri, CacheState.PAUSED);
+                                    changedSoFar = true;
                                 }
                             }
                         } else
                         {
-                            flag5 = flag;
+                            changedSoFar = changed;
                         }
                     } else
                     {
-                        flag5 = flag;
+                        changedSoFar = changed;
                     }
-                    j++;
-                    flag = flag5;
+                    index++;
+                    changed = changedSoFar;
                 } 
             } else
             {
                 // Without a playback service, only item flags are cleared; no states change and no
                 // downloads start.
-                boolean flag6 = false;
-                int k = radio.playlist.size();
-                int l = 0;
-                while (l < k && !isCancelled()) 
+                boolean changedSoFar = false;
+                int size = radio.playlist.size();
+                int index = 0;
+                while (index < size && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if (audioitem2 != null)
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item != null)
                     {
-                        String s3 = audioitem2.getUri();
-                        flag6 = flag;
-                        if (radio.audioCacheService.containsItem(s3))
+                        String uri = item.getUri();
+                        changedSoFar = changed;
+                        if (radio.audioCacheService.containsItem(uri))
                         {
-                            CacheItem cacheitem1 = radio.audioCacheService.getItem(s3);
-                            flag6 = flag;
-                            if (cacheitem1.isCached())
+                            CacheItem cacheItem = radio.audioCacheService.getItem(uri);
+                            changedSoFar = changed;
+                            if (cacheItem.isCached())
                             {
-                                flag6 = flag;
-                                if (!flag1 || !radio.isFileCached(s3))
+                                changedSoFar = changed;
+                                if (!storageAvailable || !radio.isFileCached(uri))
                                 {
-                                    radio.audioCacheService.setItemFlag(s3, false);
-                                    flag6 = true;
+                                    radio.audioCacheService.setItemFlag(uri, false);
+                                    changedSoFar = true;
                                 }
                             }
                         }
                     } else
                     {
-                        flag6 = flag;
+                        changedSoFar = changed;
                     }
-                    l++;
-                    flag = flag6;
+                    index++;
+                    changed = changedSoFar;
                 }
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -192,17 +192,17 @@ final class CacheSyncTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1;
+        Boolean result;
         // The list is refreshed only for a run that was not cancelled, that changed something, and
         // when an adapter exists.
         if (!isCancelled())
         {
-            if ((boolean1 = (Boolean)obj).booleanValue())
+            if ((result = (Boolean)obj).booleanValue())
             {
-                BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-                if (baseadapter != null)
+                BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+                if (adapter != null)
                 {
-                    baseadapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }
