@@ -204,63 +204,63 @@ public class Radio116822 extends SherlockListActivity
      * an empty result.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
-        String s;
-        s = "";
+        String text;
+        text = "";
         if (audioItem != null) {
             String title = audioItem.getTitle();
 
             if (title != null && title.length() > 0) {
-                s = title;
-                String s1 = audioItem.getArtist();
-                String s2 = audioItem.getAlbum();
-                String s3 = audioItem.getYear();
+                text = title;
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
 
-                boolean flag = s1 != null && s1.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
 
-                boolean flag1 = s2 != null && s2.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
 
-                boolean flag2 = s3 != null && s3.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
                 // The parentheses appear only if at least one of artist, album or year is
                 // non-empty, and commas go only between the parts that are present.
-                if (flag || flag1 || flag2) {
-                    s += " (";
-                    if (flag) {
-                        s = s + s1;
-                        if (flag1) {
-                            s = s + ", " + s2;
+                if (hasArtist || hasAlbum || hasYear) {
+                    text += " (";
+                    if (hasArtist) {
+                        text = text + artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
                         }
-                        if (flag2) {
-                            s = s + ", " + s3;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (flag1) {
-                        s = s + s2;
-                        if (flag2) {
-                            s = s + ", " + s3;
+                    } else if (hasAlbum) {
+                        text = text + album;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (flag2) {
-                        s = s + s3;
+                    } else if (hasYear) {
+                        text = text + year;
                     }
-                    s += ")";
+                    text += ")";
                 }
 
                 // A shared URI is appended after the text, separated by one space.
                 if (audioItem.isRemote()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += audioItem.getUri();
+                    text += audioItem.getUri();
                 }
             } else {
                 String uri = audioItem.getUri();
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.getUri();
+                    text = audioItem.getUri();
                 } else {
-                    s = "";
+                    text = "";
                 }
             }
         }
-        return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
