@@ -224,8 +224,8 @@ public class Radio116820 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Builds "title (artist, composer, album)", listing only the non-empty parts. For example,
-	 * title "Song", no artist, composer "C" and album "B" gives "Song (C, B)". Shareable items
+	 * Builds "title (artist, year, album)", listing only the non-empty parts. For example,
+	 * title "Song", no artist, year "1999" and album "B" gives "Song (1999, B)". Shareable items
 	 * also get their URI after a space. A non-empty result goes through listening_to; a null item,
 	 * or one with neither title nor URI, yields an empty string.
 	 */
@@ -238,31 +238,31 @@ public class Radio116820 extends SherlockListActivity implements
 			if((message != null) && (message.length() > 0))
 			{
 				String artist = item.getArtist();
-				String composer = item.getYear();
+				String year = item.getYear();
 				String album = item.getAlbum();
 				boolean hasArtist = true;
 				if((artist == null) || (artist.length() == 0))
 					hasArtist = false;
-				boolean hasComposer = true;
-				if((composer == null) || (composer.length() == 0))
-					hasComposer = false;
+				boolean hasYear = true;
+				if((year == null) || (year.length() == 0))
+					hasYear = false;
 				boolean hasAlbum = true;
 				if((album == null) || (album.length() == 0))
 					hasAlbum = false;
-				if(hasArtist || hasComposer || hasAlbum)
+				if(hasArtist || hasYear || hasAlbum)
 				{
 					message += " (";
 					if(hasArtist)
 					{
 						message += artist;
-						if(hasComposer)
-							message += ", " + composer;
+						if(hasYear)
+							message += ", " + year;
 						if(hasAlbum)
 							message += ", " + album;
 					}
-					else if(hasComposer)
+					else if(hasYear)
 					{
-						message += composer;
+						message += year;
 						if(hasAlbum)
 							message += ", " + album;
 					}
@@ -281,7 +281,7 @@ public class Radio116820 extends SherlockListActivity implements
 			}
 			else
 			{
-				// With no title, only the URI is used; artist, composer and album are not added.
+				// With no title, only the URI is used; artist, year and album are not added.
 				message = item.getUri();
 				if((message == null) || (message.length() == 0))
 					message = "";
