@@ -50,9 +50,9 @@ import java.io.IOException;
 public class Radio116828 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Builds the share text from the item's title, then a parenthesised list of whichever of date,
-	 * publisher and composer are non-empty, then the URI if the item says it is shareable. For
-	 * example, title "A", publisher "P" and composer "C" give "A (P, C)". With no title it falls
+	 * Builds the share text from the item's title, then a parenthesised list of whichever of year,
+	 * album and artist are non-empty, then the URI if the item says it is shareable. For
+	 * example, title "A", album "B" and artist "C" give "A (B, C)". With no title it falls
 	 * back to the URI alone, and a null item gives an empty argument. A non-empty argument is
 	 * wrapped in R.string.listening_to; an empty one gives an empty result.
 	 */
@@ -62,32 +62,32 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			s = audioItem.getTitle();
 			if (s != null && s.length() > 0) {
-				String date = audioItem.getYear();
-				String publisher = audioItem.getAlbum();
-				String composer = audioItem.getArtist();
-				boolean haveDate = date != null && date.length() > 0;
-				boolean havePublisher = publisher != null && publisher.length() > 0;
-				boolean haveComposer = composer != null && composer.length() > 0;
+				String year = audioItem.getYear();
+				String album = audioItem.getAlbum();
+				String artist = audioItem.getArtist();
+				boolean haveYear = year != null && year.length() > 0;
+				boolean haveAlbum = album != null && album.length() > 0;
+				boolean haveArtist = artist != null && artist.length() > 0;
 
 				// Parentheses are added only when at least one field is present, and commas go
 				// only between present fields, so an item with just a title gets no "()" suffix.
-				if (haveDate || havePublisher || haveComposer) {
+				if (haveYear || haveAlbum || haveArtist) {
 					s += " (";
-					if (haveDate) {
-						s += date;
-						if (havePublisher) {
-							s += ", " + publisher;
+					if (haveYear) {
+						s += year;
+						if (haveAlbum) {
+							s += ", " + album;
 						}
-						if (haveComposer) {
-							s += ", " + composer;
+						if (haveArtist) {
+							s += ", " + artist;
 						}
-					} else if (havePublisher) {
-						s += publisher;
-						if (haveComposer) {
-							s += ", " + composer;
+					} else if (haveAlbum) {
+						s += album;
+						if (haveArtist) {
+							s += ", " + artist;
 						}
-					} else if (haveComposer) {
-						s += composer;
+					} else if (haveArtist) {
+						s += artist;
 					}
 					s += ")";
 				}
