@@ -1328,39 +1328,39 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     private String getNowPlayingText(final AudioItem item) {
 
-        String text, itemText, sourceDisplayName, categoryDisplayName, attributionDisplayName;
-        boolean sourceValid, attributionValid;
-        boolean categoryValid;
+        String text, itemText, album, artist, year;
+        boolean albumValid, yearValid;
+        boolean artistValid;
 
-        // Builds "Title (source, category, attribution)" from whichever parts are non-empty, for
-        // example "Song (Src, Attr)". The URI is then appended when the item allows sharing it.
+        // Builds "Title (album, artist, year)" from whichever parts are non-empty, for
+        // example "Song (Album, 1999)". The URI is then appended when the item allows sharing it.
         // With no title the URI is used instead, and a null item gives "". A non-empty result is
         // wrapped in the listening_to string.
         text = item != null ? item.getTitle() : null;
         if ((text != null) && (text.length() > 0)) {
-            sourceDisplayName = item.getAlbum();
-            categoryDisplayName = item.getArtist();
-            attributionDisplayName = item.getYear();
-            sourceValid = (sourceDisplayName != null) && (sourceDisplayName.length() > 0);
-            categoryValid = (categoryDisplayName != null) && (categoryDisplayName.length() > 0);
-            attributionValid = (attributionDisplayName != null) && (attributionDisplayName.length() > 0);
-            if (sourceValid || categoryValid || attributionValid) {
+            album = item.getAlbum();
+            artist = item.getArtist();
+            year = item.getYear();
+            albumValid = (album != null) && (album.length() > 0);
+            artistValid = (artist != null) && (artist.length() > 0);
+            yearValid = (year != null) && (year.length() > 0);
+            if (albumValid || artistValid || yearValid) {
                 itemText = text +" (";
-                if (sourceValid) {
-                    itemText += sourceDisplayName;
-                    if (categoryValid) {
-                        itemText += ", "+ categoryDisplayName;
+                if (albumValid) {
+                    itemText += album;
+                    if (artistValid) {
+                        itemText += ", "+ artist;
                     }
-                    if (attributionValid) {
-                        itemText += ", "+ attributionDisplayName;
+                    if (yearValid) {
+                        itemText += ", "+ year;
                     }
-                } else if (categoryValid) {
-                    itemText += categoryDisplayName;
-                    if (attributionValid) {
-                        itemText += ", "+ attributionDisplayName;
+                } else if (artistValid) {
+                    itemText += artist;
+                    if (yearValid) {
+                        itemText += ", "+ year;
                     }
-                } else if (attributionValid) {
-                    itemText += attributionDisplayName;
+                } else if (yearValid) {
+                    itemText += year;
                 }
                 itemText += ")";
                 text = itemText;
