@@ -874,10 +874,10 @@ public class Radio116823 extends SherlockListActivity
 						Intent sendIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(menuPosition);
-							if (item2 != null)
+							AudioItem audioItem = playlist.getItem(menuPosition);
+							if (audioItem != null)
 							{
-								String text = describeItem(item2);
+								String text = describeItem(audioItem);
 								if (text.length() == 0)
 								{
 									String defaultDescription = ShareHelper
@@ -915,13 +915,13 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_PLAY_TRACK_INFO:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
-							filename.getType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// Must be set before showDialog. onPrepareDialog reads it to start the
 							// lookup.
-							queuedItem = filename;
+							queuedItem = audioItem;
 							showDialog(DIALOG_PROGRESS_TRACK_INFO);
 						}
 					}
@@ -929,14 +929,14 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
+						AudioItem audioItem = playlist.getItem(menuPosition);
 						// Live streams and non-downloadable items are ignored. Without a bound
 						// cache service, the request goes by intent with AUTOPLAY true instead.
-						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(filename.getUri(), false,
+								audioCacheService.download(audioItem.getUri(), false,
 										true);
 							}
 							else
@@ -947,7 +947,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								i.putExtra(
 										"com.brivitro.classic.extra.AUTOPLAY",
 										true);
@@ -960,13 +960,13 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_ONLY:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
+						AudioItem audioItem = playlist.getItem(menuPosition);
 						// As above, but the download does not start playback.
-						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(filename.getUri(), false,
+								audioCacheService.download(audioItem.getUri(), false,
 										false);
 							}
 							else
@@ -977,7 +977,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								i.putExtra(
 										"com.brivitro.classic.extra.AUTOPLAY",
 										false);
@@ -989,10 +989,10 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_CANCEL:
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(filename.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1074,12 +1074,12 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DELETE_TRACK:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteItem(filename.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else
 							{
@@ -1089,7 +1089,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								startService(i);
 							}
 						}
@@ -2061,10 +2061,10 @@ public class Radio116823 extends SherlockListActivity
 		if (!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent service3 = new Intent("com.brivitro.classic.audio.action.START",
+			Intent serviceIntent = new Intent("com.brivitro.classic.audio.action.START",
 					null, this, AudioService.class);
-			service3.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
-			bindService(service3, playerConnection, BIND_AUTO_CREATE);
+			serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
+			bindService(serviceIntent, playerConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound)
 		{
@@ -2181,17 +2181,17 @@ public class Radio116823 extends SherlockListActivity
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null)
 		{
-			SharedPreferences.Editor editor2 = preferences.edit();
-			if (editor2 != null)
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null)
 			{
-				editor2.putInt("listIndex", tempIndex);
-				editor2.putInt("listTop", topViewPosition);
+				editor.putInt("listIndex", tempIndex);
+				editor.putInt("listTop", topViewPosition);
 				if (playlist != null)
 				{
-					editor2.putString("playerState", playlist.getPlaybackState().name());
-					editor2.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				editor2.commit();
+				editor.commit();
 			}
 		}
 	}
