@@ -213,8 +213,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * the three RingtoneManager types, so ringtoneType must be one of them.
      */
     private void setRingtone(int position, int ringtoneType) {
-        String ringtone = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(ringtone)) {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(position)) {
@@ -703,10 +703,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
-                            trackInfo.getType().isLiveStream();
-                            pendingItem = trackInfo;
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
+                            audioItem.getType().isLiveStream();
+                            pendingItem = audioItem;
                             // Dialog 3 is the "getting track info" progress dialog.
                             // onPrepareDialog starts the lookup for pendingItem.
                             showDialog(3);
@@ -740,9 +740,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     if (shareAllowed) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem news = playlist.getItem(pos);
-                            if (news != null) {
-                                String title = buildTitle(news);
+                            AudioItem audioItem = playlist.getItem(pos);
+                            if (audioItem != null) {
+                                String title = buildTitle(audioItem);
 
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to, ShareHelper.getStationName(Radio116829.this, themeId));
@@ -770,13 +770,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // true.
                 case 11: // download to cache, then play
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if ((audioItem != null) && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackInfo.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -788,13 +788,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // Same as the case above, but AUTOPLAY is false, so the file is only cached.
                 case 12: // download to cache only
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if ((audioItem != null) && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackInfo.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -807,9 +807,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     // Cancelling has no intent fallback. It only works while the cache service is
                     // bound.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
-                            audioCacheService.cancelDownload(trackInfo.getUri());
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     result = true;
@@ -891,13 +891,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // Deleting falls back to a DELETE intent when the cache service is not bound.
                 case 19: // delete cached item
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(trackInfo.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1078,9 +1078,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         int pos = info.position + pageOffset;
 
         if (playlist != null && playlist.isValidIndex(pos)) {
-            AudioItem trackInfo = playlist.getItem(pos);
-            if (trackInfo != null) {
-                menu.setHeaderTitle(trackInfo.getTitle());
+            AudioItem audioItem = playlist.getItem(pos);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
