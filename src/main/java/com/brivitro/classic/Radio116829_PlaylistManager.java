@@ -250,7 +250,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 				// partway through expansion.
 				Playlist sourcePlaylist = Radio116829_PlaylistManager.currentPlaylist;
 				if (sourcePlaylist!=null) {
-					String listenerID = sourcePlaylist.getId();
+					String playlistID = sourcePlaylist.getId();
 					// All four array IDs must be supplied. 0 is not a valid resource ID, so
 					// getStringArray would throw.
 					int filesResource = intent.getIntExtra("com.brivitro.classic.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -290,7 +290,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 					// Cancellation takes precedence over a result the builder may have returned.
 					if (this.expander!=null && this.expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, listenerID);
+						broadcastError(null, playlistID);
 					} else {
 						if (expandedPlaylist!=null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -310,7 +310,7 @@ public class Radio116829_PlaylistManager extends IntentService {
 							}
 						} else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, listenerID);
+							broadcastError(null, playlistID);
 						}
 					}
 				} else {
