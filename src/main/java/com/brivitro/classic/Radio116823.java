@@ -1298,7 +1298,7 @@ public class Radio116823 extends SherlockListActivity
 		if (themeColor == -1)
 		{
 			themeColor = ShareHelper
-					.getThemeId((Context) this);
+					.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
