@@ -408,7 +408,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         Playlist.prepare();
         // Remapping is skipped when isIdentical reports the service list and the activity list as
         // the same.
-        if (!srvcList.isIdentical((Object)playlist)) {
+        if (!srvcList.isIdentical(playlist)) {
           // Avoid switching playlists entirely if there isn't any intersection between them:
           if (!srvcList.matches(newList)) {
             return;
