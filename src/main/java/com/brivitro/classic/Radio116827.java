@@ -515,7 +515,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             // When the service already holds this screen's own playlist object there is nothing to
             // remap. Otherwise the handover goes ahead only if the new playlist matches the
             // service's playlist. If it doesn't, the service keeps what it has.
-            if(!servicePlaylist.isIdentical((Object)this.playlist)) {
+            if(!servicePlaylist.isIdentical(this.playlist)) {
                if(!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
@@ -1156,7 +1156,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       }
 
       if(this.themeId == -1) {
-         this.themeId = ShareHelper.getThemeId((Context)this);
+         this.themeId = ShareHelper.getThemeId(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
