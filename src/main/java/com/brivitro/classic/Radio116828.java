@@ -298,7 +298,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 				// The comparison is against the activity's own playlist, not p. When the service
 				// holds a playlist unrelated to p, the early return leaves the service untouched.
-				if (!audioP.isIdentical((Object) playlist)) {
+				if (!audioP.isIdentical(playlist)) {
 					if (!audioP.matches(p)) {
 						return;
 					}
