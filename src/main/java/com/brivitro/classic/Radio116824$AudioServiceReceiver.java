@@ -3,6 +3,7 @@ package com.brivitro.classic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -38,8 +39,8 @@ public class Radio116824$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateControls(false);
                         if (this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
                             this.activity.progressTicker.stop();
-                            // 0 is View.VISIBLE, so the time stays shown once the ticker stops.
-                            this.activity.timeCurrentView.setVisibility(0);
+                            // The time stays shown once the ticker stops.
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
                         // Clears the title on stop unless it already shows the no_track
@@ -53,7 +54,7 @@ public class Radio116824$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateControls(true);
                         if (this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
                             this.activity.progressTicker.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -71,7 +72,7 @@ public class Radio116824$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateControls(true);
                         if (this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
                             this.activity.progressTicker.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
                         if (this.activity.seekBar != null) {
