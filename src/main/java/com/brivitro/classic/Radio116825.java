@@ -2025,9 +2025,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                // 0 is View.VISIBLE. It restores the time text that the fade may
-                                // have left hidden.
-                                radio.timeCurrentView.setVisibility(0);
+                                // This restores the time text that the fade may have left
+                                // hidden.
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             break;
@@ -2039,7 +2039,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                radio.timeCurrentView.setVisibility(0);
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             if (radio.seekBar != null) {
@@ -2070,7 +2070,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                radio.timeCurrentView.setVisibility(0);
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             // Stopping blanks the title, except when it already shows the no-track
