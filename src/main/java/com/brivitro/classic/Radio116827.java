@@ -224,9 +224,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
             if(item != null) {
                if(item.getType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                } else if(!this.isGsmPhone() && soundType == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.brivitro.classic.SetRingtoneService.AUDIO_ITEM", item);
@@ -235,13 +235,13 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -557,7 +557,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -635,7 +635,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.showProgress();
       } else {
          // If the shell cannot be built, the list is redrawn with the playlist it already has.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshList(this.getListView());
       }
 
@@ -882,7 +882,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isCurrentPlaylist()) {
@@ -894,7 +894,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -960,11 +960,11 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   intent = null;
                }
 
@@ -1442,7 +1442,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             AudioService service = this.audioService;
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
