@@ -13,7 +13,7 @@ final class ToastTrackInfoErrorCopy
     public final void run()
     {
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ToastTrackInfoErrorCopy(Radio116821 radio116821)
