@@ -13,6 +13,5 @@ public class Radio116820$AudioCacheServiceReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio116820 radio116820 = activity;
     }
 }

@@ -1751,7 +1751,6 @@ public class Radio116820 extends SherlockListActivity implements
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		final AudioService service = audioService;
 		// Cancels any running track info lookup with interruption. Clearing audioService makes
 		// later callbacks see no service.
 		if(trackInfoTask != null)
@@ -1853,10 +1852,6 @@ public class Radio116820 extends SherlockListActivity implements
 			case R.id.goto_current_track:
 			{
 				processed = true;
-				if(playlist != null)
-				{
-					final AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 			}
@@ -2358,7 +2353,6 @@ public class Radio116820 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint()
 	{
-		final AudioService service = audioService;
 	}
 
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
