@@ -1738,7 +1738,6 @@ public class Radio116822 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
 
         if (currentTask != null) {
             currentTask.cancel(true);
@@ -1840,9 +1839,6 @@ public class Radio116822 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this,
                         R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -2330,6 +2326,5 @@ public class Radio116822 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }
