@@ -1324,7 +1324,6 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService temp = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1400,9 +1399,6 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case com.brivitro.classic.R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1791,7 +1787,6 @@ public class Radio116824 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }
