@@ -1488,8 +1488,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     
     super.onDestroy();
     
-    AudioService service = audioService;
-    
     if (trackInfoTask != null) {
       // cancel(true) also interrupts a fetch already running.
       trackInfoTask.cancel(true);
@@ -1580,9 +1578,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         break;
       }
       case R.id.goto_current_track: {
-        if (playlist != null) {
-          AudioService service = audioService;
-        }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         ret = true;
         break;
@@ -2058,7 +2053,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
 }
