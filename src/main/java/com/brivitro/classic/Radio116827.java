@@ -1352,7 +1352,6 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       // image.
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
-      AudioService service = this.audioService;
       if(this.trackInfoTask != null) {
          this.trackInfoTask.cancel(true);
          this.trackInfoTask = null;
@@ -1438,10 +1437,6 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          handled = false;
          break;
       case R.id.goto_current_track:
-         if(this.playlist != null) {
-            AudioService service = this.audioService;
-         }
-
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
@@ -1877,6 +1872,5 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 }
