@@ -1217,8 +1217,6 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1302,10 +1300,6 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			status = true;
 			break;
@@ -1799,7 +1793,6 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
