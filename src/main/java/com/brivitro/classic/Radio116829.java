@@ -1192,7 +1192,6 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1276,9 +1275,6 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audio = audioService;
-                }
                 Toast.makeText(Radio116829.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 filter = true;
                 break;
@@ -1755,7 +1751,6 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     ProgressTimer controlsHelper = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
