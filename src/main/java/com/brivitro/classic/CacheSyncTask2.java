@@ -23,10 +23,6 @@ final class CacheSyncTask2 extends AsyncTask
 		// With no playlist or no cache service nothing is touched and false is returned.
 		if (radio.playlist == null || radio.audioCacheService == null)
 		{
-			if (radio.playlist != null)
-			{
-				AudioCacheService service = radio.audioCacheService;
-			}
 			changed = false;
 		} else
 		{
