@@ -26,14 +26,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistMode(radio.getShuffleMode());
+                radio.audioService.setPlaylistMode(radio.getShuffleMode());
             } else
             if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistMode(radio.getShuffleMode());
+                radio.audioService.setPlaylistMode(radio.getShuffleMode());
                 radio.getShuffleMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
