@@ -41,8 +41,7 @@ final class PlaybackServiceConnection2
 					// is pointed at it too.
 					radio.playlist = playlist;
 					radio.audioService.refresh();
-					AudioService service = radio.audioService;
-					service.setPlaylistMode(radio.getPlaylistMode());
+					radio.audioService.setPlaylistMode(radio.getPlaylistMode());
 					radio.getPlaylistMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -52,8 +51,7 @@ final class PlaybackServiceConnection2
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				AudioService service = radio.audioService;
-				service.setPlaylistMode(radio.getPlaylistMode());
+				radio.audioService.setPlaylistMode(radio.getPlaylistMode());
 			}
 			radio.getPlaylistMode();
 			if (radio.restoreListPosition)
