@@ -41,8 +41,7 @@ final class AltPlaybackServiceConnection
 					// is pointed at it too.
 					radio.playlist = playlist;
 					radio.audioService.refresh();
-					AudioService service = radio.audioService;
-					service.setRepeatMode(Radio116826.getRepeatMode());
+					radio.audioService.setRepeatMode(Radio116826.getRepeatMode());
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -51,8 +50,7 @@ final class AltPlaybackServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				AudioService service = radio.audioService;
-				service.setRepeatMode(Radio116826.getRepeatMode());
+				radio.audioService.setRepeatMode(Radio116826.getRepeatMode());
 			}
 			if (radio.initialLoadPending)
 			{
