@@ -22,8 +22,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       // A paused state is shown (the blink timer started) only when the service is playing this
       // activity's playlist.
       if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
-         if(radio.audioService.getState() == PlaybackState.Paused && radio.adHelper != null) {
-        	 radio.adHelper.start();
+         if(radio.audioService.getState() == PlaybackState.Paused && radio.progressTimer != null) {
+        	 radio.progressTimer.start();
          }
       }
       

@@ -40,8 +40,8 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
           }
           activity.updatePlayButtons(true);
     
-          if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.stop();
+          if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null) {
@@ -55,8 +55,8 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
               activity.updateNowPlaying();
           activity.updatePlayButtons(true);
     
-          if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.stop();
+          if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
@@ -72,8 +72,8 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
           
             activity.updatePlayButtons(false);
     
-          if (activity.adHelper != null && activity.currentTimeView != null) {
-            activity.adHelper.stop();
+          if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
           }
     
@@ -88,8 +88,8 @@ public class Radio116828$AudioServiceReceiver extends BroadcastReceiver {
         case Paused:
           activity.updatePlayButtons(false);
     
-          if (activity.adHelper != null) {
-            activity.adHelper.start();
+          if (activity.progressTimer != null) {
+            activity.progressTimer.start();
           }
           break;
         }

@@ -56,8 +56,8 @@ public class Radio116828$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null) {
           if (activity.isPlayingPlaylist()) {
             if (activity.audioService.getState() == PlaybackState.Paused) {
-              if (activity.adHelper != null) {
-                activity.adHelper.start();
+              if (activity.progressTimer != null) {
+                activity.progressTimer.start();
               }
             }
           }

@@ -434,7 +434,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 * Blinks the time while paused: started on Paused or when a loaded playlist is paused, and
 	 * stopped by AudioServiceReceiver on Preparing, Playing and Stopped.
 	 */
-	ProgressTimer adHelper = new ProgressTimer(new BlinkAltRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkAltRunnable(this));
 	/**
 	 * Posted one second ahead by updateNowPlaying while the service is playing.
 	 */
@@ -1786,7 +1786,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		this.hideRefreshSpinner();
 		
-		adHelper.stop();
+		progressTimer.stop();
 		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
