@@ -190,7 +190,7 @@ public class Radio116822 extends SherlockListActivity
     private int screenRotation = -1;
     private ServiceConnection audioConnection = new Radio116822AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio116822AudioCacheServiceConnection(this);
-    ProgressTimer overlayController = new ProgressTimer(new ControlsListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new ControlsListener(this));
     Runnable positionTicker = new TimeTicker(this);
 
     static String formatTime(int timeMs) {
@@ -881,8 +881,8 @@ public class Radio116822 extends SherlockListActivity
     }
 
     static void stopTimeBlinking(Radio116822 activity) {
-        if (activity.overlayController != null && activity.currentTimeView != null) {
-            activity.overlayController.stop();
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1029,8 +1029,8 @@ public class Radio116822 extends SherlockListActivity
     }
 
     static void startTimeBlinking(Radio116822 activity) {
-        if (activity.overlayController != null) {
-            activity.overlayController.start();
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 
