@@ -1753,7 +1753,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     protected void onUserLeaveHint() {
     }
 
-    ProgressTimer controlsHelper = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
+    ProgressTimer progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
 
     Runnable progressUpdater = new ProgressUpdateRunnable3(Radio116829.this);
 
@@ -2045,8 +2045,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * has been looked up.
      */
     static void stopTimeFade(Radio116829 activity) {
-        if (activity.controlsHelper != null && activity.currentTimeView != null) {
-            activity.controlsHelper.stop();
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2068,8 +2068,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * Starts toggling the time's visibility. The receivers call this for the paused state.
      */
     static void startTimeFade(Radio116829 activity) {
-        if (activity.controlsHelper != null) {
-            activity.controlsHelper.start();
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 
