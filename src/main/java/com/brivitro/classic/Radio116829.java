@@ -1220,14 +1220,14 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         // true means the item was handled here. Unhandled items go to ShareHelper first, then to
         // super.
-        boolean filter = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, Radio116829.this, audioService.getClass()));
                 }
-                filter = true;
+                handled = true;
                 break;
 
             case R.id.refresh:
@@ -1235,15 +1235,15 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // it in updateListAdapter.
                 savePosition();
                 expandPlaylist();
-                filter = true;
+                handled = true;
                 break;
 
             case R.id.share:
                 startActivity(createShareIntent());
-                filter = true;
+                handled = true;
                 break;
 
-            // The shuffle entries leave filter false, so they also reach ShareHelper and super
+            // The shuffle entries leave handled false, so they also reach ShareHelper and super
             // after switching mode.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1256,35 +1256,35 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.goto_current_track:
                 Toast.makeText(Radio116829.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                filter = true;
+                handled = true;
                 break;
         }
 
-        if (! filter) {
-            filter = ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        if (! handled) {
+            handled = ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
-        return filter;
+        return handled;
     }
 
     @Override
