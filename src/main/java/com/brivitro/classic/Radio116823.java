@@ -1324,13 +1324,12 @@ public class Radio116823 extends SherlockListActivity
 		{
 			showingTrackInfo = savedInstanceState
 					.getBoolean(SHOWING_TRACK_INFO_KEY);
-			boolean bundleShowingTrackInfo = showingTrackInfo;
 			lastBadHtml = savedInstanceState
 					.getString(BAD_HTML_KEY);
 			String str = "got mLastBad7Html: " + lastBadHtml;
 			queuedItem = (AudioItem) savedInstanceState
 					.getParcelable(GETTING_TRACK_INFO_KEY);
-			restoringTrackInfo = queuedItem != null ? true : bundleShowingTrackInfo;
+			restoringTrackInfo = queuedItem != null ? true : showingTrackInfo;
 			mTrackTitle = savedInstanceState
 					.getString(TRACK_INFO_TITLE_KEY);
 			mTrackAlbum = savedInstanceState
