@@ -1645,9 +1645,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
-        boolean alreadyBound = serviceBound;
-
-        if (!alreadyBound && !bindRequested) {
+        if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, Radio116829.this, AudioService.class);
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
