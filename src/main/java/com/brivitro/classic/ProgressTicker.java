@@ -15,16 +15,16 @@ final class ProgressTicker
         {
             if (radio.seekBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 shows "0:00" in place of the text built from the position; the
                 // seek bar still receives -1.
-                if (i != -1)
+                if (position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setTimeText(Radio116820.formatTime(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(Radio116820.formatTime(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
@@ -34,10 +34,10 @@ final class ProgressTicker
             } else
             {
                 // Without a seek bar, the repeat is posted on timeCurrentView instead.
-                int k = radio.audioService.getPosition();
-                if (k != -1)
+                int position = radio.audioService.getPosition();
+                if (position != -1)
                 {
-                    radio.setTimeText(Radio116820.formatTime(k));
+                    radio.setTimeText(Radio116820.formatTime(position));
                 } else
                 {
                     radio.setTimeText("0:00");
