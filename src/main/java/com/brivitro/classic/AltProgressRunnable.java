@@ -16,15 +16,15 @@ final class AltProgressRunnable
 			return;
 		if (radio.seekBar != null)
 		{
-			int i = radio.audioService.getPosition();
+			int position = radio.audioService.getPosition();
 			// A position of -1 still goes to the seek bar, but the label shows "0:00".
-			if (i != -1)
+			if (position != -1)
 			{
-				radio.seekBar.setProgress(i);
-				radio.setTimeText(TimeFormatter.format(i));
+				radio.seekBar.setProgress(position);
+				radio.setTimeText(TimeFormatter.format(position));
 			} else
 			{
-				radio.seekBar.setProgress(i);
+				radio.seekBar.setProgress(position);
 				radio.setTimeText("0:00");
 			}
 			// Reschedules every 1000 ms only while playing, so the loop ends on pause or stop.
@@ -32,9 +32,9 @@ final class AltProgressRunnable
 				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 		} else
 		{
-			int j = radio.audioService.getPosition();
-			if (j != -1)
-				radio.setTimeText(TimeFormatter.format(j));
+			int position = radio.audioService.getPosition();
+			if (position != -1)
+				radio.setTimeText(TimeFormatter.format(position));
 			else
 				radio.setTimeText("0:00");
 			if (radio.audioService.isPlaying())
