@@ -2106,10 +2106,10 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int c = audioService.getPosition();
+					int position = audioService.getPosition();
 
-					if (c != -1) {
-						setTimeText(TimeFormatter.format(c));
+					if (position != -1) {
+						setTimeText(TimeFormatter.format(position));
 					} else {
 						setTimeText("0:00");
 					}
