@@ -15,18 +15,18 @@ final class PlaybackErrorListener
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+        String s1 = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
         // Only codes -1 and -3 store the source in lastBadHtml.
-        switch (i)
+        switch (code)
         {
             default:
                 break;
 
             case -1:
             case -3:
-                radio.lastBadHtml = s;
+                radio.lastBadHtml = url;
                 break;
         }
         // The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
