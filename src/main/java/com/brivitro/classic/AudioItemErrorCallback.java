@@ -22,22 +22,22 @@ final class AudioItemErrorCallback
 
 	/**
 	 * Every code ends the fetch: dialog 3 closes with the unable_to_get_track_info toast. Only codes
-	 * -1 and -3 also store s in lastBad7Html.
+	 * -1 and -3 also store url in lastBad7Html.
 	 */
-	public final void onError(String s, int i)
+	public final void onError(String url, int code)
 	{
-		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
 		radio.trackInfoTask = null;
 		radio.gettingTrackInfoItem = null;
 		new TrackInfoErrorRunnable2(radio).run();
-		switch (i)
+		switch (code)
 		{
 		default:
 			return;
 
 		case -3: 
 		case -1: 
-			radio.lastBad7Html = s;
+			radio.lastBad7Html = url;
 			break;
 		}
 	}
