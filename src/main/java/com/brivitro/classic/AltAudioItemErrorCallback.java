@@ -21,23 +21,24 @@ final class AltAudioItemErrorCallback
 	}
 
 	/**
-	 * Every code ends the fetch with the error toast; only codes -1 and -3 also store s in lastHtml.
+	 * Every code ends the fetch with the error toast; only codes -1 and -3 also store url in
+	 * lastHtml.
 	 */
-	public final void onError(String s, int i)
+	public final void onError(String url, int code)
 	{
-		String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
 		// The fetch is over: dialog 3 closes with the unable_to_get_track_info toast.
 		radio.trackInfoTask = null;
 		radio.trackInfoItem = null;
 		new AltTrackInfoErrorRunnable(radio).run();
-		switch (i)
+		switch (code)
 		{
 		default:
 			return;
 
 		case -3: 
 		case -1: 
-			radio.lastHtml = s;
+			radio.lastHtml = url;
 			break;
 		}
 	}
