@@ -1,8 +1,10 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Toggles timeCurrentView between visible and invisible (4 keeps its layout space) and flips
- * unusedFlag; it never reposts itself.
+ * Toggles timeCurrentView between visible and invisible (which keeps its layout space) and flips
+ * blinkVisible; it never reposts itself.
  */
 final class BlinkRunnable2
         implements Runnable
@@ -11,32 +13,31 @@ final class BlinkRunnable2
     @Override
     public final void run()
     {
-        // Without the view, unusedFlag is not flipped either.
+        // Without the view, blinkVisible is not flipped either.
         if (radio.timeCurrentView != null)
         {
-            if (radio.unusedFlag)
+            if (radio.blinkVisible)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio116820 radio116820 = radio;
-            boolean flag;
-            if (!radio.unusedFlag)
+            boolean showNext;
+            if (!radio.blinkVisible)
             {
-                flag = true;
+                showNext = true;
             } else
             {
-                flag = false;
+                showNext = false;
             }
-            radio116820.unusedFlag = flag;
+            radio.blinkVisible = showNext;
         }
     }
 
-    BlinkRunnable2(Radio116820 radio116820)
+    BlinkRunnable2(Radio116820 radio)
     {
-        radio = radio116820;
+        this.radio = radio;
     }
 
     final Radio116820 radio;

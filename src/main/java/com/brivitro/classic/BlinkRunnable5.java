@@ -4,23 +4,22 @@ import android.view.View;
 
 final class BlinkRunnable5 implements Runnable {
 	BlinkRunnable5(Radio116827 activity) {
-		pRoot = activity;
+		radio = activity;
 	}
 
 	@Override
 	public void run() {
-		// Shows the time when autoplay is true, then flips autoplay, so repeated runs make the
+		// Shows the time when blinkVisible is true, then flips it, so repeated runs make the
 		// view blink.
-		if (pRoot.timeCurrentView != null) {
-	    	boolean setting = pRoot.autoplay;
-	    	if (setting == true)
-	    		pRoot.timeCurrentView.setVisibility(View.VISIBLE);
+		if (radio.timeCurrentView != null) {
+	    	if (radio.blinkVisible)
+	    		radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    	else
-	    		pRoot.timeCurrentView.setVisibility(View.INVISIBLE);
-	    	pRoot.autoplay = pRoot.autoplay ? false : true;
+	    		radio.timeCurrentView.setVisibility(View.INVISIBLE);
+	    	radio.blinkVisible = radio.blinkVisible ? false : true;
 		}
 	}
 	
-	private Radio116827 pRoot;
+	private Radio116827 radio;
 
 }

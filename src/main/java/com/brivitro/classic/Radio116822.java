@@ -190,7 +190,7 @@ public class Radio116822 extends SherlockListActivity
     private int screenRotation = -1;
     private ServiceConnection audioConnection = new Radio116822AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio116822AudioCacheServiceConnection(this);
-    ProgressTimer overlayController = new ProgressTimer(new ControlsListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new ControlsListener(this));
     Runnable positionTicker = new TimeTicker(this);
 
     static String formatTime(int timeMs) {
@@ -204,63 +204,63 @@ public class Radio116822 extends SherlockListActivity
      * an empty result.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
-        String s;
-        s = "";
+        String text;
+        text = "";
         if (audioItem != null) {
             String title = audioItem.getTitle();
 
             if (title != null && title.length() > 0) {
-                s = title;
-                String s1 = audioItem.getArtist();
-                String s2 = audioItem.getAlbum();
-                String s3 = audioItem.getYear();
+                text = title;
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
 
-                boolean flag = s1 != null && s1.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
 
-                boolean flag1 = s2 != null && s2.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
 
-                boolean flag2 = s3 != null && s3.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
                 // The parentheses appear only if at least one of artist, album or year is
                 // non-empty, and commas go only between the parts that are present.
-                if (flag || flag1 || flag2) {
-                    s += " (";
-                    if (flag) {
-                        s = s + s1;
-                        if (flag1) {
-                            s = s + ", " + s2;
+                if (hasArtist || hasAlbum || hasYear) {
+                    text += " (";
+                    if (hasArtist) {
+                        text = text + artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
                         }
-                        if (flag2) {
-                            s = s + ", " + s3;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (flag1) {
-                        s = s + s2;
-                        if (flag2) {
-                            s = s + ", " + s3;
+                    } else if (hasAlbum) {
+                        text = text + album;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (flag2) {
-                        s = s + s3;
+                    } else if (hasYear) {
+                        text = text + year;
                     }
-                    s += ")";
+                    text += ")";
                 }
 
                 // A shared URI is appended after the text, separated by one space.
                 if (audioItem.isRemote()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += audioItem.getUri();
+                    text += audioItem.getUri();
                 }
             } else {
                 String uri = audioItem.getUri();
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.getUri();
+                    text = audioItem.getUri();
                 } else {
-                    s = "";
+                    text = "";
                 }
             }
         }
-        return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -881,8 +881,8 @@ public class Radio116822 extends SherlockListActivity
     }
 
     static void stopTimeBlinking(Radio116822 activity) {
-        if (activity.overlayController != null && activity.currentTimeView != null) {
-            activity.overlayController.stop();
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1029,8 +1029,8 @@ public class Radio116822 extends SherlockListActivity
     }
 
     static void startTimeBlinking(Radio116822 activity) {
-        if (activity.overlayController != null) {
-            activity.overlayController.start();
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 
@@ -1738,7 +1738,6 @@ public class Radio116822 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
 
         if (currentTask != null) {
             currentTask.cancel(true);
@@ -1840,9 +1839,6 @@ public class Radio116822 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this,
                         R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -2330,6 +2326,5 @@ public class Radio116822 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -162,7 +162,7 @@ public class Radio116823 extends SherlockListActivity
 
 	AudioItem queuedItem;
 
-	boolean pendingDownload, pendingCache = false;
+	boolean pendingDownload, cacheServiceBound = false;
 
 	boolean initialLoad;
 
@@ -406,7 +406,7 @@ public class Radio116823 extends SherlockListActivity
 	 * Stops the paused-time blink and shows the time. Does nothing until the time view has been
 	 * found, which happens lazily in setTimeText.
 	 */
-	static void startProgressUpdates(Radio116823 radio)
+	static void stopBlinking(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null && radio.timeCurrentView != null)
 		{
@@ -439,7 +439,7 @@ public class Radio116823 extends SherlockListActivity
 	/**
 	 * While paused the time blinks.
 	 */
-	static void pauseProgressUpdates(Radio116823 radio)
+	static void startBlinking(Radio116823 radio)
 	{
 		if (radio.progressUpdater != null)
 		{
@@ -874,10 +874,10 @@ public class Radio116823 extends SherlockListActivity
 						Intent sendIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(menuPosition);
-							if (item2 != null)
+							AudioItem audioItem = playlist.getItem(menuPosition);
+							if (audioItem != null)
 							{
-								String text = describeItem(item2);
+								String text = describeItem(audioItem);
 								if (text.length() == 0)
 								{
 									String defaultDescription = ShareHelper
@@ -915,13 +915,13 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_PLAY_TRACK_INFO:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
-							filename.getType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// Must be set before showDialog. onPrepareDialog reads it to start the
 							// lookup.
-							queuedItem = filename;
+							queuedItem = audioItem;
 							showDialog(DIALOG_PROGRESS_TRACK_INFO);
 						}
 					}
@@ -929,14 +929,14 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
+						AudioItem audioItem = playlist.getItem(menuPosition);
 						// Live streams and non-downloadable items are ignored. Without a bound
 						// cache service, the request goes by intent with AUTOPLAY true instead.
-						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(filename.getUri(), false,
+								audioCacheService.download(audioItem.getUri(), false,
 										true);
 							}
 							else
@@ -947,7 +947,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								i.putExtra(
 										"com.brivitro.classic.extra.AUTOPLAY",
 										true);
@@ -960,13 +960,13 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_ONLY:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
+						AudioItem audioItem = playlist.getItem(menuPosition);
 						// As above, but the download does not start playback.
-						if (filename != null && filename.isDownloadable() && !filename.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(filename.getUri(), false,
+								audioCacheService.download(audioItem.getUri(), false,
 										false);
 							}
 							else
@@ -977,7 +977,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								i.putExtra(
 										"com.brivitro.classic.extra.AUTOPLAY",
 										false);
@@ -989,10 +989,10 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_CANCEL:
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(filename.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1074,12 +1074,12 @@ public class Radio116823 extends SherlockListActivity
 				case CONTEXT_MENU_DELETE_TRACK:
 					if (playlist != null)
 					{
-						AudioItem filename = playlist.getItem(menuPosition);
-						if (filename != null)
+						AudioItem audioItem = playlist.getItem(menuPosition);
+						if (audioItem != null)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteItem(filename.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else
 							{
@@ -1089,7 +1089,7 @@ public class Radio116823 extends SherlockListActivity
 										AudioCacheService.class);
 								i.putExtra(
 										"com.brivitro.classic.extra.FROM_URI",
-										filename.getUri());
+										audioItem.getUri());
 								startService(i);
 							}
 						}
@@ -1298,7 +1298,7 @@ public class Radio116823 extends SherlockListActivity
 		if (themeColor == -1)
 		{
 			themeColor = ShareHelper
-					.getThemeId((Context) this);
+					.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
@@ -1324,13 +1324,12 @@ public class Radio116823 extends SherlockListActivity
 		{
 			showingTrackInfo = savedInstanceState
 					.getBoolean(SHOWING_TRACK_INFO_KEY);
-			boolean bundleShowingTrackInfo = showingTrackInfo;
 			lastBadHtml = savedInstanceState
 					.getString(BAD_HTML_KEY);
 			String str = "got mLastBad7Html: " + lastBadHtml;
 			queuedItem = (AudioItem) savedInstanceState
 					.getParcelable(GETTING_TRACK_INFO_KEY);
-			restoringTrackInfo = queuedItem != null ? true : bundleShowingTrackInfo;
+			restoringTrackInfo = queuedItem != null ? true : showingTrackInfo;
 			mTrackTitle = savedInstanceState
 					.getString(TRACK_INFO_TITLE_KEY);
 			mTrackAlbum = savedInstanceState
@@ -2061,14 +2060,14 @@ public class Radio116823 extends SherlockListActivity
 		if (!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent service3 = new Intent("com.brivitro.classic.audio.action.START",
+			Intent serviceIntent = new Intent("com.brivitro.classic.audio.action.START",
 					null, this, AudioService.class);
-			service3.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
-			bindService(service3, playerConnection, BIND_AUTO_CREATE);
+			serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
+			bindService(serviceIntent, playerConnection, BIND_AUTO_CREATE);
 		}
-		if (!pendingCache)
+		if (!cacheServiceBound)
 		{
-			pendingCache = bindService(new Intent(this, AudioCacheService.class),
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
 					cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2139,10 +2138,10 @@ public class Radio116823 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (pendingCache)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			pendingCache = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null)
@@ -2164,7 +2163,7 @@ public class Radio116823 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		Radio116823.startProgressUpdates(this); // ends the paused-time blink and shows the time
+		Radio116823.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
@@ -2181,17 +2180,17 @@ public class Radio116823 extends SherlockListActivity
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null)
 		{
-			SharedPreferences.Editor editor2 = preferences.edit();
-			if (editor2 != null)
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null)
 			{
-				editor2.putInt("listIndex", tempIndex);
-				editor2.putInt("listTop", topViewPosition);
+				editor.putInt("listIndex", tempIndex);
+				editor.putInt("listTop", topViewPosition);
 				if (playlist != null)
 				{
-					editor2.putString("playerState", playlist.getPlaybackState().name());
-					editor2.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				editor2.commit();
+				editor.commit();
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBad7Html;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean cacheServiceConnected;
+    boolean cacheServiceBound;
 
     private boolean retainedConfigChange;
     /**
@@ -1228,8 +1228,8 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        if (cacheServiceConnected == false) {
-            cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class),
+        if (cacheServiceBound == false) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class),
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1293,9 +1293,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cacheServiceConnected = false;
+            cacheServiceBound = false;
             audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
@@ -1328,39 +1328,39 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
     private String getNowPlayingText(final AudioItem item) {
 
-        String text, itemText, sourceDisplayName, categoryDisplayName, attributionDisplayName;
-        boolean sourceValid, attributionValid;
-        boolean categoryValid;
+        String text, itemText, album, artist, year;
+        boolean albumValid, yearValid;
+        boolean artistValid;
 
-        // Builds "Title (source, category, attribution)" from whichever parts are non-empty, for
-        // example "Song (Src, Attr)". The URI is then appended when the item allows sharing it.
+        // Builds "Title (album, artist, year)" from whichever parts are non-empty, for
+        // example "Song (Album, 1999)". The URI is then appended when the item allows sharing it.
         // With no title the URI is used instead, and a null item gives "". A non-empty result is
         // wrapped in the listening_to string.
         text = item != null ? item.getTitle() : null;
         if ((text != null) && (text.length() > 0)) {
-            sourceDisplayName = item.getAlbum();
-            categoryDisplayName = item.getArtist();
-            attributionDisplayName = item.getYear();
-            sourceValid = (sourceDisplayName != null) && (sourceDisplayName.length() > 0);
-            categoryValid = (categoryDisplayName != null) && (categoryDisplayName.length() > 0);
-            attributionValid = (attributionDisplayName != null) && (attributionDisplayName.length() > 0);
-            if (sourceValid || categoryValid || attributionValid) {
+            album = item.getAlbum();
+            artist = item.getArtist();
+            year = item.getYear();
+            albumValid = (album != null) && (album.length() > 0);
+            artistValid = (artist != null) && (artist.length() > 0);
+            yearValid = (year != null) && (year.length() > 0);
+            if (albumValid || artistValid || yearValid) {
                 itemText = text +" (";
-                if (sourceValid) {
-                    itemText += sourceDisplayName;
-                    if (categoryValid) {
-                        itemText += ", "+ categoryDisplayName;
+                if (albumValid) {
+                    itemText += album;
+                    if (artistValid) {
+                        itemText += ", "+ artist;
                     }
-                    if (attributionValid) {
-                        itemText += ", "+ attributionDisplayName;
+                    if (yearValid) {
+                        itemText += ", "+ year;
                     }
-                } else if (categoryValid) {
-                    itemText += categoryDisplayName;
-                    if (attributionValid) {
-                        itemText += ", "+ attributionDisplayName;
+                } else if (artistValid) {
+                    itemText += artist;
+                    if (yearValid) {
+                        itemText += ", "+ year;
                     }
-                } else if (attributionValid) {
-                    itemText += attributionDisplayName;
+                } else if (yearValid) {
+                    itemText += year;
                 }
                 itemText += ")";
                 text = itemText;
@@ -2025,9 +2025,9 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                // 0 is View.VISIBLE. It restores the time text that the fade may
-                                // have left hidden.
-                                radio.timeCurrentView.setVisibility(0);
+                                // This restores the time text that the fade may have left
+                                // hidden.
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             break;
@@ -2039,7 +2039,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                radio.timeCurrentView.setVisibility(0);
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             if (radio.seekBar != null) {
@@ -2070,7 +2070,7 @@ public class Radio116825 extends SherlockListActivity implements View.OnClickLis
 
                             if ((radio.fadeController != null) && (radio.timeCurrentView != null)) {
                                 radio.fadeController.stop();
-                                radio.timeCurrentView.setVisibility(0);
+                                radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
                             // Stopping blanks the title, except when it already shows the no-track

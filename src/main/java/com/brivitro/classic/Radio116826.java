@@ -82,7 +82,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   volatile String lastHtml;
   
   private boolean playlistExpandable;
-  boolean cacheServiceConnected;
+  boolean cacheServiceBound;
   
   AudioCacheService cacheService;
 
@@ -408,7 +408,7 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         Playlist.prepare();
         // Remapping is skipped when isIdentical reports the service list and the activity list as
         // the same.
-        if (!srvcList.isIdentical((Object)playlist)) {
+        if (!srvcList.isIdentical(playlist)) {
           // Avoid switching playlists entirely if there isn't any intersection between them:
           if (!srvcList.matches(newList)) {
             return;
@@ -1488,8 +1488,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
     
     super.onDestroy();
     
-    AudioService service = audioService;
-    
     if (trackInfoTask != null) {
       // cancel(true) also interrupts a fetch already running.
       trackInfoTask.cancel(true);
@@ -1580,9 +1578,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
         break;
       }
       case R.id.goto_current_track: {
-        if (playlist != null) {
-          AudioService service = audioService;
-        }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         ret = true;
         break;
@@ -1951,8 +1946,8 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     
-    if (!cacheServiceConnected) {
-      cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+    if (!cacheServiceBound) {
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
           Context.BIND_AUTO_CREATE);
     }
     
@@ -2024,9 +2019,9 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
       bindPending = false;
     }
     
-    if (cacheServiceConnected) {
+    if (cacheServiceBound) {
       unbindService(cacheConnection);
-      cacheServiceConnected = false;
+      cacheServiceBound = false;
       cacheService = null;
     }
     
@@ -2058,7 +2053,6 @@ public class Radio116826 extends SherlockListActivity implements View.OnClickLis
   
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
 }

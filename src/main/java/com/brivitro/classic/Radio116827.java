@@ -90,7 +90,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    String statusText;
    AudioService audioService;
    private Radio116827$AudioServiceReceiver audioServiceReceiver;
-   boolean cacheEnabled;
+   boolean cacheServiceBound;
    AudioCacheService cacheService;
    private Radio116827$SetRingtoneReceiver ringtoneReceiver;
    /**
@@ -110,7 +110,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmMenuEnabled = false;
    private boolean shareMenuEnabled = true;
    private boolean shareActionEnabled = false;
-   boolean autoplay = false;
+   boolean blinkVisible = false;
    private final Handler handler = new Handler();
    private int rotation = -1;
    private ServiceConnection serviceConnection = new AudioServiceConnection6(this);
@@ -224,9 +224,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
             if(item != null) {
                if(item.getType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                } else if(!this.isGsmPhone() && soundType == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.brivitro.classic.SetRingtoneService.AUDIO_ITEM", item);
@@ -235,13 +235,13 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -432,9 +432,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -444,9 +444,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -515,7 +515,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             // When the service already holds this screen's own playlist object there is nothing to
             // remap. Otherwise the handover goes ahead only if the new playlist matches the
             // service's playlist. If it doesn't, the service keeps what it has.
-            if(!servicePlaylist.isIdentical((Object)this.playlist)) {
+            if(!servicePlaylist.isIdentical(this.playlist)) {
                if(!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
@@ -557,7 +557,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -635,7 +635,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.showProgress();
       } else {
          // If the shell cannot be built, the list is redrawn with the playlist it already has.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshList(this.getListView());
       }
 
@@ -704,7 +704,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       // stopped blink can't leave the time hidden.
       if(this.playbackTimer != null && this.timeCurrentView != null) {
          this.playbackTimer.stop();
-         this.timeCurrentView.setVisibility(0);
+         this.timeCurrentView.setVisibility(View.VISIBLE);
       }
 
    }
@@ -882,7 +882,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isCurrentPlaylist()) {
@@ -894,7 +894,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -960,11 +960,11 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   intent = null;
                }
 
@@ -1118,7 +1118,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          stub.setInflatedId(-1);
          View controls = stub.inflate();
          if(controls == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -1156,7 +1156,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       }
 
       if(this.themeId == -1) {
-         this.themeId = ShareHelper.getThemeId((Context)this);
+         this.themeId = ShareHelper.getThemeId(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
@@ -1352,7 +1352,6 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
       // image.
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
-      AudioService service = this.audioService;
       if(this.trackInfoTask != null) {
          this.trackInfoTask.cancel(true);
          this.trackInfoTask = null;
@@ -1438,11 +1437,7 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          handled = false;
          break;
       case R.id.goto_current_track:
-         if(this.playlist != null) {
-            AudioService service = this.audioService;
-         }
-
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
@@ -1483,28 +1478,28 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1513,28 +1508,28 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1543,28 +1538,28 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1573,28 +1568,28 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1603,16 +1598,16 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // Posted so the saved scroll offset is applied after layout. This happens
@@ -1622,15 +1617,15 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -1779,8 +1774,8 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.bindService(intent, this.serviceConnection, 1);
       }
 
-      if(!this.cacheEnabled) {
-         this.cacheEnabled = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      if(!this.cacheServiceBound) {
+         this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered here and unregistered in onStop, so broadcasts reach this screen
@@ -1845,9 +1840,9 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
          this.bindPending = false;
       }
 
-      if(this.cacheEnabled) {
+      if(this.cacheServiceBound) {
          this.unbindService(this.cacheServiceConnection);
-         this.cacheEnabled = false;
+         this.cacheServiceBound = false;
          this.cacheService = null;
       }
 
@@ -1877,6 +1872,5 @@ public class Radio116827 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 }

@@ -50,9 +50,9 @@ import java.io.IOException;
 public class Radio116828 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Builds the share text from the item's title, then a parenthesised list of whichever of date,
-	 * publisher and composer are non-empty, then the URI if the item says it is shareable. For
-	 * example, title "A", publisher "P" and composer "C" give "A (P, C)". With no title it falls
+	 * Builds the share text from the item's title, then a parenthesised list of whichever of year,
+	 * album and artist are non-empty, then the URI if the item says it is shareable. For
+	 * example, title "A", album "B" and artist "C" give "A (B, C)". With no title it falls
 	 * back to the URI alone, and a null item gives an empty argument. A non-empty argument is
 	 * wrapped in R.string.listening_to; an empty one gives an empty result.
 	 */
@@ -62,32 +62,32 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			s = audioItem.getTitle();
 			if (s != null && s.length() > 0) {
-				String date = audioItem.getYear();
-				String publisher = audioItem.getAlbum();
-				String composer = audioItem.getArtist();
-				boolean haveDate = date != null && date.length() > 0;
-				boolean havePublisher = publisher != null && publisher.length() > 0;
-				boolean haveComposer = composer != null && composer.length() > 0;
+				String year = audioItem.getYear();
+				String album = audioItem.getAlbum();
+				String artist = audioItem.getArtist();
+				boolean haveYear = year != null && year.length() > 0;
+				boolean haveAlbum = album != null && album.length() > 0;
+				boolean haveArtist = artist != null && artist.length() > 0;
 
 				// Parentheses are added only when at least one field is present, and commas go
 				// only between present fields, so an item with just a title gets no "()" suffix.
-				if (haveDate || havePublisher || haveComposer) {
+				if (haveYear || haveAlbum || haveArtist) {
 					s += " (";
-					if (haveDate) {
-						s += date;
-						if (havePublisher) {
-							s += ", " + publisher;
+					if (haveYear) {
+						s += year;
+						if (haveAlbum) {
+							s += ", " + album;
 						}
-						if (haveComposer) {
-							s += ", " + composer;
+						if (haveArtist) {
+							s += ", " + artist;
 						}
-					} else if (havePublisher) {
-						s += publisher;
-						if (haveComposer) {
-							s += ", " + composer;
+					} else if (haveAlbum) {
+						s += album;
+						if (haveArtist) {
+							s += ", " + artist;
 						}
-					} else if (haveComposer) {
-						s += composer;
+					} else if (haveArtist) {
+						s += artist;
 					}
 					s += ")";
 				}
@@ -298,7 +298,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 
 				// The comparison is against the activity's own playlist, not p. When the service
 				// holds a playlist unrelated to p, the early return leaves the service untouched.
-				if (!audioP.isIdentical((Object) playlist)) {
+				if (!audioP.isIdentical(playlist)) {
 					if (!audioP.matches(p)) {
 						return;
 					}
@@ -434,7 +434,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 * Blinks the time while paused: started on Paused or when a loaded playlist is paused, and
 	 * stopped by AudioServiceReceiver on Preparing, Playing and Stopped.
 	 */
-	ProgressTimer adHelper = new ProgressTimer(new BlinkAltRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkAltRunnable(this));
 	/**
 	 * Posted one second ahead by updateNowPlaying while the service is playing.
 	 */
@@ -482,7 +482,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean progressPending;
 	private boolean retainingConfig;
-	boolean bannerEnabled = false;
+	boolean blinkVisible = false;
 	private int displayRotation = -1;
 	/**
 	 * Added to list positions to turn them into playlist indexes.
@@ -1217,8 +1217,6 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1302,10 +1300,6 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			status = true;
 			break;
@@ -1792,14 +1786,13 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		this.hideRefreshSpinner();
 		
-		adHelper.stop();
+		progressTimer.stop();
 		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
@@ -2113,10 +2106,10 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int c = audioService.getPosition();
+					int position = audioService.getPosition();
 
-					if (c != -1) {
-						setTimeText(TimeFormatter.format(c));
+					if (position != -1) {
+						setTimeText(TimeFormatter.format(position));
 					} else {
 						setTimeText("0:00");
 					}

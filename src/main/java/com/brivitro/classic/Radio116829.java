@@ -114,7 +114,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     /**
@@ -213,8 +213,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * the three RingtoneManager types, so ringtoneType must be one of them.
      */
     private void setRingtone(int position, int ringtoneType) {
-        String ringtone = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(ringtone)) {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(position)) {
@@ -703,10 +703,10 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
-                            trackInfo.getType().isLiveStream();
-                            pendingItem = trackInfo;
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
+                            audioItem.getType().isLiveStream();
+                            pendingItem = audioItem;
                             // Dialog 3 is the "getting track info" progress dialog.
                             // onPrepareDialog starts the lookup for pendingItem.
                             showDialog(3);
@@ -740,9 +740,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     if (shareAllowed) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem news = playlist.getItem(pos);
-                            if (news != null) {
-                                String title = buildTitle(news);
+                            AudioItem audioItem = playlist.getItem(pos);
+                            if (audioItem != null) {
+                                String title = buildTitle(audioItem);
 
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to, ShareHelper.getStationName(Radio116829.this, themeId));
@@ -770,13 +770,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // true.
                 case 11: // download to cache, then play
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if ((audioItem != null) && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackInfo.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -788,13 +788,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // Same as the case above, but AUTOPLAY is false, so the file is only cached.
                 case 12: // download to cache only
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if ((trackInfo != null) && trackInfo.isDownloadable() && ! trackInfo.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if ((audioItem != null) && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackInfo.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -807,9 +807,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                     // Cancelling has no intent fallback. It only works while the cache service is
                     // bound.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
-                            audioCacheService.cancelDownload(trackInfo.getUri());
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     result = true;
@@ -891,13 +891,13 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // Deleting falls back to a DELETE intent when the cache service is not bound.
                 case 19: // delete cached item
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.getItem(pos);
-                        if (trackInfo != null) {
+                        AudioItem audioItem = playlist.getItem(pos);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(trackInfo.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", trackInfo.getUri());
+                                intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1078,9 +1078,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         int pos = info.position + pageOffset;
 
         if (playlist != null && playlist.isValidIndex(pos)) {
-            AudioItem trackInfo = playlist.getItem(pos);
-            if (trackInfo != null) {
-                menu.setHeaderTitle(trackInfo.getTitle());
+            AudioItem audioItem = playlist.getItem(pos);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1192,7 +1192,6 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1221,14 +1220,14 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         // true means the item was handled here. Unhandled items go to ShareHelper first, then to
         // super.
-        boolean filter = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, Radio116829.this, audioService.getClass()));
                 }
-                filter = true;
+                handled = true;
                 break;
 
             case R.id.refresh:
@@ -1236,15 +1235,15 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
                 // it in updateListAdapter.
                 savePosition();
                 expandPlaylist();
-                filter = true;
+                handled = true;
                 break;
 
             case R.id.share:
                 startActivity(createShareIntent());
-                filter = true;
+                handled = true;
                 break;
 
-            // The shuffle entries leave filter false, so they also reach ShareHelper and super
+            // The shuffle entries leave handled false, so they also reach ShareHelper and super
             // after switching mode.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1257,38 +1256,35 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    filter = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audio = audioService;
-                }
                 Toast.makeText(Radio116829.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                filter = true;
+                handled = true;
                 break;
         }
 
-        if (! filter) {
-            filter = ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        if (! handled) {
+            handled = ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
-        return filter;
+        return handled;
     }
 
     @Override
@@ -1649,9 +1645,7 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
-        boolean alreadyBound = serviceBound;
-
-        if (!alreadyBound && !bindRequested) {
+        if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, Radio116829.this, AudioService.class);
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
@@ -1755,10 +1749,9 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
-    ProgressTimer controlsHelper = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
+    ProgressTimer progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(Radio116829.this));
 
     Runnable progressUpdater = new ProgressUpdateRunnable3(Radio116829.this);
 
@@ -2050,8 +2043,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * has been looked up.
      */
     static void stopTimeFade(Radio116829 activity) {
-        if (activity.controlsHelper != null && activity.currentTimeView != null) {
-            activity.controlsHelper.stop();
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2073,8 +2066,8 @@ public class Radio116829 extends SherlockListActivity implements View.OnClickLis
      * Starts toggling the time's visibility. The receivers call this for the paused state.
      */
     static void startTimeFade(Radio116829 activity) {
-        if (activity.controlsHelper != null) {
-            activity.controlsHelper.start();
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 

@@ -3,8 +3,8 @@ package com.brivitro.classic;
 final class ShowTrackInfoRunnable implements Runnable {
 	ShowTrackInfoRunnable(Radio116827 activity, AudioItem item)
    {
-      pRoot = activity;
-      pItem = item;
+      radio = activity;
+      this.item = item;
    }
 
 	/**
@@ -13,23 +13,23 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	public void 	run() 
 	{
-		pRoot.removeDialog(3);
-		pRoot.trackInfoItem = null;
-		pRoot.trackInfoTask = null; 
+		radio.removeDialog(3);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null; 
 		
-		pRoot.trackInfoTitle = pItem.getTitle();
-     	pRoot.trackInfoArtist = "";
-     	pRoot.trackInfoAlbum = "";
-     	pRoot.trackInfoYear = "";
-     	pRoot.trackInfoShoutcast = "";
-     	pRoot.trackInfoDescription = pItem.getDescription();
+		radio.trackInfoTitle = item.getTitle();
+     	radio.trackInfoArtist = "";
+     	radio.trackInfoAlbum = "";
+     	radio.trackInfoYear = "";
+     	radio.trackInfoShoutcast = "";
+     	radio.trackInfoDescription = item.getDescription();
      	
-     	pRoot.trackInfoScrollY = 0;
+     	radio.trackInfoScrollY = 0;
 
-		pRoot.showingTrackInfo = true; 
-     	pRoot.showDialog(2);
+		radio.showingTrackInfo = true; 
+     	radio.showDialog(2);
 	}
 	
-	private final Radio116827 pRoot;
-	private final AudioItem pItem;
+	private final Radio116827 radio;
+	private final AudioItem item;
 }

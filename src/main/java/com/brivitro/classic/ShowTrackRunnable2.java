@@ -4,24 +4,24 @@ final class ShowTrackRunnable2 implements Runnable {
 	 ShowTrackRunnable2(Radio116827 activity, 
                      AudioItem item, StreamInfo info)
    {
-      pRoot = activity;
-      pItem = item;
-      pInfo = info;
+      radio = activity;
+      this.item = item;
+      this.info = info;
    }
 
 	public void 	run() 
    {
       // Dialog 3 is removed first; track info is applied and prepared before dialog 2 is shown,
       // and the title is set last.
-      pRoot.removeDialog(3);
-      pRoot.fillTrackInfo(pItem, pInfo);
-      pRoot.trackInfoScrollY = 0;
-      pRoot.showingTrackInfo = true;
-      pRoot.showDialog(2);
-      pRoot.setTrackTitle(pItem.getUri());
+      radio.removeDialog(3);
+      radio.fillTrackInfo(item, info);
+      radio.trackInfoScrollY = 0;
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+      radio.setTrackTitle(item.getUri());
    }
 	
-	private final Radio116827 pRoot;
-	private final AudioItem pItem;
-	private final StreamInfo pInfo;
+	private final Radio116827 radio;
+	private final AudioItem item;
+	private final StreamInfo info;
 }
