@@ -93,7 +93,7 @@ implements View.OnClickListener
     private boolean needRefreshAction;
     private boolean refreshPending;
 
-    boolean hidden = false;
+    boolean blinkVisible = false;
 
     boolean cacheServiceBound;
 

@@ -22,7 +22,7 @@ final class Radio116812BlinkRunnable
     {
         if ( activity.timeCurrentView != null )
         {
-            if ( activity.hidden )
+            if ( activity.blinkVisible )
             {
                 activity.timeCurrentView.setVisibility( View.VISIBLE );
             }
@@ -31,7 +31,7 @@ final class Radio116812BlinkRunnable
                 activity.timeCurrentView.setVisibility( View.INVISIBLE );
             }
 
-            activity.hidden = !activity.hidden;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
