@@ -138,7 +138,7 @@ public class Radio116813
 
    private final Handler uiHandler = new Handler();
 
-   boolean debugFlag = false;
+   boolean blinkVisible = false;
 
    AudioCacheService audioCacheService;
 

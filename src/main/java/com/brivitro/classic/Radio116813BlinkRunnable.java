@@ -22,7 +22,7 @@ final class Radio116813BlinkRunnable
     {
         if ( activity.currentTimeView != null )
         {
-            if ( activity.debugFlag )
+            if ( activity.blinkVisible )
             {
                 activity.currentTimeView.setVisibility( View.VISIBLE );
             }
@@ -31,7 +31,7 @@ final class Radio116813BlinkRunnable
                 activity.currentTimeView.setVisibility( View.INVISIBLE );
             }
 
-            activity.debugFlag = !activity.debugFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
