@@ -17,14 +17,14 @@ final class BlinkRunnable implements Runnable
 		if ( radio.currentTimeView != null )
 		{
 			// blink the time view
-			if ( radio.controlsHidden )
+			if ( radio.blinkVisible )
 				radio.currentTimeView.setVisibility( View.VISIBLE );
 			else
 				radio.currentTimeView.setVisibility( View.INVISIBLE );
 
 			// Each run flips visibility, so posting it repeatedly makes the time view blink;
-			// controlsHidden holds the phase.
-			radio.controlsHidden = !radio.controlsHidden;
+			// blinkVisible holds the phase.
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -216,8 +216,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	/** Share option enabled (in the options menu)? */
 	private boolean shareMenuEnabled = false;
-	/** Whether or not the controls are hidden. */
-	boolean controlsHidden = false;
+	/** The blink phase of the time display: true when the next blink shows it. */
+	boolean blinkVisible = false;
 	/** The Handler for sending Runnable objects to the UI thread. */
 	private final Handler uiHandler = new Handler();
 	/**
