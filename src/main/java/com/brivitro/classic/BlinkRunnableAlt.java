@@ -17,14 +17,14 @@ final class BlinkRunnableAlt implements Runnable
 		if ( radio.timeCurrentView != null )
 		{
 			// blink the time view
-			if ( radio.enabled )
+			if ( radio.blinkVisible )
 				radio.timeCurrentView.setVisibility( View.VISIBLE );
 			else
 				radio.timeCurrentView.setVisibility( View.INVISIBLE );
 
 			// Each run flips visibility, so posting it repeatedly makes the time view blink; when
-			// enabled is true the view is shown.
-			radio.enabled = !radio.enabled;
+			// blinkVisible is true the view is shown.
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean showShareAction = false;
 	
-	boolean enabled = false;
+	boolean blinkVisible = false;
 	
 	boolean showingTrackInfo;
 	
