@@ -94,7 +94,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 
 	ProgressTimer controls = new ProgressTimer(new Radio116816BlinkRunnable(this));
-	boolean handlerPending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	boolean showingTrackInfo;

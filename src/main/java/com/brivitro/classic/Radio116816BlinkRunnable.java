@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.view.View;
 
 /**
- * Toggles the time view on each run: shown when handlerPending was set, hidden otherwise, and the
+ * Toggles the time view on each run: shown when blinkVisible was set, hidden otherwise, and the
  * flag flips. No view means no change.
  */
 final class Radio116816BlinkRunnable implements Runnable {
@@ -18,17 +18,17 @@ final class Radio116816BlinkRunnable implements Runnable {
     public final void run() {
         boolean wasVisible = false;
         if (radio.currentTimeView != null) {
-            if (radio.handlerPending) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (radio.handlerPending) {
+            if (radio.blinkVisible) {
                 wasVisible = false;
             } else {
                 wasVisible = true;
             }
-            radio.handlerPending = wasVisible;
+            radio.blinkVisible = wasVisible;
         }
     }
 
