@@ -16,7 +16,7 @@ final class Radio116816BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean wasVisible = false;
+        boolean showNext = false;
         if (radio.currentTimeView != null) {
             if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -24,11 +24,11 @@ final class Radio116816BlinkRunnable implements Runnable {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (radio.blinkVisible) {
-                wasVisible = false;
+                showNext = false;
             } else {
-                wasVisible = true;
+                showNext = true;
             }
-            radio.blinkVisible = wasVisible;
+            radio.blinkVisible = showNext;
         }
     }
 
