@@ -110,7 +110,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled;
 	private boolean shareMenuVisible;
 	private boolean progressPending;
-	boolean keepScreenOn;
+	boolean blinkVisible;
 
 	private final Handler handler;
 	private int displayRotation;
@@ -1798,7 +1798,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		this.alarmSoundEnabled = false;
 		this.shareEnabled = true;
 		this.shareMenuVisible = false;
-		this.keepScreenOn = false;
+		this.blinkVisible = false;
 		// Created on the activity's construction thread, the main thread, so posted results run
 		// there.
 		this.handler = new Handler();

@@ -21,18 +21,18 @@ final class Radio116817BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips keepScreenOn, so repeated runs alternate the time field between visible and
+     * Each run flips blinkVisible, so repeated runs alternate the time field between visible and
      * invisible. Nothing happens while timeCurrentView is null.
      */
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.keepScreenOn) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.keepScreenOn = !this.radio.keepScreenOn;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }
