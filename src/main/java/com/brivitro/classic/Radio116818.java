@@ -270,7 +270,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareContextEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean fallbackFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Text priority: the service's now-playing text plus a shareable URI while the service is

@@ -21,18 +21,18 @@ final class Radio116818BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips fallbackFlag, so repeated runs alternate the time field between visible and
+     * Each run flips blinkVisible, so repeated runs alternate the time field between visible and
      * invisible. Nothing happens while currentTimeView is null.
      */
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.fallbackFlag) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.fallbackFlag = !this.radio.fallbackFlag;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }
