@@ -77,7 +77,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotationIndex;
 	private boolean needRefreshAction;
 	private PlayerType streamType;
-	boolean mediaReady;
+	boolean blinkVisible;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
 	ProgressTimer refreshTimer;
@@ -130,7 +130,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		lastRotationIndex = -1;
 		streamType = PlayerType.STREAM;
 		toast = null;
-		mediaReady = false;
+		blinkVisible = false;
 		audioConnection = new Radio116819PlaybackServiceConnection(this);
 		cacheConnection = new Radio116819CacheServiceConnection(this);
 		refreshTimer = new ProgressTimer(new Radio116819BlinkRunnable(this));

@@ -18,14 +18,14 @@ final class Radio116819BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips mediaReady, so repeated runs alternate the time field between visible and
+     * Each run flips blinkVisible, so repeated runs alternate the time field between visible and
      * invisible. Nothing happens while currentTimeView is null.
      */
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            this.radio.currentTimeView.setVisibility(this.radio.mediaReady ? View.VISIBLE : View.INVISIBLE);
-            this.radio.mediaReady = !this.radio.mediaReady;
+            this.radio.currentTimeView.setVisibility(this.radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }
