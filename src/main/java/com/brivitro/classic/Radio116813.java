@@ -142,7 +142,7 @@ public class Radio116813
 
    AudioCacheService audioCacheService;
 
-   boolean shouldRebind;
+   boolean cacheServiceBound;
 
    ProgressTimer progressUpdater =
       new ProgressTimer(new Radio116813BlinkRunnable(this));
@@ -2051,8 +2051,8 @@ public class Radio116813
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
-      if (!shouldRebind) {
-         shouldRebind = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered once per start. Their fields double as "already registered"
@@ -2123,9 +2123,9 @@ public class Radio116813
          bindRequested = false;
       }
 
-      if (shouldRebind) {
+      if (cacheServiceBound) {
          unbindService(secondaryConnection);
-         shouldRebind = false;
+         cacheServiceBound = false;
          audioCacheService = null;
       }
 

@@ -17,25 +17,25 @@ final class Radio116813CacheConnection
 
 
     /**
-     * Unwraps the cache service from the WeakBinder, sets shouldRebind, then asks the service to
-     * load this activity's own cache file.
+     * Unwraps the cache service from the WeakBinder, sets cacheServiceBound, then asks the service
+     * to load this activity's own cache file.
      */
     public final void onServiceConnected( final ComponentName className, final IBinder service )
     {
         activity.audioCacheService = (AudioCacheService) ( (WeakBinder) service ).getTarget();
 
-        activity.shouldRebind = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache( "Radio116813_cache.dat" );
         activity.getPlaylistMode();
     }
 
 
     /**
-     * Clears shouldRebind and the activity's cache service.
+     * Clears cacheServiceBound and the activity's cache service.
      */
     public final void onServiceDisconnected( final ComponentName className )
     {
-        activity.shouldRebind = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
         activity.getPlaylistMode();
     }
