@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
 		radio.cacheService = (AudioCacheService)( (WeakBinder)service ).getTarget();
-		radio.serviceFlag = true;
+		radio.cacheServiceBound = true;
 
 		// Loads cache state from a file named after this activity, so each variant keeps its own
 		// cache file.
@@ -29,7 +29,7 @@ final class CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected( ComponentName className )
 	{
-		radio.serviceFlag = false;
+		radio.cacheServiceBound = false;
 		// Cache-related state is cleared once the flag drops.
 		radio.cacheService = null;
 		Radio116814.getRepeatMode();

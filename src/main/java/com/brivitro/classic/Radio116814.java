@@ -189,7 +189,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	 * onStop.
 	 */
 	private Radio116814$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceFlag;
+	boolean cacheServiceBound;
 	/** The service for caching files. */
 	AudioCacheService cacheService;
 	private Radio116814$SetRingtoneReceiver setRingtoneReceiver;
@@ -2030,8 +2030,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!serviceFlag) {
-			serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2097,9 +2097,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			bindingRequested = false;
 		}
 
-		if (serviceFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceFlag = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 
