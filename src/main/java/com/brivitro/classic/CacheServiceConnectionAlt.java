@@ -17,7 +17,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	public final void onServiceConnected( ComponentName className, IBinder service )
 	{
 		radio.audioCacheService = (AudioCacheService)( (WeakBinder)service ).getTarget();
-		radio.active = true;
+		radio.cacheServiceBound = true;
 
 		// Loads cache state from a file named after this activity, so each variant keeps its own
 		// cache file.
@@ -29,8 +29,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected( ComponentName className )
 	{
-		radio.active = false;
-		// Cache-related state is cleared once the active flag drops.
+		radio.cacheServiceBound = false;
+		// Cache-related state is cleared once the bound flag drops.
 		radio.audioCacheService = null;
 		Radio116815.getRepeatMode();
 	}

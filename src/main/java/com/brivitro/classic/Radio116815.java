@@ -152,7 +152,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	ProgressTimer playerControls = new ProgressTimer(new BlinkRunnableAlt(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean active;
+	boolean cacheServiceBound;
     
 	/**
 	 * Creates the "Now playing" text shown in the action bar.
@@ -1942,8 +1942,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			bindService(service, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!active) {
-			active = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register to receive notifications from service.
@@ -2016,9 +2016,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (active) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheConnection);
-			active = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
