@@ -88,7 +88,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private Radio116816CacheSyncTask loadTask;
 	private MenuItem refreshItem;
 	boolean initialLoad;
-	boolean pendingReset;
+	boolean cacheServiceBound;
 
 	private boolean retainingConfig;
 	private Parcelable listState;
@@ -2134,8 +2134,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!pendingReset) {
-			pendingReset = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null) {
@@ -2187,9 +2187,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			binding = false;
 		}
-		if (pendingReset) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			pendingReset = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioReceiver != null) {

@@ -18,15 +18,15 @@ final class Radio116816CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        // pendingReset is set before the request and cleared on disconnect.
-        radio.pendingReset = true;
+        // cacheServiceBound is set before the request and cleared on disconnect.
+        radio.cacheServiceBound = true;
         radio.cacheService.requestCache("Radio116816_cache.dat");
         radio.currentPlaybackOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        radio.pendingReset = false;
+        radio.cacheServiceBound = false;
         radio.cacheService = null;
         radio.currentPlaybackOrder();
     }
