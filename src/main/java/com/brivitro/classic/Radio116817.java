@@ -60,7 +60,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	boolean playerAttached;
+	boolean cacheServiceBound;
 	private boolean serviceBindRequested;
 	AudioService audioService;
 
@@ -1682,8 +1682,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			this.bindService(intent, audioConnection, 1);
 		}
 
-		if(!this.playerAttached) {
-			this.playerAttached = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if(!this.cacheServiceBound) {
+			this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -1747,9 +1747,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			serviceBindRequested = false;
 		}
 
-		if(this.playerAttached) {
+		if(this.cacheServiceBound) {
 			this.unbindService(cacheConnection);
-			this.playerAttached = false;
+			this.cacheServiceBound = false;
 			audioCacheService = null;
 		}
 

@@ -27,8 +27,8 @@ final class Radio116817CacheServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or these casts throw.
         this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
 
-        // Indicate that cache is enabled
-        this.radio.playerAttached = true;
+        // Indicate that the cache service is bound
+        this.radio.cacheServiceBound = true;
 
         // Requested only after audioCacheService is assigned above; each activity class asks for
         // its own cache file name.
@@ -39,7 +39,7 @@ final class Radio116817CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Reverses onServiceConnected: the flag goes off, then cache state is cleared.
-        this.radio.playerAttached = false;
+        this.radio.cacheServiceBound = false;
         this.radio.audioCacheService = null;
     }
 }
