@@ -399,7 +399,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	private Radio116818$AudioServiceReceiver audioServiceReceiver;
 	private Radio116818$SetRingtoneReceiver ringtoneReceiver;
 	AudioCacheService cacheService;
-	boolean cacheEnabled;
+	boolean cacheServiceBound;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -1813,8 +1813,8 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					Context.BIND_AUTO_CREATE);	
 		}
 
-		if (!cacheEnabled) {
-			cacheEnabled = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1881,9 +1881,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (cacheEnabled) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheEnabled = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {

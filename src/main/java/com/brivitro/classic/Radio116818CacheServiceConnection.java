@@ -27,8 +27,8 @@ final class Radio116818CacheServiceConnection implements ServiceConnection {
         // The binder must be a WeakBinder wrapping an AudioCacheService, or these casts throw.
         this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
 
-        // Indicate that cache is enabled
-        this.radio.cacheEnabled = true;
+        // Indicate that the cache service is bound
+        this.radio.cacheServiceBound = true;
 
         // Requested only after cacheService is assigned above; each activity class asks for its
         // own cache file name.
@@ -40,7 +40,7 @@ final class Radio116818CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Reverses onServiceConnected: the flag goes off, then cache state is cleared.
-        this.radio.cacheEnabled = false;
+        this.radio.cacheServiceBound = false;
         this.radio.cacheService = null;
         this.radio.getPlaylistMode();
     }
