@@ -53,7 +53,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	AudioCacheService cacheService;
 	boolean bound;
-	boolean bindingFlag;
+	boolean cacheServiceBound;
 	private boolean bindRequested;
 	private Radio116819$AudioServiceReceiver audioReceiver;
 	private Radio116819$SetRingtoneReceiver setRingtoneReceiver;
@@ -119,7 +119,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	public Radio116819() {
 		themeId = -1;
 		bound = false;
-		bindingFlag = false;
+		cacheServiceBound = false;
 		bindRequested = false;
 		ringtoneEnabled = false;
 		notificationEnabled = false;
@@ -1778,8 +1778,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (!bindingFlag) {
-			bindingFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only if null; onStop unregisters it and nulls it again.
 		if (audioReceiver == null) {
@@ -1838,9 +1838,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
-		if (bindingFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			bindingFlag = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioReceiver != null) {

@@ -24,13 +24,13 @@ final class Radio116819CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        this.radio.bindingFlag = true;
+        this.radio.cacheServiceBound = true;
         this.radio.cacheService.requestCache("Radio116819_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.bindingFlag = false;
+        this.radio.cacheServiceBound = false;
         this.radio.cacheService = null;
     }
 }
