@@ -129,7 +129,7 @@ implements View.OnClickListener
     
     AudioCacheService audioCacheService;
     AudioService audioService;
-    private ServiceConnection ringtoneConnection = new Radio116812CacheConnection(this);
+    private ServiceConnection cacheConnection = new Radio116812CacheConnection(this);
     private ServiceConnection audioConnection = new Radio116812AudioServiceConnection(this);
     /**
      * serviceBound and bindPending together stop onStart and playTrack from binding twice. onStop
@@ -1703,7 +1703,7 @@ implements View.OnClickListener
 
         if (!cacheServiceBound)
         {
-            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -1794,7 +1794,7 @@ implements View.OnClickListener
 
         if (cacheServiceBound)
         {
-            unbindService(ringtoneConnection);
+            unbindService(cacheConnection);
             cacheServiceBound = false;
             audioCacheService = null;
         }
