@@ -124,7 +124,7 @@ public class Radio116813
 
    private AudioServiceReceiver audioServiceReceiver;
 
-   private ServiceConnection secondaryConnection =
+   private ServiceConnection cacheConnection =
       new Radio116813CacheConnection(this);
 
    private SetRingtoneReceiver ringtoneReceiver;
@@ -2052,7 +2052,7 @@ public class Radio116813
       }
 
       if (!cacheServiceBound) {
-         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered once per start. Their fields double as "already registered"
@@ -2124,7 +2124,7 @@ public class Radio116813
       }
 
       if (cacheServiceBound) {
-         unbindService(secondaryConnection);
+         unbindService(cacheConnection);
          cacheServiceBound = false;
          audioCacheService = null;
       }
