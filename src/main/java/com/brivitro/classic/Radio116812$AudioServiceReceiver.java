@@ -44,7 +44,7 @@ public class Radio116812$AudioServiceReceiver extends BroadcastReceiver
 			                activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 		                activity.updatePlayPauseButtons(true);
-		                activity.startProgressTracker();
+		                activity.stopBlinking();
 	                    // make sure it's reset
 	                    if (activity.seekBar != null)
 	                    {
@@ -57,7 +57,7 @@ public class Radio116812$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.resetProgress();
 			            activity.updatePlayPauseButtons(false);
-		                activity.startProgressTracker();
+		                activity.stopBlinking();
 		                
 		                // Clears the title on stop unless it already shows the no_track text.
 		                if ((activity.statusText != null) && 
@@ -71,13 +71,13 @@ public class Radio116812$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
-		                activity.startProgressTracker();
+		                activity.stopBlinking();
 					}
 					break;
 					case Paused:
 					{
 						activity.updatePlayPauseButtons(false);
-		                activity.stopProgressTracker();
+		                activity.startBlinking();
 					}
 					break;
 					default:

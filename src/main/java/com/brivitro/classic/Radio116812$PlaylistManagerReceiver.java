@@ -64,7 +64,7 @@ public class Radio116812$PlaylistManagerReceiver extends BroadcastReceiver
                     // A paused service blinks the time again after the reload.
                     if (activity.audioService.getState() == PlaybackState.Paused)
                     {
-                    	activity.stopProgressTracker();
+                    	activity.startBlinking();
                     }
                 }                    	
             }

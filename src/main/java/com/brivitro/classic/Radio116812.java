@@ -1822,7 +1822,7 @@ implements View.OnClickListener
 
         hideRefreshProgress();
 
-        startProgressTracker(); // ends the paused-time blink and shows the time
+        stopBlinking(); // ends the paused-time blink and shows the time
         LifecycleHelper.onStop(this);
     }
 
@@ -2021,7 +2021,7 @@ implements View.OnClickListener
      * The tracker blinks the time while paused, so this stops it and shows the time again, once
      * the time view exists.
      */
-    void startProgressTracker()
+    void stopBlinking()
     {
         if (progressTracker != null && timeCurrentView != null)
         {
@@ -2031,7 +2031,7 @@ implements View.OnClickListener
     }
 
     /** Paused: the tracker starts blinking the time. */
-    void stopProgressTracker()
+    void startBlinking()
     {
         if (progressTracker != null)
         {

@@ -28,7 +28,7 @@ final class Radio116812AudioServiceConnection
 
         if ( activity.isPlayingFromPlaylist() && activity.audioService.isPaused() )
         {
-            activity.stopProgressTracker();
+            activity.startBlinking();
         }
 
         if ( activity.playlist != null && activity.audioService != null )
