@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if ( radio.isServicePlayingPlaylist() )
 			{
 				if ( radio.audioService.getState() == PlaybackState.Paused )
-					Radio116814.stopProgressTimer( radio );
+					Radio116814.startBlinking( radio );
 			}
 
 			if ( radio.playlist != null && radio.audioService != null )

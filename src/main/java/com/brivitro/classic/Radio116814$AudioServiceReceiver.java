@@ -34,7 +34,7 @@ public class Radio116814$AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					Radio116814.setPlayPauseVisibility(activity, true);
-					Radio116814.startProgressTimer(activity);
+					Radio116814.stopBlinking(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -43,7 +43,7 @@ public class Radio116814$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Radio116814.resetProgress(activity);
 					Radio116814.setPlayPauseVisibility(activity, false);
-					Radio116814.startProgressTimer(activity);
+					Radio116814.stopBlinking(activity);
 					// The title is blanked on stop unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -56,11 +56,11 @@ public class Radio116814$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 
 					Radio116814.setPlayPauseVisibility(activity, true);
-					Radio116814.startProgressTimer(activity);
+					Radio116814.stopBlinking(activity);
 					break;
 				case Paused:
 					Radio116814.setPlayPauseVisibility(activity, false);
-					Radio116814.stopProgressTimer(activity);
+					Radio116814.startBlinking(activity);
 					break;
 				default:
 					break;

@@ -60,7 +60,7 @@ public class Radio116814$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A paused service blinks the time, because updateNowPlaying does not start it.
 				if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
 						activity.audioService.getState() == PlaybackState.Paused) {
-					Radio116814.stopProgressTimer(activity);
+					Radio116814.startBlinking(activity);
 				}
 
 				Radio116814.usesAudioCache();

@@ -855,7 +855,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	static void startProgressTimer(Radio116814 radio) {
+	static void stopBlinking(Radio116814 radio) {
 		// The timer blinks the time while paused, so this stops it and shows the time again, once
 		// the time view has been found; otherwise nothing happens.
 		if (radio.progressTimer != null && radio.currentTimeView != null) {
@@ -974,7 +974,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Paused: the timer starts blinking the time. */
-	static void stopProgressTimer(Radio116814 radio) {
+	static void startBlinking(Radio116814 radio) {
 		if (radio.progressTimer != null) {
 			radio.progressTimer.start();
 		}
@@ -2122,7 +2122,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		Radio116814.startProgressTimer(this); // ends the paused-time blink and shows the time
+		Radio116814.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
