@@ -149,7 +149,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the elapsed time while paused (startTimeBlink / stopTimeBlink).
 	 */
-	ProgressTimer playerControls = new ProgressTimer(new BlinkRunnableAlt(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
@@ -938,8 +938,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopTimeBlink() {
 		// Does nothing until the time view has been looked up.
-		if (playerControls != null && timeCurrentView != null) {
-			playerControls.stop();
+		if (progressTimer != null && timeCurrentView != null) {
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -948,8 +948,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	 * Starts the blinking of the time.
 	 */
 	void startTimeBlink() {
-		if (playerControls != null) {
-			playerControls.start();
+		if (progressTimer != null) {
+			progressTimer.start();
 		}
 	}
 	
