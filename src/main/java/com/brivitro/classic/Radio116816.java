@@ -93,7 +93,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	private Parcelable listState;
 
-	ProgressTimer controls = new ProgressTimer(new Radio116816BlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio116816BlinkRunnable(this));
 	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
@@ -639,8 +639,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 								setTrackTitle(activity.audioService.getTrackTitle());
 							}
 							updatePlayPauseButtons(true);
-							if (controls != null && activity.currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && activity.currentTimeView != null) {
+								progressTimer.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -652,16 +652,16 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						case Playing: {
 							updateNowPlaying();
 							updatePlayPauseButtons(true);
-							if (controls != null && currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && currentTimeView != null) {
+								progressTimer.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						}
 						case Paused: {
 							updatePlayPauseButtons(false);
-							if (controls != null) {
-								controls.start();
+							if (progressTimer != null) {
+								progressTimer.start();
 							}
 							break;
 						}
@@ -674,8 +674,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							}
 							setCurrentTime("0:00");
 							updatePlayPauseButtons(false);
-							if (controls != null && currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && currentTimeView != null) {
+								progressTimer.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -801,8 +801,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && isPlayingThisPlaylist()) {
 						if (audioService.getState() == PlaybackState.Paused) {
 							// Blink the time while paused
-							if (controls != null) {
-								controls.start();
+							if (progressTimer != null) {
+								progressTimer.start();
 							}
 						}
 					}
@@ -2212,7 +2212,7 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgress();
 
-		controls.stop();
+		progressTimer.stop();
 		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}

@@ -23,7 +23,7 @@ final class Radio116816AudioServiceConnection implements ServiceConnection {
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlaybackState playbackState = radio.audioService.getState();
             if (playbackState == PlaybackState.Paused) {
-                radio.controls.start();
+                radio.progressTimer.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
