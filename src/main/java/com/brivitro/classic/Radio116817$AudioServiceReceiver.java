@@ -33,8 +33,8 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					activity.updatePlayPauseButtons(true);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(0);
 					}
 
@@ -55,8 +55,8 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(0);
 					}
 
@@ -69,17 +69,17 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshPlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(0);
 					}
 					break;
-				// Only the paused state starts the frosting timer. The other states stop it and
+				// Only the paused state starts the blink timer. The other states stop it and
 				// show the time.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if(activity.frostingController != null) {
-						activity.frostingController.start();
+					if(activity.progressTimer != null) {
+						activity.progressTimer.start();
 					}
 				}
 

@@ -39,8 +39,8 @@ public class Radio116817$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				this.activity.refreshPlaybackUi();
 				if(this.activity.audioService != null && this.activity.isPlaylistActive() && this.activity.audioService.getState() == PlaybackState.Paused) {
-					if(this.activity.frostingController != null) {
-						this.activity.frostingController.start();
+					if(this.activity.progressTimer != null) {
+						this.activity.progressTimer.start();
 					}
 				}
 			}

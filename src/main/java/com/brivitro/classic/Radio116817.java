@@ -120,7 +120,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	boolean needsInitialSync;
 	private boolean retainingConfig;
-	ProgressTimer frostingController;
+	ProgressTimer progressTimer;
 	Runnable timeUpdater;
 
 	/**
@@ -1772,7 +1772,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		this.hideProgressIndicator();
-		frostingController.stop();
+		progressTimer.stop();
 		if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
@@ -1805,7 +1805,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		this.displayRotation = -1;
 		this.audioConnection = new Radio116817AudioServiceConnection(this);
 		this.cacheConnection = new Radio116817CacheServiceConnection(this);
-		this.frostingController = new ProgressTimer(new Radio116817BlinkRunnable(this));
+		this.progressTimer = new ProgressTimer(new Radio116817BlinkRunnable(this));
 		this.timeUpdater = new Radio116817ProgressRunnable(this);
 	}
 }

@@ -23,7 +23,7 @@ final class Radio116817AudioServiceConnection implements ServiceConnection {
         if (radio.audioService != null && radio.isPlaylistActive()) {
             PlaybackState playbackState = radio.audioService.getState();
             if (playbackState == PlaybackState.Paused) {
-                radio.frostingController.start();
+                radio.progressTimer.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
