@@ -164,21 +164,21 @@ implements View.OnClickListener
      */
     private String buildTrackLabel(AudioItem audioItem)
     {
-    	String string = "";
+    	String label = "";
     	if (audioItem != null)
     	{
-    		string = audioItem.getTitle();
+    		label = audioItem.getTitle();
     		// An empty title falls back to the name, without the artist, album or year.
-    		if (string == null || string.length() <= 0)
+    		if (label == null || label.length() <= 0)
     		{
-    			string = audioItem.getUri();
-        		if (string == null || string.length() <= 0)
+    			label = audioItem.getUri();
+        		if (label == null || label.length() <= 0)
         		{
-        			string = "";
+        			label = "";
         		}
         		else
         		{
-        			string = audioItem.getUri();
+        			label = audioItem.getUri();
         		}
     		}
     		else
@@ -194,7 +194,7 @@ implements View.OnClickListener
     			if (hasArtist || hasAlbum || hasYear)
     			{
     				StringBuilder info = new StringBuilder();
-    				info.append(string);
+    				info.append(label);
     				info.append(" (");
     				if (hasArtist)
     				{
@@ -226,21 +226,21 @@ implements View.OnClickListener
     					info.append(year);
     				}
     				info.append(")");
-    				string = info.toString();
+    				label = info.toString();
     			}
 				// Items with a suffix also get their raw name appended, separated by a space when
 				// text already precedes it.
 				if (audioItem.isRemote())
 				{
-					if ((string != null) && (string.length() > 0))
+					if ((label != null) && (label.length() > 0))
 					{
-						string = string + " ";
+						label = label + " ";
 					}
-					string = string + audioItem.getUri();
+					label = label + audioItem.getUri();
 				}
     		}
     	}
-    	String text = (string.length() > 0) ? getString(R.string.listening_to, string) : "";
+    	String text = (label.length() > 0) ? getString(R.string.listening_to, label) : "";
     	return text;
     }
 
