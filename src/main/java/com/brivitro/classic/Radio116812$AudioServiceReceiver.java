@@ -14,10 +14,10 @@ public class Radio116812$AudioServiceReceiver extends BroadcastReceiver
 
     final Radio116812 activity;
 
-    public Radio116812$AudioServiceReceiver(Radio116812 audio116812)
+    public Radio116812$AudioServiceReceiver(Radio116812 activity)
     {
         super();
-        activity = audio116812;
+        this.activity = activity;
     }
 
     @Override

@@ -13,10 +13,10 @@ public class Radio116812$SetRingtoneReceiver extends BroadcastReceiver
 
     final Radio116812 activity;
 
-    public Radio116812$SetRingtoneReceiver(Radio116812 audio116812)
+    public Radio116812$SetRingtoneReceiver(Radio116812 activity)
     {
         super();
-        activity = audio116812;
+        this.activity = activity;
     }
 
     @Override
