@@ -26,18 +26,18 @@ final class Radio116813ItemListener
     }
 
 
-    public final void onError( final String errorMessage,
+    public final void onError( final String url,
                                final int errorCode )
     {
-        final String logMessage = "onError: " + errorCode + " for: " + errorMessage;
+        final String logMessage = "onError: " + errorCode + " for: " + url;
 
-        // Only error codes -3 and -1 keep the message, stored as lastBadHtml. Other codes are
+        // Only error codes -3 and -1 keep the URL, stored as lastBadHtml. Other codes are
         // dropped.
         switch ( errorCode )
         {
             case -3:
             case -1:
-                activity.lastBadHtml = errorMessage;
+                activity.lastBadHtml = url;
                 break;
         }
 
