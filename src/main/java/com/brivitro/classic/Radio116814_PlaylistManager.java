@@ -453,9 +453,7 @@ public class Radio116814_PlaylistManager extends IntentService {
                     final int _descriptionsResId =
                             intent.getIntExtra("com.brivitro.classic.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
-                    // Holds the TRACK_TYPES_RES_ID extra; its array is the fourth argument of
-                    // withTracks.
-                    final int _logosResId =
+                    final int _trackTypesResId =
                             intent.getIntExtra("com.brivitro.classic.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
                     final String _filename =
@@ -489,7 +487,7 @@ public class Radio116814_PlaylistManager extends IntentService {
                                     final String[] _allFiles = _resources.getStringArray(_filesResId);
                                     final String[] _allTitles = _resources.getStringArray(_titlesResId);
                                     final String[] _allDescriptions = _resources.getStringArray(_descriptionsResId);
-                                    final String[] _allLogos = _resources.getStringArray(_logosResId);
+                                    final String[] _allTrackTypes = _resources.getStringArray(_trackTypesResId);
 
                                     // Source, playlist mode, repeat mode and owner are copied from
                                     // the source. Only the tracks come from the resource arrays.
@@ -498,7 +496,7 @@ public class Radio116814_PlaylistManager extends IntentService {
                                                     setPlaylistMode(_source.getPlaylistMode()).
                                                     setRepeatMode(_source.getRepeatMode()).
                                                     setOwner(_source.getOwner()).
-                                                    withTracks(_allFiles, _allTitles, _allDescriptions, _allLogos).
+                                                    withTracks(_allFiles, _allTitles, _allDescriptions, _allTrackTypes).
                                                     build();
                                 }
                             }
