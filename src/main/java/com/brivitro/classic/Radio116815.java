@@ -977,9 +977,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
 				}
-		    	int duration = audioService.getPosition();
-		    	if (duration != -1) {
-					setTimeText(TimeFormatter.format(duration));
+		    	int position = audioService.getPosition();
+		    	if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 		    	} else {
 					setTimeText("0:00");
 		    	}
@@ -1097,14 +1097,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				// Download and play.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivitro.classic.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1114,14 +1114,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				// Download.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivitro.classic.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1130,9 +1130,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUri());
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1787,11 +1787,11 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    		if (streamType.isLiveStream()) {
 	    			if (isNewHtml(audioItem.getUri())) {
 	    				pendingItem = audioItem;
-	    				Radio116815ErrorCallback callbackS7 = 
+	    				Radio116815ErrorCallback callback = 
 	    						new Radio116815ErrorCallback(this, audioItem);
-	    				HtmlFetchTask fetchTaskS7 = new HtmlFetchTask(callbackS7);
-	    				infoTask = fetchTaskS7;
-	    				fetchTaskS7.execute(audioItem.getUri());
+	    				HtmlFetchTask fetchTask = new HtmlFetchTask(callback);
+	    				infoTask = fetchTask;
+	    				fetchTask.execute(audioItem.getUri());
 	    			} else {
 	    				postTrackInfo(audioItem, StreamInfo.empty());
 	    			}
@@ -1804,14 +1804,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						
 						try {
-							String currentPlaylistId = audioItem.getUri();
+							String assetPath = audioItem.getUri();
 							// A folder "f" and URI "t.mp3" give the asset path "f/t.mp3". With no
 							// playlist yet the URI is used as is.
 							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
-								currentPlaylistId = folder + "/" + currentPlaylistId;
+								assetPath = folder + "/" + assetPath;
 							}
-						    task.execute(getAssets().openFd(currentPlaylistId));
+						    task.execute(getAssets().openFd(assetPath));
 						} catch (IOException e) {
 							e.printStackTrace();
 							
