@@ -39,17 +39,17 @@ final class Radio116815CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getUri();
+                    String uri = playlistItem.getUri();
                     boolean itemMatchesCurrent = playlistItem.isSameAs(currentItem);
 
-                    if (radio.audioCacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.audioCacheService.getItem(playlistId);
+                    if (radio.audioCacheService.containsItem(uri)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(uri);
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is available and the
                             // cached file exists.
-                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
+                            boolean skipRemoval = storageAvailable && radio.isCached(uri);
                             if (!skipRemoval) {
-                                radio.audioCacheService.setItemFlag(playlistId, false);
+                                radio.audioCacheService.setItemFlag(uri, false);
                                 dirty = true;
                             }
                         }
@@ -66,7 +66,7 @@ final class Radio116815CacheSyncTask extends AsyncTask {
                             // PLAYING or STREAMING mark. Any other item becomes STOPPED.
                             boolean isActive = isSamePlaylist && itemMatchesCurrent;
                             if (!isActive) {
-                                radio.audioCacheService.setItemState(playlistId, CacheState.STOPPED);
+                                radio.audioCacheService.setItemState(uri, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class Radio116815CacheSyncTask extends AsyncTask {
                     if (isSamePlaylist && itemMatchesCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setItemState(playlistId, CacheState.STREAMING);
+                                radio.audioCacheService.setItemState(uri, CacheState.STREAMING);
                                 dirty = true;
                             } else {
-                                radio.audioCacheService.setItemState(playlistId, CacheState.PLAYING);
+                                radio.audioCacheService.setItemState(uri, CacheState.PLAYING);
                                 dirty = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setItemState(playlistId, CacheState.PAUSED);
+                            radio.audioCacheService.setItemState(uri, CacheState.PAUSED);
                             dirty = true;
                         }
                     }
@@ -101,13 +101,13 @@ final class Radio116815CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getUri();
-                    if (radio.audioCacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.audioCacheService.getItem(playlistId);
+                    String uri = playlistItem.getUri();
+                    if (radio.audioCacheService.containsItem(uri)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(uri);
                         if (cacheItem.isCached()) {
-                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
+                            boolean skipRemoval = storageAvailable && radio.isCached(uri);
                             if (!skipRemoval) {
-                                radio.audioCacheService.setItemFlag(playlistId, false);
+                                radio.audioCacheService.setItemFlag(uri, false);
                                 dirty = true;
                             }
                         }
