@@ -39,17 +39,17 @@ final class Radio116816CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getUri();
+                    String uri = playlistItem.getUri();
                     boolean itemMatchesCurrent = playlistItem.isSameAs(currentItem);
 
-                    if (radio.cacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.cacheService.getItem(playlistId);
+                    if (radio.cacheService.containsItem(uri)) {
+                        CacheItem cacheItem = radio.cacheService.getItem(uri);
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is available and the item
                             // has its cached file.
-                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
+                            boolean skipRemoval = storageAvailable && radio.isCached(uri);
                             if (!skipRemoval) {
-                                radio.cacheService.setItemFlag(playlistId, false);
+                                radio.cacheService.setItemFlag(uri, false);
                                 dirty = true;
                             }
                         }
@@ -66,7 +66,7 @@ final class Radio116816CacheSyncTask extends AsyncTask {
                             // PLAYING or STREAMING mark. Any other item becomes STOPPED.
                             boolean isActive = isSamePlaylist && itemMatchesCurrent;
                             if (!isActive) {
-                                radio.cacheService.setItemState(playlistId, CacheState.STOPPED);
+                                radio.cacheService.setItemState(uri, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class Radio116816CacheSyncTask extends AsyncTask {
                     if (isSamePlaylist && itemMatchesCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setItemState(playlistId, CacheState.STREAMING);
+                                radio.cacheService.setItemState(uri, CacheState.STREAMING);
                                 dirty = true;
                             } else {
-                                radio.cacheService.setItemState(playlistId, CacheState.PLAYING);
+                                radio.cacheService.setItemState(uri, CacheState.PLAYING);
                                 dirty = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setItemState(playlistId, CacheState.PAUSED);
+                            radio.cacheService.setItemState(uri, CacheState.PAUSED);
                             dirty = true;
                         }
                     }
@@ -101,13 +101,13 @@ final class Radio116816CacheSyncTask extends AsyncTask {
 
                 AudioItem playlistItem = radio.playlist.getItem(index);
                 if (playlistItem != null) {
-                    String playlistId = playlistItem.getUri();
-                    if (radio.cacheService.containsItem(playlistId)) {
-                        CacheItem cacheItem = radio.cacheService.getItem(playlistId);
+                    String uri = playlistItem.getUri();
+                    if (radio.cacheService.containsItem(uri)) {
+                        CacheItem cacheItem = radio.cacheService.getItem(uri);
                         if (cacheItem.isCached()) {
-                            boolean skipRemoval = storageAvailable && radio.isCached(playlistId);
+                            boolean skipRemoval = storageAvailable && radio.isCached(uri);
                             if (!skipRemoval) {
-                                radio.cacheService.setItemFlag(playlistId, false);
+                                radio.cacheService.setItemFlag(uri, false);
                                 dirty = true;
                             }
                         }
