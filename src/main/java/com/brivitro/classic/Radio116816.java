@@ -269,11 +269,11 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			// audioService is available.
 			if (initialLoad && playlist != null && audioService != null) {
 				// This is only the first time this activity is run
-				boolean sameTrack = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 when the service asks for a start, or when it may auto-start and
 				// is holding a different list. Re-showing the list the service already plays never
 				// restarts it.
-				if (audioService.isIdle() || (audioService.isStopped() && !sameTrack)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					// Start playing from the first track
 					playTrack(0);
 				}
