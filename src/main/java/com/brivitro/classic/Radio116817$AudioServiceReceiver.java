@@ -22,11 +22,11 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if(this.activity.isPlaylistActive()) {
 			if("com.brivitro.classic.broadcast.STATE_CHANGED".equals(action)) {
-				String listView = intent.getStringExtra("com.brivitro.classic.extra.STATE");
+				String state = intent.getStringExtra("com.brivitro.classic.extra.STATE");
 				intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlaybackState constant; valueOf throws on null or an
 				// unknown name.
-				switch(PlaybackState.valueOf(listView)) {
+				switch(PlaybackState.valueOf(state)) {
 				case Preparing:
 					if(activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getTrackTitle());
@@ -84,9 +84,9 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				// The list is redrawn after every state change so the rows reflect the new state.
-				BaseAdapter listView1 = (BaseAdapter)activity.getListAdapter();
-				if(listView1 != null) {
-					listView1.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				int position;
@@ -100,23 +100,23 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText(TimeFormatter.format(position));
 					}
 				} else if("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					String listView2 = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
+					String nowPlayingText = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
 					// An empty or missing text shows no_track. While stopped, non-empty text is
 					// blanked unless the title already shows no_track.
-					if(listView2 != null && listView2.length() != 0) {
+					if(nowPlayingText != null && nowPlayingText.length() != 0) {
 						if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-							listView2 = "";
+							nowPlayingText = "";
 						}
 					} else {
-						listView2 = activity.getString(R.string.no_track);
+						nowPlayingText = activity.getString(R.string.no_track);
 					}
 
-					activity.setTrackTitle(listView2);
+					activity.setTrackTitle(nowPlayingText);
 				} else if(!"com.brivitro.classic.broadcast.TRACK_CHANGED".equals(action)) {
 					if("com.brivitro.classic.broadcast.ERROR".equals(action)) {
-						String listView3 = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
-						if(listView3 != null) {
-							activity.setTrackTitle(listView3);
+						String errorMessage = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
+						if(errorMessage != null) {
+							activity.setTrackTitle(errorMessage);
 						}
 					}
 				}
