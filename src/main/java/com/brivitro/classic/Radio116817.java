@@ -1363,7 +1363,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		View scrollView;
+		View line;
 		// Artist, album, year, status and description each toggle heading, line and text together.
 		// A section shows only when its text is non-empty.
 		if(id == 2) {
@@ -1378,15 +1378,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				View heading = this.trackInfoView.findViewById(R.id.artist_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.artist_line);
+				line = this.trackInfoView.findViewById(R.id.artist_line);
 				TextView summary = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(heading != null) {
 						heading.setVisibility(0);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(0);
 					}
 
 					if(summary != null) {
@@ -1398,8 +1398,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						heading.setVisibility(8);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(8);
 					}
 
 					if(summary != null) {
@@ -1408,15 +1408,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.album_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.album_line);
+				line = this.trackInfoView.findViewById(R.id.album_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(heading != null) {
 						heading.setVisibility(0);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(0);
 					}
 
 					if(summary != null) {
@@ -1428,8 +1428,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						heading.setVisibility(8);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(8);
 					}
 
 					if(summary != null) {
@@ -1438,15 +1438,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.year_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.year_line);
+				line = this.trackInfoView.findViewById(R.id.year_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(heading != null) {
 						heading.setVisibility(0);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(0);
 					}
 
 					if(summary != null) {
@@ -1458,8 +1458,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						heading.setVisibility(8);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(8);
 					}
 
 					if(summary != null) {
@@ -1468,15 +1468,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				line = this.trackInfoView.findViewById(R.id.shoutcast_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(heading != null) {
 						heading.setVisibility(0);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(0);
 					}
 
 					if(summary != null) {
@@ -1488,8 +1488,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						heading.setVisibility(8);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(8);
 					}
 
 					if(summary != null) {
@@ -1498,25 +1498,25 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.description_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.description_line);
+				line = this.trackInfoView.findViewById(R.id.description_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(heading != null) {
 						heading.setVisibility(0);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(0);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoDescription);
 						summary.setVisibility(0);
-						final ScrollView scrollView1 = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-						if (scrollView1 != null) {
+						final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out.
-							scrollView1.post(new Radio116817ScrollRunnable(this, scrollView1));
+							scrollView.post(new Radio116817ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1524,8 +1524,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 						heading.setVisibility(8);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(8);
 					}
 
 					if(summary != null) {
