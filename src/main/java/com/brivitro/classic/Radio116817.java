@@ -1542,19 +1542,19 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				if(item.getType().isLiveStream()) {
 					if(this.isDifferentFromBad7(item.getUri())) {
 						this.pendingTrackItem = item;
-						Radio116817ItemErrorCallback streamTask = new Radio116817ItemErrorCallback(this, item);
-						HtmlFetchTask streamTask1 = new HtmlFetchTask(streamTask);
-						this.trackInfoLoadTask = streamTask1;
-						streamTask1.execute(new String[]{item.getUri()});
+						Radio116817ItemErrorCallback callback = new Radio116817ItemErrorCallback(this, item);
+						HtmlFetchTask fetchTask = new HtmlFetchTask(callback);
+						this.trackInfoLoadTask = fetchTask;
+						fetchTask.execute(new String[]{item.getUri()});
 					} else {
 						this.postTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					this.pendingTrackItem = item;
-					Radio116817ItemInfoCallback streamTask2 = new Radio116817ItemInfoCallback(this, item);
+					Radio116817ItemInfoCallback infoCallback = new Radio116817ItemInfoCallback(this, item);
 					if (item.isAsset()) {
-						MetadataTask streamTask3 = new MetadataTask(streamTask2);
-						trackInfoLoadTask = streamTask3;
+						MetadataTask metadataTask = new MetadataTask(infoCallback);
+						trackInfoLoadTask = metadataTask;
 						try {
 							String assetName = item.getUri();
 							String folder = playlist != null ? playlist.getFolder() : null;
@@ -1563,7 +1563,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							if (folder != null && !"".equals(folder)) {
 								assetName = folder + "/" + assetName;
 							}
-							streamTask3.execute(new AssetFileDescriptor[]{ this.getAssets().openFd(assetName) });
+							metadataTask.execute(new AssetFileDescriptor[]{ this.getAssets().openFd(assetName) });
 						} catch (IOException e) {
 							e.printStackTrace();
 							// A failed asset open still posts a result, so the progress dialog is
@@ -1575,9 +1575,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						StreamLoadTask streamTask4 = new StreamLoadTask(streamTask2);
-						this.trackInfoLoadTask = streamTask4;
-						streamTask4.execute(new String[]{item.getUri()});
+						StreamLoadTask streamLoadTask = new StreamLoadTask(infoCallback);
+						this.trackInfoLoadTask = streamLoadTask;
+						streamLoadTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
