@@ -850,28 +850,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		Intent intent;
-		int itemCount;
+		int index;
 		switch(item.getItemId()) {
 		case -1:
 			return super.onContextItemSelected(item);
 		default:
-			itemCount = item.getItemId() + this.positionOffset;
+			index = item.getItemId() + this.positionOffset;
 			AudioItem selectedItem;
-			AudioItem seekInfo;
+			AudioItem audioItem;
 			switch(item.getGroupId()) {
 			case 1:
 				if(ringtoneEnabled) {
-					this.setAsRingtone(itemCount, 1);
+					this.setAsRingtone(index, 1);
 				}
 				break;
 			case 2:
 				if(notificationSoundEnabled) {
-					this.setAsRingtone(itemCount, 2);
+					this.setAsRingtone(index, 2);
 				}
 				break;
 			case 3:
 				if(alarmSoundEnabled) {
-					this.setAsRingtone(itemCount, 4);
+					this.setAsRingtone(index, 4);
 				}
 				break;
 			case 4:
@@ -879,7 +879,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					intent = null;
 					String shareText = "";
 					if(playlist != null) {
-						selectedItem = playlist.getItem(itemCount);
+						selectedItem = playlist.getItem(index);
 						if(selectedItem != null) {
 							shareText = this.describeItem(selectedItem);
 							if(shareText.length() == 0) {
@@ -905,10 +905,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			// fetch.
 			case 6:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
-						seekInfo.getType().isLiveStream();
-						pendingTrackItem = seekInfo;
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
+						audioItem.getType().isLiveStream();
+						pendingTrackItem = audioItem;
 						this.showDialog(3);
 					}
 				}
@@ -918,12 +918,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// directly; otherwise an intent starts AudioCacheService. Streams and
 				// non-downloadable items are skipped.
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
 					}
@@ -931,12 +931,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 12:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}
 					}
@@ -944,23 +944,23 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13:
 				if(playlist != null && audioCacheService != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
-						audioCacheService.cancelDownload(seekInfo.getUri());
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case 14:
-				this.playTrack(itemCount);
+				this.playTrack(index);
 				break;
 			case 15:
-				this.playTrack(itemCount);
+				this.playTrack(index);
 				break;
 			// 16 and 17 act only when the chosen row is the track the service is playing from this
 			// playlist.
 			case 16:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -971,7 +971,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -984,38 +984,38 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// Resets the stored play position to 0. If the row is the playing track, the
 				// service starts it over first.
 				if(audioService != null && playlist != null) {
-					boolean clearInfo = false;
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean listChanged = false;
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.rewind();
 						if(audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
 
-						clearInfo = true;
+						listChanged = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
-						clearInfo = true;
+						audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
+						listChanged = true;
 					}
 
-					if(clearInfo) {
-						BaseAdapter deleteInfo = (BaseAdapter)this.getListAdapter();
-						if(deleteInfo != null) {
-							deleteInfo.notifyDataSetChanged();
+					if(listChanged) {
+						BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
+						if(adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
 				break;
 			case 19:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteItem(seekInfo.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri());
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1168,9 +1168,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		int itemCount = info.position + positionOffset;
-		if(playlist != null && playlist.isValidIndex(itemCount)) {
-			AudioItem item = playlist.getItem(itemCount);
+		int index = info.position + positionOffset;
+		if(playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1288,10 +1288,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long rid) {
-		int itemCount = position + this.positionOffset;
+		int index = position + this.positionOffset;
 		// Negative indexes are ignored.
-		if(itemCount >= 0) {
-			this.playTrack(itemCount);
+		if(index >= 0) {
+			this.playTrack(index);
 		}
 
 		super.onListItemClick(list, view, position, rid);
