@@ -980,13 +980,13 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 6: // Show Track Info
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
+					audioItem = playlist.getItem(index);
 					
-					if (item2 != null) {
+					if (audioItem != null) {
 						// pendingItem is read by onPrepareDialog for dialog 3, which starts the
 						// fetch.
-						item2.getType().isLiveStream();
-						pendingItem = item2;
+						audioItem.getType().isLiveStream();
+						pendingItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -1025,9 +1025,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13: // Cancel download
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem2 = playlist.getItem(index);
-					if (audioItem2 != null) {
-						cacheService.cancelDownload(audioItem2.getUri());
+					audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1039,8 +1039,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1050,8 +1050,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1061,9 +1061,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18: // Restart
 				if (audioService != null && playlist != null) {
-					boolean stopped = false;
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean listChanged = false;
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Restart resets the stored position to 0. This is done directly when
@@ -1072,12 +1072,12 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null) {
 							cacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
-						stopped = true;
+						listChanged = true;
 					} else if (cacheService != null) {
 						cacheService.setItemPosition(playlist.getItemUri(index), 0);
-						stopped = true;
+						listChanged = true;
 					}
-					if (stopped) {
+					if (listChanged) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
