@@ -1086,8 +1086,6 @@ implements View.OnClickListener
 
         super.onDestroy();
 
-        AudioService holdAudioService = audioService;
-
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -1207,10 +1205,6 @@ implements View.OnClickListener
 
             case R.id.goto_current_track:
             {
-                if (playlist != null)
-                {
-                	AudioService holdAudioService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
             }
@@ -1829,7 +1823,6 @@ implements View.OnClickListener
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService = this.audioService;
     }
 
     /**
