@@ -1238,8 +1238,7 @@ public class Radio116813
                break;
             case 19:    // Delete downloaded item
                if (playlist != null) {
-                  int position = index;
-                  AudioItem ai = playlist.getItem(position);
+                  AudioItem ai = playlist.getItem(index);
 
                   if (ai != null) {
                      // Deletion goes through the bound cache service, or an intent when it is not
@@ -1571,8 +1570,6 @@ public class Radio116813
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
 
-      AudioService svc = audioService;
-
       // A running track-info task is cancelled so it does not post into a destroyed activity.
       if (pendingTask != null) {
          pendingTask.cancel(true);
@@ -1662,10 +1659,6 @@ public class Radio116813
 
             break;
          case R.id.goto_current_track:
-            if (playlist != null) {
-               AudioService svc = audioService;
-            }
-
             Toast.makeText(this,
                R.string.no_current_track,
                Toast.LENGTH_LONG).show();
@@ -2157,7 +2150,6 @@ public class Radio116813
    }
 
    protected void onUserLeaveHint() {
-      AudioService svc = audioService;
    }
 
    public static class AudioCacheServiceReceiver

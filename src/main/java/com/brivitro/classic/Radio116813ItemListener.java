@@ -29,8 +29,6 @@ final class Radio116813ItemListener
     public final void onError( final String url,
                                final int errorCode )
     {
-        final String logMessage = "onError: " + errorCode + " for: " + url;
-
         // Only error codes -3 and -1 keep the URL, stored as lastBadHtml. Other codes are
         // dropped.
         switch ( errorCode )
