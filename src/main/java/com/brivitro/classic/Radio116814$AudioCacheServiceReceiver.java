@@ -13,7 +13,6 @@ public class Radio116814$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio116814 mActivity = activity;
 		Radio116814.usesAudioCache();
 	}
 }

@@ -1356,7 +1356,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastErrorHtml;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info load in progress also counts as showing, so the playlist load below
 			// uses a max age of 0.
@@ -1568,7 +1567,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		// dropped with the view.
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		final AudioService mAudioService = audioService;
 
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -1649,9 +1647,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				final AudioService mAudioService = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2128,7 +2123,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService mAudioService = audioService;
 	}
 
 }

@@ -20,8 +20,6 @@ final class TrackLoadListener implements PlaybackListener
 	@Override
 	public final void onError( String uri, int error )
 	{
-		final String msg = "onError: " + error + " for: " + uri;
-		
 		switch ( error )
 		{
 			// Codes -3 and -1 store the URI in lastErrorHtml; other codes are not kept.
