@@ -1301,8 +1301,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
         	showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
         	showingInfo = showingTrackInfo;
         	lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD7_HTML);
-        	String message = "got mLastBad7Html: " + lastBadHtml;
-        	
         	pendingItem = (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
         	// A saved pendingItem means a track-info fetch was under way, so info counts as
         	// showing even if the dialog flag was false.
@@ -1503,7 +1501,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1582,9 +1579,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, 
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2047,7 +2041,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -17,9 +17,6 @@ final class Radio116815CacheSyncTask extends AsyncTask {
         // Without a playlist or a cache service there is nothing to reconcile, so it reports no
         // change.
         if (radio.playlist == null || radio.audioCacheService == null) {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
-            }
             return new Boolean(false);
         }
 
