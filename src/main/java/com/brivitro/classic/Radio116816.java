@@ -605,7 +605,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio116816 act = activity;
 		}
 	}
 
@@ -1497,7 +1496,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String lastBad = "got mLastBad7Html: " + lastBadHtml;
 
 			// Restore the item whose track info was being fetched
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1686,7 +1684,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService unboundService = audioService;
 
 		if (infoTask != null) {
 			// Cancelled with interruption so a fetch doesn't report back to a destroyed activity.
@@ -1720,10 +1717,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		Intent intent;
 		switch (item.getItemId()) {
 			case R.id.goto_current_track: {
-
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -2219,7 +2212,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

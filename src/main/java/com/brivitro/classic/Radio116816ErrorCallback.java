@@ -20,7 +20,6 @@ final class Radio116816ErrorCallback implements PlaybackListener {
 
     @Override
     public final void onError(String urlString, int errorCode) {
-        String sd = "onError: " + errorCode + " for: " + urlString;
         // Only codes -1 and -3 store the URL in lastBadHtml, so it is not fetched again.
         switch (errorCode) {
             case -1:
