@@ -1268,7 +1268,6 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The running track info fetch is cancelled with interruption, and its item is dropped so
 		// nothing is reopened.
 		if(this.trackInfoLoadTask != null) {
@@ -1779,7 +1778,6 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	static {

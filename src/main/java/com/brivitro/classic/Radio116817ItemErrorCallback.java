@@ -31,7 +31,6 @@ final class Radio116817ItemErrorCallback implements PlaybackListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        final String message = "onError: " + errorCode + " for: " + url;
         // Only error codes -1 and -3 record the URL in lastBad7Html, so it is not fetched again.
         switch (errorCode) {
             case -3:
