@@ -1104,7 +1104,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		if (icicle != null) {
 			showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
 			lastBadHtml = icicle.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastBadHtml;
 			trackInfoItem = icicle.getParcelable("GettingTrackInfo");
 			// A fetch counts as in progress if an item was mid-fetch or the info dialog was open.
 			gettingTrackInfo = (trackInfoItem != null ? true
@@ -1354,7 +1353,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		final AudioService service = audioService;
 		
 		// Cancels the running info task with interruption and drops it.
 		if (infoTask != null) {
@@ -1445,9 +1443,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				final AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, 1)
 					.show();
 			handled = true;
@@ -1911,7 +1906,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	final static int DIALOG_ERROR = 0;

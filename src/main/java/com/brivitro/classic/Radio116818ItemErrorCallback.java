@@ -31,7 +31,6 @@ final class Radio116818ItemErrorCallback implements ItemCallback {
 
     @Override
     public final void onError(String url, int errorCode) {
-        final String message = "onError: " + errorCode + " for: " + url;
         // Only error codes -1 and -3 record the URL in lastBadHtml; every other code is ignored.
         switch (errorCode) {
             case -3:
