@@ -13,6 +13,5 @@ public class Radio116819$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio116819 activity = this.activity;
 	}
 }

@@ -1177,7 +1177,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoPending = showingTrackInfo;
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String str = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				trackInfoPending = true;
@@ -1350,7 +1349,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1431,9 +1429,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track: {
-				if (playlist != null) {
-					AudioService service = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -1867,6 +1862,5 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }
