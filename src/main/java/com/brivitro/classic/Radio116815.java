@@ -1635,8 +1635,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 						titleView.setText(getString(R.string.track_has_no_title));
 					}
 				}
-				artistHeading = (View) trackInfoView.findViewById(R.id.artist_heading);
-				artistLine = (View) trackInfoView.findViewById(R.id.artist_line);
+				artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				artistLine = trackInfoView.findViewById(R.id.artist_line);
 				artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
@@ -1661,8 +1661,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				albumHeading = (View) trackInfoView.findViewById(R.id.album_heading);
-				albumLine = (View) trackInfoView.findViewById(R.id.album_line);
+				albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				albumLine = trackInfoView.findViewById(R.id.album_line);
 				albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
@@ -1687,8 +1687,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				yearHeading = (View) trackInfoView.findViewById(R.id.year_heading);
-				yearLine = (View) trackInfoView.findViewById(R.id.year_line);
+				yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				yearLine = trackInfoView.findViewById(R.id.year_line);
 				yearView = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
@@ -1713,8 +1713,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				shoutcastHeading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-				shoutcastLine = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+				shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				shoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
@@ -1739,8 +1739,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				descriptionHeading = (View) trackInfoView.findViewById(R.id.description_heading);
-				descriptionLine = (View) trackInfoView.findViewById(R.id.description_line);
+				descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
