@@ -1965,7 +1965,7 @@ implements View.OnClickListener
             {
                 Playlist.prepare();
 
-                if (!serviceList.isIdentical((Object)playlist))
+                if (!serviceList.isIdentical(playlist))
                 {
                     if (!serviceList.matches(newPlaylist))
                     {
