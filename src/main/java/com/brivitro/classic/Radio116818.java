@@ -2115,7 +2115,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = radio.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepare();
-				if (!oldPlaylist.isIdentical((Object) radio.playlist)) {
+				if (!oldPlaylist.isIdentical(radio.playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
