@@ -1332,7 +1332,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ShareHelper.getThemeId((Context) this);
+			actionBarTheme = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
