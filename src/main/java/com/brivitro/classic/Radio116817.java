@@ -704,7 +704,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	final void hideProgressIndicator() {
 		if(this.refreshMenuItem != null) {
-			this.refreshMenuItem.setActionView((View)null);
+			this.refreshMenuItem.setActionView(null);
 		}
 
 		this.progressPending = false;
@@ -1322,26 +1322,26 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_all:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+				this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+				this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_off:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.OFF, (String)null);
+				this.setRepeatMode(RepeatMode.OFF, null);
 				handled = true;
 			}
 		}
