@@ -3,6 +3,7 @@ package com.brivitro.classic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -35,7 +36,7 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if(activity.progressTimer != null && activity.timeCurrentView != null) {
 						activity.progressTimer.stop();
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
 					if(activity.seekBar != null) {
@@ -57,7 +58,7 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if(activity.progressTimer != null && activity.timeCurrentView != null) {
 						activity.progressTimer.stop();
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
 					// The title is cleared on stop unless it already shows the no_track
@@ -71,7 +72,7 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if(activity.progressTimer != null && activity.timeCurrentView != null) {
 						activity.progressTimer.stop();
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				// Only the paused state starts the blink timer. The other states stop it and

@@ -207,19 +207,19 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							intent.putExtra("com.brivitro.classic.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							this.startService(intent);
 						} else {
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -385,7 +385,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Exactly one of play and pause is visible (0 is VISIBLE, 8 is GONE). Pause shows only when
+	 * Exactly one of play and pause is visible. Pause shows only when
 	 * playback is running on this activity's own playlist. Playback of another playlist leaves
 	 * play showing here.
 	 */
@@ -397,9 +397,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.playButton != null) {
 			if(isPlaying) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -409,9 +409,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.pauseButton != null) {
 			if(isPlaying) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -514,7 +514,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(toast != null) {
@@ -1037,11 +1037,11 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		ViewStub playerControlsStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if(playerControlsStub != null) {
 			playerControlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own ids from radio_controls.
-			playerControlsStub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep their own ids from radio_controls.
+			playerControlsStub.setInflatedId(View.NO_ID);
 			View playerControls = playerControlsStub.inflate();
 			if(playerControls == null) {
-				playerControlsStub.setVisibility(8);
+				playerControlsStub.setVisibility(View.GONE);
 			} else {
 				TextView trackTitle = (TextView)playerControls.findViewById(R.id.track_title);
 				if(trackTitle != null) {
@@ -1381,28 +1381,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				TextView summary = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoArtist);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
@@ -1411,28 +1411,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				summary = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoAlbum);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
@@ -1441,28 +1441,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				summary = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoYear);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
@@ -1471,28 +1471,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				summary = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoShoutcast);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
@@ -1501,16 +1501,16 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				summary = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoDescription);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
@@ -1520,15 +1520,15 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 			}
