@@ -114,14 +114,12 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
-						// Duration 1 is Toast.LENGTH_LONG; the other long toasts in this class
-						// pass the same value.
 						final Toast toast = Toast
 								.makeText(
 										this,
 										getString(
 												R.string.unable_to_set_live_stream,
-												getTypeLabel(ringtoneType)), 1);
+												getTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
 						toast.show();
 					} else {
 						boolean hasTelephony = hasTelephony();
@@ -132,7 +130,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 									.makeText(
 											this,
 											R.string.unable_to_set_ringtone_on_wifi,
-											1);
+											Toast.LENGTH_LONG);
 							toast.show();
 						} else {
 							// SetRingtoneService does the work. Its outcome comes back as
@@ -155,18 +153,18 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 							.makeText(
 									this,
 									R.string.error_could_not_get_selected_item,
-									1);
+									Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
 				final Toast toast = Toast.makeText(this,
-						R.string.error_no_playlist, 1);
+						R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {
 			final Toast toast = Toast.makeText(this, getString(
 					R.string.unable_to_set_no_external_storage,
-					getTypeLabel(ringtoneType)), 1);
+					getTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -231,7 +229,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			showRefreshProgress();
 		} else {
 			Toast toast = Toast
-					.makeText(this, R.string.unable_to_expand_playlist, 1);
+					.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast.show();
 			// Rebinds the adapter to the playlist it already holds, so the list stays usable after
 			// the build fails.
@@ -634,7 +632,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						Toast toast = Toast.makeText(this,
-								R.string.error_no_playlist, 1);
+								R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -654,7 +652,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						final Toast toast = Toast.makeText(this,
-								R.string.error_no_playlist, 1);
+								R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -819,12 +817,12 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 					} else {
 						Toast.makeText(this,
-								R.string.error_no_playlist, 1).show();
+								R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						startActivity(intent);
@@ -1443,7 +1441,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, 1)
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
 			handled = true;
 			break;
