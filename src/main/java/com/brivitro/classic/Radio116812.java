@@ -747,7 +747,7 @@ implements View.OnClickListener
         {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the id the inflated layout declares instead of overriding it.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             view = viewStub.inflate();
             if (view == null)
             {
