@@ -1278,9 +1278,9 @@ public class Radio116813
       ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
       if (stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the id from their own layout and are
+         // With NO_ID the inflated controls keep the id from their own layout and are
          // not renamed to the stub's id.
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
          View inflated = stub.inflate();
 
          if (inflated != null) {
