@@ -1291,11 +1291,11 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		// setInflatedId(-1) leaves the inflated controls with the ID from their own layout.
+		// setInflatedId(View.NO_ID) leaves the inflated controls with the ID from their own layout.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
