@@ -93,7 +93,7 @@ implements View.OnClickListener
     private boolean needRefreshAction;
     private boolean refreshPending;
 
-    boolean hidden = false;
+    boolean blinkVisible = false;
 
     boolean cacheServiceBound;
 
@@ -129,7 +129,7 @@ implements View.OnClickListener
     
     AudioCacheService audioCacheService;
     AudioService audioService;
-    private ServiceConnection ringtoneConnection = new Radio116812CacheConnection(this);
+    private ServiceConnection cacheConnection = new Radio116812CacheConnection(this);
     private ServiceConnection audioConnection = new Radio116812AudioServiceConnection(this);
     /**
      * serviceBound and bindPending together stop onStart and playTrack from binding twice. onStop
@@ -164,21 +164,21 @@ implements View.OnClickListener
      */
     private String buildTrackLabel(AudioItem audioItem)
     {
-    	String string = "";
+    	String label = "";
     	if (audioItem != null)
     	{
-    		string = audioItem.getTitle();
+    		label = audioItem.getTitle();
     		// An empty title falls back to the name, without the artist, album or year.
-    		if (string == null || string.length() <= 0)
+    		if (label == null || label.length() <= 0)
     		{
-    			string = audioItem.getUri();
-        		if (string == null || string.length() <= 0)
+    			label = audioItem.getUri();
+        		if (label == null || label.length() <= 0)
         		{
-        			string = "";
+        			label = "";
         		}
         		else
         		{
-        			string = audioItem.getUri();
+        			label = audioItem.getUri();
         		}
     		}
     		else
@@ -194,7 +194,7 @@ implements View.OnClickListener
     			if (hasArtist || hasAlbum || hasYear)
     			{
     				StringBuilder info = new StringBuilder();
-    				info.append(string);
+    				info.append(label);
     				info.append(" (");
     				if (hasArtist)
     				{
@@ -226,21 +226,21 @@ implements View.OnClickListener
     					info.append(year);
     				}
     				info.append(")");
-    				string = info.toString();
+    				label = info.toString();
     			}
 				// Items with a suffix also get their raw name appended, separated by a space when
 				// text already precedes it.
 				if (audioItem.isRemote())
 				{
-					if ((string != null) && (string.length() > 0))
+					if ((label != null) && (label.length() > 0))
 					{
-						string = string + " ";
+						label = label + " ";
 					}
-					string = string + audioItem.getUri();
+					label = label + audioItem.getUri();
 				}
     		}
     	}
-    	String text = (string.length() > 0) ? getString(R.string.listening_to, string) : "";
+    	String text = (label.length() > 0) ? getString(R.string.listening_to, label) : "";
     	return text;
     }
 
@@ -747,7 +747,7 @@ implements View.OnClickListener
         {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the id the inflated layout declares instead of overriding it.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             view = viewStub.inflate();
             if (view == null)
             {
@@ -1086,8 +1086,6 @@ implements View.OnClickListener
 
         super.onDestroy();
 
-        AudioService holdAudioService = audioService;
-
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -1207,10 +1205,6 @@ implements View.OnClickListener
 
             case R.id.goto_current_track:
             {
-                if (playlist != null)
-                {
-                	AudioService holdAudioService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
             }
@@ -1703,7 +1697,7 @@ implements View.OnClickListener
 
         if (!cacheServiceBound)
         {
-            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -1794,7 +1788,7 @@ implements View.OnClickListener
 
         if (cacheServiceBound)
         {
-            unbindService(ringtoneConnection);
+            unbindService(cacheConnection);
             cacheServiceBound = false;
             audioCacheService = null;
         }
@@ -1822,14 +1816,13 @@ implements View.OnClickListener
 
         hideRefreshProgress();
 
-        startProgressTracker(); // ends the paused-time blink and shows the time
+        stopBlinking(); // ends the paused-time blink and shows the time
         LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService = this.audioService;
     }
 
     /**
@@ -1972,7 +1965,7 @@ implements View.OnClickListener
             {
                 Playlist.prepare();
 
-                if (!serviceList.isIdentical((Object)playlist))
+                if (!serviceList.isIdentical(playlist))
                 {
                     if (!serviceList.matches(newPlaylist))
                     {
@@ -2021,7 +2014,7 @@ implements View.OnClickListener
      * The tracker blinks the time while paused, so this stops it and shows the time again, once
      * the time view exists.
      */
-    void startProgressTracker()
+    void stopBlinking()
     {
         if (progressTracker != null && timeCurrentView != null)
         {
@@ -2031,7 +2024,7 @@ implements View.OnClickListener
     }
 
     /** Paused: the tracker starts blinking the time. */
-    void stopProgressTracker()
+    void startBlinking()
     {
         if (progressTracker != null)
         {

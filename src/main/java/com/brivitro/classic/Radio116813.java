@@ -124,7 +124,7 @@ public class Radio116813
 
    private AudioServiceReceiver audioServiceReceiver;
 
-   private ServiceConnection secondaryConnection =
+   private ServiceConnection cacheConnection =
       new Radio116813CacheConnection(this);
 
    private SetRingtoneReceiver ringtoneReceiver;
@@ -138,11 +138,11 @@ public class Radio116813
 
    private final Handler uiHandler = new Handler();
 
-   boolean debugFlag = false;
+   boolean blinkVisible = false;
 
    AudioCacheService audioCacheService;
 
-   boolean shouldRebind;
+   boolean cacheServiceBound;
 
    ProgressTimer progressUpdater =
       new ProgressTimer(new Radio116813BlinkRunnable(this));
@@ -1238,8 +1238,7 @@ public class Radio116813
                break;
             case 19:    // Delete downloaded item
                if (playlist != null) {
-                  int position = index;
-                  AudioItem ai = playlist.getItem(position);
+                  AudioItem ai = playlist.getItem(index);
 
                   if (ai != null) {
                      // Deletion goes through the bound cache service, or an intent when it is not
@@ -1279,9 +1278,9 @@ public class Radio116813
       ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
       if (stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the id from their own layout and are
+         // With NO_ID the inflated controls keep the id from their own layout and are
          // not renamed to the stub's id.
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
          View inflated = stub.inflate();
 
          if (inflated != null) {
@@ -1571,8 +1570,6 @@ public class Radio116813
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
 
-      AudioService svc = audioService;
-
       // A running track-info task is cancelled so it does not post into a destroyed activity.
       if (pendingTask != null) {
          pendingTask.cancel(true);
@@ -1662,10 +1659,6 @@ public class Radio116813
 
             break;
          case R.id.goto_current_track:
-            if (playlist != null) {
-               AudioService svc = audioService;
-            }
-
             Toast.makeText(this,
                R.string.no_current_track,
                Toast.LENGTH_LONG).show();
@@ -2051,8 +2044,8 @@ public class Radio116813
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
-      if (!shouldRebind) {
-         shouldRebind = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered once per start. Their fields double as "already registered"
@@ -2123,9 +2116,9 @@ public class Radio116813
          bindRequested = false;
       }
 
-      if (shouldRebind) {
-         unbindService(secondaryConnection);
-         shouldRebind = false;
+      if (cacheServiceBound) {
+         unbindService(cacheConnection);
+         cacheServiceBound = false;
          audioCacheService = null;
       }
 
@@ -2157,7 +2150,6 @@ public class Radio116813
    }
 
    protected void onUserLeaveHint() {
-      AudioService svc = audioService;
    }
 
    public static class AudioCacheServiceReceiver

@@ -189,7 +189,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	 * onStop.
 	 */
 	private Radio116814$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceFlag;
+	boolean cacheServiceBound;
 	/** The service for caching files. */
 	AudioCacheService cacheService;
 	private Radio116814$SetRingtoneReceiver setRingtoneReceiver;
@@ -216,8 +216,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	/** Share option enabled (in the options menu)? */
 	private boolean shareMenuEnabled = false;
-	/** Whether or not the controls are hidden. */
-	boolean controlsHidden = false;
+	/** The blink phase of the time display: true when the next blink shows it. */
+	boolean blinkVisible = false;
 	/** The Handler for sending Runnable objects to the UI thread. */
 	private final Handler uiHandler = new Handler();
 	/**
@@ -855,7 +855,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	static void startProgressTimer(Radio116814 radio) {
+	static void stopBlinking(Radio116814 radio) {
 		// The timer blinks the time while paused, so this stops it and shows the time again, once
 		// the time view has been found; otherwise nothing happens.
 		if (radio.progressTimer != null && radio.currentTimeView != null) {
@@ -974,7 +974,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Paused: the timer starts blinking the time. */
-	static void stopProgressTimer(Radio116814 radio) {
+	static void startBlinking(Radio116814 radio) {
 		if (radio.progressTimer != null) {
 			radio.progressTimer.start();
 		}
@@ -1291,11 +1291,11 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		// setInflatedId(-1) leaves the inflated controls with the ID from their own layout.
+		// setInflatedId(View.NO_ID) leaves the inflated controls with the ID from their own layout.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1332,7 +1332,7 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ShareHelper.getThemeId((Context) this);
+			actionBarTheme = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1356,7 +1356,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastErrorHtml;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info load in progress also counts as showing, so the playlist load below
 			// uses a max age of 0.
@@ -1568,7 +1567,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		// dropped with the view.
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		final AudioService mAudioService = audioService;
 
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -1649,9 +1647,6 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				final AudioService mAudioService = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2030,8 +2025,8 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!serviceFlag) {
-			serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2097,9 +2092,9 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 			bindingRequested = false;
 		}
 
-		if (serviceFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceFlag = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 
@@ -2122,13 +2117,12 @@ public class Radio116814 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		Radio116814.startProgressTimer(this); // ends the paused-time blink and shows the time
+		Radio116814.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService mAudioService = audioService;
 	}
 
 }

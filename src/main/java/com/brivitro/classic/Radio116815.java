@@ -98,7 +98,7 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean showShareAction = false;
 	
-	boolean enabled = false;
+	boolean blinkVisible = false;
 	
 	boolean showingTrackInfo;
 	
@@ -149,10 +149,10 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the elapsed time while paused (startTimeBlink / stopTimeBlink).
 	 */
-	ProgressTimer playerControls = new ProgressTimer(new BlinkRunnableAlt(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean active;
+	boolean cacheServiceBound;
     
 	/**
 	 * Creates the "Now playing" text shown in the action bar.
@@ -938,8 +938,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopTimeBlink() {
 		// Does nothing until the time view has been looked up.
-		if (playerControls != null && timeCurrentView != null) {
-			playerControls.stop();
+		if (progressTimer != null && timeCurrentView != null) {
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -948,8 +948,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	 * Starts the blinking of the time.
 	 */
 	void startTimeBlink() {
-		if (playerControls != null) {
-			playerControls.start();
+		if (progressTimer != null) {
+			progressTimer.start();
 		}
 	}
 	
@@ -977,9 +977,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
 				}
-		    	int duration = audioService.getPosition();
-		    	if (duration != -1) {
-					setTimeText(TimeFormatter.format(duration));
+		    	int position = audioService.getPosition();
+		    	if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 		    	} else {
 					setTimeText("0:00");
 		    	}
@@ -1097,14 +1097,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				// Download and play.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivitro.classic.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1114,14 +1114,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				// Download.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivitro.classic.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1130,9 +1130,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUri());
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1301,8 +1301,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
         	showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
         	showingInfo = showingTrackInfo;
         	lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD7_HTML);
-        	String message = "got mLastBad7Html: " + lastBadHtml;
-        	
         	pendingItem = (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
         	// A saved pendingItem means a track-info fetch was under way, so info counts as
         	// showing even if the dialog flag was false.
@@ -1503,7 +1501,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1582,9 +1579,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, 
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1641,8 +1635,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 						titleView.setText(getString(R.string.track_has_no_title));
 					}
 				}
-				artistHeading = (View) trackInfoView.findViewById(R.id.artist_heading);
-				artistLine = (View) trackInfoView.findViewById(R.id.artist_line);
+				artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				artistLine = trackInfoView.findViewById(R.id.artist_line);
 				artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
@@ -1667,8 +1661,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				albumHeading = (View) trackInfoView.findViewById(R.id.album_heading);
-				albumLine = (View) trackInfoView.findViewById(R.id.album_line);
+				albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				albumLine = trackInfoView.findViewById(R.id.album_line);
 				albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
@@ -1693,8 +1687,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				yearHeading = (View) trackInfoView.findViewById(R.id.year_heading);
-				yearLine = (View) trackInfoView.findViewById(R.id.year_line);
+				yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				yearLine = trackInfoView.findViewById(R.id.year_line);
 				yearView = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
@@ -1719,8 +1713,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				shoutcastHeading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-				shoutcastLine = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+				shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				shoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
@@ -1745,8 +1739,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				descriptionHeading = (View) trackInfoView.findViewById(R.id.description_heading);
-				descriptionLine = (View) trackInfoView.findViewById(R.id.description_line);
+				descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
@@ -1787,11 +1781,11 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 	    		if (streamType.isLiveStream()) {
 	    			if (isNewHtml(audioItem.getUri())) {
 	    				pendingItem = audioItem;
-	    				Radio116815ErrorCallback callbackS7 = 
+	    				Radio116815ErrorCallback callback = 
 	    						new Radio116815ErrorCallback(this, audioItem);
-	    				HtmlFetchTask fetchTaskS7 = new HtmlFetchTask(callbackS7);
-	    				infoTask = fetchTaskS7;
-	    				fetchTaskS7.execute(audioItem.getUri());
+	    				HtmlFetchTask fetchTask = new HtmlFetchTask(callback);
+	    				infoTask = fetchTask;
+	    				fetchTask.execute(audioItem.getUri());
 	    			} else {
 	    				postTrackInfo(audioItem, StreamInfo.empty());
 	    			}
@@ -1804,14 +1798,14 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						
 						try {
-							String currentPlaylistId = audioItem.getUri();
+							String assetPath = audioItem.getUri();
 							// A folder "f" and URI "t.mp3" give the asset path "f/t.mp3". With no
 							// playlist yet the URI is used as is.
 							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
-								currentPlaylistId = folder + "/" + currentPlaylistId;
+								assetPath = folder + "/" + assetPath;
 							}
-						    task.execute(getAssets().openFd(currentPlaylistId));
+						    task.execute(getAssets().openFd(assetPath));
 						} catch (IOException e) {
 							e.printStackTrace();
 							
@@ -1942,8 +1936,8 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			bindService(service, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!active) {
-			active = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register to receive notifications from service.
@@ -2016,9 +2010,9 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (active) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheConnection);
-			active = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
@@ -2047,7 +2041,6 @@ public class Radio116815 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

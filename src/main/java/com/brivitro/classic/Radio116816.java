@@ -88,13 +88,13 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	private Radio116816CacheSyncTask loadTask;
 	private MenuItem refreshItem;
 	boolean initialLoad;
-	boolean pendingReset;
+	boolean cacheServiceBound;
 
 	private boolean retainingConfig;
 	private Parcelable listState;
 
-	ProgressTimer controls = new ProgressTimer(new Radio116816BlinkRunnable(this));
-	boolean handlerPending = false;
+	ProgressTimer progressTimer = new ProgressTimer(new Radio116816BlinkRunnable(this));
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	boolean showingTrackInfo;
@@ -269,11 +269,11 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			// audioService is available.
 			if (initialLoad && playlist != null && audioService != null) {
 				// This is only the first time this activity is run
-				boolean sameTrack = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 when the service asks for a start, or when it may auto-start and
 				// is holding a different list. Re-showing the list the service already plays never
 				// restarts it.
-				if (audioService.isIdle() || (audioService.isStopped() && !sameTrack)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					// Start playing from the first track
 					playTrack(0);
 				}
@@ -605,7 +605,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio116816 act = activity;
 		}
 	}
 
@@ -639,8 +638,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 								setTrackTitle(activity.audioService.getTrackTitle());
 							}
 							updatePlayPauseButtons(true);
-							if (controls != null && activity.currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && activity.currentTimeView != null) {
+								progressTimer.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -652,16 +651,16 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 						case Playing: {
 							updateNowPlaying();
 							updatePlayPauseButtons(true);
-							if (controls != null && currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && currentTimeView != null) {
+								progressTimer.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						}
 						case Paused: {
 							updatePlayPauseButtons(false);
-							if (controls != null) {
-								controls.start();
+							if (progressTimer != null) {
+								progressTimer.start();
 							}
 							break;
 						}
@@ -674,8 +673,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 							}
 							setCurrentTime("0:00");
 							updatePlayPauseButtons(false);
-							if (controls != null && currentTimeView != null) {
-								controls.stop();
+							if (progressTimer != null && currentTimeView != null) {
+								progressTimer.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -801,8 +800,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && isPlayingThisPlaylist()) {
 						if (audioService.getState() == PlaybackState.Paused) {
 							// Blink the time while paused
-							if (controls != null) {
-								controls.start();
+							if (progressTimer != null) {
+								progressTimer.start();
 							}
 						}
 					}
@@ -1497,7 +1496,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String lastBad = "got mLastBad7Html: " + lastBadHtml;
 
 			// Restore the item whose track info was being fetched
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1686,7 +1684,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService unboundService = audioService;
 
 		if (infoTask != null) {
 			// Cancelled with interruption so a fetch doesn't report back to a destroyed activity.
@@ -1720,10 +1717,6 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		Intent intent;
 		switch (item.getItemId()) {
 			case R.id.goto_current_track: {
-
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -2134,8 +2127,8 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!pendingReset) {
-			pendingReset = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null) {
@@ -2187,9 +2180,9 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			binding = false;
 		}
-		if (pendingReset) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			pendingReset = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioReceiver != null) {
@@ -2212,14 +2205,13 @@ public class Radio116816 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgress();
 
-		controls.stop();
+		progressTimer.stop();
 		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

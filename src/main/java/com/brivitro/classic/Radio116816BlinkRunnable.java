@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.view.View;
 
 /**
- * Toggles the time view on each run: shown when handlerPending was set, hidden otherwise, and the
+ * Toggles the time view on each run: shown when blinkVisible was set, hidden otherwise, and the
  * flag flips. No view means no change.
  */
 final class Radio116816BlinkRunnable implements Runnable {
@@ -16,19 +16,19 @@ final class Radio116816BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean wasVisible = false;
+        boolean showNext = false;
         if (radio.currentTimeView != null) {
-            if (radio.handlerPending) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (radio.handlerPending) {
-                wasVisible = false;
+            if (radio.blinkVisible) {
+                showNext = false;
             } else {
-                wasVisible = true;
+                showNext = true;
             }
-            radio.handlerPending = wasVisible;
+            radio.blinkVisible = showNext;
         }
     }
 

@@ -3,6 +3,7 @@ package com.brivitro.classic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -22,20 +23,20 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if(this.activity.isPlaylistActive()) {
 			if("com.brivitro.classic.broadcast.STATE_CHANGED".equals(action)) {
-				String listView = intent.getStringExtra("com.brivitro.classic.extra.STATE");
+				String state = intent.getStringExtra("com.brivitro.classic.extra.STATE");
 				intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlaybackState constant; valueOf throws on null or an
 				// unknown name.
-				switch(PlaybackState.valueOf(listView)) {
+				switch(PlaybackState.valueOf(state)) {
 				case Preparing:
 					if(activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 
 					activity.updatePlayPauseButtons(true);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
-						activity.timeCurrentView.setVisibility(0);
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
 					if(activity.seekBar != null) {
@@ -55,9 +56,9 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
-						activity.timeCurrentView.setVisibility(0);
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
 					// The title is cleared on stop unless it already shows the no_track
@@ -69,24 +70,24 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshPlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					if(activity.frostingController != null && activity.timeCurrentView != null) {
-						activity.frostingController.stop();
-						activity.timeCurrentView.setVisibility(0);
+					if(activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
-				// Only the paused state starts the frosting timer. The other states stop it and
+				// Only the paused state starts the blink timer. The other states stop it and
 				// show the time.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if(activity.frostingController != null) {
-						activity.frostingController.start();
+					if(activity.progressTimer != null) {
+						activity.progressTimer.start();
 					}
 				}
 
 				// The list is redrawn after every state change so the rows reflect the new state.
-				BaseAdapter listView1 = (BaseAdapter)activity.getListAdapter();
-				if(listView1 != null) {
-					listView1.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				int position;
@@ -100,23 +101,23 @@ public class Radio116817$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText(TimeFormatter.format(position));
 					}
 				} else if("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					String listView2 = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
+					String nowPlayingText = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
 					// An empty or missing text shows no_track. While stopped, non-empty text is
 					// blanked unless the title already shows no_track.
-					if(listView2 != null && listView2.length() != 0) {
+					if(nowPlayingText != null && nowPlayingText.length() != 0) {
 						if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-							listView2 = "";
+							nowPlayingText = "";
 						}
 					} else {
-						listView2 = activity.getString(R.string.no_track);
+						nowPlayingText = activity.getString(R.string.no_track);
 					}
 
-					activity.setTrackTitle(listView2);
+					activity.setTrackTitle(nowPlayingText);
 				} else if(!"com.brivitro.classic.broadcast.TRACK_CHANGED".equals(action)) {
 					if("com.brivitro.classic.broadcast.ERROR".equals(action)) {
-						String listView3 = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
-						if(listView3 != null) {
-							activity.setTrackTitle(listView3);
+						String errorMessage = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
+						if(errorMessage != null) {
+							activity.setTrackTitle(errorMessage);
 						}
 					}
 				}

@@ -60,7 +60,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	boolean playerAttached;
+	boolean cacheServiceBound;
 	private boolean serviceBindRequested;
 	AudioService audioService;
 
@@ -110,7 +110,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled;
 	private boolean shareMenuVisible;
 	private boolean progressPending;
-	boolean keepScreenOn;
+	boolean blinkVisible;
 
 	private final Handler handler;
 	private int displayRotation;
@@ -120,7 +120,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	boolean needsInitialSync;
 	private boolean retainingConfig;
-	ProgressTimer frostingController;
+	ProgressTimer progressTimer;
 	Runnable timeUpdater;
 
 	/**
@@ -207,19 +207,19 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							intent.putExtra("com.brivitro.classic.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							this.startService(intent);
 						} else {
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -385,7 +385,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Exactly one of play and pause is visible (0 is VISIBLE, 8 is GONE). Pause shows only when
+	 * Exactly one of play and pause is visible. Pause shows only when
 	 * playback is running on this activity's own playlist. Playback of another playlist leaves
 	 * play showing here.
 	 */
@@ -397,9 +397,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.playButton != null) {
 			if(isPlaying) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -409,9 +409,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.pauseButton != null) {
 			if(isPlaying) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -514,7 +514,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(toast != null) {
@@ -704,7 +704,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	final void hideProgressIndicator() {
 		if(this.refreshMenuItem != null) {
-			this.refreshMenuItem.setActionView((View)null);
+			this.refreshMenuItem.setActionView(null);
 		}
 
 		this.progressPending = false;
@@ -850,28 +850,28 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		Intent intent;
-		int itemCount;
+		int index;
 		switch(item.getItemId()) {
 		case -1:
 			return super.onContextItemSelected(item);
 		default:
-			itemCount = item.getItemId() + this.positionOffset;
+			index = item.getItemId() + this.positionOffset;
 			AudioItem selectedItem;
-			AudioItem seekInfo;
+			AudioItem audioItem;
 			switch(item.getGroupId()) {
 			case 1:
 				if(ringtoneEnabled) {
-					this.setAsRingtone(itemCount, 1);
+					this.setAsRingtone(index, 1);
 				}
 				break;
 			case 2:
 				if(notificationSoundEnabled) {
-					this.setAsRingtone(itemCount, 2);
+					this.setAsRingtone(index, 2);
 				}
 				break;
 			case 3:
 				if(alarmSoundEnabled) {
-					this.setAsRingtone(itemCount, 4);
+					this.setAsRingtone(index, 4);
 				}
 				break;
 			case 4:
@@ -879,7 +879,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 					intent = null;
 					String shareText = "";
 					if(playlist != null) {
-						selectedItem = playlist.getItem(itemCount);
+						selectedItem = playlist.getItem(index);
 						if(selectedItem != null) {
 							shareText = this.describeItem(selectedItem);
 							if(shareText.length() == 0) {
@@ -905,10 +905,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			// fetch.
 			case 6:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
-						seekInfo.getType().isLiveStream();
-						pendingTrackItem = seekInfo;
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
+						audioItem.getType().isLiveStream();
+						pendingTrackItem = audioItem;
 						this.showDialog(3);
 					}
 				}
@@ -918,12 +918,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// directly; otherwise an intent starts AudioCacheService. Streams and
 				// non-downloadable items are skipped.
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
 					}
@@ -931,12 +931,12 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 12:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null && seekInfo.isDownloadable() && !seekInfo.getType().isLiveStream()) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(seekInfo.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri()).putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}
 					}
@@ -944,23 +944,23 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13:
 				if(playlist != null && audioCacheService != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
-						audioCacheService.cancelDownload(seekInfo.getUri());
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case 14:
-				this.playTrack(itemCount);
+				this.playTrack(index);
 				break;
 			case 15:
-				this.playTrack(itemCount);
+				this.playTrack(index);
 				break;
 			// 16 and 17 act only when the chosen row is the track the service is playing from this
 			// playlist.
 			case 16:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -971,7 +971,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if(audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -984,38 +984,38 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				// Resets the stored play position to 0. If the row is the playing track, the
 				// service starts it over first.
 				if(audioService != null && playlist != null) {
-					boolean clearInfo = false;
-					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemCount);
+					boolean listChanged = false;
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if(playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.rewind();
 						if(audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
 
-						clearInfo = true;
+						listChanged = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setItemPosition(playlist.getItemUri(itemCount), 0);
-						clearInfo = true;
+						audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
+						listChanged = true;
 					}
 
-					if(clearInfo) {
-						BaseAdapter deleteInfo = (BaseAdapter)this.getListAdapter();
-						if(deleteInfo != null) {
-							deleteInfo.notifyDataSetChanged();
+					if(listChanged) {
+						BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
+						if(adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
 				break;
 			case 19:
 				if(playlist != null) {
-					seekInfo = playlist.getItem(itemCount);
-					if(seekInfo != null) {
+					audioItem = playlist.getItem(index);
+					if(audioItem != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteItem(seekInfo.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
-							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", seekInfo.getUri());
+							intent = (new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class)).putExtra("com.brivitro.classic.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1037,11 +1037,11 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		ViewStub playerControlsStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if(playerControlsStub != null) {
 			playerControlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own ids from radio_controls.
-			playerControlsStub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep their own ids from radio_controls.
+			playerControlsStub.setInflatedId(View.NO_ID);
 			View playerControls = playerControlsStub.inflate();
 			if(playerControls == null) {
-				playerControlsStub.setVisibility(8);
+				playerControlsStub.setVisibility(View.GONE);
 			} else {
 				TextView trackTitle = (TextView)playerControls.findViewById(R.id.track_title);
 				if(trackTitle != null) {
@@ -1168,9 +1168,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		int itemCount = info.position + positionOffset;
-		if(playlist != null && playlist.isValidIndex(itemCount)) {
-			AudioItem item = playlist.getItem(itemCount);
+		int index = info.position + positionOffset;
+		if(playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1268,7 +1268,6 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The running track info fetch is cancelled with interruption, and its item is dropped so
 		// nothing is reopened.
 		if(this.trackInfoLoadTask != null) {
@@ -1288,10 +1287,10 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long rid) {
-		int itemCount = position + this.positionOffset;
+		int index = position + this.positionOffset;
 		// Negative indexes are ignored.
-		if(itemCount >= 0) {
-			this.playTrack(itemCount);
+		if(index >= 0) {
+			this.playTrack(index);
 		}
 
 		super.onListItemClick(list, view, position, rid);
@@ -1323,26 +1322,26 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_all:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+				this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+				this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_off:
 			if(playlist != null) {
-				this.setRepeatMode(RepeatMode.OFF, (String)null);
+				this.setRepeatMode(RepeatMode.OFF, null);
 				handled = true;
 			}
 		}
@@ -1363,7 +1362,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		View scrollView;
+		View line;
 		// Artist, album, year, status and description each toggle heading, line and text together.
 		// A section shows only when its text is non-empty.
 		if(id == 2) {
@@ -1378,158 +1377,158 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				View heading = this.trackInfoView.findViewById(R.id.artist_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.artist_line);
+				line = this.trackInfoView.findViewById(R.id.artist_line);
 				TextView summary = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoArtist);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.album_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.album_line);
+				line = this.trackInfoView.findViewById(R.id.album_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoAlbum);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.year_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.year_line);
+				line = this.trackInfoView.findViewById(R.id.year_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoYear);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				line = this.trackInfoView.findViewById(R.id.shoutcast_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoShoutcast);
-						summary.setVisibility(0);
+						summary.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 
 				heading = this.trackInfoView.findViewById(R.id.description_heading);
-				scrollView = this.trackInfoView.findViewById(R.id.description_line);
+				line = this.trackInfoView.findViewById(R.id.description_line);
 				summary = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(0);
+					if(line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(summary != null) {
 						summary.setText(this.trackInfoDescription);
-						summary.setVisibility(0);
-						final ScrollView scrollView1 = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-						if (scrollView1 != null) {
+						summary.setVisibility(View.VISIBLE);
+						final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out.
-							scrollView1.post(new Radio116817ScrollRunnable(this, scrollView1));
+							scrollView.post(new Radio116817ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
-					if(scrollView != null) {
-						scrollView.setVisibility(8);
+					if(line != null) {
+						line.setVisibility(View.GONE);
 					}
 
 					if(summary != null) {
-						summary.setVisibility(8);
+						summary.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1542,19 +1541,19 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 				if(item.getType().isLiveStream()) {
 					if(this.isDifferentFromBad7(item.getUri())) {
 						this.pendingTrackItem = item;
-						Radio116817ItemErrorCallback streamTask = new Radio116817ItemErrorCallback(this, item);
-						HtmlFetchTask streamTask1 = new HtmlFetchTask(streamTask);
-						this.trackInfoLoadTask = streamTask1;
-						streamTask1.execute(new String[]{item.getUri()});
+						Radio116817ItemErrorCallback callback = new Radio116817ItemErrorCallback(this, item);
+						HtmlFetchTask fetchTask = new HtmlFetchTask(callback);
+						this.trackInfoLoadTask = fetchTask;
+						fetchTask.execute(new String[]{item.getUri()});
 					} else {
 						this.postTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					this.pendingTrackItem = item;
-					Radio116817ItemInfoCallback streamTask2 = new Radio116817ItemInfoCallback(this, item);
+					Radio116817ItemInfoCallback infoCallback = new Radio116817ItemInfoCallback(this, item);
 					if (item.isAsset()) {
-						MetadataTask streamTask3 = new MetadataTask(streamTask2);
-						trackInfoLoadTask = streamTask3;
+						MetadataTask metadataTask = new MetadataTask(infoCallback);
+						trackInfoLoadTask = metadataTask;
 						try {
 							String assetName = item.getUri();
 							String folder = playlist != null ? playlist.getFolder() : null;
@@ -1563,7 +1562,7 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							if (folder != null && !"".equals(folder)) {
 								assetName = folder + "/" + assetName;
 							}
-							streamTask3.execute(new AssetFileDescriptor[]{ this.getAssets().openFd(assetName) });
+							metadataTask.execute(new AssetFileDescriptor[]{ this.getAssets().openFd(assetName) });
 						} catch (IOException e) {
 							e.printStackTrace();
 							// A failed asset open still posts a result, so the progress dialog is
@@ -1575,9 +1574,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						StreamLoadTask streamTask4 = new StreamLoadTask(streamTask2);
-						this.trackInfoLoadTask = streamTask4;
-						streamTask4.execute(new String[]{item.getUri()});
+						StreamLoadTask streamLoadTask = new StreamLoadTask(infoCallback);
+						this.trackInfoLoadTask = streamLoadTask;
+						streamLoadTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
@@ -1682,8 +1681,8 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			this.bindService(intent, audioConnection, 1);
 		}
 
-		if(!this.playerAttached) {
-			this.playerAttached = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if(!this.cacheServiceBound) {
+			this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -1747,9 +1746,9 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 			serviceBindRequested = false;
 		}
 
-		if(this.playerAttached) {
+		if(this.cacheServiceBound) {
 			this.unbindService(cacheConnection);
-			this.playerAttached = false;
+			this.cacheServiceBound = false;
 			audioCacheService = null;
 		}
 
@@ -1772,14 +1771,13 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		this.hideProgressIndicator();
-		frostingController.stop();
+		progressTimer.stop();
 		if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	static {
@@ -1798,14 +1796,14 @@ public class Radio116817 extends SherlockListActivity implements View.OnClickLis
 		this.alarmSoundEnabled = false;
 		this.shareEnabled = true;
 		this.shareMenuVisible = false;
-		this.keepScreenOn = false;
+		this.blinkVisible = false;
 		// Created on the activity's construction thread, the main thread, so posted results run
 		// there.
 		this.handler = new Handler();
 		this.displayRotation = -1;
 		this.audioConnection = new Radio116817AudioServiceConnection(this);
 		this.cacheConnection = new Radio116817CacheServiceConnection(this);
-		this.frostingController = new ProgressTimer(new Radio116817BlinkRunnable(this));
+		this.progressTimer = new ProgressTimer(new Radio116817BlinkRunnable(this));
 		this.timeUpdater = new Radio116817ProgressRunnable(this);
 	}
 }

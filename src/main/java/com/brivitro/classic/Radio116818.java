@@ -114,14 +114,12 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
-						// Duration 1 is Toast.LENGTH_LONG; the other long toasts in this class
-						// pass the same value.
 						final Toast toast = Toast
 								.makeText(
 										this,
 										getString(
 												R.string.unable_to_set_live_stream,
-												getTypeLabel(ringtoneType)), 1);
+												getTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
 						toast.show();
 					} else {
 						boolean hasTelephony = hasTelephony();
@@ -132,7 +130,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 									.makeText(
 											this,
 											R.string.unable_to_set_ringtone_on_wifi,
-											1);
+											Toast.LENGTH_LONG);
 							toast.show();
 						} else {
 							// SetRingtoneService does the work. Its outcome comes back as
@@ -155,18 +153,18 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 							.makeText(
 									this,
 									R.string.error_could_not_get_selected_item,
-									1);
+									Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
 				final Toast toast = Toast.makeText(this,
-						R.string.error_no_playlist, 1);
+						R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {
 			final Toast toast = Toast.makeText(this, getString(
 					R.string.unable_to_set_no_external_storage,
-					getTypeLabel(ringtoneType)), 1);
+					getTypeLabel(ringtoneType)), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -231,7 +229,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			showRefreshProgress();
 		} else {
 			Toast toast = Toast
-					.makeText(this, R.string.unable_to_expand_playlist, 1);
+					.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast.show();
 			// Rebinds the adapter to the playlist it already holds, so the list stays usable after
 			// the build fails.
@@ -270,7 +268,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareContextEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean fallbackFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Text priority: the service's now-playing text plus a shareable URI while the service is
@@ -399,7 +397,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	private Radio116818$AudioServiceReceiver audioServiceReceiver;
 	private Radio116818$SetRingtoneReceiver ringtoneReceiver;
 	AudioCacheService cacheService;
-	boolean cacheEnabled;
+	boolean cacheServiceBound;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -634,7 +632,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						Toast toast = Toast.makeText(this,
-								R.string.error_no_playlist, 1);
+								R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -654,7 +652,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						final Toast toast = Toast.makeText(this,
-								R.string.error_no_playlist, 1);
+								R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -819,12 +817,12 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 					} else {
 						Toast.makeText(this,
-								R.string.error_no_playlist, 1).show();
+								R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						startActivity(intent);
@@ -1104,7 +1102,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 		if (icicle != null) {
 			showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
 			lastBadHtml = icicle.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastBadHtml;
 			trackInfoItem = icicle.getParcelable("GettingTrackInfo");
 			// A fetch counts as in progress if an item was mid-fetch or the info dialog was open.
 			gettingTrackInfo = (trackInfoItem != null ? true
@@ -1354,7 +1351,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		final AudioService service = audioService;
 		
 		// Cancels the running info task with interruption and drops it.
 		if (infoTask != null) {
@@ -1445,10 +1441,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				final AudioService service = audioService;
-			}
-			Toast.makeText(this, R.string.no_current_track, 1)
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
 			handled = true;
 			break;
@@ -1813,8 +1806,8 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 					Context.BIND_AUTO_CREATE);	
 		}
 
-		if (!cacheEnabled) {
-			cacheEnabled = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1881,9 +1874,9 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (cacheEnabled) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheEnabled = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
@@ -1911,7 +1904,6 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	final static int DIALOG_ERROR = 0;
@@ -2121,7 +2113,7 @@ public class Radio116818 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = radio.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepare();
-				if (!oldPlaylist.isIdentical((Object) radio.playlist)) {
+				if (!oldPlaylist.isIdentical(radio.playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -53,7 +53,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	AudioCacheService cacheService;
 	boolean bound;
-	boolean bindingFlag;
+	boolean cacheServiceBound;
 	private boolean bindRequested;
 	private Radio116819$AudioServiceReceiver audioReceiver;
 	private Radio116819$SetRingtoneReceiver setRingtoneReceiver;
@@ -77,7 +77,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotationIndex;
 	private boolean needRefreshAction;
 	private PlayerType streamType;
-	boolean mediaReady;
+	boolean blinkVisible;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
 	ProgressTimer refreshTimer;
@@ -119,7 +119,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	public Radio116819() {
 		themeId = -1;
 		bound = false;
-		bindingFlag = false;
+		cacheServiceBound = false;
 		bindRequested = false;
 		ringtoneEnabled = false;
 		notificationEnabled = false;
@@ -130,7 +130,7 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 		lastRotationIndex = -1;
 		streamType = PlayerType.STREAM;
 		toast = null;
-		mediaReady = false;
+		blinkVisible = false;
 		audioConnection = new Radio116819PlaybackServiceConnection(this);
 		cacheConnection = new Radio116819CacheServiceConnection(this);
 		refreshTimer = new ProgressTimer(new Radio116819BlinkRunnable(this));
@@ -980,13 +980,13 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 6: // Show Track Info
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
+					audioItem = playlist.getItem(index);
 					
-					if (item2 != null) {
+					if (audioItem != null) {
 						// pendingItem is read by onPrepareDialog for dialog 3, which starts the
 						// fetch.
-						item2.getType().isLiveStream();
-						pendingItem = item2;
+						audioItem.getType().isLiveStream();
+						pendingItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -1025,9 +1025,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13: // Cancel download
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem2 = playlist.getItem(index);
-					if (audioItem2 != null) {
-						cacheService.cancelDownload(audioItem2.getUri());
+					audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1039,8 +1039,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1050,8 +1050,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1061,9 +1061,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18: // Restart
 				if (audioService != null && playlist != null) {
-					boolean stopped = false;
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-					if (currentPlaylist) {
+					boolean listChanged = false;
+					boolean playingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					if (playingCurrent) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Restart resets the stored position to 0. This is done directly when
@@ -1072,12 +1072,12 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null) {
 							cacheService.setItemPosition(playlist.getItemUri(index), 0);
 						}
-						stopped = true;
+						listChanged = true;
 					} else if (cacheService != null) {
 						cacheService.setItemPosition(playlist.getItemUri(index), 0);
-						stopped = true;
+						listChanged = true;
 					}
-					if (stopped) {
+					if (listChanged) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1177,7 +1177,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoPending = showingTrackInfo;
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String str = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				trackInfoPending = true;
@@ -1350,7 +1349,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1431,9 +1429,6 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track: {
-				if (playlist != null) {
-					AudioService service = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -1778,8 +1773,8 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (!bindingFlag) {
-			bindingFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only if null; onStop unregisters it and nulls it again.
 		if (audioReceiver == null) {
@@ -1838,9 +1833,9 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
-		if (bindingFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			bindingFlag = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 		if (audioReceiver != null) {
@@ -1867,6 +1862,5 @@ public class Radio116819 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }
