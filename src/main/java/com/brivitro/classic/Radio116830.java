@@ -118,7 +118,7 @@ public class Radio116830 extends SherlockListActivity
    private int positionOffset;
    int trackInfoScrollY;
    private View trackInfoView;
-   boolean fetchingMetadata = false;
+   boolean blinkVisible = false;
    String trackInfoTitle,
          trackInfoAlbum,
          trackInfoArtist,

@@ -13,16 +13,16 @@ final class VisibilityBlinkTask implements Runnable {
         // keeping its space), then flips the flag. Repeated runs make it blink.
         boolean showFlag = false;
         if (radio.currentTimeView != null) {
-            if (radio.fetchingMetadata) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
             Radio116830 radio = this.radio;
-            if (!radio.fetchingMetadata) {
+            if (!radio.blinkVisible) {
                 showFlag = true;
             }
-            radio.fetchingMetadata = showFlag;
+            radio.blinkVisible = showFlag;
         }
     }
 }
