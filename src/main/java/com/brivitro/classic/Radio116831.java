@@ -105,7 +105,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
-    boolean metadataEnabled = false;
+    boolean blinkVisible = false;
 
     private View trackInfoView;
     boolean showingTrackInfo;

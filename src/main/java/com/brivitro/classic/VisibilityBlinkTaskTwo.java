@@ -13,16 +13,16 @@ final class VisibilityBlinkTaskTwo implements Runnable {
         // Each run shows or hides the view from the flag (0 visible, 4 invisible), then flips the
         // flag, so repeated runs blink.
         if (radio.timeCurrentView != null) {
-            if (radio.metadataEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(0);
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
             Radio116831 radio = this.radio;
-            if (!radio.metadataEnabled) {
+            if (!radio.blinkVisible) {
                 showFlag = true;
             }
-            radio.metadataEnabled = showFlag;
+            radio.blinkVisible = showFlag;
         }
     }
 }
