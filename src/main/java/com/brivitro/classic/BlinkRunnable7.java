@@ -14,13 +14,13 @@ final class BlinkRunnable7 implements Runnable
     @Override
     public final void run()
     {
-        // Before the view exists nothing happens, and liveFlag is not flipped either.
+        // Before the view exists nothing happens, and blinkVisible is not flipped either.
         if (radio.timeCurrent == null)
         {
             return;
         }
         
-        if (radio.liveFlag)
+        if (radio.blinkVisible)
         {
         	radio.timeCurrent.setVisibility(0);
         }
@@ -29,7 +29,7 @@ final class BlinkRunnable7 implements Runnable
         	radio.timeCurrent.setVisibility(4);
         }
         
-        radio.liveFlag = !radio.liveFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
     
     final Radio116833 radio;

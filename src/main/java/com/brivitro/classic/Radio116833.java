@@ -213,7 +213,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     boolean started;
 
     // blink phase of the time display (BlinkRunnable7)
-    boolean liveFlag;
+    boolean blinkVisible;
 
 	private ServiceConnection cacheConnection =  new CacheServiceConnection10(this);
 
