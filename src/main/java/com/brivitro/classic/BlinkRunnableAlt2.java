@@ -14,13 +14,13 @@ final class BlinkRunnableAlt2 implements Runnable
     @Override
     public final void run()
     {
-        // Before the view exists nothing happens, and liveFlag is not flipped either.
+        // Before the view exists nothing happens, and blinkVisible is not flipped either.
         if (radio.timeCurrentView == null)
         {
             return;
         }
         
-        if (radio.liveFlag)
+        if (radio.blinkVisible)
         {
         	radio.timeCurrentView.setVisibility(0);
         }
@@ -29,7 +29,7 @@ final class BlinkRunnableAlt2 implements Runnable
         	radio.timeCurrentView.setVisibility(4);
         }
         
-        radio.liveFlag = !radio.liveFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
     
     final Radio116834 radio;

@@ -132,7 +132,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean liveFlag = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
 	private ServiceConnection playbackConnection = new AudioServiceConnectionAlt2(this);
