@@ -145,7 +145,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = false;
 	
-	boolean extraFlag = false;
+	boolean blinkVisible = false;
 
 	private Radio116835$SetRingtoneReceiver setRingtoneReceiver;
 	private final Handler handler = new Handler();

@@ -16,12 +16,12 @@ final class Radio116835BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.extraFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.extraFlag = !radio.extraFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
