@@ -114,7 +114,7 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Toast control
 	 */
-	boolean mSuppressNotice = false;
+	boolean mBlinkVisible = false;
 	private Toast mToast = null;
 	
 	/*

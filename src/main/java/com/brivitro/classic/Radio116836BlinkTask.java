@@ -11,11 +11,11 @@ final class Radio116836BlinkTask
         {
             // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
             // each blink needs another post.
-            if(activity.mSuppressNotice)
+            if(activity.mBlinkVisible)
                 activity.mTimeCurrentView.setVisibility(0);
             else
                 activity.mTimeCurrentView.setVisibility(4);
-            activity.mSuppressNotice = !activity.mSuppressNotice;
+            activity.mBlinkVisible = !activity.mBlinkVisible;
         }
     }
 
