@@ -118,7 +118,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean defaultFlag = true;
     boolean initialSync;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Makes the elapsed-time view blink while playback is paused; the service receiver starts and

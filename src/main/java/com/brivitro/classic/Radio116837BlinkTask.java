@@ -11,11 +11,11 @@ final class Radio116837BlinkTask
         {
             // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
             // each blink needs another post.
-            if(activity.unusedFlag)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.unusedFlag = !activity.unusedFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 
