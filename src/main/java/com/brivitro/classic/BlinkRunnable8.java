@@ -14,14 +14,14 @@ final class BlinkRunnable8 implements Runnable {
     public final void run() {
         // With no view, nothing changes, not even the flag.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.streamInfoEnabled) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so the view alternates between visible and invisible. Two
             // runs make one blink.
-            this.radio.streamInfoEnabled = !this.radio.streamInfoEnabled;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -336,7 +336,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 
-	boolean streamInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Added to list positions to get playlist indexes, in both the click and the context-menu
