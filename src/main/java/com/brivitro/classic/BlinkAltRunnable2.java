@@ -14,14 +14,14 @@ final class BlinkAltRunnable2 implements Runnable {
     public final void run() {
         // With no view, nothing changes, not even the flag.
         if(this.radio.currentTimeView != null) {
-        	if(this.radio.hasCustomTheme) {
+        	if(this.radio.blinkVisible) {
         		this.radio.currentTimeView.setVisibility(View.VISIBLE);
         	}else {
         		this.radio.currentTimeView.setVisibility(View.INVISIBLE);
         	}
-        	// hasCustomTheme serves as the blink phase here. Each run flips it, so two runs make
+        	// blinkVisible serves as the blink phase here. Each run flips it, so two runs make
         	// one blink.
-        	this.radio.hasCustomTheme = !this.radio.hasCustomTheme;
+        	this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

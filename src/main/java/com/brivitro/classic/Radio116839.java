@@ -439,7 +439,7 @@ public class Radio116839 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
-    boolean hasCustomTheme = false;
+    boolean blinkVisible = false;
 
     /**
      * Every bind and unbind of the audio service uses this connection. It must be the same object
