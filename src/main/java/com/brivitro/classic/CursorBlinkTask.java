@@ -16,15 +16,15 @@ final class CursorBlinkTask implements Runnable {
     @Override
     public void run() {
         // Does nothing while timeCurrentView is null; otherwise each run shows or hides it by
-        // metadataLoaded and flips that flag, so repeated runs make it blink.
+        // blinkVisible and flips that flag, so repeated runs make it blink.
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.metadataLoaded) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.metadataLoaded = !this.radio.metadataLoaded;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -94,7 +94,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     private boolean alarmSoundEnabled;
     private boolean shareEnabled;
     private boolean shareActionEnabled;
-    boolean metadataLoaded;
+    boolean blinkVisible;
     private static boolean sFirstRun = true;
     private final Handler uiHandler = new Handler();
     private int lastRotation;
@@ -147,7 +147,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         alarmSoundEnabled = false;
         shareEnabled = true;
         shareActionEnabled = false;
-        metadataLoaded = false;
+        blinkVisible = false;
         lastRotation = -1;
         audioServiceConnection = new PlaybackServiceConnection5(this);
         playlistServiceConnection = new CacheServiceConnection13(this);
