@@ -100,7 +100,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   private boolean alarmAllowed = false;
   private boolean shareAllowed = true;
   private boolean shareEnabled = false;
-  boolean trackInfoEnabled = false;
+  boolean blinkVisible = false;
   boolean needsListRefresh;
   private boolean retainingConfig;
   boolean showingTrackInfo;

@@ -3,7 +3,7 @@ package com.brivitro.classic;
 import android.view.View;
 
 /**
- * Blink step: each run shows or hides timeCurrentView and flips trackInfoEnabled, so runs
+ * Blink step: each run shows or hides timeCurrentView and flips blinkVisible, so runs
  * alternate.
  */
 final class SecondaryBlinkRunnable implements Runnable {
@@ -18,14 +18,14 @@ final class SecondaryBlinkRunnable implements Runnable {
     public void run() {
         // With no view this does nothing and the flag keeps its value.
         if (r__secondary.timeCurrentView != null) {
-            if (r__secondary.trackInfoEnabled) {
+            if (r__secondary.blinkVisible) {
                 r__secondary.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 r__secondary.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            r__secondary.trackInfoEnabled = !r__secondary.trackInfoEnabled;
+            r__secondary.blinkVisible = !r__secondary.blinkVisible;
         }
     }
 }
