@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks whether the cache service is bound, using playerActive.
+ * Tracks whether the cache service is bound, using cacheServiceBound.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
     final Radio116830 radio;
@@ -17,7 +17,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        radio.playerActive = true;
+        radio.cacheServiceBound = true;
         // The cache file name is tied to this class. Radio116831 requests its own file.
         radio.audioCacheService.requestCache("Radio116830_cache.dat");
         radio.getPlaylistMode();
@@ -25,8 +25,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // playerActive is cleared with the cache service.
-        radio.playerActive = false;
+        // cacheServiceBound is cleared with the cache service.
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
         radio.getPlaylistMode();
     }

@@ -130,7 +130,7 @@ public class Radio116830 extends SherlockListActivity
    private CacheSyncTask4 metadataTask;
    private int displayRotation = -1;
    private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
-   boolean showingTrackInfo, playerActive;
+   boolean showingTrackInfo, cacheServiceBound;
    AudioItem trackInfoItem;
    TrackInfoLoader trackInfoLoader;
    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
@@ -1981,8 +1981,8 @@ public class Radio116830 extends SherlockListActivity
          serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
          bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
       }
-      if (!playerActive)
-         playerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      if (!cacheServiceBound)
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       // The three receivers are registered here and unregistered in onStop. The null checks keep
       // each one registered at most once per start.
       if (audioReceiver == null)
@@ -2043,10 +2043,10 @@ public class Radio116830 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-      if (playerActive)
+      if (cacheServiceBound)
       {
          unbindService(cacheConnection);
-         playerActive = false;
+         cacheServiceBound = false;
          audioCacheService = null;
       }
 		if (audioReceiver != null)
