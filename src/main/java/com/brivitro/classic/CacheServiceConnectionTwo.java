@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks whether the cache service is bound, using boundFlag.
+ * Tracks whether the cache service is bound, using cacheServiceBound.
  */
 final class CacheServiceConnectionTwo implements ServiceConnection {
     final Radio116831 radio;
