@@ -14,10 +14,10 @@ final class CacheServiceConnection10 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        // Same WeakBinder cast as the audio connection. The bound flag (started) is set before the
-        // cache file is requested.
+        // Same WeakBinder cast as the audio connection. The bound flag (cacheServiceBound) is set
+        // before the cache file is requested.
         radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.started = true;
+        radio.cacheServiceBound = true;
         // Each screen class asks for its own cache file name, so screens do not share cache data.
         radio.cacheService.requestCache("Radio116833_cache.dat");
         radio.getRepeatMode();
@@ -26,7 +26,7 @@ final class CacheServiceConnection10 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(final ComponentName name)
     {
-        radio.started = false;
+        radio.cacheServiceBound = false;
         // The cache service is dropped only after the bound flag has been cleared.
         radio.cacheService = null;
         radio.getRepeatMode();

@@ -210,7 +210,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
 
-    boolean started;
+    boolean cacheServiceBound;
 
     // blink phase of the time display (BlinkRunnable7)
     boolean blinkVisible;
@@ -1915,8 +1915,8 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (!started) {
-            started = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register for Intent broadcasts about the state of our playback
@@ -1983,9 +1983,9 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
-        if (started) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            started = false;
+            cacheServiceBound = false;
             cacheService = null;
         }
 
