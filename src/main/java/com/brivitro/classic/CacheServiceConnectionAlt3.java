@@ -14,10 +14,10 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        // Same WeakBinder cast as the audio connection. The bound flag (audioFlag) is set before the
-        // cache file is requested.
+        // Same WeakBinder cast as the audio connection. The bound flag (cacheServiceBound) is set
+        // before the cache file is requested.
         radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.audioFlag = true;
+        radio.cacheServiceBound = true;
         // Each screen class asks for its own cache file name, so screens do not share cache data.
         radio.audioCacheService.requestCache("Radio116834_cache.dat");
         Radio116834.getRepeatMode();
@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(final ComponentName name)
     {
-        radio.audioFlag = false;
+        radio.cacheServiceBound = false;
         // The cache service is dropped only after the bound flag has been cleared.
         radio.audioCacheService = null;
         Radio116834.getRepeatMode();

@@ -112,7 +112,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Radio116834$AudioServiceReceiver audioServiceReceiver;
-	boolean audioFlag;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio116834$SetRingtoneReceiver ringtoneReceiver;
 	/**
@@ -2038,8 +2038,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!audioFlag) {
-			audioFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2116,10 +2116,10 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			bindPending = false;
 		}
 
-		if (audioFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
 
-			audioFlag = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 
