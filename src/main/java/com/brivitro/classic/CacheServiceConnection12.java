@@ -15,7 +15,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a WeakBinder wrapping an AudioCacheService, or the cast fails.
         this.radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        this.radio.serviceReady = true;
+        this.radio.cacheServiceBound = true;
         // The cache name differs per activity, so the two activities request separate caches.
         this.radio.cacheService.requestCache("Radio116838_cache.dat");
         this.radio.getPlaylistMode();
@@ -23,7 +23,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.serviceReady = false;
+        this.radio.cacheServiceBound = false;
         this.radio.cacheService = null;
         this.radio.getPlaylistMode();
     }

@@ -354,7 +354,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	private boolean showRefreshProgress;
 	private boolean needRefreshAction;
 
@@ -565,8 +565,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!serviceReady) {
-			serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start. onStop unregisters and nulls it, so the next
@@ -660,9 +660,9 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 
