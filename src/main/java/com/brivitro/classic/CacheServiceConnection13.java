@@ -28,7 +28,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
         // The binder must be a WeakBinder wrapping an AudioCacheService, or this cast throws
         // ClassCastException.
         this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        this.radio.audioServiceBound = true;
+        this.radio.cacheServiceBound = true;
 
         // The cache is requested from a fixed file name as soon as the service is bound.
         this.radio.audioCacheService.requestCache("Radio116840_cache.dat");
@@ -43,7 +43,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName component) {
-        this.radio.audioServiceBound = false;
+        this.radio.cacheServiceBound = false;
 
         this.radio.audioCacheService = null;
 

@@ -67,7 +67,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     volatile String lastBadHtml;
     Playlist playlist;
     AudioService audioService;
-    boolean audioServiceBound;
+    boolean cacheServiceBound;
     /**
      * -1 means the station index has not been resolved yet; onCreate fills it from
      * ShareHelper.getThemeId.
@@ -2115,9 +2115,9 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, 1);
         }
-        if (!audioServiceBound)
+        if (!cacheServiceBound)
         {
-            audioServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so start and stop stay paired.
@@ -2184,10 +2184,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // Both flags are cleared so the next onStart binds again.
             serviceStartRequested = false;
         }
-        if (audioServiceBound)
+        if (cacheServiceBound)
         {
             unbindService(playlistServiceConnection);
-            audioServiceBound = false;
+            cacheServiceBound = false;
             audioCacheService = null;
         }
         if (audioServiceReceiver != null)
