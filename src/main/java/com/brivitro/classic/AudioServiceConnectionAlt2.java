@@ -24,7 +24,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection
         // is the active one.
         if ((radio.audioService != null) && radio.isPlaylistActive() && (radio.audioService.getState() == PlaybackState.Paused))
         {
-        	Radio116834.stopProgress(radio);
+        	Radio116834.startBlinking(radio);
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))

@@ -35,7 +35,7 @@ public class Radio116834$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(true);
 
-					Radio116834.startProgress(activity);
+					Radio116834.stopBlinking(activity);
 
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Radio116834$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(false);
 
-					Radio116834.startProgress(activity);
+					Radio116834.stopBlinking(activity);
 
 					// Clear status text (as in 'Now playing...') but keep the 'no track' text
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -64,12 +64,12 @@ public class Radio116834$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(true);
 
-					Radio116834.startProgress(activity);
+					Radio116834.stopBlinking(activity);
 					break;
 				case Paused :
 					activity.updatePlayPauseButtons(false);
 
-					Radio116834.stopProgress(activity);
+					Radio116834.startBlinking(activity);
 					break;
 				default :
 					break;

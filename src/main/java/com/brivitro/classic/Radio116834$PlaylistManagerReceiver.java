@@ -58,7 +58,7 @@ public class Radio116834$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.isPlaylistActive() &&
 						(activity.audioService.getState() == PlaybackState.Paused)) {
 					// Reflect paused state in the progress display
-					Radio116834.stopProgress(activity);
+					Radio116834.startBlinking(activity);
 				}
 
 				Radio116834.isCacheEnabled();

@@ -742,7 +742,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the paused-time blink and shows the time. Does nothing until timeCurrentView has been
 	 * looked up.
 	 */
-	static void startProgress(Radio116834 radio) {
+	static void stopBlinking(Radio116834 radio) {
 		if (radio.progressHelper != null && radio.timeCurrentView != null) {
 			radio.progressHelper.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Paused: the time blinks. */
-	static void stopProgress(Radio116834 radio) {
+	static void startBlinking(Radio116834 radio) {
 		if (radio.progressHelper != null) {
 			radio.progressHelper.start();
 		}
@@ -2148,7 +2148,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		Radio116834.startProgress(this); // ends the paused-time blink and shows the time
+		Radio116834.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
