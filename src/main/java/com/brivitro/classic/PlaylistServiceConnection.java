@@ -21,7 +21,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
         this.radio.updateNowPlaying();
 
         if (this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.stopProgressTimer();
+            this.radio.startBlinking();
         }
 
         // A null or empty service playlist receives the client's playlist. Another copy of this

@@ -31,7 +31,7 @@ public class Radio116838$AudioServiceReceiver extends BroadcastReceiver {
                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                        }
                        activity.updatePlayPauseButtons(true);
-                       activity.startProgressTimer();
+                       activity.stopBlinking();
 
                        // Reset the progress bar and Current Time text view
                        if (activity.seekBar != null) {
@@ -44,7 +44,7 @@ public class Radio116838$AudioServiceReceiver extends BroadcastReceiver {
                        // Stopped clears the title unless it already shows the no-track text.
                        activity.resetProgress();
                        activity.updatePlayPauseButtons(false);
-                       activity.startProgressTimer();
+                       activity.stopBlinking();
                        if (activity.statusText != null) {
                            if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                                activity.setTrackTitle("");
@@ -55,12 +55,12 @@ public class Radio116838$AudioServiceReceiver extends BroadcastReceiver {
                    case Playing:
                        activity.updateNowPlaying();
                        activity.updatePlayPauseButtons(true);
-                       activity.startProgressTimer();
+                       activity.stopBlinking();
                        break;
 
                    case Paused:
                        activity.updatePlayPauseButtons(false);
-                       activity.stopProgressTimer();
+                       activity.startBlinking();
                        break;
 
                    default:

@@ -61,7 +61,7 @@ public class Radio116838$PlaylistManagerReceiver extends BroadcastReceiver {
                    // A paused service blinks the time again after the reload.
                    if (activity.audioService != null && activity.isPlaylistActive()) {
                        if (activity.audioService.getState() == PlaybackState.Paused) {
-                           activity.stopProgressTimer();
+                           activity.startBlinking();
                        }
                    }
                }

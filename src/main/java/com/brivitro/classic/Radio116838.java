@@ -268,7 +268,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
-	void startProgressTimer() {
+	void stopBlinking() {
 		// The timer blinks the time while paused, so this stops it and shows the time again, once
 		// currentTimeView has been looked up; otherwise nothing happens.
 		if (progressTimer != null && currentTimeView != null) {
@@ -280,7 +280,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Paused: the timer starts blinking the time.
 	 */
-	void stopProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
@@ -689,7 +689,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		// stop.
 		hideRefreshSpinner();
 
-		startProgressTimer(); // ends the paused-time blink and shows the time
+		stopBlinking(); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
