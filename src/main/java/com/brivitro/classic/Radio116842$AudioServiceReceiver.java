@@ -37,7 +37,7 @@ public class Radio116842$AudioServiceReceiver extends BroadcastReceiver
           if (activity.audioService != null)
             activity.setTrackTitle(activity.audioService.getTrackTitle());
           Radio116842.setPlayButtons(activity, true);
-          Radio116842.resumeProgress(activity);
+          Radio116842.stopBlinking(activity);
           if (activity.seekBar != null)
             activity.seekBar.setProgress(0);
           Radio116842.updateTimeText(activity, "0:00");
@@ -46,7 +46,7 @@ public class Radio116842$AudioServiceReceiver extends BroadcastReceiver
         case Stopped:
           Radio116842.resetSeekBar(activity);
           Radio116842.setPlayButtons(activity, false);
-          Radio116842.resumeProgress(activity);
+          Radio116842.stopBlinking(activity);
           if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
             activity.setTrackTitle("");
           break;
@@ -55,11 +55,11 @@ public class Radio116842$AudioServiceReceiver extends BroadcastReceiver
           Radio116842.isSeekBarEnabled();
           activity.refreshPlayerUi();
           Radio116842.setPlayButtons(activity, true);
-          Radio116842.resumeProgress(activity);
+          Radio116842.stopBlinking(activity);
           break;
         case Paused:
           Radio116842.setPlayButtons(activity, false);
-          Radio116842.stopProgress(activity);
+          Radio116842.startBlinking(activity);
           break;
         default:
           break;

@@ -51,7 +51,7 @@ public class Radio116842$PlaylistManagerReceiver extends BroadcastReceiver
         Radio116842.isSeekBarEnabled();
         activity.refreshPlayerUi();
         if (activity.audioService != null && activity.isPlayerActive() && activity.audioService.getState() == PlaybackState.Paused)
-          Radio116842.stopProgress(activity);
+          Radio116842.startBlinking(activity);
         Radio116842.isCacheEnabled();
       }
     }

@@ -329,7 +329,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    * The timer blinks the time while paused (SecondaryBlinkRunnable), so this stops it and shows the
    * time again.
    */
-  static void resumeProgress(Radio116842 radio)
+  static void stopBlinking(Radio116842 radio)
   {
     if (radio.progressTimer != null && radio.timeCurrentView != null)
     {
@@ -356,9 +356,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Progress stops: the time blinks until resumeProgress.
+   * Progress stops: the time blinks until stopBlinking.
    */
-  static void stopProgress(Radio116842 radio)
+  static void startBlinking(Radio116842 radio)
   {
     if (radio.progressTimer != null)
       radio.progressTimer.start();
@@ -2034,7 +2034,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     trackTitleView = null;
     seekBar = null;
     hideProgressIndicator();
-    Radio116842.resumeProgress(this); // ends the paused-time blink and shows the time
+    Radio116842.stopBlinking(this); // ends the paused-time blink and shows the time
     LifecycleHelper.onStop(this);
   }
 

@@ -31,7 +31,7 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
                 PlaybackState state = r__secondary.audioService.getState();
                 // A paused player blinks its time (refreshPlayerUi already shows the play icon).
                 if (state == PlaybackState.Paused) {
-                    Radio116842.stopProgress(r__secondary);
+                    Radio116842.startBlinking(r__secondary);
                 }
             }
         }
