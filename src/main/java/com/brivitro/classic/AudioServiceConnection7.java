@@ -23,7 +23,7 @@ final class AudioServiceConnection7 implements ServiceConnection
         // the active one.
         if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
         {
-        	radio.pauseTimer();
+        	radio.startBlinking();
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))

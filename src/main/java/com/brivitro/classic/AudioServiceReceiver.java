@@ -34,7 +34,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		            case Stopped:
 		            	radio.resetProgress();
 		                radio.updatePlayPause(false);
-		                radio.showTimeDisplay();
+		                radio.stopBlinking();
 		                // Stopped clears the status, unless it is null or shows the no_track
 		                // placeholder.
 		                if (radio.statusText != null &&
@@ -44,14 +44,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		                break;
 		            case Paused:
 		                radio.updatePlayPause(false);
-		                radio.pauseTimer();
+		                radio.startBlinking();
 		                break;
 		            case Preparing:
 		                if (radio.audioService != null) {
 		                	radio.setStatusText(radio.audioService.getTrackTitle());
 		                }
 		                radio.updatePlayPause(true);
-		                radio.showTimeDisplay();
+		                radio.stopBlinking();
 		                if (radio.seekBar != null) {
 		                	radio.seekBar.setProgress(0);
 		                }
@@ -60,7 +60,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		            case Playing:
 	                	radio.refreshPlaybackDisplay();
 		                radio.updatePlayPause(true);
-		                radio.showTimeDisplay();
+		                radio.stopBlinking();
 			            break;
 	            }
 	    		BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();

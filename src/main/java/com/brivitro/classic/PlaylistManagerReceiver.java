@@ -49,7 +49,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 	            radio.refreshPlaybackDisplay();
 	            if (radio.audioService != null && radio.isPlayingPlaylist()
 	            		&& radio.audioService.getState() == PlaybackState.Paused) {
-	            	radio.pauseTimer();
+	            	radio.startBlinking();
 	            }
 			}
     	}

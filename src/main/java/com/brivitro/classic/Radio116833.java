@@ -726,7 +726,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     // if either prog timer or time display is null, do nothing, else stop the paused-time blink
     // and show the time
-    void showTimeDisplay() {
+    void stopBlinking() {
     	if (progressTimer != null && timeCurrent != null) {
         	progressTimer.stop();
         	timeCurrent.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Paused: the timer starts blinking the time. */
-    void pauseTimer() {
+    void startBlinking() {
     	if (progressTimer != null) {
     		progressTimer.start();
     	}
@@ -2011,7 +2011,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-    	showTimeDisplay();
+    	stopBlinking();
     	LifecycleHelper.onStop(this);
     }
 
