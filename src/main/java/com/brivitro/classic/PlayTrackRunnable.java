@@ -5,27 +5,27 @@ package com.brivitro.classic;
  * URI) on the title line.
  */
 final class PlayTrackRunnable implements Runnable {
-    private final Radio116842 r__playing;
-    private final AudioItem r_item;
+    private final Radio116842 radio;
+    private final AudioItem item;
     private final StreamInfo result;
 
-    PlayTrackRunnable(Radio116842 playing,
+    PlayTrackRunnable(Radio116842 radio,
                       AudioItem item,
                       StreamInfo result) {
         super();
-        r__playing = playing;
-        r_item = item;
+        this.radio = radio;
+        this.item = item;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        r__playing.removeDialog(3);
-        Radio116842.applyTrackInfo(r__playing, r_item, result);
-        Radio116842.resetTrackInfoScroll(r__playing);
-        r__playing.showingTrackInfo = true;
-        r__playing.showDialog(2);
+        radio.removeDialog(3);
+        Radio116842.applyTrackInfo(radio, item, result);
+        Radio116842.resetTrackInfoScroll(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
         // Called after the dialog is requested.
-        r__playing.setTrackTitle(r_item.getUri());
+        radio.setTrackTitle(item.getUri());
     }
 }

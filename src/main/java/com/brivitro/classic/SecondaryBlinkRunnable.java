@@ -7,25 +7,25 @@ import android.view.View;
  * alternate.
  */
 final class SecondaryBlinkRunnable implements Runnable {
-    private final Radio116842 r__secondary;
+    private final Radio116842 radio;
 
-    SecondaryBlinkRunnable(Radio116842 secondary) {
+    SecondaryBlinkRunnable(Radio116842 radio) {
         super();
-        r__secondary = secondary;
+        this.radio = radio;
     }
 
     @Override
     public void run() {
         // With no view this does nothing and the flag keeps its value.
-        if (r__secondary.timeCurrentView != null) {
-            if (r__secondary.blinkVisible) {
-                r__secondary.timeCurrentView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrentView != null) {
+            if (radio.blinkVisible) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                r__secondary.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            r__secondary.blinkVisible = !r__secondary.blinkVisible;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

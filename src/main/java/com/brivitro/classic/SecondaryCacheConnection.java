@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Connection to the audio cache service; each screen asks for its own cache file.
  */
 final class SecondaryCacheConnection implements ServiceConnection {
-    private final Radio116842 r__secondary;
+    private final Radio116842 radio;
 
-    SecondaryCacheConnection(Radio116842 secondary) {
+    SecondaryCacheConnection(Radio116842 radio) {
         super();
-        r__secondary = secondary;
+        this.radio = radio;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class SecondaryCacheConnection implements ServiceConnection {
         // Works only with a service whose binder is a WeakBinder; any other binder throws
         // ClassCastException.
         WeakBinder binder = (WeakBinder) service;
-        r__secondary.audioCacheService = (AudioCacheService) binder.getTarget();
-        r__secondary.cacheServiceBound = true;
+        radio.audioCacheService = (AudioCacheService) binder.getTarget();
+        radio.cacheServiceBound = true;
         // The file name is per screen, so the two screens keep separate caches.
-        r__secondary.audioCacheService.requestCache("Radio116842_cache.dat");
+        radio.audioCacheService.requestCache("Radio116842_cache.dat");
 
         Radio116842.defaultRepeatMode();
     }
@@ -31,8 +31,8 @@ final class SecondaryCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag, then drops the service.
-        r__secondary.cacheServiceBound = false;
-        r__secondary.audioCacheService = null;
+        radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
 
         Radio116842.defaultRepeatMode();
     }

@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Cancelling dialog 2 marks track info as no longer shown.
  */
 final class SecondaryDialogCancelListener implements DialogInterface.OnCancelListener {
-    private final Radio116842 r__opener;
+    private final Radio116842 radio;
 
-    SecondaryDialogCancelListener(Radio116842 opener) {
+    SecondaryDialogCancelListener(Radio116842 radio) {
         super();
-        r__opener = opener;
+        this.radio = radio;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        r__opener.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 
 }

@@ -1,18 +1,18 @@
 package com.brivitro.classic;
 
 final class SecondaryPlaybackCallback implements ItemCallback {
-    private final Radio116842 r__secondary;
-    private final AudioItem r_item;
+    private final Radio116842 radio;
+    private final AudioItem item;
 
-    SecondaryPlaybackCallback(Radio116842 secondary, AudioItem item) {
+    SecondaryPlaybackCallback(Radio116842 radio, AudioItem item) {
         super();
-        r__secondary = secondary;
-        r_item = item;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(StreamInfo result) {
-        Radio116842.postTrackInfo(r__secondary, r_item, result);
+        Radio116842.postTrackInfo(radio, item, result);
     }
 
     /**
@@ -26,15 +26,15 @@ final class SecondaryPlaybackCallback implements ItemCallback {
         switch (code) {
             case -3:
             case -1: {
-                r__secondary.lastHtml = message;
+                radio.lastHtml = message;
                 break;
             }
             default:
                 break;
         }
 
-        Radio116842.clearMetadataTask(r__secondary);
-        Radio116842.clearCurrentItem(r__secondary);
-        new SecondaryToastErrorRunnable(r__secondary).run();
+        Radio116842.clearMetadataTask(radio);
+        Radio116842.clearCurrentItem(radio);
+        new SecondaryToastErrorRunnable(radio).run();
     }
 }

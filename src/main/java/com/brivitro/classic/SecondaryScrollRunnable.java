@@ -6,18 +6,18 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the track info view; horizontal is always 0.
  */
 final class SecondaryScrollRunnable implements Runnable {
-    private final Radio116842 r__secondary;
-    private final ScrollView r_holder;
+    private final Radio116842 radio;
+    private final ScrollView scrollView;
 
-    SecondaryScrollRunnable(Radio116842 secondary,
-                            ScrollView holder) {
+    SecondaryScrollRunnable(Radio116842 radio,
+                            ScrollView scrollView) {
         super();
-        r__secondary = secondary;
-        r_holder = holder;
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     @Override
     public final void run() {
-        r_holder.scrollTo(0, r__secondary.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

@@ -4,40 +4,40 @@ package com.brivitro.classic;
  * Fills the track info fields from a lookup result and swaps dialog 3 for dialog 2.
  */
 final class SecondaryTrackInfoCallback implements InfoCallback {
-    private final Radio116842 r__saver;
-    private final AudioItem r_saved;
+    private final Radio116842 radio;
+    private final AudioItem item;
 
-    SecondaryTrackInfoCallback(Radio116842 saver, AudioItem saved) {
+    SecondaryTrackInfoCallback(Radio116842 radio, AudioItem item) {
         super();
-        r__saver = saver;
-        r_saved = saved;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        r__saver.removeDialog(3);
-        Radio116842.clearMetadataTask(r__saver);
+        radio.removeDialog(3);
+        Radio116842.clearMetadataTask(radio);
 
-        r__saver.trackInfoTitle = r_saved.getTitle();
+        radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping the previous
         // track's values.
         if (info != null) {
-            r__saver.trackInfoArtist = info.getArtist();
-            r__saver.trackInfoAlbum = info.getAlbum();
-            r__saver.trackInfoYear = info.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         }
         else {
-            r__saver.trackInfoArtist = "";
-            r__saver.trackInfoAlbum = "";
-            r__saver.trackInfoYear = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
         // Cleared on every call.
-        r__saver.trackInfoShoutcast = "";
-        r__saver.trackInfoDescription = r_saved.getDescription();
-        Radio116842.resetTrackInfoScroll(r__saver);
-        r__saver.showingTrackInfo = true;
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio116842.resetTrackInfoScroll(radio);
+        radio.showingTrackInfo = true;
         // The pending item is dropped only after the fields are set.
-        Radio116842.clearCurrentItem(r__saver);
-        r__saver.showDialog(2);
+        Radio116842.clearCurrentItem(radio);
+        radio.showDialog(2);
     }
 }
