@@ -6,25 +6,25 @@ import android.view.View;
  * Blink step: each run shows or hides blinkView and flips the flag, so runs alternate.
  */
 final class PrimaryBlinkRunnable implements Runnable {
-    private final Radio116841 r__primary;
+    private final Radio116841 radio;
 
-    PrimaryBlinkRunnable(Radio116841 primary) {
+    PrimaryBlinkRunnable(Radio116841 radio) {
         super();
-        r__primary = primary;
+        this.radio = radio;
     }
 
     @Override
     public void run() {
         // With no view this does nothing and the flag keeps its value.
-        if (r__primary.blinkView != null) {
-            if (r__primary.blinkVisible) {
-                r__primary.blinkView.setVisibility(View.VISIBLE);
+        if (radio.blinkView != null) {
+            if (radio.blinkVisible) {
+                radio.blinkView.setVisibility(View.VISIBLE);
             }
             else {
-                r__primary.blinkView.setVisibility(View.INVISIBLE);
+                radio.blinkView.setVisibility(View.INVISIBLE);
             }
 
-            r__primary.blinkVisible = !r__primary.blinkVisible;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Connection to the audio cache service; each screen asks for its own cache file.
  */
 final class PrimaryCacheConnection implements ServiceConnection {
-    private final Radio116841 r__primary;
+    private final Radio116841 radio;
 
-    PrimaryCacheConnection(Radio116841 primary) {
+    PrimaryCacheConnection(Radio116841 radio) {
         super();
-        r__primary = primary;
+        this.radio = radio;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class PrimaryCacheConnection implements ServiceConnection {
         // Works only with a service whose binder is a WeakBinder; any other binder throws
         // ClassCastException.
         WeakBinder binder = (WeakBinder) service;
-        r__primary.audioCacheService = (AudioCacheService) binder.getTarget();
-        r__primary.cacheBound = true;
+        radio.audioCacheService = (AudioCacheService) binder.getTarget();
+        radio.cacheBound = true;
         // The file name is per screen, so the two screens keep separate caches.
-        r__primary.audioCacheService.requestCache("Radio116841_cache.dat");
+        radio.audioCacheService.requestCache("Radio116841_cache.dat");
 
         Radio116841.getRepeatMode();
     }
@@ -31,8 +31,8 @@ final class PrimaryCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag before the sync runs.
-        r__primary.cacheBound = false;
-        r__primary.syncCacheWithPlaylist();
+        radio.cacheBound = false;
+        radio.syncCacheWithPlaylist();
         Radio116841.getRepeatMode();
     }
 }

@@ -6,20 +6,20 @@ import android.content.DialogInterface;
  * Cancelling dialog 3 stops the metadata task; with no task nothing happens and the dialog stays.
  */
 final class PrimaryCancelTaskListener implements DialogInterface.OnCancelListener {
-    private final Radio116841 r__opener;
+    private final Radio116841 radio;
 
-    PrimaryCancelTaskListener(Radio116841 opener) {
+    PrimaryCancelTaskListener(Radio116841 radio) {
         super();
-        r__opener = opener;
+        this.radio = radio;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (r__opener.metadataTask != null) {
-            r__opener.metadataTask.cancel(true);
-            r__opener.startRefreshTimer();
-            r__opener.stopRefreshTimer();
-            r__opener.removeDialog(3);
+        if (radio.metadataTask != null) {
+            radio.metadataTask.cancel(true);
+            radio.startRefreshTimer();
+            radio.stopRefreshTimer();
+            radio.removeDialog(3);
         }
     }
 }

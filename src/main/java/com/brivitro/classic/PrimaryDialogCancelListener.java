@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Cancelling dialog 2 marks track info as no longer shown.
  */
 final class PrimaryDialogCancelListener implements DialogInterface.OnCancelListener {
-    private final Radio116841 r__opener;
+    private final Radio116841 radio;
 
-    PrimaryDialogCancelListener(Radio116841 opener) {
+    PrimaryDialogCancelListener(Radio116841 radio) {
         super();
-        r__opener = opener;
+        this.radio = radio;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        r__opener.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Any button on dialog 2 marks track info as no longer shown.
  */
 final class PrimaryDialogClickListener implements DialogInterface.OnClickListener {
-    private final Radio116841 r__opener;
+    private final Radio116841 radio;
 
-    PrimaryDialogClickListener(Radio116841 opener) {
+    PrimaryDialogClickListener(Radio116841 radio) {
         super();
-        r__opener = opener;
+        this.radio = radio;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        r__opener.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -1,18 +1,18 @@
 package com.brivitro.classic;
 
 final class PrimaryPlaybackCallback implements ItemCallback {
-    private final Radio116841 r__primary;
-    private final AudioItem r_item;
+    private final Radio116841 radio;
+    private final AudioItem item;
 
-    PrimaryPlaybackCallback(Radio116841 primary, AudioItem item) {
+    PrimaryPlaybackCallback(Radio116841 radio, AudioItem item) {
         super();
-        r__primary = primary;
-        r_item = item;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void onTrackLoaded(StreamInfo result) {
-        r__primary.playTrack(r_item, result);
+        radio.playTrack(item, result);
     }
 
     /**
@@ -25,7 +25,7 @@ final class PrimaryPlaybackCallback implements ItemCallback {
         switch (code) {
             case -3:
             case -1: {
-                r__primary.lastHtml = message;
+                radio.lastHtml = message;
                 break;
             }
             default:

@@ -4,46 +4,46 @@ package com.brivitro.classic;
  * Updates the elapsed time while playing; it posts itself again every second.
  */
 final class PrimaryProgressUpdater implements Runnable {
-    private final Radio116841 r__primary;
+    private final Radio116841 radio;
 
-    PrimaryProgressUpdater(Radio116841 primary) {
+    PrimaryProgressUpdater(Radio116841 radio) {
         super();
-        r__primary = primary;
+        this.radio = radio;
     }
 
     @Override
     public void run() {
-        if (r__primary.audioService != null) {
-            if (r__primary.seekBar != null) {
-                int position = r__primary.audioService.getPosition();
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
                 // -1 means there is no position; the timer then shows "0:00".
                 if (position != -1) {
-                    r__primary.seekBar.setProgress(position);
-                    r__primary.setText(Radio116841.millisecondsToTimer(position));
+                    radio.seekBar.setProgress(position);
+                    radio.setText(Radio116841.millisecondsToTimer(position));
                 }
                 else {
-                    r__primary.seekBar.setProgress(position);
-                    r__primary.setText("0:00");
+                    radio.seekBar.setProgress(position);
+                    radio.setText("0:00");
                 }
 
                 // Rescheduling only while playing, so paused or stopped playback ends the loop.
-                if (r__primary.audioService.isPlaying()) {
+                if (radio.audioService.isPlaying()) {
                     // Posting through a view puts the next run on the UI thread.
-                    r__primary.seekBar.postDelayed(r__primary.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
             else {
                 Radio116841.updateBuffering();
-                int position = r__primary.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    r__primary.setText(Radio116841.millisecondsToTimer(position));
+                    radio.setText(Radio116841.millisecondsToTimer(position));
                 }
                 else {
-                    r__primary.setText("0:00");
+                    radio.setText("0:00");
                 }
 
-                if (r__primary.audioService.isPlaying()) {
-                    r__primary.blinkView.postDelayed(r__primary.progressUpdater, 1000L);
+                if (radio.audioService.isPlaying()) {
+                    radio.blinkView.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
         }

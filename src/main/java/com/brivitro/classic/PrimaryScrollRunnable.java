@@ -6,17 +6,17 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset; horizontal is always 0.
  */
 final class PrimaryScrollRunnable implements Runnable {
-    private final Radio116841 r__primary;
-    private final ScrollView r_holder;
+    private final Radio116841 radio;
+    private final ScrollView scrollView;
 
-    PrimaryScrollRunnable(Radio116841 primary, ScrollView holder) {
+    PrimaryScrollRunnable(Radio116841 radio, ScrollView scrollView) {
         super();
-        r__primary = primary;
-        r_holder = holder;
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     @Override
     public final void run() {
-        r_holder.scrollTo(0, r__primary.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

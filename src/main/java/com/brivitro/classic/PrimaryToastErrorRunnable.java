@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Closes dialog 3 and tells the user that track info could not be loaded.
  */
 final class PrimaryToastErrorRunnable implements Runnable {
-    private final Radio116841 r__toasting;
+    private final Radio116841 radio;
 
-    PrimaryToastErrorRunnable(Radio116841 toasting) {
+    PrimaryToastErrorRunnable(Radio116841 radio) {
         super();
-        r__toasting = toasting;
+        this.radio = radio;
     }
 
     @Override
     public final void run() {
-        r__toasting.removeDialog(3);
-        Toast.makeText(r__toasting, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -4,40 +4,40 @@ package com.brivitro.classic;
  * Fills the track info fields from a lookup result and swaps dialog 3 for dialog 2.
  */
 final class PrimaryTrackInfoCallback implements InfoCallback {
-    private final Radio116841 r__saver;
-    private final AudioItem r_saved;
+    private final Radio116841 radio;
+    private final AudioItem item;
 
-    PrimaryTrackInfoCallback(Radio116841 saver, AudioItem saved) {
+    PrimaryTrackInfoCallback(Radio116841 radio, AudioItem item) {
         super();
-        r__saver = saver;
-        r_saved = saved;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        r__saver.removeDialog(3);
-        r__saver.stopRefreshTimer();
-        r__saver.trackInfoTitle = r_saved.getTitle();
+        radio.removeDialog(3);
+        radio.stopRefreshTimer();
+        radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping the previous
         // track's values.
         if (info != null) {
-            r__saver.trackInfoArtist = info.getArtist();
-            r__saver.trackInfoAlbum = info.getAlbum();
-            r__saver.trackInfoYear = info.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         }
         else {
-            r__saver.trackInfoArtist = "";
-            r__saver.trackInfoAlbum = "";
-            r__saver.trackInfoYear = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
         // Cleared on every call.
-        r__saver.trackInfoShoutcast = "";
-        r__saver.trackInfoUrl = r_saved.getUrl();
-        r__saver.loadTrackInfoArt();
-        r__saver.showingTrackInfo = true;
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        radio.loadTrackInfoArt();
+        radio.showingTrackInfo = true;
         // The timer restarts only after the fields are set.
-        r__saver.startRefreshTimer();
-        r__saver.showDialog(2);
+        radio.startRefreshTimer();
+        radio.showDialog(2);
     }
 
 }
