@@ -283,7 +283,7 @@ public class Radio116830_PlaylistManager extends IntentService {
                     // The cancel flag is checked only before building.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, origPL.getId());
+                        broadcastError(null, origPL.getId());
                     } else if (origPL != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -309,7 +309,7 @@ public class Radio116830_PlaylistManager extends IntentService {
                         // already reported before building
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, ORIG_PLAYLIST_ID);
+                        broadcastError(null, ORIG_PLAYLIST_ID);
                     } else if (pl != null) {
                         // EXPANDED is broadcast before any save, so receivers get the expanded
                         // list even if the save fails. The status then moves to SAVING, and then
@@ -328,12 +328,12 @@ public class Radio116830_PlaylistManager extends IntentService {
                         if (SAVE_AFTER_EXPANDING) savePlaylist(pl, FILENAME);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, ORIG_PLAYLIST_ID);
+                        broadcastError(null, ORIG_PLAYLIST_ID);
                     }
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE_PLAYLIST.equals(ACTION)) {
                 setStatus(PlaylistStatus.SAVING);
