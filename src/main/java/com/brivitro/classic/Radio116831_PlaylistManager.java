@@ -283,7 +283,7 @@ public class Radio116831_PlaylistManager extends IntentService {
                     // The cancel flag is checked only before building.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, origPL.getId());
+                        broadcastError(null, origPL.getId());
                         return;
                     } else if (origPL != null) {
                         Resources res = getResources();
@@ -308,7 +308,7 @@ public class Radio116831_PlaylistManager extends IntentService {
                     // currentPlaylist keeps the original.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, ORIG_PLAYLIST_ID);
+                        broadcastError(null, ORIG_PLAYLIST_ID);
                     } else if (pl != null) {
                         // EXPANDED is broadcast before any save, so receivers get the expanded
                         // list even if the save fails. The status then moves to SAVING, and then
@@ -327,12 +327,12 @@ public class Radio116831_PlaylistManager extends IntentService {
                         if (SAVE_AFTER_EXPANDING) savePlaylist(pl, FILENAME);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, ORIG_PLAYLIST_ID);
+                        broadcastError(null, ORIG_PLAYLIST_ID);
                     }
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE_PLAYLIST.equals(ACTION)) {
                 setStatus(PlaylistStatus.SAVING);
