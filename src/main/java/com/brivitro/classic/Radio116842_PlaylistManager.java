@@ -138,7 +138,7 @@ public class Radio116842_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, oldPlaylist.getId());
+                        broadcastError(null, oldPlaylist.getId());
                         return;
                     } else {
                         if (oldPlaylist != null) {
@@ -169,7 +169,7 @@ public class Radio116842_PlaylistManager extends IntentService {
                     // takes precedence over any playlist it returned.
                     if (playlistExpander != null && playlistExpander.isCancelled()) { // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -187,11 +187,11 @@ public class Radio116842_PlaylistManager extends IntentService {
                         if (saveAfter) savePlaylist(newPlaylist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.brivitro.classic.Radio116842.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
