@@ -457,7 +457,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.prepare();
-				if (!current.isIdentical((Object) playlist)) {
+				if (!current.isIdentical(playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
@@ -1270,7 +1270,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (theme == -1) {
-        	theme = ShareHelper.getThemeId((Context) this);
+        	theme = ShareHelper.getThemeId(this);
         }
 
 		final ActionBar actionBar = getSupportActionBar();
