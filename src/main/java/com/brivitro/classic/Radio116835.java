@@ -661,7 +661,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeId == -1) {
-			themeId = ShareHelper.getThemeId((Context)this);
+			themeId = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
