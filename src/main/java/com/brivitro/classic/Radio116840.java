@@ -1390,7 +1390,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         // -1 is the unresolved sentinel set in the constructor.
         if (selectedIndex == -1)
         {
-            selectedIndex = ShareHelper.getThemeId((Context) this);
+            selectedIndex = ShareHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
