@@ -1283,7 +1283,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     if (stopButton != null)
       stopButton.setOnClickListener(this);
     if (lastPosition == -1)
-      lastPosition = ShareHelper.getThemeId((Context)this);
+      lastPosition = ShareHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
