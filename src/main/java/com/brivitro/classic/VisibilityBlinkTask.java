@@ -18,7 +18,6 @@ final class VisibilityBlinkTask implements Runnable {
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            Radio116830 radio = this.radio;
             if (!radio.blinkVisible) {
                 showFlag = true;
             }
