@@ -18,7 +18,6 @@ final class VisibilityBlinkTaskTwo implements Runnable {
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
-            Radio116831 radio = this.radio;
             if (!radio.blinkVisible) {
                 showFlag = true;
             }
