@@ -162,78 +162,78 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      * alone, and a null item gives an empty label. A non-empty label is wrapped in the
      * listening_to string; an empty one stays empty so that callers fall back to the station name.
      */
-    private String buildTrackLabel(AudioItem audioitem)
+    private String buildTrackLabel(AudioItem item)
     {
-        String s;
-        if (audioitem != null)
+        String label;
+        if (item != null)
         {
-            s = audioitem.getTitle();
-            if (s != null && s.length() > 0)
+            label = item.getTitle();
+            if (label != null && label.length() > 0)
             {
-                String s2 = audioitem.getArtist();
-                String s3 = audioitem.getAlbum();
-                String s4 = audioitem.getYear();
-                boolean flag = s2 != null && s2.length() > 0;
-                boolean flag1 = s3 != null && s3.length() > 0;
-                boolean flag2 = s4 != null && s4.length() > 0;
-                if (flag || flag1 || flag2)
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear)
                 {
-                    String s5 = (new StringBuilder()).append(s).append(" (").toString();
-                    if (flag)
+                    String withDetails = (new StringBuilder()).append(label).append(" (").toString();
+                    if (hasArtist)
                     {
-                        String s6 = (new StringBuilder()).append(s5).append(s2).toString();
-                        if (flag1)
+                        String withArtist = (new StringBuilder()).append(withDetails).append(artist).toString();
+                        if (hasAlbum)
                         {
-                            s6 = (new StringBuilder()).append(s6).append(", ").append(s3).toString();
+                            withArtist = (new StringBuilder()).append(withArtist).append(", ").append(album).toString();
                         }
-                        if (flag2)
+                        if (hasYear)
                         {
-                            s6 = (new StringBuilder()).append(s6).append(", ").append(s4).toString();
+                            withArtist = (new StringBuilder()).append(withArtist).append(", ").append(year).toString();
                         }
-                        s5 = s6;
+                        withDetails = withArtist;
                     } else
-                    if (flag1)
+                    if (hasAlbum)
                     {
-                        String s7 = (new StringBuilder()).append(s5).append(s3).toString();
-                        if (flag2)
+                        String withAlbum = (new StringBuilder()).append(withDetails).append(album).toString();
+                        if (hasYear)
                         {
-                            s7 = (new StringBuilder()).append(s7).append(", ").append(s4).toString();
+                            withAlbum = (new StringBuilder()).append(withAlbum).append(", ").append(year).toString();
                         }
-                        s5 = s7;
+                        withDetails = withAlbum;
                     } else
-                    if (flag2)
+                    if (hasYear)
                     {
-                        s5 = (new StringBuilder()).append(s5).append(s4).toString();
+                        withDetails = (new StringBuilder()).append(withDetails).append(year).toString();
                     }
-                    s = (new StringBuilder()).append(s5).append(")").toString();
+                    label = (new StringBuilder()).append(withDetails).append(")").toString();
                 }
                 // The URI is appended only in the titled branch; the untitled branch already uses
                 // the URI as the whole label.
-                if (audioitem.isRemote())
+                if (item.isRemote())
                 {
-                    if (s.length() > 0)
+                    if (label.length() > 0)
                     {
-                        s = (new StringBuilder()).append(s).append(" ").toString();
+                        label = (new StringBuilder()).append(label).append(" ").toString();
                     }
-                    s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                    label = (new StringBuilder()).append(label).append(item.getUri()).toString();
                 }
             } else
             {
-                String s8 = audioitem.getUri();
-                if (s8 != null && s8.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                 {
-                    s = audioitem.getUri();
+                    label = item.getUri();
                 } else
                 {
-                    s = "";
+                    label = "";
                 }
             }
         } else
         {
-            s = "";
+            label = "";
         }
-        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
-            s
+        return label.length() > 0 ? getString(R.string.listening_to, new Object[] {
+            label
         }) : "";
     }
 
