@@ -1091,7 +1091,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         int itemId = menuitem.getItemId();
         if (itemId != -1)
         {
@@ -1099,28 +1099,28 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // gives the playlist index. Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6
             // track info, 11 download and play, 12 download, 13 cancel download, 14 and 15 play,
             // 16 pause, 17 stop, 18 start over, 19 delete from cache.
-            int j = listOffset + itemId;
+            int index = listOffset + itemId;
             switch (menuitem.getGroupId())
             {
             case 1: // '\001'
                 // The same enabled flags that decide menu creation are checked again here.
                 if (ringtoneEnabled)
                 {
-                    setAsRingtone(j, 1);
+                    setAsRingtone(index, 1);
                 }
                 break;
 
             case 2: // '\002'
                 if (notificationSoundEnabled)
                 {
-                    setAsRingtone(j, 2);
+                    setAsRingtone(index, 2);
                 }
                 break;
 
             case 3: // '\003'
                 if (alarmSoundEnabled)
                 {
-                    setAsRingtone(j, 4);
+                    setAsRingtone(index, 4);
                 }
                 break;
 
@@ -1130,25 +1130,25 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                     Intent intent = null;
                     if (playlist != null)
                     {
-                        AudioItem audioitem1 = playlist.getItem(j);
-                        if (audioitem1 != null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item != null)
                         {
-                            String s = buildTrackLabel(audioitem1);
-                            String s1;
-                            if (s.length() == 0)
+                            String label = buildTrackLabel(item);
+                            String shareText;
+                            if (label.length() == 0)
                             {
                                 Radio116840 radio116840 = this;
                                 int k = selectedIndex;
-                                s1 = getString(R.string.listening_to, new Object[] {
+                                shareText = getString(R.string.listening_to, new Object[] {
                                     ShareHelper.getStationName(radio116840, k)
                                 });
                             } else
                             {
-                                s1 = s;
+                                shareText = label;
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s1);
+                            intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else
                         {
                             Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
@@ -1169,13 +1169,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 6: // '\006'
                 if (playlist != null)
                 {
-                    AudioItem audioitem6 = playlist.getItem(j);
-                    if (audioitem6 != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
-                        audioitem6.getType().isLiveStream();
+                        item.getType().isLiveStream();
                         // pendingItem must be set before showDialog(3), because onPrepareDialog
                         // reads it to start the fetch.
-                        pendingItem = audioitem6;
+                        pendingItem = item;
                         showDialog(3);
                     }
                 }
@@ -1184,21 +1184,21 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 11: // '\013'
                 if (playlist != null)
                 {
-                    AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream())
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
                     {
                         // Downloads go straight to the cache service when it is connected, and
                         // otherwise go through a DOWNLOAD intent. The autoplay value is true for
                         // group 11 and false for group 12.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem3.getUri(), false, true);
+                            audioCacheService.download(item.getUri(), false, true);
                         } else
                         {
-                            Intent intent2 = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem3.getUri());
-                            intent2.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
-                            startService(intent2);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                     }
                 }
@@ -1207,18 +1207,18 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 12: // '\f'
                 if (playlist != null)
                 {
-                    AudioItem audioitem2 = playlist.getItem(j);
-                    if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem2.getUri(), false, false);
+                            audioCacheService.download(item.getUri(), false, false);
                         } else
                         {
-                            Intent intent1 = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem2.getUri());
-                            intent1.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
-                            startService(intent1);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                     }
                 }
@@ -1227,26 +1227,26 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 13: // '\r'
                 if (playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem1_ = playlist.getItem(j);
-                    if (audioitem1_ != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
-                        audioCacheService.cancelDownload(audioitem1_.getUri());
+                        audioCacheService.cancelDownload(item.getUri());
                     }
                 }
                 break;
 
             case 14: // '\016'
-                playTrack(j);
+                playTrack(index);
                 break;
 
             case 15: // '\017'
-                playTrack(j);
+                playTrack(index);
                 break;
 
             case 16: // '\020'
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1255,7 +1255,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 break;
 
             case 17: // '\021'
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1266,30 +1266,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 18: // '\022'
                 if (audioService != null && playlist != null)
                 {
-                    boolean flag3;
+                    boolean resetRequested;
                     // For the track the service is playing, the service starts it over before its
                     // stored position is reset to 0. Other tracks only have their stored position
                     // reset. Rows are redrawn only when a reset was requested.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.rewind();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
+                            audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                         }
-                        flag3 = true;
+                        resetRequested = true;
                     } else
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
-                        flag3 = true;
+                        audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
+                        resetRequested = true;
                     } else
                     {
-                        flag3 = false;
+                        resetRequested = false;
                     }
-                    if (flag3)
+                    if (resetRequested)
                     {
                         BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                         if (baseadapter != null)
@@ -1303,17 +1303,17 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 19: // '\023'
                 if (playlist != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(j);
-                    if (audioitem4 != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteItem(audioitem4.getUri());
+                            audioCacheService.deleteItem(item.getUri());
                         } else
                         {
-                            Intent intent5 = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent5.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem4.getUri());
-                            startService(intent5);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            startService(intent);
                         }
                     }
                 }
@@ -1323,12 +1323,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 // Unknown groups and an item id of -1 are passed to the superclass.
                 return super.onContextItemSelected(menuitem);
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     @Override
