@@ -816,46 +816,46 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String label = "";
         if (audioService != null && audioService.isActive())
         {
-            String s3 = audioService.getTrackTitle();
-            if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
+            String title = audioService.getTrackTitle();
+            if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
             {
-                s = getString(R.string.listening_to, new Object[] {
-                    s3
+                label = getString(R.string.listening_to, new Object[] {
+                    title
                 });
             }
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isRemote())
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.isRemote())
             {
-                if (s.length() > 0)
+                if (label.length() > 0)
                 {
-                    s = (new StringBuilder()).append(s).append(" ").toString();
+                    label = (new StringBuilder()).append(label).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                label = (new StringBuilder()).append(label).append(item.getUri()).toString();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = buildTrackLabel(playlist.getCurrentItem());
+            label = buildTrackLabel(playlist.getCurrentItem());
         }
-        String s1;
+        String shareText;
         Intent intent;
-        if (s.length() == 0)
+        if (label.length() == 0)
         {
             Context context = this;
             int i = selectedIndex;
-            s1 = getString(R.string.listening_to, new Object[] {
+            shareText = getString(R.string.listening_to, new Object[] {
                 ShareHelper.getStationName(context, i)
             });
         } else
         {
-            s1 = s;
+            shareText = label;
         }
         intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
