@@ -69,10 +69,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     AudioService audioService;
     boolean cacheServiceBound;
     /**
-     * -1 means the station index has not been resolved yet; onCreate fills it from
+     * -1 means the theme id has not been resolved yet; onCreate fills it from
      * ShareHelper.getThemeId.
      */
-    int selectedIndex;
+    int themeId;
     private static ThemeHelper actionBarHelper = new ThemeHelper();
     private Parcelable listState;
     /**
@@ -136,7 +136,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      */
     public Radio116840()
     {
-        selectedIndex = -1;
+        themeId = -1;
         sourceType = PlayerType.STREAM;
         toast = null;
         serviceBound = false;
@@ -845,7 +845,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (label.length() == 0)
         {
             Context context = this;
-            int i = selectedIndex;
+            int i = themeId;
             shareText = getString(R.string.listening_to, new Object[] {
                 ShareHelper.getStationName(context, i)
             });
@@ -1138,7 +1138,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                             if (label.length() == 0)
                             {
                                 Radio116840 radio116840 = this;
-                                int k = selectedIndex;
+                                int k = themeId;
                                 shareText = getString(R.string.listening_to, new Object[] {
                                     ShareHelper.getStationName(radio116840, k)
                                 });
@@ -1388,15 +1388,15 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             stopButton.setOnClickListener(this);
         }
         // -1 is the unresolved sentinel set in the constructor.
-        if (selectedIndex == -1)
+        if (themeId == -1)
         {
-            selectedIndex = ShareHelper.getThemeId(this);
+            themeId = ShareHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
             ShareHelper.setupActionBar(actionbar, false, actionBarHelper.getStyle(this, "list"));
-            ShareHelper.applyTheme(this, actionbar, selectedIndex);
+            ShareHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -2104,7 +2104,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ShareHelper.updateActionBar(getSupportActionBar(), selectedIndex);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds with the START action unless a bind already exists or is pending. PLAYER_TYPE 3
         // matches the play button's intent.
