@@ -72,7 +72,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    * A value of -1 means not yet set. onCreate fills it from ShareHelper.getThemeId, and it is then
    * passed to the theme and share-source helpers.
    */
-  int lastPosition = -1;
+  int themeId = -1;
   private static boolean initialized = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   String trackInfoTitle;
@@ -480,7 +480,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       }
     }
     if (description.length() == 0)
-      description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
+      description = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
     Intent sendIntent = new Intent(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_TEXT, description);
@@ -956,7 +956,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             {
               String description = describeItem(shareItem);
               if (description.length() == 0)
-                description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
+                description = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
               intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -1282,14 +1282,14 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       stopButton = (ImageButton)findViewById(R.id.stop);
     if (stopButton != null)
       stopButton.setOnClickListener(this);
-    if (lastPosition == -1)
-      lastPosition = ShareHelper.getThemeId(this);
+    if (themeId == -1)
+      themeId = ShareHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
       String actionbarStyle = themeHelper.getStyle(this, "list");
       ShareHelper.setupActionBar(actionBar, false, actionbarStyle);
-      ShareHelper.applyTheme(this, actionBar, lastPosition);
+      ShareHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1933,7 +1933,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     LifecycleHelper.onStart(this);
     ActionBar actionBar = getSupportActionBar();
-    int position = lastPosition;
+    int position = themeId;
     ShareHelper.updateActionBar(actionBar, position);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
