@@ -1933,8 +1933,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     LifecycleHelper.onStart(this);
     ActionBar actionBar = getSupportActionBar();
-    int position = themeId;
-    ShareHelper.updateActionBar(actionBar, position);
+    ShareHelper.updateActionBar(actionBar, themeId);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     // Binds only if neither bound nor already binding.
