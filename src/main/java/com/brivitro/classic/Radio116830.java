@@ -1525,7 +1525,6 @@ public class Radio116830 extends SherlockListActivity
    {
 		LifecycleHelper.onDestroy(this);
    	super.onDestroy();
-      AudioService service = audioService;
       if (trackInfoTask != null)
       {
          trackInfoTask.cancel(true);
@@ -1617,10 +1616,6 @@ public class Radio116830 extends SherlockListActivity
             break;
 
          case R.id.goto_current_track:
-            if (playlist != null)
-            {
-               AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -2077,7 +2072,6 @@ public class Radio116830 extends SherlockListActivity
    @Override
    protected void onUserLeaveHint()
    {
-      AudioService service = audioService;
    }
 
    /**
