@@ -323,9 +323,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
-                }
                 Toast
                     .makeText(
                         this,
@@ -1241,8 +1238,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService tempService = audioService;
-
         // Cancelling with interruption stops a fetch whose result would otherwise arrive after the
         // activity is gone.
         if (infoTask != null) {
@@ -1499,7 +1494,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService localService = audioService;
     }
 
     @Override
