@@ -1506,8 +1506,6 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
 	       super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
     	if (trackInfoTask != null) {
     		trackInfoTask.cancel(true);
     		trackInfoTask = null;
@@ -1579,9 +1577,6 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             }
 			break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService audioService = this.audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;
         	break;
@@ -2017,6 +2012,5 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-    	AudioService audioService = this.audioService;
     }
 }
