@@ -1535,8 +1535,6 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService audioService1 = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1622,10 +1620,6 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track :
-			if (playlist != null) {
-				AudioService currentService = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		default :
@@ -2154,6 +2148,5 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 }
