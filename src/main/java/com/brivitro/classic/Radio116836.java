@@ -1849,8 +1849,6 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
-        AudioService service = mAudioService;
-
         if (mTrackInfoTask != null) {
         	mTrackInfoTask.cancel(true);
         	mTrackInfoTask = null;
@@ -1936,9 +1934,6 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
         	}
         	break;
         case R.id.goto_current_track:
-        	if (mPlaylist != null) {
-        		AudioService service = mAudioService;
-        	}
 	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;
         	break;
@@ -2180,6 +2175,5 @@ public class Radio116836 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService service = mAudioService;
 	}
 }
