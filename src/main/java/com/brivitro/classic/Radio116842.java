@@ -1499,7 +1499,6 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   {
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
-    AudioService saveService = audioService;
     // The pending fetch is cancelled, and references to the service and the frosting drawables are
     // dropped.
     if (metadataTask != null)
@@ -1585,10 +1584,6 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       }
       break;
     case R.id.goto_current_track:
-      if (playlist != null)
-      {
-        AudioService service = audioService;
-      }
       // This toast is always shown for this item.
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
@@ -2040,6 +2035,5 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService service = audioService;
   }
 }
