@@ -13,6 +13,5 @@ public class Radio116835$AudioCacheServiceReceiver extends
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio116835 tabbed = radio;
 	}
 }

@@ -903,8 +903,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService temp = audioService;
-		
 		// Cancels any running track-info task and drops the pending item before the activity goes
 		// away.
 		if (trackInfoTask != null) {
@@ -995,9 +993,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
@@ -1462,7 +1457,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
