@@ -13,6 +13,5 @@ public class Radio116839$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio116839 host = activity;
     }
 }

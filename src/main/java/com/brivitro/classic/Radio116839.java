@@ -1882,7 +1882,6 @@ public class Radio116839 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -1959,9 +1958,6 @@ public class Radio116839 extends SherlockListActivity
                 break;
             case R.id.goto_current_track:
                 // Always shows the no-current-track toast.
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this,
                         R.string.no_current_track,
                         Toast.LENGTH_LONG)
@@ -2456,7 +2452,6 @@ public class Radio116839 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }
