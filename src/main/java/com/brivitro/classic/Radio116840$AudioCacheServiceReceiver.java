@@ -9,6 +9,5 @@ public class Radio116840$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio116840 activity;
     @Override
     public void onReceive(Context context, Intent extra) {
-        Radio116840 activity = this.activity;
     }
 }

@@ -1609,7 +1609,6 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // Cancels an in-flight track info fetch so its result does not arrive after destruction.
         if (currentTask != null)
         {
@@ -1717,10 +1716,6 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null)
-            {
-                AudioService audioservice = audioService;
-            }
             Toast toast1 = Toast.makeText(this, R.string.no_current_track, 1);
             toast1.show();
             flag1 = true;
@@ -2217,7 +2212,6 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
     }
 
 }
