@@ -107,10 +107,6 @@ final class CacheRefreshTask2 extends AsyncTask
                     n++;
                 }
             }
-        } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.cacheService;
-            }
         }
         // changed stays false when playlist or cacheService is null.
         return Boolean.valueOf(changed);
