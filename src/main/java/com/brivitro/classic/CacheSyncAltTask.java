@@ -108,10 +108,6 @@ final class CacheSyncAltTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (this.radio.playlist != null) {
-                AudioCacheService cs = this.radio.cacheService;
-            }
         }
 
         return new Boolean(dataChanged);
