@@ -121,8 +121,6 @@ final class CacheSyncTask7 extends AsyncTask {
                     }
                 }
             }
-        } else if (this.radio.playlist != null) {
-            AudioCacheService radio23 = this.radio.audioCacheService;
         }
 
         return new Boolean(changed);
