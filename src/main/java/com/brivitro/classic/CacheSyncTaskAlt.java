@@ -143,13 +143,6 @@ final class CacheSyncTaskAlt extends AsyncTask
                 }
             }
         }
-        else
-        {
-            if (radio.playlist != null)
-            {
-                final AudioCacheService lvCs = radio.cacheService;
-            }
-        }
         
         return Boolean.valueOf(found);
     }
