@@ -32,8 +32,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 if (radio.playlist.matches(playlist1)) {
                     radio.playlist = playlist1;
                     radio.audioService.refresh();
-                    AudioService audioService = radio.audioService;
-                    audioService.setPlaylistMode(radio.getPlaylistMode());
+                    radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                     radio.getPlaylistMode();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (listAdapter != null) {
