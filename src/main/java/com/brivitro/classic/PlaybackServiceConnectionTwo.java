@@ -31,13 +31,11 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistMode(radio.getPlaylistMode());
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistMode(radio.getPlaylistMode());
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                 radio.getPlaylistMode();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (listAdapter != null) {
