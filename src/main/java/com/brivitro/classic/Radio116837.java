@@ -657,8 +657,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         AudioItem playerData = (AudioItem) getListAdapter().getItem(index);
 
         if (playerData != null && audioService != null) {
-            Playlist newServicePlaylist = playlist;
-            audioService.setPlaylist(newServicePlaylist);
+            audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoPlay(false);
 
@@ -775,8 +774,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlaylistMode(playlistMode);
         }
         if (audioService != null) {
-            AudioService service = audioService;
-            Playlist servicePlaylist = service.getPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 servicePlaylist.setPlaylistMode(playlistMode);
             }
@@ -847,8 +845,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    Playlist newServicePlaylist = playlist;
-                    audioService.setPlaylist(newServicePlaylist);
+                    audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
