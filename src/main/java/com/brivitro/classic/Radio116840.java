@@ -844,10 +844,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         Intent intent;
         if (label.length() == 0)
         {
-            Context context = this;
-            int i = themeId;
             shareText = getString(R.string.listening_to, new Object[] {
-                ShareHelper.getStationName(context, i)
+                ShareHelper.getStationName(this, themeId)
             });
         } else
         {
@@ -1137,10 +1135,8 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                             String shareText;
                             if (label.length() == 0)
                             {
-                                Radio116840 radio116840 = this;
-                                int k = themeId;
                                 shareText = getString(R.string.listening_to, new Object[] {
-                                    ShareHelper.getStationName(radio116840, k)
+                                    ShareHelper.getStationName(this, themeId)
                                 });
                             } else
                             {
@@ -1411,13 +1407,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            boolean flag1 = showingTrackInfo;
             // The keys read here must match the ones written in onSaveInstanceState.
             lastBadHtml = bundle.getString("LastBad7Html");
             (new StringBuilder()).append("got mLastBad7Html: ").append(lastBadHtml).toString();
             pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a fetch was running when state was saved.
-            flag = pendingItem != null ? true : flag1;
+            flag = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
