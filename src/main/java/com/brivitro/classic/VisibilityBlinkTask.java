@@ -1,5 +1,7 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 final class VisibilityBlinkTask implements Runnable {
     final Radio116830 radio;
 
@@ -9,14 +11,14 @@ final class VisibilityBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        // Each run shows the view (VISIBLE, 0) when the flag is set, or hides it (INVISIBLE, 4,
-        // keeping its space), then flips the flag. Repeated runs make it blink.
+        // Each run shows the view when the flag is set, or hides it (INVISIBLE, keeping its space),
+        // then flips the flag. Repeated runs make it blink.
         boolean showFlag = false;
         if (radio.currentTimeView != null) {
             if (radio.blinkVisible) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!radio.blinkVisible) {
                 showFlag = true;
