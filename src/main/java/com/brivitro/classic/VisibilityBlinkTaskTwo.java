@@ -1,5 +1,7 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 final class VisibilityBlinkTaskTwo implements Runnable {
     final Radio116831 radio;
 
@@ -10,13 +12,13 @@ final class VisibilityBlinkTaskTwo implements Runnable {
     @Override
     public final void run() {
         boolean showFlag = false;
-        // Each run shows or hides the view from the flag (0 visible, 4 invisible), then flips the
-        // flag, so repeated runs blink.
+        // Each run shows or hides the view from the flag, then flips the flag, so repeated runs
+        // blink.
         if (radio.timeCurrentView != null) {
             if (radio.blinkVisible) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (!radio.blinkVisible) {
                 showFlag = true;
