@@ -1,8 +1,10 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrent between visible (0) and invisible (4), so repeated posts make it
- * blink. Invisible keeps its layout space.
+ * Each run flips timeCurrent between visible and invisible, so repeated posts make it blink.
+ * Invisible keeps its layout space.
  */
 final class BlinkRunnable7 implements Runnable
 {
@@ -22,11 +24,11 @@ final class BlinkRunnable7 implements Runnable
         
         if (radio.blinkVisible)
         {
-        	radio.timeCurrent.setVisibility(0);
+        	radio.timeCurrent.setVisibility(View.VISIBLE);
         }
         else
         {
-        	radio.timeCurrent.setVisibility(4);
+        	radio.timeCurrent.setVisibility(View.INVISIBLE);
         }
         
         radio.blinkVisible = !radio.blinkVisible;
