@@ -1,8 +1,10 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrentView between visible (0) and invisible (4), so repeated posts make it
- * blink. Invisible keeps its layout space.
+ * Each run flips timeCurrentView between visible and invisible, so repeated posts make it blink.
+ * Invisible keeps its layout space.
  */
 final class BlinkRunnableAlt2 implements Runnable
 {
@@ -22,11 +24,11 @@ final class BlinkRunnableAlt2 implements Runnable
         
         if (radio.blinkVisible)
         {
-        	radio.timeCurrentView.setVisibility(0);
+        	radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else
         {
-        	radio.timeCurrentView.setVisibility(4);
+        	radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         
         radio.blinkVisible = !radio.blinkVisible;
