@@ -1,5 +1,7 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 final class Radio116836BlinkTask
     implements Runnable
 {
@@ -9,12 +11,12 @@ final class Radio116836BlinkTask
     {
         if(activity.mTimeCurrentView != null)
         {
-            // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
-            // each blink needs another post.
+            // Toggles between VISIBLE and INVISIBLE; this task never reposts itself, so each blink
+            // needs another post.
             if(activity.mBlinkVisible)
-                activity.mTimeCurrentView.setVisibility(0);
+                activity.mTimeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.mTimeCurrentView.setVisibility(4);
+                activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
             activity.mBlinkVisible = !activity.mBlinkVisible;
         }
     }
