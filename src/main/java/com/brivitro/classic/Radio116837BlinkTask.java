@@ -1,5 +1,7 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 final class Radio116837BlinkTask
     implements Runnable
 {
@@ -9,12 +11,12 @@ final class Radio116837BlinkTask
     {
         if(activity.currentTimeView != null)
         {
-            // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
-            // each blink needs another post.
+            // Toggles between VISIBLE and INVISIBLE; this task never reposts itself, so each blink
+            // needs another post.
             if(activity.blinkVisible)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;
         }
     }
