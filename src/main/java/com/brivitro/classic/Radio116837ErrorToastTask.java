@@ -10,8 +10,8 @@ final class Radio116837ErrorToastTask
     public final void run()
     {
         activity.removeDialog(3);
-        // Dialog 3 is removed first, then a long (1) toast reports the failure.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first, then a long toast reports the failure.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Radio116837ErrorToastTask(Radio116837 activity)
