@@ -16,7 +16,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        // The value 1 equals Toast.LENGTH_LONG; request dialog 3 is removed before the toast.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        // Request dialog 3 is removed before the toast.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
