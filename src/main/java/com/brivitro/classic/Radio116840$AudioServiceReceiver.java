@@ -3,6 +3,7 @@ package com.brivitro.classic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
@@ -46,7 +47,7 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.progressTimer != null && activity.timeCurrentView != null)
                     {
                         activity.progressTimer.stop();
-                        activity.timeCurrentView.setVisibility(0);
+                        activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -74,7 +75,7 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.progressTimer != null && activity.timeCurrentView != null)
                     {
                         activity.progressTimer.stop();
-                        activity.timeCurrentView.setVisibility(0);
+                        activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared on stop unless it already shows the no_track text.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -92,7 +93,7 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.progressTimer != null && activity.timeCurrentView != null)
                     {
                         activity.progressTimer.stop();
-                        activity.timeCurrentView.setVisibility(0);
+                        activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
                     {

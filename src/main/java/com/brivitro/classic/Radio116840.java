@@ -545,10 +545,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (flag1)
             {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null)
@@ -559,10 +559,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (flag1)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -795,7 +795,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (progressTimer != null && timeCurrentView != null)
         {
             progressTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1336,13 +1336,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (viewstub != null)
         {
             viewstub.setLayoutResource(R.layout.radio_controls);
-            // -1 (View.NO_ID) keeps the inflated layout's own id, so later findViewById calls for
+            // View.NO_ID keeps the inflated layout's own id, so later findViewById calls for
             // controls inside it still work.
-            viewstub.setInflatedId(0xffffffff);
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1761,30 +1761,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view != null)
                     {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (view1 != null)
                     {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (textview1 != null)
                     {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view != null)
                     {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (view1 != null)
                     {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (textview1 != null)
                     {
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                     }
                 }
                 View view2 = trackInfoView.findViewById(R.id.album_heading);
@@ -1794,30 +1794,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view2 != null)
                     {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null)
                     {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (textview2 != null)
                     {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view2 != null)
                     {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null)
                     {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (textview2 != null)
                     {
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                     }
                 }
                 View view4 = trackInfoView.findViewById(R.id.year_heading);
@@ -1827,30 +1827,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                     if (textview3 != null)
                     {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     }
                     if (textview3 != null)
                     {
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                     }
                 }
                 View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1860,30 +1860,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view6 != null)
                     {
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     }
                     if (view7 != null)
                     {
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     }
                     if (textview4 != null)
                     {
                         textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view6 != null)
                     {
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     }
                     if (view7 != null)
                     {
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     }
                     if (textview4 != null)
                     {
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                     }
                 }
                 View view8 = trackInfoView.findViewById(R.id.description_heading);
@@ -1893,16 +1893,16 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view8 != null)
                     {
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     }
                     if (view9 != null)
                     {
-                        view9.setVisibility(0);
+                        view9.setVisibility(View.VISIBLE);
                     }
                     if (textview5 != null)
                     {
                         textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null)
                         {
@@ -1913,15 +1913,15 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 {
                     if (view8 != null)
                     {
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     }
                     if (view9 != null)
                     {
-                        view9.setVisibility(8);
+                        view9.setVisibility(View.GONE);
                     }
                     if (textview5 != null)
                     {
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                     }
                 }
             }
