@@ -249,13 +249,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             Toast toast1 = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 ringtoneTypeName(j)
-            }), 1);
+            }), Toast.LENGTH_LONG);
             toast1.show();
             return;
         }
         if (playlist == null)
         {
-            Toast toast3 = Toast.makeText(this, R.string.error_no_playlist, 1);
+            Toast toast3 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
             toast3.show();
             return;
         }
@@ -273,7 +273,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 Toast toast2 = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                     ringtoneTypeName(j)
-                }), 1);
+                }), Toast.LENGTH_LONG);
                 toast2.show();
                 return;
             }
@@ -281,7 +281,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // allowed on devices without one.
             if (!hasPhoneService() && j == 1)
             {
-                Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
                 toast4.show();
                 return;
             }
@@ -292,7 +292,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             startService(intent);
             return;
         }
-        Toast toast5 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+        Toast toast5 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
         toast5.show();
     }
 
@@ -625,7 +625,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
@@ -710,7 +710,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             return;
         } else
         {
-            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
             toast1.show();
             refreshList(getListView());
             return;
@@ -1028,7 +1028,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 }
             } else
             {
-                Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast2.show();
             }
         } else
@@ -1048,7 +1048,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 }
             } else
             {
-                Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast1.show();
             }
         } else
@@ -1147,12 +1147,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else
                         {
-                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                             toast1.show();
                         }
                     } else
                     {
-                        Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         toast2.show();
                     }
                     if (intent != null)
@@ -1711,7 +1711,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             break;
 
         case R.id.goto_current_track:
-            Toast toast1 = Toast.makeText(this, R.string.no_current_track, 1);
+            Toast toast1 = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
             toast1.show();
             flag1 = true;
             break;
