@@ -607,7 +607,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 // Marks the bind as requested, so onStart does not bind a second time.
                 serviceStartRequested = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 updateNowPlaying();
@@ -806,7 +806,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     private boolean hasPhoneService()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -2103,7 +2103,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             serviceStartRequested = true;
             Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound)
         {
