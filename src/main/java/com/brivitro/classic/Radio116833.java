@@ -1232,8 +1232,8 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         final ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
         	musicControls.setLayoutResource(R.layout.radio_controls);
-        	// -1 is View.NO_ID, so the inflated layout keeps its own id.
-        	musicControls.setInflatedId(-1);
+        	// With View.NO_ID the inflated layout keeps its own id.
+        	musicControls.setInflatedId(View.NO_ID);
         	final View inflated = musicControls.inflate();
         	if (inflated == null) {
         		musicControls.setVisibility(View.GONE);
