@@ -620,8 +620,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlStub != null) {
 			controlStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			controlStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			controlStub.setInflatedId(View.NO_ID);
 			View controlView = controlStub.inflate();
 			if (controlView != null) {
 				TextView titleView = (TextView)controlView.findViewById(R.id.track_title);
