@@ -1135,7 +1135,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         if (stub != null) {
             // Fills the stub with the radio control bar.
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1); // don't keep the same ID!
+            stub.setInflatedId(View.NO_ID); // don't keep the same ID!
             View inflatedView = stub.inflate();
             if (inflatedView == null) {
                 stub.setVisibility(View.GONE);
