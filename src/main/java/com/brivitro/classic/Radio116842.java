@@ -1248,8 +1248,8 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     if (viewStub != null)
     {
       viewStub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      viewStub.setInflatedId(-1);
+      // With View.NO_ID the inflated controls keep the id from their own layout.
+      viewStub.setInflatedId(View.NO_ID);
       View inflatedView = viewStub.inflate();
       if (inflatedView == null)
         viewStub.setVisibility(View.GONE);
