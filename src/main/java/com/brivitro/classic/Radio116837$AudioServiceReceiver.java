@@ -47,8 +47,8 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                         // Shows the pause button and resets the time and seek bar to zero while
                         // the track is being prepared.
                         activity.updatePlayPauseButtons(true);
-                        if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stop();
+                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -66,8 +66,8 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         
                         activity.updatePlayPauseButtons(false);
-                        if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stop();
+                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop, except when it already shows the no_track
@@ -79,15 +79,15 @@ public class Radio116837$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.controlsFader != null) {
-                            activity.controlsFader.start();
+                        if (activity.progressTimer != null) {
+                            activity.progressTimer.start();
                         }
                         break;
                     case Playing:
                         activity.refreshPlaybackDisplay();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.controlsFader != null && activity.currentTimeView != null) {
-                            activity.controlsFader.stop();
+                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;

@@ -52,8 +52,8 @@ public class Radio116837$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused service resumes the blinking time display after the reload.
                 if (activity.audioService != null && activity.isPlaylistActive()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.controlsFader != null) {
-                        activity.controlsFader.start();
+                    if (activity.progressTimer != null) {
+                        activity.progressTimer.start();
                     }
                 }
         	}

@@ -124,7 +124,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
      * Makes the elapsed-time view blink while playback is paused; the service receiver starts and
      * stops it as the playback state changes.
      */
-    ProgressTimer controlsFader = new ProgressTimer(new Radio116837BlinkTask(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio116837BlinkTask(this));
 
     private final Handler mainHandler = new Handler();
 
@@ -1928,7 +1928,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressAction();
         
-        controlsFader.stop();
+        progressTimer.stop();
         if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
         LifecycleHelper.onStop(this);
     }

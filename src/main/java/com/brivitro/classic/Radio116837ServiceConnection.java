@@ -17,7 +17,7 @@ final class Radio116837ServiceConnection
         activity.refreshPlaybackDisplay();
         // A bound service left paused while the playlist is active makes the time blink.
         if(activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
-            activity.controlsFader.start();
+            activity.progressTimer.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
