@@ -78,8 +78,8 @@ public class Radio116839 extends SherlockListActivity
                 String stateName = intent.getStringExtra("com.brivitro.classic.extra.STATE");
                 intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
                 switch (PlaybackState.valueOf(stateName)) {
-                    // Passing false always shows the play button and hides pause. The metadata
-                    // poller runs only while paused.
+                    // Passing false always shows the play button and hides pause. The blink timer
+                    // runs only while paused.
                     case Paused:
                         updateControlVisibility(false);
                         startProgressTimer(activity);
@@ -213,7 +213,7 @@ public class Radio116839 extends SherlockListActivity
                     refreshPlaybackUi();
 
                     // A Paused broadcast may have arrived while isPlayingPlaylist was still false,
-                    // and the receiver's guard would have dropped it. The poller is started here
+                    // and the receiver's guard would have dropped it. The timer is started here
                     // instead.
                     if (audioService != null
                             && isPlayingPlaylist()
@@ -454,11 +454,11 @@ public class Radio116839 extends SherlockListActivity
     AudioCacheService audioCacheService;
 
     /**
-     * The poller is started on Paused and stopped on Preparing, Playing and Stopped.
+     * The timer is started on Paused and stopped on Preparing, Playing and Stopped.
      * progressUpdater is posted once, one second after refreshPlaybackUi finds the service
      * playing.
      */
-    ProgressTimer metadataPoller = new ProgressTimer(new BlinkAltRunnable2(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkAltRunnable2(this));
     Runnable progressUpdater = new ProgressUpdateAltRunnable2(this);
 
     /**
@@ -1158,10 +1158,10 @@ public class Radio116839 extends SherlockListActivity
     }
 
     static void stopProgressTimer(Radio116839 radio) {
-        // Nothing happens until the time view has been looked up. Stopping the poller leaves the
+        // Nothing happens until the time view has been looked up. Stopping the timer leaves the
         // time visible.
-        if (radio.metadataPoller != null && radio.currentTimeView != null) {
-            radio.metadataPoller.stop();
+        if (radio.progressTimer != null && radio.currentTimeView != null) {
+            radio.progressTimer.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1180,8 +1180,8 @@ public class Radio116839 extends SherlockListActivity
     }
 
     static void startProgressTimer(Radio116839 radio) {
-        if (radio.metadataPoller != null) {
-            radio.metadataPoller.start();
+        if (radio.progressTimer != null) {
+            radio.progressTimer.start();
         }
     }
 
