@@ -17,26 +17,26 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
 
     final Radio116840 activity;
 
-    public Radio116840$AudioServiceReceiver(Radio116840 radio116840)
+    public Radio116840$AudioServiceReceiver(Radio116840 activity)
     {
         super();
-        activity = radio116840;
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        boolean flag = activity.isPlayerActive();
-        if (flag)
+        String action = intent.getAction();
+        boolean active = activity.isPlayerActive();
+        if (active)
         {
-            if ("com.brivitro.classic.broadcast.STATE_CHANGED".equals(s))
+            if ("com.brivitro.classic.broadcast.STATE_CHANGED".equals(action))
             {
-                String s2 = intent.getStringExtra("com.brivitro.classic.extra.STATE");
+                String state = intent.getStringExtra("com.brivitro.classic.extra.STATE");
                 intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold a PlaybackState name; Enum.valueOf throws on null or
                 // on an unknown name.
-                switch (PlaybackState.valueOf(s2))
+                switch (PlaybackState.valueOf(state))
                 {
                 default:
                     break;
@@ -104,48 +104,48 @@ public class Radio116840$AudioServiceReceiver extends BroadcastReceiver
                 }
                 // The rows are redrawn after every state change so the current-track marking
                 // follows the service.
-                ListAdapter listadapter2 = activity.getListAdapter();
-                BaseAdapter baseadapter1 = (BaseAdapter)listadapter2;
-                if (baseadapter1 != null)
+                ListAdapter listAdapter = activity.getListAdapter();
+                BaseAdapter adapter = (BaseAdapter)listAdapter;
+                if (adapter != null)
                 {
-                    baseadapter1.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             } else
-            if ("com.brivitro.classic.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.brivitro.classic.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (activity.seekBar != null)
                 {
-                    int i1 = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
-                    activity.seekBar.setProgress(i1);
-                    activity.setTimeText(TimeFormatter.format(i1));
+                    int position = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    int j = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(TimeFormatter.format(j));
+                    int position = intent.getIntExtra("com.brivitro.classic.extra.SEEK_POSITION", 0);
+                    activity.setTimeText(TimeFormatter.format(position));
                 }
             } else
-            if ("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.brivitro.classic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s1;
-                s1 = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
+                String text;
+                text = intent.getStringExtra("com.brivitro.classic.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. While the service is stopped and the title is not
                 // already no_track, the title is blanked instead.
-                if (s1 == null || s1.length() == 0)
+                if (text == null || text.length() == 0)
                 {
-                    s1 = activity.getString(R.string.no_track);
+                    text = activity.getString(R.string.no_track);
                 } else
                 if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
-                    s1 = "";
+                    text = "";
                 }
-                activity.setTrackTitle(s1);
+                activity.setTrackTitle(text);
             } else
-            if (!"com.brivitro.classic.broadcast.TRACK_CHANGED".equals(s) && "com.brivitro.classic.broadcast.ERROR".equals(s))
+            if (!"com.brivitro.classic.broadcast.TRACK_CHANGED".equals(action) && "com.brivitro.classic.broadcast.ERROR".equals(action))
             {
-                String s3 = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
-                if (s3 != null)
+                String message = intent.getStringExtra("com.brivitro.classic.extra.ERROR_MESSAGE");
+                if (message != null)
                 {
-                    activity.setTrackTitle(s3);
+                    activity.setTrackTitle(message);
                 }
             }
         }

@@ -13,41 +13,41 @@ public class Radio116840$PlaylistManagerReceiver extends BroadcastReceiver
 
     final Radio116840 activity;
 
-    public Radio116840$PlaylistManagerReceiver(Radio116840 radio116840)
+    public Radio116840$PlaylistManagerReceiver(Radio116840 activity)
     {
         super();
-        activity = radio116840;
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        String action = intent.getAction();
+        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
-            boolean flag;
+            boolean updateService;
             // Computed before the playlist is replaced. The new playlist goes to the service only
             // if the service holds no playlist or one matching the old activity playlist.
             if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
             {
-                flag = true;
+                updateService = true;
             } else
             {
-                flag = false;
+                updateService = false;
             }
-            RepeatMode repeatmode = RepeatMode.OFF;
-            PlaylistMode playlistmode = activity.getPlaylistMode();
+            RepeatMode repeatMode = RepeatMode.OFF;
+            PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio116840_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(repeatmode);
-                activity.playlist.setPlaylistMode(playlistmode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.transferPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 // Unlike the expanded case, a loaded playlist is saved again here.
                 activity.savePlaylist();
-                if (flag)
+                if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
@@ -59,33 +59,33 @@ public class Radio116840$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         } else
-        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             // No saved playlist is available, so the playlist is rebuilt by expanding from
             // resources.
             activity.expandPlaylist();
         } else
-        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if ("com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean flag;
+            boolean updateService;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
             {
-                flag = false;
+                updateService = false;
             } else
             {
-                flag = true;
+                updateService = true;
             }
-            RepeatMode repeatmode1 = RepeatMode.OFF;
-            PlaylistMode playlistmode1 = activity.getPlaylistMode();
-            Playlist playlist3 = Radio116840_PlaylistManager.getCurrentPlaylist();
-            if (playlist3 != null)
+            RepeatMode repeatMode = RepeatMode.OFF;
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist playlist = Radio116840_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null)
             {
-                activity.playlist = playlist3;
-                activity.playlist.setRepeatMode(repeatmode1);
-                activity.playlist.setPlaylistMode(playlistmode1);
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.transferPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
-                if (flag)
+                if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
@@ -94,14 +94,14 @@ public class Radio116840$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when the manager returned no playlist.
             activity.hideProgressIndicator();
         } else
-        if (!"com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.brivitro.classic.Radio116840.PlaylistManager.broadcast.ERROR".equals(s))
+        if (!"com.brivitro.classic.Radio116840.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.brivitro.classic.Radio116840.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String s1 = intent.getStringExtra("com.brivitro.classic.PlaylistManager.extra.STATUS");
-            if (s1 != null)
+            String status = intent.getStringExtra("com.brivitro.classic.PlaylistManager.extra.STATUS");
+            if (status != null)
             {
                 // The STATUS extra must hold a PlaylistStatus name. Only ERROR_EXPANDING hides the
                 // spinner.
-                switch (PlaylistStatus.valueOf(s1))
+                switch (PlaylistStatus.valueOf(status))
                 {
                 default:
                     break;

@@ -13,19 +13,19 @@ public class Radio116840$SetRingtoneReceiver extends BroadcastReceiver
 
     final Radio116840 activity;
 
-    public Radio116840$SetRingtoneReceiver(Radio116840 radio116840)
+    public Radio116840$SetRingtoneReceiver(Radio116840 activity)
     {
         super();
-        activity = radio116840;
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if (!"com.brivitro.classic.SetRingtoneService.RINGTONE_SET".equals(s))
+        String action = intent.getAction();
+        if (!"com.brivitro.classic.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.brivitro.classic.SetRingtoneService.ERROR".equals(s);
+            "com.brivitro.classic.SetRingtoneService.ERROR".equals(action);
         }
     }
 }
