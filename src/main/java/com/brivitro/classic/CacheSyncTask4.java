@@ -36,13 +36,13 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                 for (index = 0; index < itemCount && !isCancelled(); index++) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String token2 = item.getUri();
+                        String uri = item.getUri();
                         boolean matchingCurrent = item.isSameAs(currentItem);
-                        if (activity.audioCacheService.containsItem(token2)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(token2);
+                        if (activity.audioCacheService.containsItem(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // drop the cached flag when the cached file can no longer be reached
-                            if (cacheItem.isCached() && !(extStorageAvailable && activity.isCached(token2))) {
-                                activity.audioCacheService.setItemFlag(token2, false);
+                            if (cacheItem.isCached() && !(extStorageAvailable && activity.isCached(uri))) {
+                                activity.audioCacheService.setItemFlag(uri, false);
                                 updatePlaylist = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -55,7 +55,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!useCurrentItem || !matchingCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // current item is reset to STOPPED.
-                                activity.audioCacheService.setItemState(token2, CacheState.STOPPED);
+                                activity.audioCacheService.setItemState(uri, CacheState.STOPPED);
                                 updatePlaylist = true;
                             }
                         }
@@ -64,13 +64,13 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                         if (useCurrentItem && matchingCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setItemState(token2, CacheState.STREAMING);
+                                    activity.audioCacheService.setItemState(uri, CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setItemState(token2, CacheState.PLAYING);
+                                    activity.audioCacheService.setItemState(uri, CacheState.PLAYING);
                                 }
                                 updatePlaylist = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setItemState(token2, CacheState.PAUSED);
+                                activity.audioCacheService.setItemState(uri, CacheState.PAUSED);
                                 updatePlaylist = true;
                             }
                         }
@@ -82,10 +82,10 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                 for (index = 0; index < itemCount && !isCancelled(); index++) {
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String token2 = item.getUri();
-                        if ((activity.audioCacheService.containsItem(token2) && activity.audioCacheService.getItem(token2).isCached()) && !(extStorageAvailable && activity.isCached(token2))) {
+                        String uri = item.getUri();
+                        if ((activity.audioCacheService.containsItem(uri) && activity.audioCacheService.getItem(uri).isCached()) && !(extStorageAvailable && activity.isCached(uri))) {
                             updatePlaylist = true;
-                            activity.audioCacheService.setItemFlag(token2, false);
+                            activity.audioCacheService.setItemFlag(uri, false);
                         }
                     }
                 }
