@@ -25,18 +25,18 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
-            Playlist playlist1 = radio.audioService.getPlaylist();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A service with a null or empty playlist gets the activity's playlist. A non-empty
             // one is adopted only when it has the same source; otherwise each keeps its own.
-            if (playlist1 != null && playlist1.size() != 0) {
-                if (radio.playlist.matches(playlist1)) {
-                    radio.playlist = playlist1;
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (radio.playlist.matches(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
                     radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                     radio.getPlaylistMode();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (listAdapter != null) {
-                        listAdapter.setPlaylist(playlist1);
+                        listAdapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
