@@ -1612,15 +1612,15 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    			   textView.setText(this.getString(R.string.track_has_no_title));
     		    		   }
     		    	   }
-    		    	   View view1 = trackInfoView.findViewById(R.id.artist_heading);
-    		    	   View view2 = trackInfoView.findViewById(R.id.artist_line);
+    		    	   View heading = trackInfoView.findViewById(R.id.artist_heading);
+    		    	   View line = trackInfoView.findViewById(R.id.artist_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
     		    	   if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoArtist);
@@ -1628,25 +1628,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
        		    	   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.album_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.album_line);
+    		    	   heading = trackInfoView.findViewById(R.id.album_heading);
+    		    	   line = trackInfoView.findViewById(R.id.album_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.album_text);
     		    	   if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoAlbum);
@@ -1654,25 +1654,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
     		    	   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.year_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.year_line);
+    		    	   heading = trackInfoView.findViewById(R.id.year_heading);
+    		    	   line = trackInfoView.findViewById(R.id.year_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.year_text);
     		    	   if (trackInfoYear != null && trackInfoYear.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoYear);
@@ -1680,25 +1680,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
     		    	   }
 	           		   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+    		    	   heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+    		    	   line = trackInfoView.findViewById(R.id.shoutcast_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
     		    	   if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoShoutcast);
@@ -1706,25 +1706,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
 	           		   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.description_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.description_line);
+    		    	   heading = trackInfoView.findViewById(R.id.description_heading);
+    		    	   line = trackInfoView.findViewById(R.id.description_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.description_text);
     		    	   if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoDescription);
@@ -1739,11 +1739,11 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
 	           		   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
