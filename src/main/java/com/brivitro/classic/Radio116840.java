@@ -1743,185 +1743,185 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // track_has_no_title.
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (textview != null)
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
                 {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0)
                     {
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else
                     {
-                        textview.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View view = trackInfoView.findViewById(R.id.artist_heading);
-                View view1 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if (view != null)
+                    if (artistHeading != null)
                     {
-                        view.setVisibility(View.VISIBLE);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view1 != null)
+                    if (artistLine != null)
                     {
-                        view1.setVisibility(View.VISIBLE);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview1 != null)
+                    if (artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(View.VISIBLE);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view != null)
+                    if (artistHeading != null)
                     {
-                        view.setVisibility(View.GONE);
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (view1 != null)
+                    if (artistLine != null)
                     {
-                        view1.setVisibility(View.GONE);
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textview1 != null)
+                    if (artistText != null)
                     {
-                        textview1.setVisibility(View.GONE);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View view2 = trackInfoView.findViewById(R.id.album_heading);
-                View view3 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if (view2 != null)
+                    if (albumHeading != null)
                     {
-                        view2.setVisibility(View.VISIBLE);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view3 != null)
+                    if (albumLine != null)
                     {
-                        view3.setVisibility(View.VISIBLE);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview2 != null)
+                    if (albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(View.VISIBLE);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view2 != null)
+                    if (albumHeading != null)
                     {
-                        view2.setVisibility(View.GONE);
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (view3 != null)
+                    if (albumLine != null)
                     {
-                        view3.setVisibility(View.GONE);
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textview2 != null)
+                    if (albumText != null)
                     {
-                        textview2.setVisibility(View.GONE);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View view4 = trackInfoView.findViewById(R.id.year_heading);
-                View view5 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if (view4 != null)
+                    if (yearHeading != null)
                     {
-                        view4.setVisibility(View.VISIBLE);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view5 != null)
+                    if (yearLine != null)
                     {
-                        view5.setVisibility(View.VISIBLE);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview3 != null)
+                    if (yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(View.VISIBLE);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view4 != null)
+                    if (yearHeading != null)
                     {
-                        view4.setVisibility(View.GONE);
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (view5 != null)
+                    if (yearLine != null)
                     {
-                        view5.setVisibility(View.GONE);
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textview3 != null)
+                    if (yearText != null)
                     {
-                        textview3.setVisibility(View.GONE);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if (view6 != null)
+                    if (shoutcastHeading != null)
                     {
-                        view6.setVisibility(View.VISIBLE);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view7 != null)
+                    if (shoutcastLine != null)
                     {
-                        view7.setVisibility(View.VISIBLE);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview4 != null)
+                    if (shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(View.VISIBLE);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view6 != null)
+                    if (shoutcastHeading != null)
                     {
-                        view6.setVisibility(View.GONE);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (view7 != null)
+                    if (shoutcastLine != null)
                     {
-                        view7.setVisibility(View.GONE);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textview4 != null)
+                    if (shoutcastText != null)
                     {
-                        textview4.setVisibility(View.GONE);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View view8 = trackInfoView.findViewById(R.id.description_heading);
-                View view9 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if (view8 != null)
+                    if (descriptionHeading != null)
                     {
-                        view8.setVisibility(View.VISIBLE);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view9 != null)
+                    if (descriptionLine != null)
                     {
-                        view9.setVisibility(View.VISIBLE);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview5 != null)
+                    if (descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(View.VISIBLE);
-                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null)
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
-                            scrollview.post(new ScrollToEndRunnable(this, scrollview));
+                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 } else
                 {
-                    if (view8 != null)
+                    if (descriptionHeading != null)
                     {
-                        view8.setVisibility(View.GONE);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (view9 != null)
+                    if (descriptionLine != null)
                     {
-                        view9.setVisibility(View.GONE);
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textview5 != null)
+                    if (descriptionText != null)
                     {
-                        textview5.setVisibility(View.GONE);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
