@@ -297,15 +297,15 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     }
 
     /**
-     * l is the maximum age in milliseconds and is forwarded to the playlist manager. Callers pass
-     * either 0 or 0x5265c00 (86,400,000 ms, which is 24 hours). The outcome arrives as a
+     * maxAge is the maximum age in milliseconds and is forwarded to the playlist manager. Callers
+     * pass either 0 or 0x5265c00 (86,400,000 ms, which is 24 hours). The outcome arrives as a
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAge)
     {
         Intent intent = new Intent("com.brivitro.classic.Radio116840.PlaylistManager.action.LOAD", null, this, Radio116840_PlaylistManager.class);
         intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", "Radio116840_playlist.json");
-        intent.putExtra("com.brivitro.classic.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.brivitro.classic.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -1396,14 +1396,14 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
-        View view1 = findViewById(R.id.background_frosting);
-        if (view1 != null)
+        View frostingView = findViewById(R.id.background_frosting);
+        if (frostingView != null)
         {
             // ARGB value: alpha 0x7f, about half transparent, over dark gray 0x333333.
-            view1.setBackgroundColor(0x7f333333);
+            frostingView.setBackgroundColor(0x7f333333);
         }
         // true while track info is shown or still being fetched
-        boolean flag;
+        boolean trackInfoActive;
         if (bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -1412,7 +1412,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             (new StringBuilder()).append("got mLastBad7Html: ").append(lastBadHtml).toString();
             pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a fetch was running when state was saved.
-            flag = pendingItem != null ? true : showingTrackInfo;
+            trackInfoActive = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1430,7 +1430,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else
         {
-            flag = false;
+            trackInfoActive = false;
         }
         firstLaunch = bundle == null;
         // If the manager is not already loading: an expandable playlist is loaded from its saved
@@ -1443,15 +1443,15 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             if (playlistExpandable)
             {
                 needRefreshAction = true;
-                long l;
-                if (showingTrackInfo || flag)
+                long maxAge;
+                if (showingTrackInfo || trackInfoActive)
                 {
-                    l = 0L;
+                    maxAge = 0L;
                 } else
                 {
-                    l = 0x5265c00L;
+                    maxAge = 0x5265c00L;
                 }
-                loadPlaylist(l);
+                loadPlaylist(maxAge);
             } else
             {
                 PlaylistBuilder playlistbuilder = new PlaylistBuilder(this);
