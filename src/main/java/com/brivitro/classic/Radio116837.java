@@ -980,12 +980,12 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
+                        AudioItem infoItem = playlist.getItem(index);
+                        if (infoItem != null) {
                             // Only the item is stored here. The actual lookup starts in
                             // onPrepareDialog when the progress dialog is shown.
-                            item2.getType().isLiveStream();
-                            trackInfoItem = item2;
+                            infoItem.getType().isLiveStream();
+                            trackInfoItem = infoItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
