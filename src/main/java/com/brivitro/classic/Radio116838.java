@@ -1032,13 +1032,13 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 			case MENU_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						item2.getType().isLiveStream();
+					AudioItem infoItem = playlist.getItem(index);
+					if (infoItem != null) {
+						infoItem.getType().isLiveStream();
 
 						// Stored before showDialog, because onPrepareDialog reads it to start the
 						// fetch.
-						pendingInfoItem = item2;
+						pendingInfoItem = infoItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
 				}
