@@ -1418,18 +1418,18 @@ public class Radio116839 extends SherlockListActivity
                                         false,
                                         true);
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent downloadIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.AUTOPLAY",
                                         true);
-                                startService(intent2);
+                                startService(downloadIntent);
                             }
                         }
                     }
@@ -1446,18 +1446,18 @@ public class Radio116839 extends SherlockListActivity
                                         false,
                                         false);
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent downloadIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.AUTOPLAY",
                                         false);
-                                startService(intent2);
+                                startService(downloadIntent);
                             }
                         }
                     }
@@ -1556,14 +1556,14 @@ public class Radio116839 extends SherlockListActivity
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(aItem.getUri());
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra("com.brivitro.classic.extra.FROM_URI",
+                                deleteIntent.putExtra("com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                startService(intent2);
+                                startService(deleteIntent);
                             }
                         }
                     }
