@@ -1,8 +1,10 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrent between visible (0) and invisible (4), so repeated posts make it
- * blink. Invisible keeps its layout space.
+ * Each run flips timeCurrent between visible and invisible, so repeated posts make it blink.
+ * Invisible keeps its layout space.
  */
 final class BlinkRunnable7 implements Runnable
 {
@@ -14,22 +16,22 @@ final class BlinkRunnable7 implements Runnable
     @Override
     public final void run()
     {
-        // Before the view exists nothing happens, and liveFlag is not flipped either.
+        // Before the view exists nothing happens, and blinkVisible is not flipped either.
         if (radio.timeCurrent == null)
         {
             return;
         }
         
-        if (radio.liveFlag)
+        if (radio.blinkVisible)
         {
-        	radio.timeCurrent.setVisibility(0);
+        	radio.timeCurrent.setVisibility(View.VISIBLE);
         }
         else
         {
-        	radio.timeCurrent.setVisibility(4);
+        	radio.timeCurrent.setVisibility(View.INVISIBLE);
         }
         
-        radio.liveFlag = !radio.liveFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
     
     final Radio116833 radio;

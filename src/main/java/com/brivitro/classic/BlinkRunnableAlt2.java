@@ -1,8 +1,10 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrentView between visible (0) and invisible (4), so repeated posts make it
- * blink. Invisible keeps its layout space.
+ * Each run flips timeCurrentView between visible and invisible, so repeated posts make it blink.
+ * Invisible keeps its layout space.
  */
 final class BlinkRunnableAlt2 implements Runnable
 {
@@ -14,22 +16,22 @@ final class BlinkRunnableAlt2 implements Runnable
     @Override
     public final void run()
     {
-        // Before the view exists nothing happens, and liveFlag is not flipped either.
+        // Before the view exists nothing happens, and blinkVisible is not flipped either.
         if (radio.timeCurrentView == null)
         {
             return;
         }
         
-        if (radio.liveFlag)
+        if (radio.blinkVisible)
         {
-        	radio.timeCurrentView.setVisibility(0);
+        	radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else
         {
-        	radio.timeCurrentView.setVisibility(4);
+        	radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         
-        radio.liveFlag = !radio.liveFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
     
     final Radio116834 radio;

@@ -118,7 +118,7 @@ public class Radio116830 extends SherlockListActivity
    private int positionOffset;
    int trackInfoScrollY;
    private View trackInfoView;
-   boolean fetchingMetadata = false;
+   boolean blinkVisible = false;
    String trackInfoTitle,
          trackInfoAlbum,
          trackInfoArtist,
@@ -130,7 +130,7 @@ public class Radio116830 extends SherlockListActivity
    private CacheSyncTask4 metadataTask;
    private int displayRotation = -1;
    private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
-   boolean showingTrackInfo, playerActive;
+   boolean showingTrackInfo, cacheServiceBound;
    AudioItem trackInfoItem;
    TrackInfoLoader trackInfoLoader;
    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
@@ -1525,7 +1525,6 @@ public class Radio116830 extends SherlockListActivity
    {
 		LifecycleHelper.onDestroy(this);
    	super.onDestroy();
-      AudioService service = audioService;
       if (trackInfoTask != null)
       {
          trackInfoTask.cancel(true);
@@ -1617,10 +1616,6 @@ public class Radio116830 extends SherlockListActivity
             break;
 
          case R.id.goto_current_track:
-            if (playlist != null)
-            {
-               AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -1981,8 +1976,8 @@ public class Radio116830 extends SherlockListActivity
          serviceIntent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
          bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
       }
-      if (!playerActive)
-         playerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      if (!cacheServiceBound)
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       // The three receivers are registered here and unregistered in onStop. The null checks keep
       // each one registered at most once per start.
       if (audioReceiver == null)
@@ -2043,10 +2038,10 @@ public class Radio116830 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-      if (playerActive)
+      if (cacheServiceBound)
       {
          unbindService(cacheConnection);
-         playerActive = false;
+         cacheServiceBound = false;
          audioCacheService = null;
       }
 		if (audioReceiver != null)
@@ -2077,7 +2072,6 @@ public class Radio116830 extends SherlockListActivity
    @Override
    protected void onUserLeaveHint()
    {
-      AudioService service = audioService;
    }
 
    /**

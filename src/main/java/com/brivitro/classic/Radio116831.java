@@ -105,7 +105,7 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
-    boolean metadataEnabled = false;
+    boolean blinkVisible = false;
 
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -323,9 +323,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
-                }
                 Toast
                     .makeText(
                         this,
@@ -747,8 +744,8 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id given in their own layout.
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);
@@ -1241,8 +1238,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService tempService = audioService;
-
         // Cancelling with interruption stops a fetch whose result would otherwise arrive after the
         // activity is gone.
         if (infoTask != null) {
@@ -1499,7 +1494,6 @@ public class Radio116831 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService localService = audioService;
     }
 
     @Override

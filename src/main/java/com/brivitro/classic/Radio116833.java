@@ -210,10 +210,10 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
 
-    boolean started;
+    boolean cacheServiceBound;
 
     // blink phase of the time display (BlinkRunnable7)
-    boolean liveFlag;
+    boolean blinkVisible;
 
 	private ServiceConnection cacheConnection =  new CacheServiceConnection10(this);
 
@@ -457,7 +457,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.prepare();
-				if (!current.isIdentical((Object) playlist)) {
+				if (!current.isIdentical(playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
@@ -726,7 +726,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
     // if either prog timer or time display is null, do nothing, else stop the paused-time blink
     // and show the time
-    void showTimeDisplay() {
+    void stopBlinking() {
     	if (progressTimer != null && timeCurrent != null) {
         	progressTimer.stop();
         	timeCurrent.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Paused: the timer starts blinking the time. */
-    void pauseTimer() {
+    void startBlinking() {
     	if (progressTimer != null) {
     		progressTimer.start();
     	}
@@ -1232,8 +1232,8 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         final ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
         	musicControls.setLayoutResource(R.layout.radio_controls);
-        	// -1 is View.NO_ID, so the inflated layout keeps its own id.
-        	musicControls.setInflatedId(-1);
+        	// With View.NO_ID the inflated layout keeps its own id.
+        	musicControls.setInflatedId(View.NO_ID);
         	final View inflated = musicControls.inflate();
         	if (inflated == null) {
         		musicControls.setVisibility(View.GONE);
@@ -1270,7 +1270,7 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (theme == -1) {
-        	theme = ShareHelper.getThemeId((Context) this);
+        	theme = ShareHelper.getThemeId(this);
         }
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -1506,8 +1506,6 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
 	       super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
     	if (trackInfoTask != null) {
     		trackInfoTask.cancel(true);
     		trackInfoTask = null;
@@ -1579,9 +1577,6 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             }
 			break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService audioService = this.audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;
         	break;
@@ -1617,15 +1612,15 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    			   textView.setText(this.getString(R.string.track_has_no_title));
     		    		   }
     		    	   }
-    		    	   View view1 = trackInfoView.findViewById(R.id.artist_heading);
-    		    	   View view2 = trackInfoView.findViewById(R.id.artist_line);
+    		    	   View heading = trackInfoView.findViewById(R.id.artist_heading);
+    		    	   View line = trackInfoView.findViewById(R.id.artist_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
     		    	   if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoArtist);
@@ -1633,25 +1628,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
        		    	   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.album_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.album_line);
+    		    	   heading = trackInfoView.findViewById(R.id.album_heading);
+    		    	   line = trackInfoView.findViewById(R.id.album_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.album_text);
     		    	   if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoAlbum);
@@ -1659,25 +1654,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
     		    	   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.year_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.year_line);
+    		    	   heading = trackInfoView.findViewById(R.id.year_heading);
+    		    	   line = trackInfoView.findViewById(R.id.year_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.year_text);
     		    	   if (trackInfoYear != null && trackInfoYear.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoYear);
@@ -1685,25 +1680,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
     		    	   }
 	           		   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+    		    	   heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+    		    	   line = trackInfoView.findViewById(R.id.shoutcast_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
     		    	   if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoShoutcast);
@@ -1711,25 +1706,25 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
 	           		   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
     		    		   }
     		    	   }
-    		    	   view1 = trackInfoView.findViewById(R.id.description_heading);
-    		    	   view2 = trackInfoView.findViewById(R.id.description_line);
+    		    	   heading = trackInfoView.findViewById(R.id.description_heading);
+    		    	   line = trackInfoView.findViewById(R.id.description_line);
     		    	   textView = (TextView)trackInfoView.findViewById(R.id.description_text);
     		    	   if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.VISIBLE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.VISIBLE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.VISIBLE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.VISIBLE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setText(trackInfoDescription);
@@ -1744,11 +1739,11 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
     		    		   }
 	           		   }
     		    	   else {
-    		    		   if (view1 != null) {
-    		    			   view1.setVisibility(View.GONE);
+    		    		   if (heading != null) {
+    		    			   heading.setVisibility(View.GONE);
     		    		   }
-    		    		   if (view2 != null) {
-    		    			   view2.setVisibility(View.GONE);
+    		    		   if (line != null) {
+    		    			   line.setVisibility(View.GONE);
     		    		   }
     		    		   if (textView != null) {
     		    			   textView.setVisibility(View.GONE);
@@ -1915,8 +1910,8 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (!started) {
-            started = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register for Intent broadcasts about the state of our playback
@@ -1983,9 +1978,9 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
-        if (started) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            started = false;
+            cacheServiceBound = false;
             cacheService = null;
         }
 
@@ -2011,12 +2006,11 @@ public class Radio116833 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-    	showTimeDisplay();
+    	stopBlinking();
     	LifecycleHelper.onStop(this);
     }
 
 	@Override
 	protected void onUserLeaveHint() {
-    	AudioService audioService = this.audioService;
     }
 }

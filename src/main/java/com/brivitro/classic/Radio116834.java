@@ -112,7 +112,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Radio116834$AudioServiceReceiver audioServiceReceiver;
-	boolean audioFlag;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio116834$SetRingtoneReceiver ringtoneReceiver;
 	/**
@@ -132,7 +132,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean liveFlag = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
 	private ServiceConnection playbackConnection = new AudioServiceConnectionAlt2(this);
@@ -742,7 +742,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the paused-time blink and shows the time. Does nothing until timeCurrentView has been
 	 * looked up.
 	 */
-	static void startProgress(Radio116834 radio) {
+	static void stopBlinking(Radio116834 radio) {
 		if (radio.progressHelper != null && radio.timeCurrentView != null) {
 			radio.progressHelper.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Paused: the time blinks. */
-	static void stopProgress(Radio116834 radio) {
+	static void startBlinking(Radio116834 radio) {
 		if (radio.progressHelper != null) {
 			radio.progressHelper.start();
 		}
@@ -1535,8 +1535,6 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService audioService1 = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1622,10 +1620,6 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track :
-			if (playlist != null) {
-				AudioService currentService = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		default :
@@ -2038,8 +2032,8 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!audioFlag) {
-			audioFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2116,10 +2110,10 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 			bindPending = false;
 		}
 
-		if (audioFlag) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
 
-			audioFlag = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 
@@ -2148,12 +2142,11 @@ public class Radio116834 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		Radio116834.startProgress(this); // ends the paused-time blink and shows the time
+		Radio116834.stopBlinking(this); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 }

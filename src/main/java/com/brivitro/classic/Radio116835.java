@@ -145,7 +145,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = false;
 	
-	boolean extraFlag = false;
+	boolean blinkVisible = false;
 
 	private Radio116835$SetRingtoneReceiver setRingtoneReceiver;
 	private final Handler handler = new Handler();
@@ -620,8 +620,8 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlStub != null) {
 			controlStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			controlStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			controlStub.setInflatedId(View.NO_ID);
 			View controlView = controlStub.inflate();
 			if (controlView != null) {
 				TextView titleView = (TextView)controlView.findViewById(R.id.track_title);
@@ -661,7 +661,7 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeId == -1) {
-			themeId = ShareHelper.getThemeId((Context)this);
+			themeId = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -903,8 +903,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService temp = audioService;
-		
 		// Cancels any running track-info task and drops the pending item before the activity goes
 		// away.
 		if (trackInfoTask != null) {
@@ -995,9 +993,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
@@ -1462,7 +1457,6 @@ public class Radio116835 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.brivitro.classic;
 
+import android.view.View;
+
 final class Radio116836BlinkTask
     implements Runnable
 {
@@ -9,13 +11,13 @@ final class Radio116836BlinkTask
     {
         if(activity.mTimeCurrentView != null)
         {
-            // Toggles between VISIBLE (0) and INVISIBLE (4); this task never reposts itself, so
-            // each blink needs another post.
-            if(activity.mSuppressNotice)
-                activity.mTimeCurrentView.setVisibility(0);
+            // Toggles between VISIBLE and INVISIBLE; this task never reposts itself, so each blink
+            // needs another post.
+            if(activity.mBlinkVisible)
+                activity.mTimeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.mTimeCurrentView.setVisibility(4);
-            activity.mSuppressNotice = !activity.mSuppressNotice;
+                activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
+            activity.mBlinkVisible = !activity.mBlinkVisible;
         }
     }
 

@@ -118,13 +118,13 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean defaultFlag = true;
     boolean initialSync;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Makes the elapsed-time view blink while playback is paused; the service receiver starts and
      * stops it as the playback state changes.
      */
-    ProgressTimer controlsFader = new ProgressTimer(new Radio116837BlinkTask(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio116837BlinkTask(this));
 
     private final Handler mainHandler = new Handler();
 
@@ -657,8 +657,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         AudioItem playerData = (AudioItem) getListAdapter().getItem(index);
 
         if (playerData != null && audioService != null) {
-            Playlist newServicePlaylist = playlist;
-            audioService.setPlaylist(newServicePlaylist);
+            audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoPlay(false);
 
@@ -775,8 +774,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlaylistMode(playlistMode);
         }
         if (audioService != null) {
-            AudioService service = audioService;
-            Playlist servicePlaylist = service.getPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 servicePlaylist.setPlaylistMode(playlistMode);
             }
@@ -847,8 +845,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    Playlist newServicePlaylist = playlist;
-                    audioService.setPlaylist(newServicePlaylist);
+                    audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -983,12 +980,12 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
+                        AudioItem infoItem = playlist.getItem(index);
+                        if (infoItem != null) {
                             // Only the item is stored here. The actual lookup starts in
                             // onPrepareDialog when the progress dialog is shown.
-                            item2.getType().isLiveStream();
-                            trackInfoItem = item2;
+                            infoItem.getType().isLiveStream();
+                            trackInfoItem = infoItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -1138,7 +1135,7 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         if (stub != null) {
             // Fills the stub with the radio control bar.
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1); // don't keep the same ID!
+            stub.setInflatedId(View.NO_ID); // don't keep the same ID!
             View inflatedView = stub.inflate();
             if (inflatedView == null) {
                 stub.setVisibility(View.GONE);
@@ -1409,7 +1406,6 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1459,9 +1455,6 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
                 break;
                 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1935,14 +1928,13 @@ public class Radio116837 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressAction();
         
-        controlsFader.stop();
+        progressTimer.stop();
         if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
         LifecycleHelper.onStop(this);
     }
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

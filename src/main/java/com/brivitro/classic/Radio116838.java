@@ -268,7 +268,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
-	void startProgressTimer() {
+	void stopBlinking() {
 		// The timer blinks the time while paused, so this stops it and shows the time again, once
 		// currentTimeView has been looked up; otherwise nothing happens.
 		if (progressTimer != null && currentTimeView != null) {
@@ -280,7 +280,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Paused: the timer starts blinking the time.
 	 */
-	void stopProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
@@ -336,7 +336,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 
-	boolean streamInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Added to list positions to get playlist indexes, in both the click and the context-menu
@@ -354,7 +354,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	private boolean showRefreshProgress;
 	private boolean needRefreshAction;
 
@@ -565,8 +565,8 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!serviceReady) {
-			serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start. onStop unregisters and nulls it, so the next
@@ -660,9 +660,9 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 			cacheService = null;
 		}
 
@@ -689,7 +689,7 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 		// stop.
 		hideRefreshSpinner();
 
-		startProgressTimer(); // ends the paused-time blink and shows the time
+		stopBlinking(); // ends the paused-time blink and shows the time
 		LifecycleHelper.onStop(this);
 	}
 
@@ -1032,13 +1032,13 @@ public class Radio116838 extends SherlockListActivity implements View.OnClickLis
 
 			case MENU_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						item2.getType().isLiveStream();
+					AudioItem infoItem = playlist.getItem(index);
+					if (infoItem != null) {
+						infoItem.getType().isLiveStream();
 
 						// Stored before showDialog, because onPrepareDialog reads it to start the
 						// fetch.
-						pendingInfoItem = item2;
+						pendingInfoItem = infoItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
 				}

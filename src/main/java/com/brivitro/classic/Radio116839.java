@@ -78,8 +78,8 @@ public class Radio116839 extends SherlockListActivity
                 String stateName = intent.getStringExtra("com.brivitro.classic.extra.STATE");
                 intent.getIntExtra("com.brivitro.classic.extra.PLAYER_TYPE", 0);
                 switch (PlaybackState.valueOf(stateName)) {
-                    // Passing false always shows the play button and hides pause. The metadata
-                    // poller runs only while paused.
+                    // Passing false always shows the play button and hides pause. The blink timer
+                    // runs only while paused.
                     case Paused:
                         updateControlVisibility(false);
                         startProgressTimer(activity);
@@ -213,7 +213,7 @@ public class Radio116839 extends SherlockListActivity
                     refreshPlaybackUi();
 
                     // A Paused broadcast may have arrived while isPlayingPlaylist was still false,
-                    // and the receiver's guard would have dropped it. The poller is started here
+                    // and the receiver's guard would have dropped it. The timer is started here
                     // instead.
                     if (audioService != null
                             && isPlayingPlaylist()
@@ -439,7 +439,7 @@ public class Radio116839 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
-    boolean hasCustomTheme = false;
+    boolean blinkVisible = false;
 
     /**
      * Every bind and unbind of the audio service uses this connection. It must be the same object
@@ -454,11 +454,11 @@ public class Radio116839 extends SherlockListActivity
     AudioCacheService audioCacheService;
 
     /**
-     * The poller is started on Paused and stopped on Preparing, Playing and Stopped.
+     * The timer is started on Paused and stopped on Preparing, Playing and Stopped.
      * progressUpdater is posted once, one second after refreshPlaybackUi finds the service
      * playing.
      */
-    ProgressTimer metadataPoller = new ProgressTimer(new BlinkAltRunnable2(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkAltRunnable2(this));
     Runnable progressUpdater = new ProgressUpdateAltRunnable2(this);
 
     /**
@@ -1158,10 +1158,10 @@ public class Radio116839 extends SherlockListActivity
     }
 
     static void stopProgressTimer(Radio116839 radio) {
-        // Nothing happens until the time view has been looked up. Stopping the poller leaves the
+        // Nothing happens until the time view has been looked up. Stopping the timer leaves the
         // time visible.
-        if (radio.metadataPoller != null && radio.currentTimeView != null) {
-            radio.metadataPoller.stop();
+        if (radio.progressTimer != null && radio.currentTimeView != null) {
+            radio.progressTimer.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1180,8 +1180,8 @@ public class Radio116839 extends SherlockListActivity
     }
 
     static void startProgressTimer(Radio116839 radio) {
-        if (radio.metadataPoller != null) {
-            radio.metadataPoller.start();
+        if (radio.progressTimer != null) {
+            radio.progressTimer.start();
         }
     }
 
@@ -1418,18 +1418,18 @@ public class Radio116839 extends SherlockListActivity
                                         false,
                                         true);
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent downloadIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.AUTOPLAY",
                                         true);
-                                startService(intent2);
+                                startService(downloadIntent);
                             }
                         }
                     }
@@ -1446,18 +1446,18 @@ public class Radio116839 extends SherlockListActivity
                                         false,
                                         false);
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent downloadIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                intent2.putExtra(
+                                downloadIntent.putExtra(
                                         "com.brivitro.classic.extra.AUTOPLAY",
                                         false);
-                                startService(intent2);
+                                startService(downloadIntent);
                             }
                         }
                     }
@@ -1556,14 +1556,14 @@ public class Radio116839 extends SherlockListActivity
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(aItem.getUri());
                             } else {
-                                Intent intent2 = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.brivitro.classic.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent2.putExtra("com.brivitro.classic.extra.FROM_URI",
+                                deleteIntent.putExtra("com.brivitro.classic.extra.FROM_URI",
                                         aItem.getUri());
-                                startService(intent2);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1588,8 +1588,8 @@ public class Radio116839 extends SherlockListActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own root id.
+            stub.setInflatedId(View.NO_ID);
             View view = stub.inflate();
             if (view == null) {
                 stub.setVisibility(View.GONE);
@@ -1882,7 +1882,6 @@ public class Radio116839 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -1959,9 +1958,6 @@ public class Radio116839 extends SherlockListActivity
                 break;
             case R.id.goto_current_track:
                 // Always shows the no-current-track toast.
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this,
                         R.string.no_current_track,
                         Toast.LENGTH_LONG)
@@ -2456,7 +2452,6 @@ public class Radio116839 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

@@ -67,12 +67,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     volatile String lastBadHtml;
     Playlist playlist;
     AudioService audioService;
-    boolean audioServiceBound;
+    boolean cacheServiceBound;
     /**
-     * -1 means the station index has not been resolved yet; onCreate fills it from
+     * -1 means the theme id has not been resolved yet; onCreate fills it from
      * ShareHelper.getThemeId.
      */
-    int selectedIndex;
+    int themeId;
     private static ThemeHelper actionBarHelper = new ThemeHelper();
     private Parcelable listState;
     /**
@@ -94,7 +94,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     private boolean alarmSoundEnabled;
     private boolean shareEnabled;
     private boolean shareActionEnabled;
-    boolean metadataLoaded;
+    boolean blinkVisible;
     private static boolean sFirstRun = true;
     private final Handler uiHandler = new Handler();
     private int lastRotation;
@@ -136,7 +136,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      */
     public Radio116840()
     {
-        selectedIndex = -1;
+        themeId = -1;
         sourceType = PlayerType.STREAM;
         toast = null;
         serviceBound = false;
@@ -147,7 +147,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         alarmSoundEnabled = false;
         shareEnabled = true;
         shareActionEnabled = false;
-        metadataLoaded = false;
+        blinkVisible = false;
         lastRotation = -1;
         audioServiceConnection = new PlaybackServiceConnection5(this);
         playlistServiceConnection = new CacheServiceConnection13(this);
@@ -162,78 +162,78 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      * alone, and a null item gives an empty label. A non-empty label is wrapped in the
      * listening_to string; an empty one stays empty so that callers fall back to the station name.
      */
-    private String buildTrackLabel(AudioItem audioitem)
+    private String buildTrackLabel(AudioItem item)
     {
-        String s;
-        if (audioitem != null)
+        String label;
+        if (item != null)
         {
-            s = audioitem.getTitle();
-            if (s != null && s.length() > 0)
+            label = item.getTitle();
+            if (label != null && label.length() > 0)
             {
-                String s2 = audioitem.getArtist();
-                String s3 = audioitem.getAlbum();
-                String s4 = audioitem.getYear();
-                boolean flag = s2 != null && s2.length() > 0;
-                boolean flag1 = s3 != null && s3.length() > 0;
-                boolean flag2 = s4 != null && s4.length() > 0;
-                if (flag || flag1 || flag2)
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear)
                 {
-                    String s5 = (new StringBuilder()).append(s).append(" (").toString();
-                    if (flag)
+                    String withDetails = (new StringBuilder()).append(label).append(" (").toString();
+                    if (hasArtist)
                     {
-                        String s6 = (new StringBuilder()).append(s5).append(s2).toString();
-                        if (flag1)
+                        String withArtist = (new StringBuilder()).append(withDetails).append(artist).toString();
+                        if (hasAlbum)
                         {
-                            s6 = (new StringBuilder()).append(s6).append(", ").append(s3).toString();
+                            withArtist = (new StringBuilder()).append(withArtist).append(", ").append(album).toString();
                         }
-                        if (flag2)
+                        if (hasYear)
                         {
-                            s6 = (new StringBuilder()).append(s6).append(", ").append(s4).toString();
+                            withArtist = (new StringBuilder()).append(withArtist).append(", ").append(year).toString();
                         }
-                        s5 = s6;
+                        withDetails = withArtist;
                     } else
-                    if (flag1)
+                    if (hasAlbum)
                     {
-                        String s7 = (new StringBuilder()).append(s5).append(s3).toString();
-                        if (flag2)
+                        String withAlbum = (new StringBuilder()).append(withDetails).append(album).toString();
+                        if (hasYear)
                         {
-                            s7 = (new StringBuilder()).append(s7).append(", ").append(s4).toString();
+                            withAlbum = (new StringBuilder()).append(withAlbum).append(", ").append(year).toString();
                         }
-                        s5 = s7;
+                        withDetails = withAlbum;
                     } else
-                    if (flag2)
+                    if (hasYear)
                     {
-                        s5 = (new StringBuilder()).append(s5).append(s4).toString();
+                        withDetails = (new StringBuilder()).append(withDetails).append(year).toString();
                     }
-                    s = (new StringBuilder()).append(s5).append(")").toString();
+                    label = (new StringBuilder()).append(withDetails).append(")").toString();
                 }
                 // The URI is appended only in the titled branch; the untitled branch already uses
                 // the URI as the whole label.
-                if (audioitem.isRemote())
+                if (item.isRemote())
                 {
-                    if (s.length() > 0)
+                    if (label.length() > 0)
                     {
-                        s = (new StringBuilder()).append(s).append(" ").toString();
+                        label = (new StringBuilder()).append(label).append(" ").toString();
                     }
-                    s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                    label = (new StringBuilder()).append(label).append(item.getUri()).toString();
                 }
             } else
             {
-                String s8 = audioitem.getUri();
-                if (s8 != null && s8.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                 {
-                    s = audioitem.getUri();
+                    label = item.getUri();
                 } else
                 {
-                    s = "";
+                    label = "";
                 }
             }
         } else
         {
-            s = "";
+            label = "";
         }
-        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
-            s
+        return label.length() > 0 ? getString(R.string.listening_to, new Object[] {
+            label
         }) : "";
     }
 
@@ -249,13 +249,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             Toast toast1 = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 ringtoneTypeName(j)
-            }), 1);
+            }), Toast.LENGTH_LONG);
             toast1.show();
             return;
         }
         if (playlist == null)
         {
-            Toast toast3 = Toast.makeText(this, R.string.error_no_playlist, 1);
+            Toast toast3 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
             toast3.show();
             return;
         }
@@ -273,7 +273,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 Toast toast2 = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                     ringtoneTypeName(j)
-                }), 1);
+                }), Toast.LENGTH_LONG);
                 toast2.show();
                 return;
             }
@@ -281,7 +281,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // allowed on devices without one.
             if (!hasPhoneService() && j == 1)
             {
-                Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
                 toast4.show();
                 return;
             }
@@ -292,20 +292,20 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             startService(intent);
             return;
         }
-        Toast toast5 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+        Toast toast5 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
         toast5.show();
     }
 
     /**
-     * l is the maximum age in milliseconds and is forwarded to the playlist manager. Callers pass
-     * either 0 or 0x5265c00 (86,400,000 ms, which is 24 hours). The outcome arrives as a
+     * maxAge is the maximum age in milliseconds and is forwarded to the playlist manager. Callers
+     * pass either 0 or 0x5265c00 (86,400,000 ms, which is 24 hours). The outcome arrives as a
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAge)
     {
         Intent intent = new Intent("com.brivitro.classic.Radio116840.PlaylistManager.action.LOAD", null, this, Radio116840_PlaylistManager.class);
         intent.putExtra("com.brivitro.classic.PlaylistManager.extra.FILENAME", "Radio116840_playlist.json");
-        intent.putExtra("com.brivitro.classic.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.brivitro.classic.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -545,10 +545,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (flag1)
             {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null)
@@ -559,10 +559,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (flag1)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -607,7 +607,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             {
                 // Marks the bind as requested, so onStart does not bind a second time.
                 serviceStartRequested = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 updateNowPlaying();
@@ -625,7 +625,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
@@ -710,7 +710,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             return;
         } else
         {
-            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
             toast1.show();
             refreshList(getListView());
             return;
@@ -795,7 +795,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (progressTimer != null && timeCurrentView != null)
         {
             progressTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -806,7 +806,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     private boolean hasPhoneService()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -816,46 +816,44 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String label = "";
         if (audioService != null && audioService.isActive())
         {
-            String s3 = audioService.getTrackTitle();
-            if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
+            String title = audioService.getTrackTitle();
+            if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
             {
-                s = getString(R.string.listening_to, new Object[] {
-                    s3
+                label = getString(R.string.listening_to, new Object[] {
+                    title
                 });
             }
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isRemote())
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.isRemote())
             {
-                if (s.length() > 0)
+                if (label.length() > 0)
                 {
-                    s = (new StringBuilder()).append(s).append(" ").toString();
+                    label = (new StringBuilder()).append(label).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                label = (new StringBuilder()).append(label).append(item.getUri()).toString();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = buildTrackLabel(playlist.getCurrentItem());
+            label = buildTrackLabel(playlist.getCurrentItem());
         }
-        String s1;
+        String shareText;
         Intent intent;
-        if (s.length() == 0)
+        if (label.length() == 0)
         {
-            Context context = this;
-            int i = selectedIndex;
-            s1 = getString(R.string.listening_to, new Object[] {
-                ShareHelper.getStationName(context, i)
+            shareText = getString(R.string.listening_to, new Object[] {
+                ShareHelper.getStationName(this, themeId)
             });
         } else
         {
-            s1 = s;
+            shareText = label;
         }
         intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -1030,7 +1028,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 }
             } else
             {
-                Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast2.show();
             }
         } else
@@ -1050,7 +1048,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 }
             } else
             {
-                Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast1.show();
             }
         } else
@@ -1091,7 +1089,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         int itemId = menuitem.getItemId();
         if (itemId != -1)
         {
@@ -1099,28 +1097,28 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // gives the playlist index. Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6
             // track info, 11 download and play, 12 download, 13 cancel download, 14 and 15 play,
             // 16 pause, 17 stop, 18 start over, 19 delete from cache.
-            int j = listOffset + itemId;
+            int index = listOffset + itemId;
             switch (menuitem.getGroupId())
             {
             case 1: // '\001'
                 // The same enabled flags that decide menu creation are checked again here.
                 if (ringtoneEnabled)
                 {
-                    setAsRingtone(j, 1);
+                    setAsRingtone(index, 1);
                 }
                 break;
 
             case 2: // '\002'
                 if (notificationSoundEnabled)
                 {
-                    setAsRingtone(j, 2);
+                    setAsRingtone(index, 2);
                 }
                 break;
 
             case 3: // '\003'
                 if (alarmSoundEnabled)
                 {
-                    setAsRingtone(j, 4);
+                    setAsRingtone(index, 4);
                 }
                 break;
 
@@ -1130,33 +1128,31 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                     Intent intent = null;
                     if (playlist != null)
                     {
-                        AudioItem audioitem1 = playlist.getItem(j);
-                        if (audioitem1 != null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item != null)
                         {
-                            String s = buildTrackLabel(audioitem1);
-                            String s1;
-                            if (s.length() == 0)
+                            String label = buildTrackLabel(item);
+                            String shareText;
+                            if (label.length() == 0)
                             {
-                                Radio116840 radio116840 = this;
-                                int k = selectedIndex;
-                                s1 = getString(R.string.listening_to, new Object[] {
-                                    ShareHelper.getStationName(radio116840, k)
+                                shareText = getString(R.string.listening_to, new Object[] {
+                                    ShareHelper.getStationName(this, themeId)
                                 });
                             } else
                             {
-                                s1 = s;
+                                shareText = label;
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s1);
+                            intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else
                         {
-                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                             toast1.show();
                         }
                     } else
                     {
-                        Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast toast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         toast2.show();
                     }
                     if (intent != null)
@@ -1169,13 +1165,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 6: // '\006'
                 if (playlist != null)
                 {
-                    AudioItem audioitem6 = playlist.getItem(j);
-                    if (audioitem6 != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
-                        audioitem6.getType().isLiveStream();
+                        item.getType().isLiveStream();
                         // pendingItem must be set before showDialog(3), because onPrepareDialog
                         // reads it to start the fetch.
-                        pendingItem = audioitem6;
+                        pendingItem = item;
                         showDialog(3);
                     }
                 }
@@ -1184,21 +1180,21 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 11: // '\013'
                 if (playlist != null)
                 {
-                    AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream())
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
                     {
                         // Downloads go straight to the cache service when it is connected, and
                         // otherwise go through a DOWNLOAD intent. The autoplay value is true for
                         // group 11 and false for group 12.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem3.getUri(), false, true);
+                            audioCacheService.download(item.getUri(), false, true);
                         } else
                         {
-                            Intent intent2 = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem3.getUri());
-                            intent2.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
-                            startService(intent2);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                     }
                 }
@@ -1207,18 +1203,18 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 12: // '\f'
                 if (playlist != null)
                 {
-                    AudioItem audioitem2 = playlist.getItem(j);
-                    if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem2.getUri(), false, false);
+                            audioCacheService.download(item.getUri(), false, false);
                         } else
                         {
-                            Intent intent1 = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem2.getUri());
-                            intent1.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
-                            startService(intent1);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.brivitro.classic.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                     }
                 }
@@ -1227,26 +1223,26 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 13: // '\r'
                 if (playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem1_ = playlist.getItem(j);
-                    if (audioitem1_ != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
-                        audioCacheService.cancelDownload(audioitem1_.getUri());
+                        audioCacheService.cancelDownload(item.getUri());
                     }
                 }
                 break;
 
             case 14: // '\016'
-                playTrack(j);
+                playTrack(index);
                 break;
 
             case 15: // '\017'
-                playTrack(j);
+                playTrack(index);
                 break;
 
             case 16: // '\020'
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1255,7 +1251,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 break;
 
             case 17: // '\021'
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1266,30 +1262,30 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 18: // '\022'
                 if (audioService != null && playlist != null)
                 {
-                    boolean flag3;
+                    boolean resetRequested;
                     // For the track the service is playing, the service starts it over before its
                     // stored position is reset to 0. Other tracks only have their stored position
                     // reset. Rows are redrawn only when a reset was requested.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.rewind();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
+                            audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
                         }
-                        flag3 = true;
+                        resetRequested = true;
                     } else
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setItemPosition(playlist.getItemUri(j), 0);
-                        flag3 = true;
+                        audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
+                        resetRequested = true;
                     } else
                     {
-                        flag3 = false;
+                        resetRequested = false;
                     }
-                    if (flag3)
+                    if (resetRequested)
                     {
                         BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                         if (baseadapter != null)
@@ -1303,17 +1299,17 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             case 19: // '\023'
                 if (playlist != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(j);
-                    if (audioitem4 != null)
+                    AudioItem item = playlist.getItem(index);
+                    if (item != null)
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteItem(audioitem4.getUri());
+                            audioCacheService.deleteItem(item.getUri());
                         } else
                         {
-                            Intent intent5 = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent5.putExtra("com.brivitro.classic.extra.FROM_URI", audioitem4.getUri());
-                            startService(intent5);
+                            Intent intent = new Intent("com.brivitro.classic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.brivitro.classic.extra.FROM_URI", item.getUri());
+                            startService(intent);
                         }
                     }
                 }
@@ -1323,12 +1319,12 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
                 // Unknown groups and an item id of -1 are passed to the superclass.
                 return super.onContextItemSelected(menuitem);
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1340,13 +1336,13 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
         if (viewstub != null)
         {
             viewstub.setLayoutResource(R.layout.radio_controls);
-            // -1 (View.NO_ID) keeps the inflated layout's own id, so later findViewById calls for
+            // View.NO_ID keeps the inflated layout's own id, so later findViewById calls for
             // controls inside it still work.
-            viewstub.setInflatedId(0xffffffff);
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1388,36 +1384,35 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             stopButton.setOnClickListener(this);
         }
         // -1 is the unresolved sentinel set in the constructor.
-        if (selectedIndex == -1)
+        if (themeId == -1)
         {
-            selectedIndex = ShareHelper.getThemeId((Context) this);
+            themeId = ShareHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
             ShareHelper.setupActionBar(actionbar, false, actionBarHelper.getStyle(this, "list"));
-            ShareHelper.applyTheme(this, actionbar, selectedIndex);
+            ShareHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
-        View view1 = findViewById(R.id.background_frosting);
-        if (view1 != null)
+        View frostingView = findViewById(R.id.background_frosting);
+        if (frostingView != null)
         {
             // ARGB value: alpha 0x7f, about half transparent, over dark gray 0x333333.
-            view1.setBackgroundColor(0x7f333333);
+            frostingView.setBackgroundColor(0x7f333333);
         }
         // true while track info is shown or still being fetched
-        boolean flag;
+        boolean trackInfoActive;
         if (bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            boolean flag1 = showingTrackInfo;
             // The keys read here must match the ones written in onSaveInstanceState.
             lastBadHtml = bundle.getString("LastBad7Html");
             (new StringBuilder()).append("got mLastBad7Html: ").append(lastBadHtml).toString();
             pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a fetch was running when state was saved.
-            flag = pendingItem != null ? true : flag1;
+            trackInfoActive = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1435,7 +1430,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else
         {
-            flag = false;
+            trackInfoActive = false;
         }
         firstLaunch = bundle == null;
         // If the manager is not already loading: an expandable playlist is loaded from its saved
@@ -1448,15 +1443,15 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             if (playlistExpandable)
             {
                 needRefreshAction = true;
-                long l;
-                if (showingTrackInfo || flag)
+                long maxAge;
+                if (showingTrackInfo || trackInfoActive)
                 {
-                    l = 0L;
+                    maxAge = 0L;
                 } else
                 {
-                    l = 0x5265c00L;
+                    maxAge = 0x5265c00L;
                 }
-                loadPlaylist(l);
+                loadPlaylist(maxAge);
             } else
             {
                 PlaylistBuilder playlistbuilder = new PlaylistBuilder(this);
@@ -1609,7 +1604,6 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // Cancels an in-flight track info fetch so its result does not arrive after destruction.
         if (currentTask != null)
         {
@@ -1717,11 +1711,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null)
-            {
-                AudioService audioservice = audioService;
-            }
-            Toast toast1 = Toast.makeText(this, R.string.no_current_track, 1);
+            Toast toast1 = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
             toast1.show();
             flag1 = true;
             break;
@@ -1753,185 +1743,185 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // track_has_no_title.
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (textview != null)
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
                 {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0)
                     {
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else
                     {
-                        textview.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View view = trackInfoView.findViewById(R.id.artist_heading);
-                View view1 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if (view != null)
+                    if (artistHeading != null)
                     {
-                        view.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view1 != null)
+                    if (artistLine != null)
                     {
-                        view1.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview1 != null)
+                    if (artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view != null)
+                    if (artistHeading != null)
                     {
-                        view.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (view1 != null)
+                    if (artistLine != null)
                     {
-                        view1.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textview1 != null)
+                    if (artistText != null)
                     {
-                        textview1.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View view2 = trackInfoView.findViewById(R.id.album_heading);
-                View view3 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if (view2 != null)
+                    if (albumHeading != null)
                     {
-                        view2.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view3 != null)
+                    if (albumLine != null)
                     {
-                        view3.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview2 != null)
+                    if (albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view2 != null)
+                    if (albumHeading != null)
                     {
-                        view2.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (view3 != null)
+                    if (albumLine != null)
                     {
-                        view3.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textview2 != null)
+                    if (albumText != null)
                     {
-                        textview2.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View view4 = trackInfoView.findViewById(R.id.year_heading);
-                View view5 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if (view4 != null)
+                    if (yearHeading != null)
                     {
-                        view4.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view5 != null)
+                    if (yearLine != null)
                     {
-                        view5.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview3 != null)
+                    if (yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view4 != null)
+                    if (yearHeading != null)
                     {
-                        view4.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (view5 != null)
+                    if (yearLine != null)
                     {
-                        view5.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textview3 != null)
+                    if (yearText != null)
                     {
-                        textview3.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if (view6 != null)
+                    if (shoutcastHeading != null)
                     {
-                        view6.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view7 != null)
+                    if (shoutcastLine != null)
                     {
-                        view7.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview4 != null)
+                    if (shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view6 != null)
+                    if (shoutcastHeading != null)
                     {
-                        view6.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (view7 != null)
+                    if (shoutcastLine != null)
                     {
-                        view7.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textview4 != null)
+                    if (shoutcastText != null)
                     {
-                        textview4.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View view8 = trackInfoView.findViewById(R.id.description_heading);
-                View view9 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if (view8 != null)
+                    if (descriptionHeading != null)
                     {
-                        view8.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view9 != null)
+                    if (descriptionLine != null)
                     {
-                        view9.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview5 != null)
+                    if (descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
-                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null)
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
-                            scrollview.post(new ScrollToEndRunnable(this, scrollview));
+                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 } else
                 {
-                    if (view8 != null)
+                    if (descriptionHeading != null)
                     {
-                        view8.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (view9 != null)
+                    if (descriptionLine != null)
                     {
-                        view9.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textview5 != null)
+                    if (descriptionText != null)
                     {
-                        textview5.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2104,7 +2094,7 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ShareHelper.updateActionBar(getSupportActionBar(), selectedIndex);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds with the START action unless a bind already exists or is pending. PLAYER_TYPE 3
         // matches the play button's intent.
@@ -2113,11 +2103,11 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             serviceStartRequested = true;
             Intent intent = new Intent("com.brivitro.classic.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivitro.classic.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!audioServiceBound)
+        if (!cacheServiceBound)
         {
-            audioServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so start and stop stay paired.
@@ -2184,10 +2174,10 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
             // Both flags are cleared so the next onStart binds again.
             serviceStartRequested = false;
         }
-        if (audioServiceBound)
+        if (cacheServiceBound)
         {
             unbindService(playlistServiceConnection);
-            audioServiceBound = false;
+            cacheServiceBound = false;
             audioCacheService = null;
         }
         if (audioServiceReceiver != null)
@@ -2217,7 +2207,6 @@ public class Radio116840 extends SherlockListActivity implements android.view.Vi
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
     }
 
 }

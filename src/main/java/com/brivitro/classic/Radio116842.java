@@ -72,7 +72,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    * A value of -1 means not yet set. onCreate fills it from ShareHelper.getThemeId, and it is then
    * passed to the theme and share-source helpers.
    */
-  int lastPosition = -1;
+  int themeId = -1;
   private static boolean initialized = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   String trackInfoTitle;
@@ -100,7 +100,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   private boolean alarmAllowed = false;
   private boolean shareAllowed = true;
   private boolean shareEnabled = false;
-  boolean trackInfoEnabled = false;
+  boolean blinkVisible = false;
   boolean needsListRefresh;
   private boolean retainingConfig;
   boolean showingTrackInfo;
@@ -329,7 +329,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
    * The timer blinks the time while paused (SecondaryBlinkRunnable), so this stops it and shows the
    * time again.
    */
-  static void resumeProgress(Radio116842 radio)
+  static void stopBlinking(Radio116842 radio)
   {
     if (radio.progressTimer != null && radio.timeCurrentView != null)
     {
@@ -356,9 +356,9 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Progress stops: the time blinks until resumeProgress.
+   * Progress stops: the time blinks until stopBlinking.
    */
-  static void stopProgress(Radio116842 radio)
+  static void startBlinking(Radio116842 radio)
   {
     if (radio.progressTimer != null)
       radio.progressTimer.start();
@@ -480,7 +480,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       }
     }
     if (description.length() == 0)
-      description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
+      description = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
     Intent sendIntent = new Intent(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_TEXT, description);
@@ -956,7 +956,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
             {
               String description = describeItem(shareItem);
               if (description.length() == 0)
-                description = getString(R.string.listening_to, ShareHelper.getStationName(this, lastPosition));
+                description = getString(R.string.listening_to, ShareHelper.getStationName(this, themeId));
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
               intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -1248,8 +1248,8 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     if (viewStub != null)
     {
       viewStub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      viewStub.setInflatedId(-1);
+      // With View.NO_ID the inflated controls keep the id from their own layout.
+      viewStub.setInflatedId(View.NO_ID);
       View inflatedView = viewStub.inflate();
       if (inflatedView == null)
         viewStub.setVisibility(View.GONE);
@@ -1282,14 +1282,14 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       stopButton = (ImageButton)findViewById(R.id.stop);
     if (stopButton != null)
       stopButton.setOnClickListener(this);
-    if (lastPosition == -1)
-      lastPosition = ShareHelper.getThemeId((Context)this);
+    if (themeId == -1)
+      themeId = ShareHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
       String actionbarStyle = themeHelper.getStyle(this, "list");
       ShareHelper.setupActionBar(actionBar, false, actionbarStyle);
-      ShareHelper.applyTheme(this, actionBar, lastPosition);
+      ShareHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1499,7 +1499,6 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
   {
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
-    AudioService saveService = audioService;
     // The pending fetch is cancelled, and references to the service and the frosting drawables are
     // dropped.
     if (metadataTask != null)
@@ -1585,10 +1584,6 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
       }
       break;
     case R.id.goto_current_track:
-      if (playlist != null)
-      {
-        AudioService service = audioService;
-      }
       // This toast is always shown for this item.
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
@@ -1933,8 +1928,7 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     LifecycleHelper.onStart(this);
     ActionBar actionBar = getSupportActionBar();
-    int position = lastPosition;
-    ShareHelper.updateActionBar(actionBar, position);
+    ShareHelper.updateActionBar(actionBar, themeId);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     // Binds only if neither bound nor already binding.
@@ -2034,13 +2028,12 @@ public class Radio116842 extends SherlockListActivity implements View.OnClickLis
     trackTitleView = null;
     seekBar = null;
     hideProgressIndicator();
-    Radio116842.resumeProgress(this); // ends the paused-time blink and shows the time
+    Radio116842.stopBlinking(this); // ends the paused-time blink and shows the time
     LifecycleHelper.onStop(this);
   }
 
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService service = audioService;
   }
 }
