@@ -439,8 +439,6 @@ public class Radio116815_PlaylistManager extends IntentService {
 
                     boolean saveAfter = false;
 
-                    boolean cancelledBeforeBuild = false;
-
                     Playlist _expandedPlaylist = null;
 
                     // All four resource IDs must be supplied. A missing extra yields 0, which is
@@ -472,9 +470,9 @@ public class Radio116815_PlaylistManager extends IntentService {
                     // Catches a CANCEL that arrived before building started. One arriving during
                     // the build is caught by the builder check further down.
                     if (cancelled) {
-                        cancelledBeforeBuild = true;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _source.getId());
+                        return;
 
                     } else {
                         // cancellation is checked again after expanding
@@ -509,9 +507,7 @@ public class Radio116815_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancelled build reports CANCELLED_EXPANDING
                     // even if build returned a playlist.
-                    if (cancelledBeforeBuild) {
-                        // already reported as CANCELLED_EXPANDING above
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _sourceId);
 

@@ -296,6 +296,7 @@ public class Radio116822_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
+                        return;
                     } else if (initialPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -321,9 +322,7 @@ public class Radio116822_PlaylistManager extends IntentService {
 
                     // Checked before the null result so that a cancelled build reports
                     // CANCELLED_EXPANDING.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported before the build started
-                    } else if ((expander != null) && expander.isCancelled()) {
+                    if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlist == null) {

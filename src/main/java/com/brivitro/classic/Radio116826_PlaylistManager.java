@@ -270,6 +270,7 @@ public class Radio116826_PlaylistManager extends IntentService {
             		if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, shellPlaylist.getId());
+                		return;
             		} else if (shellPlaylist != null) {
 	            		Resources r = this.getResources();
 	            		if (r != null) {
@@ -292,7 +293,7 @@ public class Radio116826_PlaylistManager extends IntentService {
             		}
     				// Tested before p so a build cancelled from onStartCommand is reported as
     				// cancelled even if build returned a playlist.
-    				if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
+    				if (expander != null && expander.isCancelled()) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistID);
 	        		} else if (p != null) {
@@ -310,7 +311,7 @@ public class Radio116826_PlaylistManager extends IntentService {
 	        			}
 	        			// Save full playlist to file
 	        			if (saveAfterExpanding) savePlaylist(p, filename);
-	        		} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+	        		} else {
 	    	    		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	    				broadcastError(null, playlistID);
 	    			}

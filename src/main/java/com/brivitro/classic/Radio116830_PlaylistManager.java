@@ -284,6 +284,7 @@ public class Radio116830_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPL.getId());
+                        return;
                     } else if (origPL != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -305,9 +306,7 @@ public class Radio116830_PlaylistManager extends IntentService {
                     }
                     // A cancel during the build wins over a built list: pl is dropped and
                     // currentPlaylist keeps the original.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // already reported before building
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, ORIG_PLAYLIST_ID);
                     } else if (pl != null) {
