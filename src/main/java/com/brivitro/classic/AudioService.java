@@ -178,6 +178,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.autoPlay = autoPlay;
     }
 
+    /** True until a screen turns auto-play off before its own command. */
+    public boolean shouldAutoPlay() {
+        return autoPlay;
+    }
+
     public AudioItem getCurrentItem() {
         return currentItem;
     }

@@ -415,7 +415,7 @@ public class Radio116820 extends SherlockListActivity implements
 			{
 				boolean serviceIsUsingPlaylist = playlist
 						.matches(audioService.getPlaylist());
-				if(audioService.isIdle()
+				if(audioService.shouldAutoPlay()
 						|| (audioService.isIdle() && !serviceIsUsingPlaylist))
 				{
 					playTrack(0);

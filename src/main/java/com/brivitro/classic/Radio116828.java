@@ -213,7 +213,7 @@ public class Radio116828 extends SherlockListActivity implements View.OnClickLis
 				boolean rebuiltPlaylist = playlist.matches(audioService
 						.getPlaylist());
 
-				if (audioService.isIdle()
+				if (audioService.shouldAutoPlay()
 						|| (audioService.isIdle() && !rebuiltPlaylist)) {
 					playTrack(0);
 				}

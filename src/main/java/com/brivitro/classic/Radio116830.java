@@ -311,9 +311,9 @@ public class Radio116830 extends SherlockListActivity
          if (firstStart && playlist != null && audioService != null)
          {
             boolean isPlaylist = playlist.matches(audioService.getPlaylist());
-            // Track 0 starts when the service is idle (nothing played yet), or when it is idle and
-            // holds a different playlist; a track stopped with the stop button stays stopped.
-            if (audioService.isIdle())
+            // Track 0 starts when the service asks for auto-play, or when it is idle and holds a
+            // different playlist.
+            if (audioService.shouldAutoPlay())
                playTrack(0);
             else if (audioService.isIdle() && !isPlaylist)
                playTrack(0);
