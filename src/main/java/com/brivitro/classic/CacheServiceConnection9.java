@@ -16,7 +16,7 @@ final class CacheServiceConnection9 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        AudioCacheService local = (AudioCacheService) ((LocalBinder) service).getService();
+        AudioCacheService local = (AudioCacheService) ((WeakBinder) service).getTarget();
         this.radio.cacheService = local;
         // started follows the binding: true on connect, false on disconnect.
         this.radio.started = true;

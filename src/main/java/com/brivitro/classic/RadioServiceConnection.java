@@ -19,8 +19,8 @@ final class RadioServiceConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        // The binder must be a LocalBinder wrapping an AudioService, or the cast throws.
-        AudioService local = (AudioService) ((LocalBinder) service).getService();
+        // The binder must be a WeakBinder wrapping an AudioService, or the cast throws.
+        AudioService local = (AudioService) ((WeakBinder) service).getTarget();
         this.radio.audioService = local;
         this.radio.serviceBound = true;
         this.radio.refreshState();
