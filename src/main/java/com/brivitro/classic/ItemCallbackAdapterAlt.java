@@ -15,7 +15,7 @@ final class ItemCallbackAdapterAlt implements ItemCallback
     }
 
     @Override
-    public final void onStreamReady(StreamInfo info)
+    public final void onLoaded(StreamInfo info)
     {
         this.radio.postTrackMetadata(this.item, info);
     }
